@@ -1,0 +1,139 @@
+package com.sf.monarch.java.a.Jauntin.P5;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.Jauntin.Jauntin;
+import com.util.extensions.ActivityX;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Same entrance animation as the other screens, plus a card filled from the stored Jauntin
+ * objects.
+ */
+public class JuantinLab extends ActivityX {
+
+    private ImageView imageBack, imageNavi, imageLogo;
+    private TextView textName, textId, textBIN, textPCN, textGroupId, textPetId;
+    private View viewCard, viewCardInner, viewCall, viewNote;
+
+    private Future future;
+    /**
+     * Fixed pool of four threads. The six tasks submitted in setupLayout share it, so the last two
+     * wait until an earlier sleep ends.
+     */
+    private ExecutorService executorService = Executors.newFixedThreadPool(4);
+    View.OnClickListener onClickListener = view -> {
+        switch (view.getId()) {
+            case R.id.imageBack:
+                finish();
+                break;
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_jauntin_lab);
+
+        portraitMode();
+        setupLayout();
+    }
+
+    private void setupLayout() {
+
+        // One try covers the whole setup. An exception from any step skips every later step,
+        // leaving later views unset and unanimated, and the exception is dropped.
+        try {
+            imageBack = (ImageView) findViewById(R.id.imageBack);
+            imageBack.setOnClickListener(onClickListener);
+            imageNavi = (ImageView) findViewById(R.id.imageNavi);
+            imageNavi.setAlpha(0f);
+            // setY stores translationY as y minus the layout top, so animating translationY to 0
+            // returns the view to its layout position.
+            imageNavi.setY(screenWidth());
+            future = executorService.submit(() -> {
+                // Views may only be changed on the UI thread, so the animation is posted back from
+                // the pool thread.
+                sleep(1); runOnUiThread(() -> {
+                    imageNavi.animate().alpha(1).translationY(0).setDuration(1200).start();
+                });
+            });
+            imageLogo = (ImageView) findViewById(R.id.imageLogo);
+            imageLogo.setAlpha(0f);
+            imageLogo.setY(dpToPx(128));
+            future = executorService.submit(() -> {
+                sleep(1); runOnUiThread(() -> {
+                    imageLogo.animate().alpha(1).translationY(0).setDuration(1750).start();
+                });
+            });
+            textName = (TextView) findViewById(R.id.textName);
+            // First and last name joined by one space.
+            textName.setText(Jauntin.objectApplicationInApp.getString("firstName") + " " + Jauntin.objectApplicationInApp.getString("lastName"));
+            textId = (TextView) findViewById(R.id.textId);
+            // These reads depend on the order of "cards": entry 2 supplies the ID, BIN and PCN,
+            // and entry 0 supplies both group ids.
+            textId.setText("ID #: " + Jauntin.objectApplicationJauntin.getJSONArray("cards").getJSONObject(2).getString("cardholderId"));
+            textBIN = (TextView) findViewById(R.id.textBIN);
+            textBIN.setText("BIN " + Jauntin.objectApplicationJauntin.getJSONArray("cards").getJSONObject(2).getString("bin"));
+            textPCN = (TextView) findViewById(R.id.textPCN);
+            textPCN.setText("PCN " + Jauntin.objectApplicationJauntin.getJSONArray("cards").getJSONObject(2).getString("PCN"));
+            textGroupId = (TextView) findViewById(R.id.textGroupId);
+            textGroupId.setText("GROUP ID: " + Jauntin.objectApplicationJauntin.getJSONArray("cards").getJSONObject(0).getString("groupId"));
+            textPetId = (TextView) findViewById(R.id.textPetId);
+            textPetId.setText("PET RX GROUP ID: " + Jauntin.objectApplicationJauntin.getJSONArray("cards").getJSONObject(0).getString("petRxGroupId"));
+            viewCard = findViewById(R.id.viewCard);
+            viewCard.setAlpha(0.25f);
+            viewCard.setY(dpToPx(96));
+            future = executorService.submit(() -> {
+                sleep(500);
+                runOnUiThread(() -> viewCard.animate()
+                        .alpha(1).translationY(0)
+                        .setDuration(1200).setStartDelay(0).start());
+            });
+            viewCardInner = findViewById(R.id.viewCardInner);
+            // No offset is set, so this view only fades in.
+            viewCardInner.setAlpha(0f);
+            future = executorService.submit(() -> {
+                sleep(750);
+                runOnUiThread(() -> {
+                    viewCardInner.animate()
+                            .alpha(1).translationY(0)
+                            .setDuration(1200).setStartDelay(0).start();
+                });
+            });
+            viewCall = findViewById(R.id.viewCall);
+            viewCall.setAlpha(0f);
+            viewCall.setY(screenWidth());
+            future = executorService.submit(() -> {
+                sleep(100);
+                runOnUiThread(() -> {
+                    viewCall.animate()
+                            .alpha(1).translationY(0)
+                            .setDuration(1500).setStartDelay(50).start();
+                });
+            });
+            viewNote = findViewById(R.id.viewNote);
+            viewNote.setAlpha(0f);
+            viewNote.setY(dpToPx(128));
+            // 800 ms delay plus 750 ms fade gives 1550 ms, the same end as viewCall's 50 + 1500
+            // after an equal sleep.
+            future = executorService.submit(() -> {
+                sleep(100);
+                runOnUiThread(() -> {
+                    viewNote.animate()
+                            .alpha(1).translationY(0)
+                            .setDuration(750).setStartDelay(800).start();
+                });
+            });
+        } catch (Exception e) {  }
+    }
+}

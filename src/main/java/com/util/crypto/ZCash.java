@@ -1,0 +1,57 @@
+package com.util.crypto;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import com.fensavik.crypto.CoinTypes;
+import com.fensavik.crypto.bip32.ExtendedKey;
+import com.fensavik.crypto.bip44.AddressIndex;
+import com.fensavik.crypto.bip44.BIP44;
+import com.fensavik.crypto.bip44.CoinPairDerive;
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ZCash {
+
+
+    public static ExecutorService executorService = Executors.newFixedThreadPool(8);
+
+
+    public static void keys(byte[]bytes)
+    {
+
+        executorService.submit(() -> {
+
+            try {
+                ExtendedKey key = ExtendedKey.create(bytes);
+
+                AddressIndex index = BIP44.m().purpose44().coinType(CoinTypes.ZCash).account(0).external().address(0);
+
+                new CoinPairDerive(key).derive(index);
+
+                MainActivityJ.activity.runOnUiThread(() -> {
+                    Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
+                    if (fragment != null) {
+                        ((WalletFragmentJ) fragment).listener.keysCompleted();
+                    }
+                });
+
+
+            }
+            catch (Exception e)
+            {
+                Log.e("", "::_ crypto : runnableBTC : exception "+e.toString());
+            }
+
+        });
+    }
+
+
+
+
+
+}
