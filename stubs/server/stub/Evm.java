@@ -1,0 +1,152 @@
+package stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.web3j.crypto.Hash;
+import org.web3j.crypto.RawTransaction;
+import org.web3j.crypto.SignedRawTransaction;
+import org.web3j.crypto.TransactionDecoder;
+import org.web3j.utils.Numeric;
+
+import java.math.BigInteger;
+import java.util.Iterator;
+
+/**
+ * The Ethereum-style chains (ETH with its tokens, BSC, GoChain) as plain ledgers behind one
+ * JSON-RPC route: the chain is chosen by the host name asked. A sent raw transaction is decoded
+ * and its sender recovered (web3j), checked against the chain id, nonce and balance, then its
+ * value (or token transfer/approve) is applied and its hash, the Keccak-256 of its bytes, answered.
+ */
+class Evm {
+
+    static final String BALANCE_OF = "70a08231", ALLOWANCE = "dd62ed3e", DECIMALS = "313ce567", TRANSFER = "a9059cbb", APPROVE = "095ea7b3";
+
+    static void routes(Server server) {
+        server.route("POST", "/", request -> {
+            JSONObject chain = chain(server.state, request.host);
+            if (chain == null) return Server.Response.error(404, "no chain at " + request.host);
+            JSONObject call = new JSONObject(request.body);
+            JSONObject reply = new JSONObject().put("jsonrpc", "2.0").put("id", call.opt("id"));
+            try {
+                reply.put("result", answer(chain, call.getString("method"), call.optJSONArray("params")));
+            } catch (IllegalStateException refused) {
+                reply.put("error", new JSONObject().put("code", -32000).put("message", refused.getMessage()));
+            }
+            return Server.Response.json(reply);
+        });
+    }
+
+    static JSONObject chain(JSONObject state, String host) throws Exception {
+        JSONObject chains = state.getJSONObject("evm");
+        for (Iterator<String> names = chains.keys(); names.hasNext(); ) {
+            JSONObject chain = chains.getJSONObject(names.next());
+            if (chain.getJSONArray("hosts").toString().contains("\"" + host + "\"")) return chain;
+        }
+        return null;
+    }
+
+    static Object answer(JSONObject chain, String method, JSONArray params) throws Exception {
+        switch (method) {
+            case "eth_chainId": case "net_version":
+                return method.equals("net_version") ? String.valueOf(chain.getLong("chainId")) : hex(BigInteger.valueOf(chain.getLong("chainId")));
+            case "eth_gasPrice":
+                return hex(new BigInteger(chain.getString("gasPrice")));
+            case "eth_getBalance":
+                return hex(amount(chain, "balances", params.getString(0)));
+            case "eth_getTransactionCount":
+                return hex(amount(chain, "nonces", params.getString(0)));
+            case "eth_call":
+                return call(chain, params.getJSONObject(0));
+            case "eth_sendRawTransaction":
+                return send(chain, params.getString(0));
+            default:
+                throw new IllegalStateException("method not supported: " + method);
+        }
+    }
+
+    // the token contracts' read calls
+    static String call(JSONObject chain, JSONObject call) throws Exception {
+        String token = call.getString("to").toLowerCase();
+        String data = Numeric.cleanHexPrefix(call.optString("data", call.optString("input")));
+        String selector = data.length() >= 8 ? data.substring(0, 8) : "";
+        JSONObject tokens = chain.getJSONObject("tokens");
+        if (!tokens.has(token)) throw new IllegalStateException("execution reverted: no contract at " + token);
+        switch (selector) {
+            case BALANCE_OF:
+                return word(amount(tokens.getJSONObject(token), "balances", address(data, 0)));
+            case ALLOWANCE:
+                return word(amount(allowances(tokens.getJSONObject(token), address(data, 0)), null, address(data, 1)));
+            case DECIMALS:
+                return word(BigInteger.valueOf(tokens.getJSONObject(token).getInt("decimals")));
+            default:
+                throw new IllegalStateException("execution reverted: unknown call " + selector);
+        }
+    }
+
+    static String send(JSONObject chain, String raw) throws Exception {
+        RawTransaction decoded = TransactionDecoder.decode(raw);
+        if (!(decoded instanceof SignedRawTransaction)) throw new IllegalStateException("transaction is not signed");
+        SignedRawTransaction tx = (SignedRawTransaction) decoded;
+        Long chainId = tx.getChainId();
+        if (chainId == null || chainId != chain.getLong("chainId")) throw new IllegalStateException("invalid chain id " + chainId);
+        String from = tx.getFrom().toLowerCase();
+        if (!tx.getNonce().equals(amount(chain, "nonces", from))) throw new IllegalStateException("nonce too low: expected " + amount(chain, "nonces", from));
+
+        BigInteger cost = tx.getValue().add(tx.getGasPrice().multiply(tx.getGasLimit()));
+        if (amount(chain, "balances", from).compareTo(cost) < 0) throw new IllegalStateException("insufficient funds for gas * price + value");
+
+        String to = tx.getTo().toLowerCase();
+        String data = Numeric.cleanHexPrefix(tx.getData() == null ? "" : tx.getData());
+        String token = null;
+        if (data.startsWith(TRANSFER) || data.startsWith(APPROVE)) {
+            JSONObject contract = chain.getJSONObject("tokens").optJSONObject(to);
+            if (contract == null) throw new IllegalStateException("execution reverted: no contract at " + to);
+            BigInteger units = new BigInteger(data.substring(8 + 64, 8 + 128), 16);
+            if (data.startsWith(TRANSFER)) {
+                if (amount(contract, "balances", from).compareTo(units) < 0) throw new IllegalStateException("execution reverted: transfer amount exceeds balance");
+                add(contract, "balances", from, units.negate());
+                add(contract, "balances", address(data, 0), units);
+            } else {
+                allowances(contract, from).put(address(data, 0), units.toString());
+            }
+            token = to;
+        }
+        add(chain, "balances", from, cost.negate());
+        add(chain, "balances", to, tx.getValue());
+        add(chain, "nonces", from, BigInteger.ONE);
+
+        String hash = Numeric.toHexString(Hash.sha3(Numeric.hexStringToByteArray(raw)));
+        chain.getJSONArray("txs").put(new JSONObject().put("hash", hash).put("from", from).put("to", token != null ? address(data, 0) : to)
+                .put("value", token != null ? new BigInteger(data.substring(72, 136), 16).toString() : tx.getValue().toString())
+                .put("token", token == null ? "" : token).put("input", "0x" + data)
+                .put("gasPrice", tx.getGasPrice().toString()).put("gas", tx.getGasLimit().toString())
+                .put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)));
+        return hash;
+    }
+
+    // the n-th 32-byte argument of a call as an address
+    static String address(String data, int n) {
+        return "0x" + data.substring(8 + 64 * n + 24, 8 + 64 * (n + 1)).toLowerCase();
+    }
+
+    static JSONObject allowances(JSONObject token, String owner) throws Exception {
+        JSONObject all = token.optJSONObject("allowances");
+        if (all == null) token.put("allowances", all = new JSONObject());
+        if (!all.has(owner)) all.put(owner, new JSONObject());
+        return all.getJSONObject(owner);
+    }
+
+    static BigInteger amount(JSONObject holder, String table, String address) throws Exception {
+        JSONObject amounts = table == null ? holder : holder.optJSONObject(table);
+        return amounts == null ? BigInteger.ZERO : new BigInteger(amounts.optString(address.toLowerCase(), "0"));
+    }
+
+    static void add(JSONObject holder, String table, String address, BigInteger delta) throws Exception {
+        if (!holder.has(table)) holder.put(table, new JSONObject());
+        holder.getJSONObject(table).put(address.toLowerCase(), amount(holder, table, address).add(delta).toString());
+    }
+
+    static String hex(BigInteger value) { return Numeric.toHexStringWithPrefix(value); }
+
+    static String word(BigInteger value) { return Numeric.toHexStringWithPrefixZeroPadded(value, 64); }
+}
