@@ -15,7 +15,7 @@ public class Anim {
     }
 
     /** Alpha from → to, after delay. */
-    public static void fade(View view, float from, float to, int duration, int delay) {
+    public static void fade(View view, float from, float to, long duration, long delay) {
         view.setAlpha(from);
         view.animate().alpha(to).setDuration(duration).setStartDelay(delay).start();
     }
