@@ -1,0 +1,26 @@
+package com.alrozo.slpwallet.slp;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The token details the wallet knows; SlpTokenDetailsDao_Impl is the code generated from it.
+ */
+@Dao
+public interface SlpTokenDetailsDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void save(SlpTokenDetails... towns);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void save(Collection<? extends SlpTokenDetails> list);
+
+    @Query("SELECT * FROM token_details where token_id in (:ids)")
+    List<SlpTokenDetails> findByIds(Set<SlpTokenId> ids);
+}
