@@ -109,6 +109,7 @@ public class Server {
     private Server(JSONObject state) throws Exception {
         this.state = state;
         Mobile.routes(this);
+        Slp.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
