@@ -110,6 +110,7 @@ public class Server {
         this.state = state;
         Mobile.routes(this);
         Evm.routes(this);
+        Slp.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
