@@ -1647,14 +1647,6 @@ public class WalletCoinFragment extends FragmentX {
 
                             throw new Exception();
                         }
-                        if (!BCH.isTransactions && !WalletCoin.refreshedBCH) {
-                            WalletCoin.refreshBCH();
-                            BCH.isTransactions = true;
-                            if ((page + 1) == pagesTotal) isPage = true;
-                            BCH.Utils.transactions(MainActivityJ.activity, database, isPage ? 0 : page);
-
-                            throw new Exception();
-                        }
                     }
                     catch (Exception e) {
                         Log.e("::_WalletCoin", "btc onRefresh exception " + e.getMessage());
