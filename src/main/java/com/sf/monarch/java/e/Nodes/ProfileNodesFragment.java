@@ -31,7 +31,7 @@ public class ProfileNodesFragment extends FragmentX {
     private ListView listView;
     public static JSONArray jsonArray;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private com.sf.monarch.java.d.Adapter adapter;
+    private Adapter adapter;
 
     private ExecutorService executorService = Executors.newFixedThreadPool(4);
 
@@ -120,7 +120,7 @@ public class ProfileNodesFragment extends FragmentX {
     private void setupListView(View v) {
         listView = v.findViewById(R.id.listView);
         listView.setFriction(0.0075f);
-        adapter = new com.sf.monarch.java.d.Adapter(getActivity());
+        adapter = new Adapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, position, id) -> {
             try {
