@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
-import com.sf.monarch.java.a.Wallet.PinActivity.PinFragmentJ;
 import com.sf.monarch.java.a.Wallet.SendSeedActivity.SendSeedFragment;
 import com.sf.monarch.java.x.Objects;
 import com.util.classes.Prefs;
@@ -22,12 +21,11 @@ import org.json.JSONObject;
 
 /**
  * Shows the 12 words of the new wallet (Prefs "mnemonic", keys word1 to word12) to be written on
- * paper. Next goes on to the PIN; Send Seed first offers to email the words (SendSeedFragment).
+ * paper. Next goes on to SendSeedFragment, which offers to email them and then leads to the PIN.
  */
 public class PaperKeyFragmentJ extends FragmentX {
 
     private Button bNext;
-    private Button bSendSeed;
     private ImageView ivBack;
     private TextView tWords;
 
@@ -64,11 +62,6 @@ public class PaperKeyFragmentJ extends FragmentX {
 
             case R.id.bNext:
                 stopExtraClick(bNext, 750);
-                fragmentAdd(new PinFragmentJ(), "PinFragment");
-                break;
-
-            case R.id.bSendSeed:
-                stopExtraClick(bSendSeed, 750);
                 // Tagged with the name SendSeedFragment registers in managerTabA.
                 fragmentAdd(new SendSeedFragment(), "SendSeedFragment");
                 break;
@@ -90,9 +83,6 @@ public class PaperKeyFragmentJ extends FragmentX {
 
         bNext = (Button) rootView.findViewById(R.id.bNext);
         bNext.setOnClickListener(onClickListener);
-
-        bSendSeed = (Button) rootView.findViewById(R.id.bSendSeed);
-        bSendSeed.setOnClickListener(onClickListener);
 
         ivBack = (ImageView) rootView.findViewById(R.id.ivBack);
         ivBack.setOnClickListener(onClickListener);
