@@ -17,8 +17,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 public class Bitmaps {
 
     /** A square QR code of text, size × size pixels, black on white. */
-    public static Bitmap createQR(String text, int size) throws WriterException {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+    public static Bitmap createQR(String text, int size) {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        } catch (WriterException tooLong) {
+            throw new IllegalArgumentException(tooLong);
+        }
         int[] pixels = new int[size * size];
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
