@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ public class Launcher {
     /** The activities alive, the screen in front last. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private Activity last;
 
     /** The activity the manifest names for MAIN / LAUNCHER. */
     public Activity start() throws Exception {
@@ -57,6 +59,7 @@ public class Launcher {
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        last = top();
         requestCodes.add(requestCode);
     }
 
@@ -65,8 +68,8 @@ public class Launcher {
     }
 
     /**
-     * Runs the main looper in 100 ms steps of the app's clock (real time passes too, for the
-     * background threads), opening started activities and dropping finished ones, until nothing
+     * Runs the main looper in 100 ms steps of the app's clock, as much real time passing for the
+     * background threads, opening started activities and dropping finished ones, until nothing
      * has changed for two seconds or the budget is spent.
      */
     public void settle() throws Exception {
@@ -77,7 +80,7 @@ public class Launcher {
         long quiet = 0;
         for (long spent = 0; spent < budget.toMillis() && quiet < 2000; spent += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
+            Thread.sleep(100);
             quiet = step() ? 0 : quiet + 100;
         }
     }
@@ -85,6 +88,14 @@ public class Launcher {
     // one look at what the app asked for; true when something changed
     private boolean step() throws Exception {
         boolean changed = false;
+        // the screens started, from any screen (Robolectric keeps one list for the whole app)
+        ShadowActivity.IntentForResult started;
+        while (last != null && (started = shadowOf(last).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() == null) continue; // another app's screen (share, browser, store)
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            open(started.intent, started.requestCode);
+            changed = true;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing()) continue;
@@ -96,15 +107,6 @@ public class Launcher {
             gone.pause().stop().destroy();
             if (i > 0 && i == stack.size()) stack.get(i - 1).resume();
             changed = true;
-        }
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult started;
-            while ((started = shadowOf(controller.get()).getNextStartedActivityForResult()) != null) {
-                if (started.intent.getComponent() == null) continue; // another app's screen (share, browser, store)
-                stack.get(stack.size() - 1).pause();
-                open(started.intent, started.requestCode);
-                changed = true;
-            }
         }
         return changed;
     }

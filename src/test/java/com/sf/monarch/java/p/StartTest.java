@@ -1,0 +1,45 @@
+package com.sf.monarch.java.p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Wallet.TermsActivity.TermsActivity;
+import com.util.classes.Prefs;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Launcher;
+import stub.Server;
+
+/** J01: the first start, from the launcher activity. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstStartAgreesTermsAndShowsTheWalletStartViewWithTwelveWords() throws Exception {
+        Server server = Server.start();
+        Launcher launcher = new Launcher();
+
+        Activity terms = launcher.start();
+        assertEquals(TermsActivity.class, terms.getClass());
+        terms.findViewById(R.id.bAgree).performClick();
+        launcher.settle();
+
+        Activity main = launcher.top();
+        assertEquals(MainActivityJ.class, main.getClass());
+        assertEquals("true", Prefs.get(main, "terms_agree"));
+        JSONObject config = new JSONObject(Prefs.get(main, "object_monarch_mobile"));
+        assertEquals(server.state.getJSONObject("config").getJSONObject("banners").toString(), config.getJSONObject("banners").toString());
+        assertEquals("132", Prefs.get(main, "build"));
+        assertEquals(12, new JSONObject(Prefs.get(main, "mnemonic")).length());
+        assertTrue(main.findViewById(R.id.vStartup).isShown());
+        assertTrue(main.findViewById(R.id.btNew).isShown());
+    }
+}
