@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -30,8 +31,8 @@ import java.util.List;
 /**
  * The host's part, as Android's would be: launches the manifest's launcher activity (or a given
  * intent) in Robolectric, launches each activity the app starts with the intent it was given,
- * delivers results back, lets the main thread and the app's background threads run until the
- * app settles, and shows what is on screen (a PNG and the texts).
+ * delivers results back, runs each service the app starts, lets the main thread and the app's
+ * background threads run until the app settles, and shows what is on screen (a PNG and the texts).
  */
 public class Launcher {
 
@@ -63,6 +64,14 @@ public class Launcher {
         requestCodes.add(requestCode);
     }
 
+    /** Recreates the front activity, as a configuration change does: its state saved and restored. */
+    public Activity recreate() throws Exception {
+        stack.get(stack.size() - 1).recreate();
+        last = top();
+        settle();
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -86,6 +95,7 @@ public class Launcher {
     }
 
     // one look at what the app asked for; true when something changed
+    @SuppressWarnings("unchecked")
     private boolean step() throws Exception {
         boolean changed = false;
         // the screens started, from any screen (Robolectric keeps one list for the whole app)
@@ -94,6 +104,15 @@ public class Launcher {
             if (started.intent.getComponent() == null) continue; // another app's screen (share, browser, store)
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
             open(started.intent, started.requestCode);
+            changed = true;
+        }
+        // the app's services started (the manifest's entry for the intent), each run through one command
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info == null) continue;
+            Robolectric.buildService((Class<? extends Service>) Class.forName(info.serviceInfo.name), service).create().startCommand(0, 1).destroy();
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

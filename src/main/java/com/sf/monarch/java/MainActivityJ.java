@@ -202,6 +202,7 @@ public class MainActivityJ extends FragmentActivityX {
         //* Tab Manager *
         outState.putStringArrayList("managerTab", managerTab);
         outState.putStringArrayList("managerTabA", managerTabA);
+        outState.putStringArrayList("managerTabB", managerTabB);
         outState.putStringArrayList("managerTabC", managerTabC);
         outState.putStringArrayList("managerTabD", managerTabD);
         outState.putStringArrayList("managerTabE", managerTabE);
@@ -214,6 +215,7 @@ public class MainActivityJ extends FragmentActivityX {
         //* Restore Tab Managers *
         managerTab = savedInstanceState.getStringArrayList("managerTab");
         managerTabA = savedInstanceState.getStringArrayList("managerTabA");
+        managerTabB = savedInstanceState.getStringArrayList("managerTabB");
         managerTabC = savedInstanceState.getStringArrayList("managerTabC");
         managerTabD = savedInstanceState.getStringArrayList("managerTabD");
         managerTabE = savedInstanceState.getStringArrayList("managerTabE");
