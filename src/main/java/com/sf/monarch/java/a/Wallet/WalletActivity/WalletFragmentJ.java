@@ -928,8 +928,8 @@ public class WalletFragmentJ extends FragmentX {
             // An empty table is seeded with the default wallets, and the upload is skipped.
             if (entries.length() == 0) {
                 database.deleteWallets();
-                jsonArrayWallets = Wallets.getDefaultWallets();
-                database.insertWallets(jsonArrayWallets);
+                database.insertWallets(Wallets.getDefaultWallets());
+                jsonArrayWallets = database.getWallets();
             } else {
                 jsonArrayWallets = entries;
 
@@ -942,14 +942,12 @@ public class WalletFragmentJ extends FragmentX {
                     JSONArray array = new JSONArray();
 
                     for (int i = 0; i < jsonArrayWallets.length(); i++) {
-                        JSONObject object = jsonArrayWallets.getJSONObject(i);
+                        JSONObject object = new JSONObject(jsonArrayWallets.getJSONObject(i).toString());
                         String symbol = object.getString("symbol");
                         String token = object.getString("token");
                         JSONObject extra = new JSONObject();
 
-                        // getJSONObject returns the row held in jsonArrayWallets, so removing
-                        // "hex" and adding "address" changes the in-memory rows as well as the
-                        // upload.
+                        // a copy of the row: the upload leaves out "hex" and adds "address"
                         object.remove("hex");
 
                         // Only native coins (empty token) and the SLP row get an address. GO

@@ -1,0 +1,67 @@
+package stub;
+
+import org.bitcoinj.crypto.ChildNumber;
+import org.bitcoinj.crypto.DeterministicKey;
+import org.bitcoinj.crypto.HDKeyDerivation;
+import org.bitcoinj.crypto.MnemonicCode;
+import org.bitcoinj.core.Base58;
+import org.bitcoinj.core.Sha256Hash;
+import org.json.JSONObject;
+import org.spongycastle.asn1.x9.X9ECParameters;
+import org.spongycastle.crypto.digests.RIPEMD160Digest;
+import org.spongycastle.crypto.ec.CustomNamedCurves;
+import org.web3j.utils.Numeric;
+
+import java.math.BigInteger;
+import java.util.Arrays;
+
+/**
+ * The NEO key server (node.neo.coinnode.example): derives a NEO key from the 12 words it is sent
+ * (BIP39 seed, BIP44 path m/44'/888'/0'/0/0, the key used on NEO's curve secp256r1) and answers
+ * the private key (WIF), the compressed public key and the address.
+ */
+class Neo {
+
+    static void routes(Server server) {
+        // {seed: "w1 w2 … w12"} → {neo: {privateKey, publicKey, address}}
+        server.route("POST", "/generate", request -> {
+            String[] words = request.json().getString("seed").trim().split("\\s+");
+            MnemonicCode.INSTANCE.check(Arrays.asList(words));
+            DeterministicKey key = HDKeyDerivation.createMasterPrivateKey(MnemonicCode.toSeed(Arrays.asList(words), ""));
+            for (ChildNumber step : new ChildNumber[]{new ChildNumber(44, true), new ChildNumber(888, true), ChildNumber.ZERO_HARDENED, ChildNumber.ZERO, ChildNumber.ZERO}) {
+                key = HDKeyDerivation.deriveChildKey(key, step);
+            }
+            byte[] secret = Numeric.toBytesPadded(key.getPrivKey(), 32);
+            X9ECParameters curve = CustomNamedCurves.getByName("secp256r1");
+            byte[] publicKey = curve.getG().multiply(new BigInteger(1, secret)).normalize().getEncoded(true);
+            return Server.Response.json(new JSONObject().put("neo", new JSONObject()
+                    .put("privateKey", check(concat(new byte[]{(byte) 0x80}, secret, new byte[]{1})))
+                    .put("publicKey", Numeric.toHexStringNoPrefix(publicKey))
+                    .put("address", address(publicKey))));
+        });
+    }
+
+    // the address of a key's verification script (PUSH21 key, CHECKSIG): version 0x17 + RIPEMD-160(SHA-256(script))
+    static String address(byte[] publicKey) {
+        byte[] script = concat(new byte[]{0x21}, publicKey, new byte[]{(byte) 0xac});
+        RIPEMD160Digest ripemd = new RIPEMD160Digest();
+        byte[] sha = Sha256Hash.hash(script), hash = new byte[20];
+        ripemd.update(sha, 0, sha.length);
+        ripemd.doFinal(hash, 0);
+        return check(concat(new byte[]{0x17}, hash));
+    }
+
+    // Base58 with a 4-byte double SHA-256 check
+    static String check(byte[] payload) {
+        return Base58.encode(concat(payload, Arrays.copyOf(Sha256Hash.hashTwice(payload), 4)));
+    }
+
+    static byte[] concat(byte[]... parts) {
+        int length = 0;
+        for (byte[] part : parts) length += part.length;
+        byte[] all = new byte[length];
+        int at = 0;
+        for (byte[] part : parts) { System.arraycopy(part, 0, all, at, part.length); at += part.length; }
+        return all;
+    }
+}
