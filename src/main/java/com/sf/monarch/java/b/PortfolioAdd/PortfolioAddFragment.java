@@ -743,7 +743,7 @@ public class PortfolioAddFragment extends FragmentX {
                     eQuantity.removeTextChangedListener(quantityWatcher);
                     ePrice.removeTextChangedListener(priceWatcher);
 
-                    eQuantity.setText(Strings.format(amount));
+                    eQuantity.setText(amount.replace(".", decimalSeparator()));
                     eQuantity.setSelection(eQuantity.getText().toString().length());
                     // Shown with grouping and two decimals in the default locale. For example, 2 ×
                     // 1234.5 shows as $2,469.00.
