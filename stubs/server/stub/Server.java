@@ -111,6 +111,7 @@ public class Server {
         Mobile.routes(this);
         Evm.routes(this);
         Slp.routes(this);
+        Users.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
