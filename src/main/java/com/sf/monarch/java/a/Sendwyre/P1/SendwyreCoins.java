@@ -121,6 +121,7 @@ public class SendwyreCoins extends ActivityX {
 
   private void init() {
     try {
+      activity = this;
       database = new Database(this);
       jsonArray = getWallets();
     } catch (Exception e) {
