@@ -112,6 +112,7 @@ public class Server {
         Evm.routes(this);
         Slp.routes(this);
         Users.routes(this);
+        Wyre.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }

@@ -14,8 +14,7 @@ import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P2.SendwyreSelection;
 import com.sf.monarch.java.a.Sendwyre.P3.SendwyreActivity;
-import com.util.crypto.Mnemonic;
-import com.util.crypto.Seed;
+import com.sf.monarch.java.a.Sendwyre.Steps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,17 +34,8 @@ public class PickCoinTest {
     public void coinsComeFromTheConfigAndACoinOffersCardOrChecking() throws Exception {
         Server server = Server.start();
         Launcher launcher = new Launcher();
-        launcher.start().findViewById(R.id.bAgree).performClick();
-        launcher.settle();
-        Activity main = launcher.top();
-        JSONObject words = new JSONObject();
-        String[] list = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about".split(" ");
-        for (int i = 0; i < 12; i++) words.put("word" + (i + 1), list[i]);
-        Mnemonic.generateCustomWords(main, words);
-        Seed.generateSeed(main);
-        launcher.settle();
-
-        ((MainActivityJ) main).fragmentTag("WalletFragment").getView().findViewById(R.id.vBuy).performClick();
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        main.fragmentTag("WalletFragment").getView().findViewById(R.id.vBuy).performClick();
         launcher.settle();
         Activity coins = launcher.top();
         assertEquals(SendwyreCoins.class, coins.getClass());

@@ -1,23 +1,17 @@
 package com.sf.monarch.java.a.Sendwyre.P3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
-import com.sf.monarch.java.a.Sendwyre.P1.SendwyreCoins;
 import com.sf.monarch.java.a.Sendwyre.P2.SendwyreSelection;
 import com.sf.monarch.java.a.Sendwyre.Sendwyre;
+import com.sf.monarch.java.a.Sendwyre.Steps;
 import com.util.classes.Prefs;
-import com.util.crypto.Mnemonic;
-import com.util.crypto.Seed;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.Launcher;
 import stub.Server;
 
-/** J35: sign in from the wallet's Buy tile (card or checking → sign-in panel), then the background account sync. */
+/** J35: sign in from the wallet's Buy tile (coin → checking → sign-in panel), then the background account sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -35,46 +29,20 @@ public class SignInTest {
     public void signInChecksThePasswordSavesTheUserAndTheSyncFollowsTheServer() throws Exception {
         Server server = Server.start();
         Launcher launcher = new Launcher();
-        launcher.start().findViewById(R.id.bAgree).performClick();
-        launcher.settle();
-        Activity main = launcher.top();
-        JSONObject words = new JSONObject();
-        String[] list = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about".split(" ");
-        for (int i = 0; i < 12; i++) words.put("word" + (i + 1), list[i]);
-        Mnemonic.generateCustomWords(main, words);
-        Seed.generateSeed(main);
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        Steps.pickCoin(launcher, main, 1).findViewById(R.id.bChecking).performClick();
         launcher.settle();
 
-        ((MainActivityJ) main).fragmentTag("WalletFragment").getView().findViewById(R.id.vBuy).performClick();
-        launcher.settle();
-        assertEquals(SendwyreCoins.class, launcher.top().getClass());
-        ListView coins = launcher.top().findViewById(R.id.listView);
-        coins.performItemClick(coins.getChildAt(1), 1, 1);
-        launcher.settle();
-        assertEquals(SendwyreSelection.class, launcher.top().getClass());
-        launcher.top().findViewById(R.id.bChecking).performClick();
-        launcher.settle();
-        Activity signIn = launcher.top();
-        assertEquals(SendwyreActivity.class, signIn.getClass());
-
-        ((EditText) signIn.findViewById(R.id.eEmail)).setText("ada@example.com");
-        ((EditText) signIn.findViewById(R.id.ePass)).setText("wrong");
-        signIn.findViewById(R.id.bSignin).performClick();
-        launcher.settle();
+        Steps.typeSignIn(launcher, "ada@example.com", "wrong");
         assertTrue(launcher.texts().contains("Login Failed"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        ((EditText) signIn.findViewById(R.id.ePass)).setText("correct horse");
-        signIn.findViewById(R.id.bSignin).performClick();
-        launcher.settle();
-        assertTrue(launcher.texts().contains("Login Successful"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
+        Steps.signIn(launcher);
         assertEquals(SendwyreSelection.class, launcher.top().getClass());
-
         JSONObject ada = server.state.getJSONArray("users").getJSONObject(0);
         JSONObject user = new JSONObject(Prefs.get(main, "object_user"));
-        assertEquals(ada.getJSONArray("sessions").getString(0), user.getString("session"));
+        JSONArray sessions = ada.getJSONArray("sessions");
+        assertEquals(sessions.getString(sessions.length() - 1), user.getString("session"));
         assertEquals("Ada", user.getString("fName"));
         assertEquals("APPROVED", user.getString("sendwyre"));
         assertEquals("APPROVED", user.getString("celsius"));
@@ -85,11 +53,12 @@ public class SignInTest {
         Sendwyre.userStatus(main);
         launcher.settle();
         assertEquals("REVIEW", new JSONObject(Prefs.get(main, "object_user")).getString("sendwyre"));
+        synchronized (server) { ada.getJSONObject("services").put("sendwyre", "APPROVED"); }
 
         // a session the server no longer knows signs the user out
-        synchronized (server) { ada.put("sessions", new org.json.JSONArray()); }
+        synchronized (server) { ada.put("sessions", new JSONArray()); }
         Sendwyre.userStatus(main);
         launcher.settle();
-        assertEquals(null, Prefs.get(main, "object_user"));
+        assertNull(Prefs.get(main, "object_user"));
     }
 }

@@ -1,0 +1,139 @@
+package stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.UUID;
+
+/**
+ * The user backend's buy and sell services for a signed-in user (see Users): the bank account
+ * service (payment method, buy and sell previews and transfers, transfer history, kept in the
+ * user's "sendwyre") and the card service (quotes, then the buy of a quote, kept in the user's
+ * "simplex"), plus the network fee rates. Prices are the "coins" prices; fee rates are in "wyre".
+ */
+class Wyre {
+
+    static void routes(Server server) {
+        JSONObject state = server.state;
+
+        // network fee rates: satoshi per byte for BTC, gwei for ETH
+        server.route("GET", "/v1/fee/(btc|eth)", request -> {
+            JSONObject fees = state.getJSONObject("wyre").getJSONObject("network_fees").getJSONObject(request.match.group(1));
+            return Server.Response.json(new JSONObject(fees.toString()).put("symbol", request.match.group(1).toUpperCase()));
+        });
+
+        server.route("GET", "/user/service/sendwyre/paymentMethod/(.*)", request -> {
+            JSONObject user = Users.user(state, request);
+            if (user == null) return Server.Response.error(401, "no session");
+            JSONObject method = user.getJSONObject("sendwyre").getJSONObject("paymentMethods").optJSONObject(request.match.group(1));
+            if (method == null) return Server.Response.json(new JSONObject().put("error", "no such payment method"));
+            return Server.Response.json(method);
+        });
+
+        // buy with the bank account: USD in, the coin out to the address, less the fees
+        server.route("POST", "/user/service/sendwyre/transfer/buy", request -> {
+            JSONObject user = Users.user(state, request);
+            if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
+            JSONObject sent = request.json();
+            String crypto = sent.getString("crypto").toUpperCase();
+            BigDecimal usd = new BigDecimal(sent.getString("amount")), price = price(state, crypto);
+            BigDecimal exchangeFee = usd.multiply(percent(state)).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal networkFee = new BigDecimal(state.getJSONObject("wyre").getString("network_fee_usd"));
+            BigDecimal fees = exchangeFee.add(networkFee);
+            if (usd.compareTo(fees) <= 0) return Server.Response.json(new JSONObject().put("error", "The amount does not cover the fees."));
+            JSONObject transfer = new JSONObject()
+                    .put("sourceCurrency", "USD").put("destCurrency", crypto)
+                    .put("sourceAmount", usd.toPlainString()).put("exchangeRate", price.toPlainString())
+                    .put("destAmount", usd.subtract(fees).divide(price, 8, RoundingMode.DOWN).toPlainString())
+                    .put("fees", new JSONObject().put("USD", exchangeFee.toPlainString()).put(crypto, networkFee.divide(price, 8, RoundingMode.UP).toPlainString()))
+                    .put("totalFees", fees.toPlainString()).put("dest", sent.getString("address"));
+            if (sent.optBoolean("preview")) return Server.Response.json(transfer);
+            return Server.Response.json(record(user, transfer, JSONObject.NULL));
+        });
+
+        // sell to the bank account: the coin in, USD out, less the exchange fee (in the coin)
+        server.route("POST", "/user/service/sendwyre/transfer/sell", request -> {
+            JSONObject user = Users.user(state, request);
+            if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
+            JSONObject sent = request.json();
+            String crypto = sent.getString("crypto").toUpperCase();
+            BigDecimal amount = new BigDecimal(sent.getString("amount")), price = price(state, crypto);
+            BigDecimal fee = amount.multiply(percent(state)).setScale(8, RoundingMode.UP);
+            JSONObject transfer = new JSONObject()
+                    .put("sourceCurrency", crypto).put("destCurrency", "USD")
+                    .put("sourceAmount", amount.toPlainString()).put("exchangeRate", price.toPlainString())
+                    .put("destAmount", amount.subtract(fee).multiply(price).setScale(2, RoundingMode.DOWN).toPlainString())
+                    .put("fees", new JSONObject().put(crypto, fee.toPlainString()))
+                    .put("totalFees", fee.toPlainString()).put("dest", sent.optString("dest"));
+            if (sent.optBoolean("preview")) return Server.Response.json(transfer);
+            return Server.Response.json(record(user, transfer, sent.optString("tx", null)));
+        });
+
+        server.route("GET", "/user/service/sendwyre/transfers/?", request -> {
+            JSONObject user = Users.user(state, request);
+            if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
+            return Server.Response.json(new JSONObject().put("data", new JSONArray(user.getJSONObject("sendwyre").getJSONArray("transfers").toString())));
+        });
+
+        // a card quote for a USD amount: the card fee is taken from it, the rest buys the coin
+        server.route("POST", "/user/service/simplex/quote", request -> {
+            JSONObject user = Users.user(state, request);
+            if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
+            JSONObject sent = request.json();
+            BigDecimal usd = new BigDecimal(sent.getString("requested_amount")).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal base = usd.subtract(usd.multiply(new BigDecimal(state.getJSONObject("wyre").getString("card_fee_percent")).movePointLeft(2)).setScale(2, RoundingMode.UP));
+            JSONObject quote = new JSONObject().put("quote_id", UUID.randomUUID().toString())
+                    .put("digital_money", new JSONObject().put("currency", sent.getString("digital_currency"))
+                            .put("amount", base.divide(price(state, sent.getString("digital_currency")), 8, RoundingMode.DOWN).toPlainString()))
+                    .put("fiat_money", new JSONObject().put("currency", "USD").put("base_amount", base.toPlainString()).put("total_amount", usd.toPlainString()));
+            simplex(user).getJSONArray("quotes").put(quote);
+            return Server.Response.json(quote);
+        });
+
+        // the buy of a quote the user was given: a payment waiting for the card, whose form fields are answered
+        server.route("POST", "/user/service/simplex/buy", request -> {
+            JSONObject user = Users.user(state, request);
+            if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
+            JSONObject sent = request.json(), details = sent.getJSONObject("payment_details");
+            JSONArray quotes = simplex(user).getJSONArray("quotes");
+            JSONObject quote = null;
+            for (int i = 0; i < quotes.length(); i++) if (quotes.getJSONObject(i).getString("quote_id").equals(details.getString("quote_id"))) quote = quotes.getJSONObject(i);
+            if (quote == null) return Server.Response.json(new JSONObject().put("error", "The quote has expired."));
+            JSONObject payment = new JSONObject().put("payment_id", UUID.randomUUID().toString()).put("quote_id", quote.getString("quote_id"))
+                    .put("status", "pending_card").put("address", details.getString("address")).put("location", sent.optString("location"))
+                    .put("digital_currency", quote.getJSONObject("digital_money").getString("currency"))
+                    .put("digital_amount", quote.getJSONObject("digital_money").getString("amount"))
+                    .put("fiat_total_amount", quote.getJSONObject("fiat_money").getString("total_amount"));
+            simplex(user).getJSONArray("payments").put(payment);
+            return Server.Response.json(new JSONObject(payment.toString()).put("email", user.getString("email")));
+        });
+    }
+
+    /** A transfer kept in the user's history, as the history reply gives it. */
+    static JSONObject record(JSONObject user, JSONObject transfer, Object txId) throws Exception {
+        long now = System.currentTimeMillis();
+        transfer.put("id", "TF_" + UUID.randomUUID().toString().substring(0, 8).toUpperCase()).put("type", "OUTGOING").put("status", "PENDING")
+                .put("createdAt", String.valueOf(now)).put("closedAt", "").put("blockchainTxId", txId == null ? JSONObject.NULL : txId);
+        user.getJSONObject("sendwyre").getJSONArray("transfers").put(transfer);
+        return transfer;
+    }
+
+    static JSONObject simplex(JSONObject user) throws Exception {
+        if (!user.has("simplex")) user.put("simplex", new JSONObject().put("quotes", new JSONArray()).put("payments", new JSONArray()));
+        return user.getJSONObject("simplex");
+    }
+
+    static BigDecimal percent(JSONObject state) throws Exception {
+        return new BigDecimal(state.getJSONObject("wyre").getString("fee_percent")).movePointLeft(2);
+    }
+
+    static BigDecimal price(JSONObject state, String symbol) throws Exception {
+        JSONArray coins = state.getJSONArray("coins");
+        for (int i = 0; i < coins.length(); i++) {
+            if (coins.getJSONObject(i).getString("symbol").equalsIgnoreCase(symbol)) return new BigDecimal(coins.getJSONObject(i).getString("price"));
+        }
+        throw new IllegalArgumentException("no price for " + symbol);
+    }
+}
