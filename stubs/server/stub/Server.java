@@ -113,6 +113,8 @@ public class Server {
         Slp.routes(this);
         Shell.routes(this);
         Neo.routes(this);
+        Users.routes(this);
+        Wyre.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
