@@ -112,6 +112,8 @@ public class Server {
         Evm.routes(this);
         Slp.routes(this);
         Neo.routes(this);
+        Chains.routes(this);
+        Wallets.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }

@@ -63,7 +63,7 @@ public class RecoverWalletTest {
         assertEquals("rHsMGQEkVNJmpGWs8XUBoTBiAAbwxZN5v3", Prefs.get(main, "publicAddressXRP"));
         assertEquals("GB3JDWCQJCWMJ3IILWIGDTQJJC5567PGVEVXSCVPEQOTDN64VJBDQBYX", Prefs.get(main, "publicKeyXLM"));
         assertEquals("dgb1q9gmf0pv8jdymcly6lz6fl7lf6mhslsd72e2jq8", Prefs.get(main, "publicAddressDGB"));
-        assertTrue(Prefs.get(main, "publicAddressNEO").startsWith("A"));
+        assertEquals("AMCWa4mJqKuHznQL4ofgMpvRZ2rFA8HHo7", Prefs.get(main, "publicAddressNEO"));
         assertTrue(main.findViewById(R.id.vWallet).isShown());
     }
 }
