@@ -1,0 +1,55 @@
+package com.sf.monarch.java.a.Wallet.WalletReceiveActivity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J13: the Bitcoin screen's Receive shows the address and its QR, then a payment request for an amount. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp-xhdpi")
+public class ReceiveTest {
+
+    static String qr(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void bitcoinAddressAndPaymentRequestShowAsTextAndQr() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        ListView list = wallet.main.findViewById(R.id.listView);
+        list.performItemClick(null, 3, 3); // the header, Bitcoin Cash, Ethereum, Bitcoin
+        wallet.launcher.settle();
+        wallet.tap("WalletCoinFragment", R.id.bReceive);
+
+        TextView address = (TextView) wallet.view("WalletReceiveFragment", R.id.tAddress);
+        assertEquals("bitcoin:1LqBGSKuX5yYUonjxT5qGfpUsXKYYWeabA", address.getText().toString());
+        assertEquals(address.getText().toString(), qr((ImageView) wallet.view("WalletReceiveFragment", R.id.iQR)));
+
+        wallet.tap("WalletReceiveFragment", R.id.iAdd);
+        ((EditText) wallet.view("WalletReceiveFragment", R.id.eAmount)).setText("0.002");
+        wallet.tap("WalletReceiveFragment", R.id.bAdd);
+        assertEquals("bitcoin:1LqBGSKuX5yYUonjxT5qGfpUsXKYYWeabA?amount=0.002", address.getText().toString());
+        assertEquals(address.getText().toString(), qr((ImageView) wallet.view("WalletReceiveFragment", R.id.iQR)));
+    }
+}
