@@ -94,12 +94,13 @@ class Chains {
             return Server.Response.json(new JSONObject().put("address", address).put("balance", balance(ledgers, "xrp", address, null).toPlainString()));
         });
 
-        // stellar node (publicKey) and digibyte node (address, answered in satoshis)
+        // stellar node (publicKey), Cardano server (walletId) and digibyte node (address, answered in satoshis)
         server.route("POST", "/balance", request -> {
             JSONObject asked = request.json();
             if (asked.has("publicKey")) {
                 return Server.Response.json(new JSONObject().put("balance", balance(ledgers, "xlm", asked.getString("publicKey"), null).toPlainString()));
             }
+            if (asked.has("walletId")) return Cardano.balance(ledgers, asked.getString("walletId"));
             if (asked.has("address")) {
                 BigDecimal coins = balance(ledgers, "dgb", asked.getString("address"), null);
                 return Server.Response.json(new JSONObject().put("address", asked.getString("address")).put("satoshis", coins.multiply(SATOSHI).toBigInteger().toString()));

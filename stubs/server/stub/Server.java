@@ -114,6 +114,7 @@ public class Server {
         Neo.routes(this);
         Chains.routes(this);
         Wallets.routes(this);
+        Cardano.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }

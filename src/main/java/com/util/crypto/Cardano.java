@@ -12,7 +12,7 @@ import java.math.BigDecimal;
 import org.json.JSONObject;
 
 public class Cardano {
-    private static String serverIP = "http://203.0.113.10:3001";
+    private static String serverIP = System.getProperty("cardano.server", "http://203.0.113.10:3001");
 
     public static void keys(Activity context) {
         try {
