@@ -18,7 +18,8 @@ import java.util.Arrays;
 /**
  * The NEO key server (node.neo.coinnode.example): derives a NEO key from the 12 words it is sent
  * (BIP39 seed, BIP44 path m/44'/888'/0'/0/0, the key used on NEO's curve secp256r1) and answers
- * the private key (WIF), the compressed public key and the address.
+ * the private key (WIF), the compressed public key and the address. Also the wallet backend's
+ * GAS claim for a key (ledger "neo" of state "ledgers").
  */
 class Neo {
 
@@ -39,6 +40,26 @@ class Neo {
                     .put("publicKey", Numeric.toHexStringNoPrefix(publicKey))
                     .put("address", address(publicKey))));
         });
+
+        // {privateKey}: the GAS the key's address may claim (ledger "neo", "unclaimed") becomes a
+        // transfer to it; the txid is the SHA-256 of the request and the ledger's length
+        server.route("POST", "/transaction/NEO/collectGas", request -> {
+            String address = addressOf(request.json().getString("privateKey"));
+            JSONObject neo = server.state.getJSONObject("ledgers").getJSONObject("neo");
+            String unclaimed = neo.getJSONObject("unclaimed").optString(address, "0");
+            if (new java.math.BigDecimal(unclaimed).signum() <= 0) return Server.Response.json(new JSONObject().put("error", "No GAS to claim"));
+            String txid = Numeric.toHexStringNoPrefix(Sha256Hash.hash((request.body + neo.getJSONArray("txs").length()).getBytes()));
+            neo.getJSONArray("txs").put(new JSONObject().put("txid", txid).put("from", "claim").put("to", address).put("amount", unclaimed)
+                    .put("asset", "GAS").put("time", java.time.Instant.now().toString()));
+            neo.getJSONObject("unclaimed").put(address, "0");
+            return Server.Response.json(new JSONObject().put("result", true).put("txid", txid));
+        });
+    }
+
+    // the address of a WIF private key (0x80, key, 0x01, check)
+    static String addressOf(String wif) {
+        byte[] secret = java.util.Arrays.copyOfRange(Base58.decodeChecked(wif), 1, 33);
+        return address(CustomNamedCurves.getByName("secp256r1").getG().multiply(new BigInteger(1, secret)).normalize().getEncoded(true));
     }
 
     // the address of a key's verification script (PUSH21 key, CHECKSIG): version 0x17 + RIPEMD-160(SHA-256(script))

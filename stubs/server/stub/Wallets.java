@@ -9,9 +9,10 @@ import java.math.BigInteger;
 /**
  * The wallet home's backend calls: which coins the app may offer (/wallets, state "wallets"),
  * the uploaded wallet lists (/wallets/i, kept in state "wallets_uploaded"), a coin's price by its
- * ids (/v1/market/asset, /v1/market/price, from state "coins"), the token list (state "tokens")
- * with a contract's ids (/v1/token/contract), and the ETH token holdings of an address as
- * ethplorer answers them (/getAddressInfo, from the ETH ledger of state "evm").
+ * ids (/v1/market/asset, /v1/market/price, from state "coins"), the token list (/tokens, state
+ * "tokens") with a contract's ids (/v1/token/contract), tokens put up for review (/tokens/i), and
+ * the ETH token holdings of an address as ethplorer answers them (/getAddressInfo, from the ETH
+ * ledger of state "evm").
  */
 class Wallets {
 
@@ -27,6 +28,22 @@ class Wallets {
             if (!state.has("wallets_uploaded")) state.put("wallets_uploaded", new JSONObject());
             state.getJSONObject("wallets_uploaded").put(upload.getString("address"), new JSONObject().put("os", upload.optString("os")).put("wallets", rows));
             return Server.Response.json(new JSONObject().put("success", rows.length()));
+        });
+
+        server.route("GET", "/tokens", request -> Server.Response.json(new JSONObject().put("tokens", state.getJSONArray("tokens"))));
+
+        // {contract, name, symbol, decimals, token}: a token put up for review, kept in state
+        // "tokens_submitted"; refused when listed or already put up
+        server.route("POST", "/tokens/i", request -> {
+            JSONObject token = request.json();
+            String contract = token.getString("contract").toLowerCase();
+            if (!state.has("tokens_submitted")) state.put("tokens_submitted", new JSONArray());
+            JSONArray submitted = state.getJSONArray("tokens_submitted");
+            boolean known = token(state, contract) != null;
+            for (int i = 0; i < submitted.length(); i++) known |= submitted.getJSONObject(i).getString("contract").equals(contract);
+            if (known) return Server.Response.json(new JSONObject().put("error", "This token is already listed or under review."));
+            submitted.put(token.put("contract", contract));
+            return Server.Response.json(new JSONObject().put("success", true));
         });
 
         server.route("GET", "/v1/market/asset/([^/]+)", request -> {
