@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Server;
 
-/** J11: Cardano added from the add-coin screen: its keys come from the Cardano server, its row joins the wallets. */
+/** J11: Cardano added from the add-coin screen (keys from the Cardano server, a new wallet row), then a token put up for review. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCoinTest {
 
@@ -40,5 +41,22 @@ public class AddCoinTest {
         assertTrue(Prefs.get(wallet.main, "publicAddressADA").startsWith("addr1"));
         assertTrue(new Database(wallet.main).getWallets().toString().contains("\"symbol\":\"ADA\""));
         assertEquals(wallet.main, wallet.launcher.top());
+
+        // an unlisted ERC20 token put up for review from the list's header
+        wallet.main.findViewById(R.id.vPlus).performClick();
+        wallet.launcher.settle();
+        wallet.launcher.top().findViewById(R.id.vHeader).performClick();
+        wallet.launcher.settle();
+        WalletAddSubmitActivity submit = (WalletAddSubmitActivity) wallet.launcher.top();
+        submit.findViewById(R.id.bERC20).performClick();
+        ((EditText) submit.findViewById(R.id.eAddress)).setText("0x1f9840a85d5af5bf1d1762f925bdaddc4201f984");
+        ((EditText) submit.findViewById(R.id.eName)).setText("Uniswap");
+        ((EditText) submit.findViewById(R.id.eSymbol)).setText("UNI");
+        ((EditText) submit.findViewById(R.id.eDecimal)).setText("18");
+        submit.findViewById(R.id.bSubmit).performClick();
+        wallet.launcher.settle();
+        JSONObject review = Server.start().state.getJSONArray("tokens_submitted").getJSONObject(0);
+        assertEquals("UNI", review.getString("symbol"));
+        assertEquals("ERC20", review.getString("token"));
     }
 }
