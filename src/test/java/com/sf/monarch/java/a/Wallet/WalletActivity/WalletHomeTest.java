@@ -1,0 +1,37 @@
+package com.sf.monarch.java.a.Wallet.WalletActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.x.Database;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J09: the wallet home of the recovered test phrase: each coin's balance from its chain, the total, the tokens found. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp-xhdpi")
+public class WalletHomeTest {
+
+    @Test
+    public void recoveredWalletShowsItsBalancesTotalAndDiscoveredTokens() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        FragmentActivity main = wallet.main;
+
+        List<String> texts = wallet.launcher.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("0.06 BTC", "$2,520.03 USD", "2.0 BCH", "$480.00 USD", "2.0 ETH", "$4,400.20 USD", "500.0 MT")));
+        assertEquals("$7,400.23", ((TextView) main.findViewById(R.id.tTotal)).getText().toString());
+        // the token the address holds beyond the built-in ones, found and stored as a wallet row
+        assertTrue(new Database(main).getWallets().toString().contains("\"symbol\":\"DAI\",\"value\":\"0.00\",\"price\":\"0\",\"crypto\":\"42\""));
+    }
+}
