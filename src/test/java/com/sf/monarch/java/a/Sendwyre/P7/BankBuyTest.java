@@ -1,0 +1,64 @@
+package com.sf.monarch.java.a.Sendwyre.P7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Sendwyre.P4.SendwyreData;
+import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.sf.monarch.java.x.PinActivity;
+import com.util.classes.Prefs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Launcher;
+import stub.Server;
+
+/** J37: bank buy: checking → history → Buy → amount → payment method and preview → confirm → PIN → transfer. */
+@RunWith(RobolectricTestRunner.class)
+public class BankBuyTest {
+
+    @Test
+    public void thePreviewedBuyBecomesATransferToTheWallet() throws Exception {
+        Server server = Server.start();
+        Launcher launcher = new Launcher();
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        Prefs.set(main, "pin", "1234"); // as the recovery's PIN step leaves it
+        Steps.pickCoin(launcher, main, 2).findViewById(R.id.bChecking).performClick();
+        launcher.settle();
+        Steps.signIn(launcher);
+        launcher.top().findViewById(R.id.bChecking).performClick();
+        launcher.settle();
+        assertEquals(SendwyreData.class, launcher.top().getClass());
+        launcher.top().findViewById(R.id.bBuy).performClick();
+        launcher.settle();
+
+        launcher.top().findViewById(R.id.bHalf).performClick(); // $100
+        launcher.top().findViewById(R.id.bNext).performClick();
+        launcher.settle();
+        Activity confirm = launcher.top();
+        assertEquals(SendwyreConfirm.class, confirm.getClass());
+        assertEquals("PA_ADA1", new JSONObject(Prefs.get(main, "object_payment")).getString("id"));
+
+        confirm.findViewById(R.id.bBuy).performClick();
+        launcher.settle();
+        assertEquals(PinActivity.class, launcher.top().getClass());
+        for (int id : new int[]{R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) launcher.top().findViewById(id).performClick();
+        launcher.settle();
+
+        assertEquals(confirm, launcher.top());
+        assertTrue(launcher.texts().contains("ETH Purchased!"));
+        JSONArray transfers = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("sendwyre").getJSONArray("transfers");
+        JSONObject transfer = transfers.getJSONObject(transfers.length() - 1);
+        assertEquals("ETH", transfer.getString("destCurrency"));
+        assertEquals("97.50", transfer.getString("sourceAmount")); // the previewed $100 less its $2.50 fees
+        assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", transfer.getString("dest").toLowerCase());
+    }
+}
