@@ -109,6 +109,7 @@ public class Server {
     private Server(JSONObject state) throws Exception {
         this.state = state;
         Mobile.routes(this);
+        Coingecko.routes(this);
         Evm.routes(this);
         Slp.routes(this);
 

@@ -316,7 +316,6 @@ public class MarketFragmentJ extends FragmentX {
             if (api != null) {
                 JSONObject jsonObject = new JSONObject(api);
                 JSONArray jsonArray = jsonObject.getJSONArray("market");
-                database.deleteCMC();
                 database.insertCMC(jsonArray);
                 // The local jsonArray above shadows the static field, so the field has to be named
                 // through the class. The field is assigned on the executor thread, and the adapter
