@@ -110,6 +110,7 @@ public class Server {
         this.state = state;
         Mobile.routes(this);
         Coingecko.routes(this);
+        News.routes(this);
         Evm.routes(this);
         Slp.routes(this);
 

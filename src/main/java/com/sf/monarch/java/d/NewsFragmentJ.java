@@ -321,7 +321,7 @@ public class NewsFragmentJ extends FragmentX {
                 // getString throws when "type" is absent; the catch below logs it.
                 if (jsonObject.getString("type").equalsIgnoreCase("market")) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("object", jsonObject.toString());
+                    bundle.putString("objectApplicationInApp", jsonObject.toString());
 
                     Fragment fragment = new MarketViewFragment();
                     fragment.setArguments(bundle);

@@ -1,0 +1,73 @@
+package com.sf.monarch.java.d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Launcher;
+import stub.Server;
+
+/** J18: the News tab: feed, search, a market row opening the coin, an action sheet's copy; NewsPostActivity's posts for a coin. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @Test
+    public void feedSearchMarketRowCopyAndACoinsPosts() throws Exception {
+        Server.start();
+        Launcher launcher = new Launcher();
+        launcher.start().findViewById(R.id.bAgree).performClick();
+        launcher.settle();
+        MainActivityJ main = (MainActivityJ) launcher.top();
+        main.findViewById(R.id.tab4).performClick();
+        launcher.settle();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the system's news that the phone is online
+        launcher.settle();
+        View news = main.fragmentTag("NewsFragment").getView();
+        assertEquals(5, NewsFragmentJ.jsonArray.length());
+        assertEquals("Bitcoin holds above 40k", NewsFragmentJ.jsonArray.getJSONObject(0).getString("text"));
+
+        EditText search = news.findViewById(R.id.eSearch);
+        search.setText("eth");
+        launcher.settle();
+        assertEquals(1, NewsFragmentJ.jsonArray.length());
+        assertEquals("Ethereum fees fall", NewsFragmentJ.jsonArray.getJSONObject(0).getString("text"));
+
+        // the action sheet of that row, and its copy
+        ListView list = news.findViewById(R.id.listView);
+        list.performItemClick(null, 1, 0);
+        launcher.settle();
+        ((ListView) news.findViewById(R.id.listView2)).performItemClick(null, 0, 0);
+        launcher.settle();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the feed's market row opens the coin's values
+        search.setText("price");
+        launcher.settle();
+        list.performItemClick(null, 1, 0);
+        launcher.settle();
+        View coin = main.fragmentTag("MarketViewFragment").getView();
+        assertEquals("BTC", ((TextView) coin.findViewById(R.id.tSymbol)).getText().toString());
+        assertEquals("$ 42,000.50", ((TextView) coin.findViewById(R.id.tPrice)).getText().toString());
+
+        // a coin's posts, as the nodes list opens them
+        launcher.launch(new Intent(main, NewsPostActivity.class).putExtra("symbol", "ETH"));
+        assertTrue(launcher.texts().contains("Ethereum fees fall"));
+        assertTrue(!launcher.texts().contains("Call support"));
+    }
+}
