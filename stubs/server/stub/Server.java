@@ -109,6 +109,8 @@ public class Server {
     private Server(JSONObject state) throws Exception {
         this.state = state;
         Mobile.routes(this);
+        Coingecko.routes(this);
+        News.routes(this);
         Evm.routes(this);
         Slp.routes(this);
         Shell.routes(this);
