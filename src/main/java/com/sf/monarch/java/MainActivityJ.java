@@ -1021,7 +1021,7 @@ public class MainActivityJ extends FragmentActivityX {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel();
-                notifyThis(title, body);
+                notifyThis(title, body, pendingIntent);
             } else {
                 NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(0, builder.build());
@@ -1077,12 +1077,13 @@ public class MainActivityJ extends FragmentActivityX {
         }
     }
 
-    public static void notifyThis(String title, String message) {
+    public static void notifyThis(String title, String message, PendingIntent pendingIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "1225")
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.mt_logo_gold)
                 .setContentTitle(title)
                 .setContentText(message)
+                .setContentIntent(pendingIntent)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(activity);

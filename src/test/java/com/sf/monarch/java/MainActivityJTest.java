@@ -9,14 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sf.monarch.R;
+import com.sf.monarch.java.a.MonarchPay.p99.MonarchPayNotifications;
+import com.sf.monarch.java.x.PushNotifications;
 import com.util.classes.CacheFile;
+import com.util.classes.Prefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,6 +82,33 @@ public class MainActivityJTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.fragmentTag("ProfileFragment").isVisible());
         assertFalse(main.fragmentTag("PortfolioFragment").isVisible());
+    }
+
+    @Test
+    public void aPushMessageIsPostedAndItsTapOpensTheNotificationAndANewTokenIsStoredAndPosted() throws Exception {
+        Activity main = agreed();
+        Application app = main.getApplication();
+        app.startService(new Intent(FirebaseMessagingService.MESSAGING_EVENT).setPackage(app.getPackageName())
+                .putExtra("id", "7").putExtra("type", "payment-failed").putExtra("crypto", "TUSD").putExtra("token", "TUSD")
+                .putExtra("title", "Gold plan").putExtra("notification.title", "Payment failed").putExtra("notification.body", "Top up your TUSD"));
+        launcher.settle();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Payment failed", posted.extras.getString(Notification.EXTRA_TITLE));
+        posted.contentIntent.send();
+        launcher.settle();
+        assertEquals(MonarchPayNotifications.class, launcher.top().getClass());
+        assertTrue(launcher.texts().containsAll(List.of("Gold plan", "Payment failed", "Top up your TUSD", "SUSPENDED", "PAYMENT FAILED")));
+
+        app.startService(new Intent(FirebaseMessagingService.MESSAGING_EVENT).setPackage(app.getPackageName())
+                .putExtra(FirebaseMessagingService.NEW_TOKEN, "token-2"));
+        launcher.settle();
+        assertEquals("token-2", Prefs.get(main, "notifications_token"));
+        Prefs.set(main, "mp_session", "session-1");
+        PushNotifications.update(main);
+        launcher.settle();
+        assertEquals("token-2", server.state.getJSONObject("notifications").getJSONObject("settings").getJSONObject("session-1").getString("android"));
     }
 
     static void tap(View view) {
