@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.MonarchPay.p99.MonarchPayNotifications;
+import com.sf.monarch.java.p.SplashActivityJ;
 import com.sf.monarch.java.x.PushNotifications;
 import com.util.classes.CacheFile;
 import com.util.classes.Prefs;
@@ -109,6 +110,16 @@ public class MainActivityJTest {
         PushNotifications.update(main);
         launcher.settle();
         assertEquals("token-2", server.state.getJSONObject("notifications").getJSONObject("settings").getJSONObject("session-1").getString("android"));
+    }
+
+    @Test
+    public void aTrayNotificationTappedOpensItThroughTheSplash() throws Exception {
+        Activity main = agreed();
+        launcher.launch(new Intent(main, SplashActivityJ.class).putExtra("id", "8").putExtra("type", "user-subscribed")
+                .putExtra("notificationTitle", "New subscriber").putExtra("notificationBody", "Someone joined").putExtra("token", "DAI")
+                .putExtra("title", "Silver plan").putExtra("crypto", "DAI"));
+        assertEquals(MonarchPayNotifications.class, launcher.top().getClass());
+        assertTrue(launcher.texts().containsAll(List.of("Silver plan", "New subscriber", "Someone joined", "ACTIVE", "SUBSCRIBED")));
     }
 
     static void tap(View view) {
