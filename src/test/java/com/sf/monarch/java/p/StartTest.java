@@ -1,6 +1,7 @@
 package com.sf.monarch.java.p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Wallet.TermsActivity.TermsActivity;
+import com.sf.monarch.java.x.PinActivity;
 import com.util.classes.Prefs;
 
 import org.json.JSONObject;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.Launcher;
 import stub.Server;
 
-/** J01: the first start, from the launcher activity. */
+/** J01: the first start and a later one, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -41,5 +43,22 @@ public class StartTest {
         assertEquals(12, new JSONObject(Prefs.get(main, "mnemonic")).length());
         assertTrue(main.findViewById(R.id.vStartup).isShown());
         assertTrue(main.findViewById(R.id.btNew).isShown());
+    }
+
+    @Test
+    public void aLaterStartWithAPinOpensThePinFirstAndItsPinLetsIn() throws Exception {
+        Server.start();
+        Launcher launcher = new Launcher();
+        launcher.start().findViewById(R.id.bAgree).performClick();
+        launcher.settle();
+        Prefs.set(launcher.top(), "pin", "2580");
+
+        Activity pin = launcher.start();
+        assertEquals(PinActivity.class, pin.getClass());
+        assertFalse(pin.findViewById(R.id.iExit2).isShown());
+        pin.onBackPressed();
+        for (int key : new int[]{R.id.bt2, R.id.bt5, R.id.bt8, R.id.bt0}) pin.findViewById(key).performClick();
+        launcher.settle();
+        assertEquals(MainActivityJ.class, launcher.top().getClass());
     }
 }
