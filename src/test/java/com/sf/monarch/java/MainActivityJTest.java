@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.util.List;
@@ -51,7 +50,6 @@ public class MainActivityJTest {
     Launcher launcher = new Launcher();
 
     Activity agreed() throws Exception {
-        ShadowLog.stream = System.out;
         server = Server.start();
         launcher.start().findViewById(R.id.bAgree).performClick();
         launcher.settle();

@@ -26,12 +26,14 @@ import stub.Server;
 @RunWith(RobolectricTestRunner.class)
 public class BullRunAlertActivityTest {
 
-    Server server;
+    Server server = Server.start();
     Launcher launcher = new Launcher();
 
+    public BullRunAlertActivityTest() throws Exception {
+    }
+
     /** The app after its first start, with the wallet of the standard test phrase when asked. */
-    Activity started(boolean wallet) throws Exception {
-        server = Server.start();
+    static Activity started(Launcher launcher, boolean wallet) throws Exception {
         launcher.start().findViewById(R.id.bAgree).performClick();
         launcher.settle();
         Activity main = launcher.top();
@@ -53,7 +55,7 @@ public class BullRunAlertActivityTest {
 
     @Test
     public void creditsForMtShowTheWalletAddressAndQuoteTheCredits() throws Exception {
-        Activity main = started(true);
+        Activity main = started(launcher, true);
         JSONArray quotes = server.state.getJSONObject("game").getJSONArray("quotes");
         int before = quotes.length();
 
@@ -74,7 +76,7 @@ public class BullRunAlertActivityTest {
 
     @Test
     public void withoutAWalletTheLinkAsksToCreateOneAndQuotesNothing() throws Exception {
-        Activity main = started(false);
+        Activity main = started(launcher, false);
         JSONArray quotes = server.state.getJSONObject("game").getJSONArray("quotes");
         int before = quotes.length();
 
