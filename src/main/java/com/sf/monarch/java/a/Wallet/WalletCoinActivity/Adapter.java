@@ -11,18 +11,30 @@ import android.widget.TextView;
 
 import com.sf.monarch.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * History rows of WalletCoinFragment. Rows are read straight from the static
- * WalletCoinFragment.jsonTransactions, whose first object holds the coin's "symbol" and its "tx"
- * array of {type, from, to, amount, hash, token, contract, date}; replace that array and call
- * notifyDataSetChanged to redraw. Row positions are tx indexes, as the fragment's row tap expects.
+ * History rows of WalletCoinFragment, from the static WalletCoinFragment.jsonTransactions, whose
+ * first object holds the coin's "symbol" and its "tx" array of {type, from, to, amount, hash,
+ * token, contract, date}. The rows are taken when the adapter is made and at each
+ * notifyDataSetChanged (on the UI thread), so the list never sees the array the fragment's
+ * background work replaces in between. Row positions are tx indexes, as the row tap expects.
  */
 public class Adapter extends ArrayAdapter<JSONObject> {
 
+    private JSONArray rows = rows();
+
     public Adapter(Activity activity) {
         super(activity, 0);
+    }
+
+    private static JSONArray rows() {
+        try {
+            return WalletCoinFragment.jsonTransactions.getJSONObject(0).getJSONArray("tx");
+        } catch (Exception e) {
+            return new JSONArray();
+        }
     }
 
     /**
@@ -30,24 +42,17 @@ public class Adapter extends ArrayAdapter<JSONObject> {
      */
     @Override
     public int getCount() {
-        try {
-            return WalletCoinFragment.jsonTransactions.getJSONObject(0).getJSONArray("tx").length();
-        } catch (Exception e) {
-            return 0;
-        }
+        return rows.length();
     }
 
     @Override
     public JSONObject getItem(int position) {
-        try {
-            return WalletCoinFragment.jsonTransactions.getJSONObject(0).getJSONArray("tx").getJSONObject(position);
-        } catch (Exception e) {
-            return null;
-        }
+        return rows.optJSONObject(position);
     }
 
     @Override
     public void notifyDataSetChanged() {
+        rows = rows();
         super.notifyDataSetChanged();
     }
 
