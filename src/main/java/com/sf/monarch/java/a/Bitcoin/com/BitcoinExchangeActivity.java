@@ -1,27 +1,16 @@
 package com.sf.monarch.java.a.Bitcoin.com;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.x.Database;
 import com.util.classes.Https;
-import com.util.extensions.ActivityX;
+import com.util.extensions.ListActivityX;
 
 import java.math.BigDecimal;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,18 +21,9 @@ import org.json.JSONObject;
  * fetched again, replaces the table and redraws. A tapped pair opens its trading page in the
  * browser.
  */
-public class BitcoinExchangeActivity extends ActivityX {
+public class BitcoinExchangeActivity extends ListActivityX {
 
-    public static JSONArray jsonArray = new JSONArray();
-
-    private ExecutorService executorService = Executors.newFixedThreadPool(4);
     private Database database;
-    private Adapter adapter;
-
-    private ImageView iBack;
-    private ListView listView;
-    private ProgressBar progressBar;
-    private TextView tEmpty;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +32,7 @@ public class BitcoinExchangeActivity extends ActivityX {
         portraitMode();
 
         database = new Database(this);
-        setupLayout();
+        setupList(R.layout.activity_bitcoin_exchange_adapter);
         setupSymbols();
     }
 
@@ -65,26 +45,6 @@ public class BitcoinExchangeActivity extends ActivityX {
         }
     }
 
-    private void setupLayout() {
-        iBack = findViewById(R.id.iBack);
-        iBack.setOnClickListener(onClickListener);
-        progressBar = findViewById(R.id.progressBar);
-        tEmpty = findViewById(R.id.tEmpty);
-
-        listView = findViewById(R.id.listView);
-        adapter = new Adapter(this);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            try {
-                JSONObject pair = jsonArray.getJSONObject(position);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://exchange.bitcoin.com/exchange/" +
-                        pair.getString("baseCurrency") + "-to-" + pair.getString("quoteCurrency"))));
-            } catch (Exception e) {
-                Log.e("::_BitcoinExchange", "onItemClick exception " + e.getMessage());
-            }
-        });
-    }
-
     /**
      * GET /api/2/public/symbol answers an array of {id, baseCurrency, quoteCurrency,
      * quantityIncrement, tickSize, takeLiquidityRate, provideLiquidityRate, feeCurrency}. A failed
@@ -92,8 +52,7 @@ public class BitcoinExchangeActivity extends ActivityX {
      */
     private void setupSymbols() {
         JSONArray stored = database.getBitcoinExchangeSymbol();
-        if (stored != null) jsonArray = stored;
-        draw();
+        show(stored != null ? stored : new JSONArray());
 
         executorService.submit(() -> {
             try {
@@ -105,8 +64,7 @@ public class BitcoinExchangeActivity extends ActivityX {
                 database.insertBitcoinExchangeSymbol(symbols);
                 JSONArray fresh = database.getBitcoinExchangeSymbol();
                 runOnUiThread(() -> {
-                    if (fresh != null) jsonArray = fresh;
-                    draw();
+                    if (fresh != null) show(fresh);
                 });
             } catch (Exception e) {
                 Log.e("::_BitcoinExchange", "symbols exception " + e.getMessage());
@@ -115,60 +73,24 @@ public class BitcoinExchangeActivity extends ActivityX {
         });
     }
 
-    private void draw() {
-        adapter.notifyDataSetChanged();
-        tEmpty.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
+    @Override
+    protected String link(JSONObject pair) throws Exception {
+        return "https://exchange.bitcoin.com/exchange/" + pair.getString("baseCurrency") + "-to-" + pair.getString("quoteCurrency");
     }
 
-    View.OnClickListener onClickListener = view -> {
-        switch (view.getId()) {
-            case R.id.iBack:
-                finish();
-                break;
-        }
-    };
-
-    /**
-     * One row a pair of the static jsonArray: "BASE / QUOTE" and the taker fee as a percent.
-     */
-    static class Adapter extends ArrayAdapter<JSONObject> {
-
-        Adapter(Activity activity) {
-            super(activity, 0);
-        }
-
-        @Override
-        public int getCount() {
-            return jsonArray.length();
-        }
-
-        @Override
-        public JSONObject getItem(int position) {
-            try {
-                return jsonArray.getJSONObject(position);
-            } catch (Exception e) {
-                return null;
-            }
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_bitcoin_exchange_adapter, parent, false);
-            }
-            TextView tPair = convertView.findViewById(R.id.tPair);
-            TextView tFee = convertView.findViewById(R.id.tFee);
-            try {
-                JSONObject pair = getItem(position);
-                tPair.setText(pair.getString("baseCurrency") + " / " + pair.getString("quoteCurrency"));
-                // A rate of 0.001 shows as "Fee 0.1%".
-                String fee = new BigDecimal(pair.getString("takeLiquidityRate")).movePointRight(2).stripTrailingZeros().toPlainString();
-                tFee.setText("Fee " + fee + "%");
-            } catch (Exception e) {
-                tPair.setText("");
-                tFee.setText("");
-            }
-            return convertView;
+    /** "BASE / QUOTE" and the taker fee as a percent. */
+    @Override
+    protected void bindRow(View row, JSONObject pair) {
+        TextView tPair = row.findViewById(R.id.tPair);
+        TextView tFee = row.findViewById(R.id.tFee);
+        try {
+            tPair.setText(pair.getString("baseCurrency") + " / " + pair.getString("quoteCurrency"));
+            // A rate of 0.001 shows as "Fee 0.1%".
+            String fee = new BigDecimal(pair.getString("takeLiquidityRate")).movePointRight(2).stripTrailingZeros().toPlainString();
+            tFee.setText("Fee " + fee + "%");
+        } catch (Exception e) {
+            tPair.setText("");
+            tFee.setText("");
         }
     }
 }
