@@ -63,17 +63,26 @@ public class Steps {
         return launcher.top();
     }
 
+    /** The whole sign-up, paid: the dashboard. */
+    public static MainActivityJ signUp(Launcher launcher, Server server) throws Exception {
+        MainActivityJ main = openTileSignedIn(launcher);
+        Activity payment = fillApplication(launcher);
+        next(launcher, R.id.buttonPay);
+        paid(launcher, server, payment, "visa", "4242");
+        return main;
+    }
+
     /**
      * Stripe's side of a paid setup, which its stand-in never gives: the user's newest setup
-     * intent at the server succeeds with a Visa ending 4242, and the screen that asked gets the
-     * Succeeded answer.
+     * intent at the server succeeds with the card, and the screen that asked gets the Succeeded
+     * answer.
      */
-    public static void paid(Launcher launcher, Server server, Activity screen) throws Exception {
+    public static void paid(Launcher launcher, Server server, Activity screen, String brand, String last4) throws Exception {
         JSONObject intent;
         synchronized (server) {
             JSONArray intents = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("health").getJSONArray("setupIntents");
             intent = intents.getJSONObject(intents.length() - 1).put("status", "succeeded")
-                    .put("paymentMethod", new JSONObject().put("id", "pm_" + intents.length()).put("card", new JSONObject().put("brand", "visa").put("last4", "4242")));
+                    .put("paymentMethod", new JSONObject().put("id", "pm_" + intents.length()).put("card", new JSONObject().put("brand", brand).put("last4", last4)));
         }
         shadowOf(screen).receiveResult(new Intent(screen, StripeSetupActivity.class), Activity.RESULT_OK, new Intent()
                 .putExtra(Stripe.CLIENT_SECRET, intent.getString("clientSecret"))

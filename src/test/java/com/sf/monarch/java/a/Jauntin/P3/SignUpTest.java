@@ -36,7 +36,7 @@ public class SignUpTest {
         JSONObject health = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("health");
         assertFalse(health.has("subscription"));
 
-        Steps.paid(launcher, server, payment);
+        Steps.paid(launcher, server, payment, "visa", "4242");
         assertEquals(JuantinActivity.class, launcher.top().getClass());
         assertEquals(2, launcher.stack.size()); // the sign-up screens closed: wallet, dashboard
         assertTrue(launcher.texts().contains("ACTIVE"));
