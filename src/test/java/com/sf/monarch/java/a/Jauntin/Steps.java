@@ -56,11 +56,16 @@ public class Steps {
         next(launcher, R.id.vContinue);
         next(launcher, R.id.vContinue);
         assertEquals(JuantinPayment.class, launcher.top().getClass());
+        card(launcher, "4242 4242 4242 4242");
+        return launcher.top();
+    }
+
+    /** A card number typed into the front screen's card fields, with a later expiry and a CVC. */
+    public static void card(Launcher launcher, String number) {
         ViewGroup card = launcher.top().findViewById(R.id.cardInputWidget);
-        ((EditText) card.getChildAt(0)).setText("4242 4242 4242 4242");
+        ((EditText) card.getChildAt(0)).setText(number);
         ((EditText) card.getChildAt(1)).setText("12/40");
         ((EditText) card.getChildAt(2)).setText("123");
-        return launcher.top();
     }
 
     /** The whole sign-up, paid: the dashboard. */

@@ -373,9 +373,7 @@ public class JuantinEnrollmentEdit1 extends ActivityX {
                             JSONObject object = new JSONObject(string);
                             Log.e("::_", "enrollment return str " + object.toString(2));
 
-                            Prefs.set(this, "jauntin_healthcare_application_jauntin", Jauntin.objectApplicationInApp.toString());
-                            // The second write to this key replaces the first, so the stored value
-                            // is the server response.
+                            Prefs.set(this, "jauntin_healthcare_application", Jauntin.objectApplicationInApp.toString());
                             Prefs.set(this, "jauntin_healthcare_application_jauntin", string);
 
                             runOnUiThread(() -> {
