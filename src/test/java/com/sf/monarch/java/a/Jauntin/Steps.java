@@ -28,8 +28,9 @@ import stub.Server;
 /** The health plan tests' shared steps, each as a user takes it. */
 public class Steps {
 
-    /** The wallet's HealthCare tile: first the sign-in panel (the seeded user), then the tile again. */
+    /** The stand-in started, the wallet's HealthCare tile: first the sign-in panel (the seeded user), then the tile again. */
     public static MainActivityJ openTileSignedIn(Launcher launcher) throws Exception {
+        Server.start();
         MainActivityJ main = com.sf.monarch.java.a.Sendwyre.Steps.startWithTestPhrase(launcher);
         View tile = main.fragmentTag("WalletFragment").getView().findViewById(R.id.vHealthCare);
         tile.performClick();
@@ -69,11 +70,11 @@ public class Steps {
     }
 
     /** The whole sign-up, paid: the dashboard. */
-    public static MainActivityJ signUp(Launcher launcher, Server server) throws Exception {
+    public static MainActivityJ signUp(Launcher launcher) throws Exception {
         MainActivityJ main = openTileSignedIn(launcher);
         Activity payment = fillApplication(launcher);
         next(launcher, R.id.buttonPay);
-        paid(launcher, server, payment, "visa", "4242");
+        paid(launcher, payment, "visa", "4242");
         return main;
     }
 
@@ -82,10 +83,10 @@ public class Steps {
      * intent at the server succeeds with the card, and the screen that asked gets the Succeeded
      * answer.
      */
-    public static void paid(Launcher launcher, Server server, Activity screen, String brand, String last4) throws Exception {
+    public static void paid(Launcher launcher, Activity screen, String brand, String last4) throws Exception {
         JSONObject intent;
-        synchronized (server) {
-            JSONArray intents = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("health").getJSONArray("setupIntents");
+        synchronized (Server.start()) {
+            JSONArray intents = health().getJSONArray("setupIntents");
             intent = intents.getJSONObject(intents.length() - 1).put("status", "succeeded")
                     .put("paymentMethod", new JSONObject().put("id", "pm_" + intents.length()).put("card", new JSONObject().put("brand", brand).put("last4", last4)));
         }
@@ -94,6 +95,11 @@ public class Steps {
                 .putExtra(Stripe.STATUS, "Succeeded")
                 .putExtra(Stripe.PAYMENT_METHOD_ID, intent.getJSONObject("paymentMethod").getString("id")));
         launcher.settle();
+    }
+
+    /** The seeded user's health plan record at the stand-in. */
+    public static JSONObject health() throws Exception {
+        return Server.start().state.getJSONArray("users").getJSONObject(0).getJSONObject("health");
     }
 
     public static void next(Launcher launcher, int button) throws Exception {

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Launcher;
-import stub.Server;
 
 /** J43: sign up for the health plan from the wallet's HealthCare tile; the card is taken only when Stripe answers paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +24,6 @@ public class SignUpTest {
 
     @Test
     public void unpaidStaysOnPaymentPaidSubscribesFilesTheApplicationAndOpensTheDashboard() throws Exception {
-        Server server = Server.start();
         Launcher launcher = new Launcher();
         Steps.openTileSignedIn(launcher);
         Activity payment = Steps.fillApplication(launcher);
@@ -33,10 +31,10 @@ public class SignUpTest {
         // the stand-in's Stripe answers unpaid: nothing subscribed, still on the payment screen
         Steps.next(launcher, R.id.buttonPay);
         assertEquals(JuantinPayment.class, launcher.top().getClass());
-        JSONObject health = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("health");
+        JSONObject health = Steps.health();
         assertFalse(health.has("subscription"));
 
-        Steps.paid(launcher, server, payment, "visa", "4242");
+        Steps.paid(launcher, payment, "visa", "4242");
         assertEquals(JuantinActivity.class, launcher.top().getClass());
         assertEquals(2, launcher.stack.size()); // the sign-up screens closed: wallet, dashboard
         assertTrue(launcher.texts().contains("ACTIVE"));

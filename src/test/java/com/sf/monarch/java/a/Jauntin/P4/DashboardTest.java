@@ -23,13 +23,12 @@ public class DashboardTest {
 
     @Test
     public void statusFollowsTheServerAndEachCardShowsItsNumbers() throws Exception {
-        Server server = Server.start();
         Launcher launcher = new Launcher();
-        MainActivityJ main = Steps.signUp(launcher, server);
+        MainActivityJ main = Steps.signUp(launcher);
 
         // the subscription falls due at the server; the account sync fetches it and the tile reopens the dashboard
-        synchronized (server) {
-            server.state.getJSONArray("users").getJSONObject(0).getJSONObject("health").getJSONObject("subscription").getJSONObject("subscription").put("status", "past_due");
+        synchronized (Server.start()) {
+            Steps.health().getJSONObject("subscription").getJSONObject("subscription").put("status", "past_due");
         }
         Sendwyre.userStatus(main);
         Steps.next(launcher, R.id.imageBack);

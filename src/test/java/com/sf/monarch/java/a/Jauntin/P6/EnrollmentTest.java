@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Launcher;
-import stub.Server;
 
 /** J45: manage the health plan enrollment: residence, card, holder (kept for the next opening), dependents. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +24,9 @@ public class EnrollmentTest {
 
     @Test
     public void eachEditReachesTheServerAndTheDashboardReopensWithIt() throws Exception {
-        Server server = Server.start();
         Launcher launcher = new Launcher();
-        MainActivityJ main = Steps.signUp(launcher, server);
-        JSONObject health = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("health");
+        MainActivityJ main = Steps.signUp(launcher);
+        JSONObject health = Steps.health();
         Steps.next(launcher, R.id.viewEnrollment);
         assertTrue(launcher.texts().contains("xxxx xxxx xxxx 4242"));
 
@@ -46,7 +44,7 @@ public class EnrollmentTest {
         Steps.card(launcher, "5555 5555 5555 4444");
         Steps.next(launcher, R.id.buttonSave);
         assertEquals(JuantinEnrollmentEdit4ChangeCard.class, launcher.top().getClass());
-        Steps.paid(launcher, server, change, "mastercard", "4444");
+        Steps.paid(launcher, change, "mastercard", "4444");
         assertEquals(JuantinEnrollmentEdit4.class, launcher.top().getClass());
         assertTrue(launcher.texts().contains("xxxx xxxx xxxx 4444"));
         Steps.next(launcher, R.id.viewSave);
@@ -79,7 +77,7 @@ public class EnrollmentTest {
         Activity payment = launcher.top();
         Steps.card(launcher, "5555 5555 5555 4444");
         Steps.next(launcher, R.id.buttonPay);
-        Steps.paid(launcher, server, payment, "mastercard", "4444");
+        Steps.paid(launcher, payment, "mastercard", "4444");
         assertEquals(JuantinActivity.class, launcher.top().getClass());
         JSONObject byron = health.getJSONObject("application").getJSONArray("dependents").getJSONObject(0);
         assertEquals("Byron", byron.getString("firstName"));
