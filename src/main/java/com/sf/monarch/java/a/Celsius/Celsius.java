@@ -1628,7 +1628,7 @@ public class Celsius {
                             } else if (coin.equalsIgnoreCase("USDT")) {
                                 wallet.put("coin", "USDT");
                                 wallet.put("name", "Tether");
-                                wallet.put("balance", Strings.formatUSD(_usdt, "18"));
+                                wallet.put("balance", Strings.formatUSD(_usdt, "6"));
                                 wallet.put("usd", (Double.valueOf(price)*Double.valueOf(_usdt)));
                                 wallet.put("rate", "");
                                 wallet.put("decimal", "6");
@@ -1636,7 +1636,7 @@ public class Celsius {
                                 for (int j = 0; j < rates.length(); j++) {
                                     String abbr = rates.getJSONObject(j).getString("coin");
                                     String rate = rates.getJSONObject(j).getString("rate");
-                                    if (abbr.equalsIgnoreCase("USDT")) {
+                                    if (abbr.equalsIgnoreCase("USDT ERC20")) {
                                         wallet.put("rate", rate);
                                         break;
                                     }

@@ -79,9 +79,9 @@ public class Adapter extends ArrayAdapter<JSONObject>
             String name = CelsiusRatesActivity.jsonArray.getJSONObject(position).getString("name");
             tSymbol.setText(coin);
             tName.setText(name);
-            // The stored rate is a fraction, e.g. "0.05" * 100 gives 5.0 before formatting. A
-            // non-numeric rate throws NumberFormatException, caught below.
-            double dblRate = Double.valueOf(rate) * 100;
+            // The stored rate is already a percent (getRates), e.g. "5.33". A non-numeric rate
+            // throws NumberFormatException, caught below.
+            double dblRate = Double.valueOf(rate);
             tRate.setText(Strings.format(String.valueOf(dblRate), "2") + "%");
             // Codes match regardless of case. ZEC, BTG and any unlisted code leave vWallet's
             // background untouched.

@@ -501,6 +501,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
              else if(object.has("canDeposit"))
              {
                  canDeposit = object.getBoolean("canDeposit");
+                 Prefs.set(CelsiusAmountActivity.this, "celsius_deposit_" + argSymbol, deposit);
              }
              else
              {
@@ -957,7 +958,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
                     break;
                 case R.id.bNext:
 
-                    if(!canDeposit) return;
+                    if(!canDeposit && argPayment.equalsIgnoreCase("DEPOSIT")) return;
                     String sending = isSwap ? lastAmount : eAmount.getText().toString();
                     if(sending.isEmpty()) return;
 

@@ -1,0 +1,26 @@
+package com.sf.monarch.java.a.Celsius;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Celsius.P1.CelsiusWalletsActivity;
+import com.sf.monarch.java.a.Sendwyre.Steps;
+
+import stub.Launcher;
+
+/** The interest tests' shared step, as a user takes it. */
+public class Interest {
+
+    /** Test-phrase wallet, the Interest tile (sign-in panel), signed in, the tile again: the interest wallets. */
+    public static CelsiusWalletsActivity open(Launcher launcher) throws Exception {
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        main.fragmentTag("WalletFragment").getView().findViewById(R.id.vInterest).performClick();
+        launcher.settle();
+        Steps.signIn(launcher);
+        assertEquals(MainActivityJ.class, launcher.top().getClass());
+        main.fragmentTag("WalletFragment").getView().findViewById(R.id.vInterest).performClick();
+        launcher.settle();
+        return (CelsiusWalletsActivity) launcher.top();
+    }
+}
