@@ -121,6 +121,7 @@ public class Server {
         Wallets.routes(this);
         Cardano.routes(this);
         Health.routes(this);
+        Celsius.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
