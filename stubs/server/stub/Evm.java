@@ -88,7 +88,7 @@ class Evm {
         if (!(decoded instanceof SignedRawTransaction)) throw new IllegalStateException("transaction is not signed");
         SignedRawTransaction tx = (SignedRawTransaction) decoded;
         Long chainId = tx.getChainId();
-        if (chainId == null || chainId != chain.getLong("chainId")) throw new IllegalStateException("invalid chain id " + chainId);
+        if (chainId != null && chainId != chain.getLong("chainId")) throw new IllegalStateException("invalid chain id " + chainId);
         String from = tx.getFrom().toLowerCase();
         if (!tx.getNonce().equals(amount(chain, "nonces", from))) throw new IllegalStateException("nonce too low: expected " + amount(chain, "nonces", from));
 
@@ -111,6 +111,7 @@ class Evm {
             }
             token = to;
         }
+        Totle.swap(chain, from, to, tx.getValue(), data);
         add(chain, "balances", from, cost.negate());
         add(chain, "balances", to, tx.getValue());
         add(chain, "nonces", from, BigInteger.ONE);

@@ -118,6 +118,7 @@ public class Server {
         Users.routes(this);
         Wyre.routes(this);
         Chains.routes(this);
+        Totle.routes(this);
         Wallets.routes(this);
         Cardano.routes(this);
 

@@ -73,8 +73,7 @@ public class Database {
                 String token = obj.getString("token");
                 // Contracts are stored lower-case. The exact "contract = ?" matches in
                 // deleteWalletToken, updateWallet, updateWalletERC20 and updateErcRemoval, and the
-                // un-lowered argument in isInWalletERC20 and hasIds, therefore need a lower-case
-                // value.
+                // un-lowered argument in hasIds, therefore need a lower-case value.
                 String contract = obj.getString("contract").toLowerCase();
                 String hex = obj.getString("hex");
                 String available = obj.getString("available");
@@ -373,9 +372,7 @@ public class Database {
     }
 
     public boolean isInWalletERC20(String abi){
-        // The argument is not lower-cased here, so a mixed-case contract never matches the
-        // lower-cased column.
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {abi});
+        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {abi.toLowerCase()});
             String walletName = null;
             if(cursor != null && cursor.moveToFirst()){
                 do {

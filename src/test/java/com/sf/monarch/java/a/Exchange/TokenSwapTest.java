@@ -1,0 +1,104 @@
+package com.sf.monarch.java.a.Exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Exchange.P1.ExchangeInfoActivity;
+import com.sf.monarch.java.a.Exchange.P2.ExchangeActivity;
+import com.sf.monarch.java.a.Exchange.P3.ExchangeConfirmActivity;
+import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.util.classes.Prefs;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigInteger;
+
+import stub.Launcher;
+import stub.Server;
+
+/** J25: the wallet's Exchange tile, the info switch, a DAI to ETH quote, approve, confirm and trade. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenSwapTest {
+
+    static final String OWNER = "0x9858effd232b4033e47d90003d41ec34ecaeda94", DAI = "0x6b175474e89094c44da98b954eedeac495271d0f";
+
+    static void agree(Launcher launcher) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        launcher.settle();
+    }
+
+    @Test
+    public void daiIsApprovedAndSwappedForEtherOnTheLedger() throws Exception {
+        JSONObject eth = Server.start().state.getJSONObject("evm").getJSONObject("eth");
+        BigInteger daiBefore = dai(eth), etherBefore = ether(eth);
+        int sent = eth.getJSONArray("txs").length();
+        Launcher launcher = new Launcher();
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        main.fragmentTag("WalletFragment").getView().findViewById(R.id.vExchange).performClick();
+        launcher.settle();
+        ExchangeInfoActivity info = (ExchangeInfoActivity) launcher.top();
+        ((Switch) info.findViewById(R.id.sSwitch)).setChecked(true);
+        assertEquals("true", Prefs.get(info, "object_exchange_info_DNS"));
+        info.findViewById(R.id.bNext).performClick();
+        launcher.settle();
+
+        ExchangeActivity exchange = (ExchangeActivity) launcher.top();
+        ListView list = exchange.findViewById(R.id.listView);
+        int dai = 0;
+        while (!ExchangeActivity.jsonArray.getJSONObject(dai).getString("symbol").equals("DAI")) dai++;
+        exchange.findViewById(R.id.vSellDrop).performClick();
+        list.performItemClick(null, dai + 1, dai + 1); // below the Ethereum header
+        launcher.settle();
+        exchange.findViewById(R.id.vReceiveDrop).performClick();
+        list.performItemClick(null, 0, 0);
+        launcher.settle();
+        ((EditText) exchange.findViewById(R.id.eSell)).setText("10");
+        launcher.settle();
+        Button next = exchange.findViewById(R.id.bNext);
+        assertEquals("0.0049875", ((EditText) exchange.findViewById(R.id.eReceive)).getText().toString());
+        assertEquals("APPROVE", next.getText().toString());
+
+        next.performClick();
+        agree(launcher);
+        for (int i = 0; i < 5 && !next.isEnabled(); i++) launcher.settle(); // sent, then the allowance polled
+        assertTrue(launcher.texts().contains("SUCCESS!"));
+        assertEquals("NEXT", next.getText().toString());
+        assertTrue(next.isEnabled());
+
+        next.performClick();
+        launcher.settle();
+        ExchangeConfirmActivity confirm = (ExchangeConfirmActivity) launcher.top();
+        confirm.findViewById(R.id.bTrade).performClick();
+        launcher.settle();
+        assertTrue(launcher.texts().contains("Your token swap was successful.\n\nWould you like to make another trade?"));
+        assertEquals(daiBefore.subtract(new BigInteger("10000000000000000000")), dai(eth));
+        BigInteger fees = BigInteger.ZERO; // the approval's and the swap's gas
+        for (int i = sent; i < eth.getJSONArray("txs").length(); i++) {
+            JSONObject tx = eth.getJSONArray("txs").getJSONObject(i);
+            fees = fees.add(new BigInteger(tx.getString("gasPrice")).multiply(new BigInteger(tx.getString("gas"))));
+        }
+        assertEquals(2, eth.getJSONArray("txs").length() - sent);
+        assertEquals(etherBefore.add(new BigInteger("4987500000000000")).subtract(fees), ether(eth));
+    }
+
+    static BigInteger dai(JSONObject eth) throws Exception {
+        return new BigInteger(eth.getJSONObject("tokens").getJSONObject(DAI).getJSONObject("balances").getString(OWNER));
+    }
+
+    static BigInteger ether(JSONObject eth) throws Exception {
+        return new BigInteger(eth.getJSONObject("balances").getString(OWNER));
+    }
+}
