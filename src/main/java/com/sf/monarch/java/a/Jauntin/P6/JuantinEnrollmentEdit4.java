@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Jauntin.Jauntin;
+import com.sf.monarch.java.a.MSW.p1.Pre;
 import com.util.extensions.ActivityX;
 
 import java.util.concurrent.ExecutorService;
@@ -176,6 +177,10 @@ public class JuantinEnrollmentEdit4 extends ActivityX {
         switch(view.getId()) {
             case R.id.imageBack:
                 finish();
+                break;
+
+            case R.id.viewSetupMSW:
+                startActivity(new Intent(this, Pre.class));
                 break;
 
             case R.id.viewChangeCard:

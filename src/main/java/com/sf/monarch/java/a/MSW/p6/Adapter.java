@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sf.monarch.R;
-import com.sf.monarch.java.a.MonarchPay.P4.MonarchPayCoins;
 import com.sf.monarch.java.x.Objects;
 import com.util.classes.Dates;
 import com.util.classes.Strings;
@@ -20,8 +19,8 @@ import java.math.BigDecimal;
 import org.json.JSONObject;
 
 /**
- * Row adapter for the coin history list. Rows come from the static MonarchPayCoins.jsonArray, not
- * from the adapter's own backing list.
+ * Row adapter for the coin history list. Rows come from the static SmartWalletHistory.jsonArray,
+ * not from the adapter's own backing list.
  */
 public class Adapter extends ArrayAdapter<JSONObject> {
 
@@ -37,7 +36,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
      */
     @Override public int getCount() {
         try {
-            return MonarchPayCoins.jsonArray.length();
+            return SmartWalletHistory.jsonArray.length();
         } catch (Exception e) {
             return 0;
         }
@@ -45,7 +44,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
     @Override public JSONObject getItem(int position) {
         try {
-            return MonarchPayCoins.jsonArray.getJSONObject(position);
+            return SmartWalletHistory.jsonArray.getJSONObject(position);
         } catch (Exception e) {
             return null;
         }

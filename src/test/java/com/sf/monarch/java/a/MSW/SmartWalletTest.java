@@ -1,0 +1,79 @@
+package com.sf.monarch.java.a.MSW;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.Jauntin.P6.JuantinEnrollmentEdit4;
+import com.sf.monarch.java.a.MSW.p1.Pre;
+import com.sf.monarch.java.a.MSW.p2.SmartWallet;
+import com.sf.monarch.java.a.MSW.p3.SmartWalletPay;
+import com.sf.monarch.java.a.MSW.p4.SmartWalletMonarch;
+import com.sf.monarch.java.a.MSW.p5.SmartWalletFunds;
+import com.sf.monarch.java.a.MSW.p6.SmartWalletHistory;
+import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.util.classes.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.Launcher;
+import stub.Server;
+
+/**
+ * J26: "Setup MSW" on the health plan's payment screen (reached by intent), the vault's intro,
+ * the coin, the pay and set-up screens, the vault's funds from the ETH ledger, then one coin's
+ * saved history.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp-xhdpi") // all four coins in view
+public class SmartWalletTest {
+
+    @Test
+    public void setUpFromThePlansPaymentScreenShowsTheVaultsFundsAndHistory() throws Exception {
+        Server.start();
+        Launcher launcher = new Launcher();
+        Steps.startWithTestPhrase(launcher);
+        launcher.launch(new Intent().setClassName(launcher.top(), JuantinEnrollmentEdit4.class.getName()));
+        launcher.top().findViewById(R.id.viewSetupMSW).performClick();
+        launcher.settle();
+        assertEquals(Pre.class, launcher.top().getClass());
+        launcher.top().findViewById(R.id.buttonSetup).performClick();
+        launcher.settle();
+        assertEquals(SmartWallet.class, launcher.top().getClass());
+        launcher.top().findViewById(R.id.viewUSDC).performClick();
+        launcher.settle();
+        assertEquals(SmartWalletPay.class, launcher.top().getClass());
+        assertTrue(launcher.texts().contains("PAY WITH USDC"));
+        launcher.top().findViewById(R.id.buttonConfirm).performClick();
+        launcher.top().findViewById(R.id.viewDone).performClick();
+        launcher.settle();
+        assertEquals(SmartWalletMonarch.class, launcher.top().getClass());
+        View wallet = launcher.top().findViewById(R.id.viewWallet);
+        assertEquals(View.VISIBLE, wallet.getVisibility());
+        wallet.performClick();
+        launcher.settle();
+
+        SmartWalletFunds funds = (SmartWalletFunds) launcher.top();
+        assertEquals("0.5", SmartWalletFunds.jsonArray.getJSONObject(3).getString("crypto"));
+        assertTrue(launcher.texts().contains("$1,100.05"));
+
+        // ether sent out of the vault, as an earlier look at the history kept it
+        Prefs.set(funds, "mp_array_tx_eth", "[{\"from\":\"0x9858effd232b4033e47d90003d41ec34ecaeda94\",\"to\":\"0x1111111111111111111111111111111111111111\","
+                + "\"contract\":\"ETH\",\"value\":\"0.25\",\"timestamp\":\"1764547200\",\"transactionHash\":\"0xab\"}]");
+        ListView list = funds.findViewById(R.id.listView);
+        list.performItemClick(null, 3, 3);
+        launcher.settle();
+        assertEquals(SmartWalletHistory.class, launcher.top().getClass());
+        assertEquals("ETH Fund", ((TextView) launcher.top().findViewById(R.id.tHeader)).getText().toString());
+        assertEquals("0.5", ((TextView) launcher.top().findViewById(R.id.tCrypto)).getText().toString());
+        assertTrue(launcher.texts().stream().anyMatch(text -> text.endsWith(" 0.25 ETH")));
+    }
+}
