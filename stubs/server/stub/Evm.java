@@ -70,6 +70,7 @@ class Evm {
         String data = Numeric.cleanHexPrefix(call.optString("data", call.optString("input")));
         String selector = data.length() >= 8 ? data.substring(0, 8) : "";
         JSONObject tokens = chain.getJSONObject("tokens");
+        if (token.equals(Msw.CONTRACT)) return Msw.call(data);
         if (!tokens.has(token)) throw new IllegalStateException("execution reverted: no contract at " + token);
         switch (selector) {
             case BALANCE_OF:
@@ -88,7 +89,7 @@ class Evm {
         if (!(decoded instanceof SignedRawTransaction)) throw new IllegalStateException("transaction is not signed");
         SignedRawTransaction tx = (SignedRawTransaction) decoded;
         Long chainId = tx.getChainId();
-        if (chainId == null || chainId != chain.getLong("chainId")) throw new IllegalStateException("invalid chain id " + chainId);
+        if (chainId != null && chainId != chain.getLong("chainId")) throw new IllegalStateException("invalid chain id " + chainId);
         String from = tx.getFrom().toLowerCase();
         if (!tx.getNonce().equals(amount(chain, "nonces", from))) throw new IllegalStateException("nonce too low: expected " + amount(chain, "nonces", from));
 
@@ -111,6 +112,7 @@ class Evm {
             }
             token = to;
         }
+        Totle.swap(chain, from, to, tx.getValue(), data);
         add(chain, "balances", from, cost.negate());
         add(chain, "balances", to, tx.getValue());
         add(chain, "nonces", from, BigInteger.ONE);

@@ -118,6 +118,8 @@ public class Server {
         Users.routes(this);
         Wyre.routes(this);
         Chains.routes(this);
+        Totle.routes(this);
+        Msw.routes(this);
         Wallets.routes(this);
         Cardano.routes(this);
         Health.routes(this);
