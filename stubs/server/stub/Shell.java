@@ -48,7 +48,7 @@ class Shell {
             JSONObject body = request.json();
             for (String key : body.keySet()) kept.put(key, body.get(key));
             settings.put(session, kept);
-            return Server.Response.json(kept);
+            return Server.Response.json(new JSONObject(kept.toString()).put("success", true));
         });
 
         // a quote for a player's credits paid from an address: kept with the player's passphrase

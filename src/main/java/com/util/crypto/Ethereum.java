@@ -456,7 +456,7 @@ public class Ethereum {
 
             JSONObject json = new JSONObject();
             json.put("message", "0x" + details);
-            json.put("v", signatureData.getV());
+            json.put("v", signatureData.getV()[0]);
             json.put("r", HexUtils.toHex(signatureData.getR()));
             json.put("s", HexUtils.toHex(signatureData.getS()));
 

@@ -1,0 +1,20 @@
+package com.sf.monarch.java.a.MonarchPay;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.MonarchPay.P1.MonarchPayActivity;
+import com.sf.monarch.java.a.Sendwyre.Steps;
+
+import stub.Launcher;
+
+/** The Pay tests' shared step. */
+public class PaySteps {
+
+    /** The standard test phrase's wallet, then its Pay tile: the Pay screen with its session and lists loaded. */
+    public static MonarchPayActivity openPay(Launcher launcher) throws Exception {
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        main.fragmentTag("WalletFragment").getView().findViewById(R.id.vPay).performClick();
+        launcher.settle();
+        return (MonarchPayActivity) launcher.top();
+    }
+}
