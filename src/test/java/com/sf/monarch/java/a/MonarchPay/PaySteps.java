@@ -4,6 +4,7 @@ import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.MonarchPay.P1.MonarchPayActivity;
 import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.sf.monarch.java.x.Database;
 
 import stub.Launcher;
 
@@ -13,6 +14,8 @@ public class PaySteps {
     /** The standard test phrase's wallet, then its Pay tile: the Pay screen with its session and lists loaded. */
     public static MonarchPayActivity openPay(Launcher launcher) throws Exception {
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        Database database = new Database(main); // the ETH balance and price as the wallet's refresh (J09) leaves them
+        database.updateWalletById(database.getWallet("ETH", "").getString("id"), "4400.20", "2200.10", "2.0", "0");
         main.fragmentTag("WalletFragment").getView().findViewById(R.id.vPay).performClick();
         launcher.settle();
         return (MonarchPayActivity) launcher.top();

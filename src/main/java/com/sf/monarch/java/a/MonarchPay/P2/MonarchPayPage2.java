@@ -444,7 +444,7 @@ public class MonarchPayPage2 extends ActivityX {
                 // Strings.currencyENG formatting, a schedule chosen, and a day given for Monthly.
                 if (eAmount.getText().toString().isEmpty())
                     alert("Alert", "Enter a payment amount before continuing.");
-                else if (Double.valueOf(Strings.currencyENG(eAmount.getText().toString(), "2")) < 5)
+                else if (Double.valueOf(Strings.currencyENG(eAmount.getText().toString(), "2").replace(",", "")) < 5)
                     alert("Alert", "The minimum amount to create a Subscription is $5.00");
                 else if (tSchedule.getText().toString().equalsIgnoreCase("Select Schedule"))
                     alert("Alert", "Select a schedule before continuing.");
@@ -454,7 +454,7 @@ public class MonarchPayPage2 extends ActivityX {
                     try{
 
                         JSONObject oJSON = new JSONObject();
-                        oJSON.put("priceOfSub", Strings.currencyENG(eAmount.getText().toString(), "2"));
+                        oJSON.put("priceOfSub", Strings.currencyENG(eAmount.getText().toString(), "2").replace(",", ""));
                         oJSON.put("schedule", tSchedule.getText().toString());
                         // An empty or zero count is sent as "0", the same case the label shows as
                         // "ONGOING". For example, "12" is sent as "12".

@@ -389,7 +389,7 @@ public class MonarchPayPage5 extends ActivityX {
                                 // also why the review line shows ONGOING.
                                 boolean hasMaxPayments = !maxPayments.equalsIgnoreCase("0");
 
-                                String pKeyETH = Objects.privateKeyETH(this), addressETH = Objects.addressETH(this);
+                                String pKeyETH = Objects.privateKeyETH(this), addressETH = obj.getJSONObject("page4").getString("address");
                                 // The USD price is scaled by 1e18 and any remaining fraction is
                                 // dropped. Example: "9.99" becomes 9990000000000000000.
                                 BigInteger priceOfSub = new BigDecimal(obj.getJSONObject("page2").getString("priceOfSub")).multiply(new BigDecimal("1000000000000000000")).toBigInteger();

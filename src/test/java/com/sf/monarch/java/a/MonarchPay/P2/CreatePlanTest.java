@@ -1,0 +1,75 @@
+package com.sf.monarch.java.a.MonarchPay.P2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.MonarchPay.PaySteps;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stub.Launcher;
+import stub.Server;
+
+/** J28: a plan of $1,200 a month in TUSD through Page1…Page5, paid out to another address: its template on the ledger, its plan on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePlanTest {
+
+    @Test
+    public void theTemplatePaysTheChosenAddressAndThePlanIsPosted() throws Exception {
+        Server server = Server.start();
+        Launcher launcher = new Launcher();
+        PaySteps.openPay(launcher); // the session the plan is posted with
+        Activity page = launcher.launch(new Intent(launcher.top(), MonarchPayPage1.class));
+        ((EditText) page.findViewById(R.id.eTitle)).setText("Bakery Box");
+        ((EditText) page.findViewById(R.id.eDesc)).setText("Bread every month");
+        page = next(launcher, page);
+        ((EditText) page.findViewById(R.id.eAmount)).setText("1200");
+        page.findViewById(R.id.bMonthly).performClick();
+        ((EditText) page.findViewById(R.id.eDay)).setText("15");
+        page = next(launcher, page);
+        for (int id : new int[] {R.id.switchDAI, R.id.switchETH, R.id.switchUSDC}) ((CompoundButton) page.findViewById(id)).setChecked(false);
+        ((CompoundButton) page.findViewById(R.id.switchTUSD)).setChecked(true);
+        page = next(launcher, page);
+        ((CompoundButton) page.findViewById(R.id.sSwitch)).setChecked(false);
+        ((EditText) page.findViewById(R.id.eAddress)).setText("0x00000000000000000000000000000000000b4e45");
+        ((CompoundButton) page.findViewById(R.id.checkBox1)).setChecked(true);
+        ((CompoundButton) page.findViewById(R.id.checkBox2)).setChecked(true);
+        page = next(launcher, page);
+        assertEquals(MonarchPayPage5.class, page.getClass());
+        assertTrue(launcher.texts().contains("$1200.0 USD"));
+        page.findViewById(R.id.vContinue).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject pay = server.state.getJSONObject("pay");
+        JSONArray templates = pay.getJSONArray("templates"), plans = pay.getJSONArray("plans");
+        for (int seconds = 0, seeded = plans.length(); seconds < 30 && plans.length() == seeded; seconds++) launcher.settle(Duration.ofSeconds(1));
+        JSONObject template = templates.getJSONObject(templates.length() - 1);
+        assertEquals("0x00000000000000000000000000000000000b4e45", template.getString("payee"));
+        assertEquals("0x0000000000085d4780b73119b644ae5ecd22b376", template.getString("token"));
+        assertEquals("1200000000000000000000", template.getString("cost"));
+        assertEquals("15", template.getString("paymentDay"));
+        assertTrue(launcher.texts().contains(template.getString("hash")));
+        assertEquals("Bakery Box", plans.getJSONObject(plans.length() - 1).getString("title"));
+        assertEquals(template.getString("id"), plans.getJSONObject(plans.length() - 1).getString("id"));
+    }
+
+    private static Activity next(Launcher launcher, Activity page) throws Exception {
+        page.findViewById(R.id.vContinue).performClick();
+        launcher.settle();
+        return launcher.top();
+    }
+}
