@@ -124,6 +124,7 @@ public class Server {
         Cardano.routes(this);
         Health.routes(this);
         Celsius.routes(this);
+        Pay.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
