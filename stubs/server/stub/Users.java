@@ -33,6 +33,7 @@ class Users {
         server.route("GET", "/user", request -> {
             JSONObject user = user(state, request);
             if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
+            if (request.host.equals("api.mobile.appserver.example")) return Server.Response.json(Kyc.account(user)); // the mobile backend's account
             return Server.Response.json(session(user, token(request)));
         });
 
