@@ -125,6 +125,7 @@ public class Server {
         Health.routes(this);
         Celsius.routes(this);
         Pay.routes(this);
+        Kyc.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
