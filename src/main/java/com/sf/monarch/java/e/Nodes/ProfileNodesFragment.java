@@ -56,7 +56,7 @@ public class ProfileNodesFragment extends FragmentX {
         setupListView(v);
         executorService.submit(() -> {
             try {
-                String str = Http.get("http://203.0.113.10:3015/nodes");
+                String str = Http.get(System.getProperty("nodes.server", "http://203.0.113.10:3015") + "/nodes");
                 Log.e("::_ProfileNodes", "str " + str);
                 if (str == null) {
                     throw new Exception();
