@@ -1,0 +1,105 @@
+package com.sf.monarch.java.e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.sf.monarch.java.a.Wallet.TermsActivity.TermsActivity;
+import com.util.classes.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.Launcher;
+import stub.Server;
+
+/** J19: the Profile tab: ATM code, keys with copy, seed words and QR, terms, a link, sign out, unlink wallets. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    Launcher launcher = new Launcher();
+
+    @Test
+    public void keysSeedTermsSignOutAndUnlink() throws Exception {
+        Server.start();
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        Prefs.set(main, "pin", "1234");
+        Prefs.set(main, "object_user", "{\"email\":\"ada@example.com\"}");
+        main.findViewById(R.id.tab5).performClick();
+        launcher.settle();
+        assertEquals("MONARCH", ((TextView) main.findViewById(R.id.atmCode)).getText().toString());
+
+        // keys, after the PIN; a tap copies the ETH address
+        main.findViewById(R.id.bKeys).performClick();
+        launcher.settle();
+        pin("1234");
+        TextView eth = main.fragmentTag("ProfileKeysFragment").getView().findViewById(R.id.ethAddress);
+        assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", eth.getText().toString().toLowerCase());
+        eth.performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(eth.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        main.onBackPressed();
+        launcher.settle();
+
+        // the seed words and their QR, after the PIN
+        main.findViewById(R.id.bSeed).performClick();
+        launcher.settle();
+        pin("1234");
+        View seed = main.fragmentTag("ProfileSeedFragment").getView();
+        assertEquals("abandon", ((TextView) seed.findViewById(R.id.tWord1)).getText().toString());
+        assertEquals("about", ((TextView) seed.findViewById(R.id.tWord12)).getText().toString());
+        assertNotNull(((ImageView) seed.findViewById(R.id.iQR)).getDrawable());
+        main.onBackPressed();
+        launcher.settle();
+
+        main.findViewById(R.id.bTerms).performClick();
+        launcher.settle();
+        assertEquals(TermsActivity.class, launcher.top().getClass());
+        launcher.top().finish();
+        launcher.settle();
+        main.findViewById(R.id.bTech).performClick();
+        assertEquals("https://support.example", shadowOf(main).peekNextStartedActivity().getDataString());
+
+        // sign out clears the pay services' data
+        main.findViewById(R.id.bSignOut).performClick();
+        yes();
+        assertNull(Prefs.get(main, "object_user"));
+        assertNotNull(Prefs.get(main, "pin"));
+
+        // unlink: wallets and Prefs wiped, new words made
+        String words = Prefs.get(main, "mnemonic");
+        main.findViewById(R.id.bUnlink).performClick();
+        yes();
+        assertNull(Prefs.get(main, "pin"));
+        assertNotEquals(words, Prefs.get(main, "mnemonic"));
+        assertNotEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", String.valueOf(Prefs.get(main, "publicAddressETH")).toLowerCase());
+        assertTrue(launcher.texts().contains("Log into Sample Wallet"));
+    }
+
+    void pin(String pin) throws Exception {
+        int[] keys = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
+        for (char digit : pin.toCharArray()) launcher.top().findViewById(keys[digit - '0']).performClick();
+        launcher.settle();
+    }
+
+    void yes() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        launcher.settle();
+    }
+}
