@@ -126,6 +126,7 @@ public class Server {
         Celsius.routes(this);
         Pay.routes(this);
         Kyc.routes(this);
+        Nodes.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
