@@ -36,23 +36,8 @@ class Chains {
         });
 
         // BTC explorer: an address's transfers, newest first, ten a page (pageNum from 0)
-        server.route("GET", "/btc/v1/txs/", request -> {
-            String address = request.query.get("address");
-            int page = Integer.parseInt(request.query.getOrDefault("pageNum", "0"));
-            java.util.List<JSONObject> txs = transfers(ledgers, "btc", address);
-            java.util.Collections.reverse(txs);
-            JSONArray shown = new JSONArray();
-            for (int i = page * 10; i < Math.min(txs.size(), page * 10 + 10); i++) {
-                JSONObject tx = txs.get(i);
-                String seconds = String.valueOf(java.time.Instant.parse(tx.getString("time")).getEpochSecond());
-                shown.put(new JSONObject().put("txid", tx.getString("txid")).put("blocktime", seconds).put("time", seconds)
-                        .put("fees", tx.optString("fee", "0"))
-                        .put("vin", new JSONArray().put(new JSONObject().put("addr", tx.getString("from")).put("value", tx.getString("amount"))))
-                        .put("vout", new JSONArray().put(new JSONObject().put("value", tx.getString("amount"))
-                                .put("scriptPubKey", new JSONObject().put("addresses", new JSONArray().put(tx.getString("to")))))));
-            }
-            return Server.Response.json(new JSONObject().put("pagesTotal", (txs.size() + 9) / 10).put("txs", shown));
-        });
+        server.route("GET", "/btc/v1/txs/", request -> Server.Response.json(Explorers.insight(transfers(ledgers, "btc", request.query.get("address")),
+                Integer.parseInt(request.query.getOrDefault("pageNum", "0")), address -> address)));
 
         // BCH REST: an address's details
         server.route("GET", "/v2/address/details/([^/]+)", request -> {
