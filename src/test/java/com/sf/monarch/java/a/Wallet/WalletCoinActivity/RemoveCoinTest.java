@@ -1,0 +1,35 @@
+package com.sf.monarch.java.a.Wallet.WalletCoinActivity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: a coin removed on its screen leaves the wallet home's list. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoveCoinTest {
+
+    @Test
+    public void removedCoinLeavesTheWalletList() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        assertTrue(WalletFragmentJ.jsonArrayWallets.toString().contains("\"Litecoin\""));
+        ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 9, 9); // Litecoin
+        wallet.launcher.settle();
+        wallet.tap("WalletCoinFragment", R.id.vRemove);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wallet.launcher.settle();
+        assertFalse(WalletFragmentJ.jsonArrayWallets.toString().contains("\"Litecoin\""));
+        assertTrue(wallet.launcher.texts().contains("Bitcoin")); // back on the wallet home
+    }
+}
