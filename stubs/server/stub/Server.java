@@ -127,6 +127,7 @@ public class Server {
         Pay.routes(this);
         Kyc.routes(this);
         Nodes.routes(this);
+        Explorers.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }
