@@ -17,8 +17,8 @@ import com.sf.monarch.java.a.MSW.p4.SmartWalletMonarch;
 import com.sf.monarch.java.a.MSW.p5.SmartWalletFunds;
 import com.sf.monarch.java.a.MSW.p6.SmartWalletHistory;
 import com.sf.monarch.java.a.Sendwyre.Steps;
-import com.util.classes.Prefs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,7 @@ import stub.Server;
 /**
  * J26: "Setup MSW" on the health plan's payment screen (reached by intent), the vault's intro,
  * the coin, the pay and set-up screens, the vault's funds from the ETH ledger, then one coin's
- * saved history.
+ * history from the explorer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp-xhdpi") // all four coins in view
@@ -65,9 +65,12 @@ public class SmartWalletTest {
         assertEquals("0.5", SmartWalletFunds.jsonArray.getJSONObject(3).getString("crypto"));
         assertTrue(launcher.texts().contains("$1,100.05"));
 
-        // ether sent out of the vault, as an earlier look at the history kept it
-        Prefs.set(funds, "mp_array_tx_eth", "[{\"from\":\"0x9858effd232b4033e47d90003d41ec34ecaeda94\",\"to\":\"0x1111111111111111111111111111111111111111\","
-                + "\"contract\":\"ETH\",\"value\":\"0.25\",\"timestamp\":\"1764547200\",\"transactionHash\":\"0xab\"}]");
+        // ether the wallet sent to the address the history asks the explorer about
+        synchronized (Server.start()) {
+            Server.start().state.getJSONObject("evm").getJSONObject("eth").getJSONArray("txs").put(new JSONObject().put("hash", "0xab")
+                    .put("from", "0x9858effd232b4033e47d90003d41ec34ecaeda94").put("to", "0x1111111111111111111111111111111111111111")
+                    .put("value", "250000000000000000").put("token", "").put("input", "0x").put("timeStamp", "1764547200"));
+        }
         ListView list = funds.findViewById(R.id.listView);
         list.performItemClick(null, 3, 3);
         launcher.settle();

@@ -600,10 +600,9 @@ public class WalletAddActivity extends ActivityX
 						stableJSON = arrayTemp;
 						// Both fields point at the same array here. Filtering always builds a new
 						// array and never changes this one, so stableJSON stays the complete list.
-						jsonArray = arrayTemp;
-						// notifyDataSetChanged must run on the UI thread, so it is posted rather
-						// than called from the pool thread.
-						runOnUiThread(() -> adapter.notifyDataSetChanged());
+						// The list is swapped and notifyDataSetChanged called on the UI thread, in
+						// one step, so a layout pass never sees the new list unannounced.
+						runOnUiThread(() -> { jsonArray = arrayTemp; adapter.notifyDataSetChanged(); });
 					}
 					else
 					{
@@ -615,8 +614,7 @@ public class WalletAddActivity extends ActivityX
 				else
 				{
 					stableJSON = new JSONArray(Objects.tokens(this));
-					jsonArray = stableJSON;
-					runOnUiThread(() -> adapter.notifyDataSetChanged());
+					runOnUiThread(() -> { jsonArray = stableJSON; adapter.notifyDataSetChanged(); });
 				}
 			}
 			catch (Exception e)
@@ -628,8 +626,7 @@ public class WalletAddActivity extends ActivityX
 					try
 					{
 						stableJSON = new JSONArray(Objects.tokens(this));
-						jsonArray = stableJSON;
-						runOnUiThread(() -> adapter.notifyDataSetChanged());
+						runOnUiThread(() -> { jsonArray = stableJSON; adapter.notifyDataSetChanged(); });
 					}
 					catch (Exception e1)
 					{
