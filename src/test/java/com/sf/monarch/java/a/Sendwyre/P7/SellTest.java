@@ -26,12 +26,12 @@ import java.util.List;
 import stub.Launcher;
 import stub.Server;
 
-/** J38: sell ETH to the bank: checking → history → Sell → amount → fee, signed transfer to the deposit address, preview → confirm → PIN. */
+/** J38: sell ETH to the bank: checking → history → Sell → amount → fee, signed transfer to the deposit address, preview → confirm → PIN → broadcast to the chain → receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
 
     @Test
-    public void theSaleIsSignedToTheDepositAddressAndPreviewed() throws Exception {
+    public void theSaleIsSignedToTheDepositAddressPreviewedBroadcastAndReceipted() throws Exception {
         Server.start();
         Launcher launcher = new Launcher();
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
@@ -62,5 +62,12 @@ public class SellTest {
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
+        for (int key : new int[] {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) launcher.top().findViewById(key).performClick();
+        launcher.settle();
+        confirm.findViewById(R.id.bSoldAgree).performClick(); // the sale's terms agreed: broadcast, then the receipt
+        launcher.settle();
+        assertTrue(launcher.texts().toString(), launcher.texts().contains("Funds will be transferred to your bank once the ETH has been sold."));
+        JSONObject chain = Server.start().state.getJSONObject("evm").getJSONObject("eth");
+        assertEquals(BigInteger.TEN.pow(18).toString(), chain.getJSONObject("balances").getString("0x2222222222222222222222222222222222222222"));
     }
 }
