@@ -42,6 +42,24 @@ public class Sendwyre extends ActivityX
     public static String sendwyreStatus = "https://api.user.backend.example/user/service/sendwyre/status";
 
     /**
+     * The coin a buy or sell screen works on: its "jsonObject" extra, or, from the wallet screens,
+     * which send the coin in separate arg* extras, the coin's item of the buy and sell list
+     * (ui.buy_sell.coins) with their price, balance, option and payment ("CHECKING" is the bank's).
+     */
+    public static String coin(Activity activity) throws Exception
+    {
+        android.content.Intent intent = activity.getIntent();
+        if (!intent.hasExtra("argSymbol")) return intent.getStringExtra("jsonObject");
+        JSONObject coin = new JSONObject().put("symbol", intent.getStringExtra("argSymbol")).put("name", intent.getStringExtra("argName")).put("decimals", intent.getStringExtra("argDecimals"));
+        JSONArray coins = Objects.MW.monarch(activity).getJSONObject("ui").getJSONObject("buy_sell").getJSONArray("coins");
+        for (int i = 0; i < coins.length(); i++)
+            if (coins.getJSONObject(i).optString("symbol").equalsIgnoreCase(coin.getString("symbol"))) coin = new JSONObject(coins.getJSONObject(i).toString());
+        String payment = intent.getStringExtra("argPayment");
+        return coin.put("price", intent.getStringExtra("argPrice")).put("crypto", intent.getStringExtra("argCrypto")).put("option", intent.getStringExtra("argOption").toLowerCase())
+                .put("payment", "CHECKING".equalsIgnoreCase(payment) ? "sendwyre" : payment).toString();
+    }
+
+    /**
      * Returns null when the stored user JSON can't be read or has no "session" key. Any exception
      * is swallowed.
      */

@@ -19,6 +19,7 @@ import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P1.SendwyreCoins;
 import com.sf.monarch.java.a.Sendwyre.P3.SendwyreActivity;
 import com.sf.monarch.java.a.Sendwyre.P4.SendwyreData;
+import com.sf.monarch.java.a.Sendwyre.Sendwyre;
 import com.sf.monarch.java.a.Wallet.WalletCoinActivity.WalletCoinFragment;
 import com.util.classes.Prefs;
 import com.util.extensions.ActivityX;
@@ -92,7 +93,7 @@ public class SendwyreSelection extends ActivityX {
         try {
             // If the extra is missing or not valid JSON, object stays null. setupLayout then stops
             // at the flag check, and every button except exit does nothing.
-            object = new JSONObject(getIntent().getStringExtra("jsonObject"));
+            object = new JSONObject(Sendwyre.coin(this));
         }
         catch (Exception e) {}
     }

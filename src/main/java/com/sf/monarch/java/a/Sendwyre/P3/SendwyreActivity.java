@@ -150,7 +150,7 @@ public class SendwyreActivity extends FragmentActivityX
         {
             activity = this;
             database = new Database(this);
-            object = new JSONObject(getIntent().getStringExtra("jsonObject"));
+            object = new JSONObject(Sendwyre.coin(this));
             objSendwyre = new JSONObject();
             objSimplex = new JSONObject();
             cryptoS = object.getString("crypto");

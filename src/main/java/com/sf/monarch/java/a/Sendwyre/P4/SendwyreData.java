@@ -146,7 +146,7 @@ public class SendwyreData extends ActivityX {
             database = new Database(this);
             // A missing or invalid extra leaves object as an empty JSONObject, so every later
             // getString throws inside its own try.
-            object = new JSONObject(getIntent().getStringExtra("jsonObject"));
+            object = new JSONObject(Sendwyre.coin(this));
         }
         catch (Exception e) {}
     }
