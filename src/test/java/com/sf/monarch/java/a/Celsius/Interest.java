@@ -14,7 +14,11 @@ public class Interest {
 
     /** Test-phrase wallet, the Interest tile (sign-in panel), signed in, the tile again: the interest wallets. */
     public static CelsiusWalletsActivity open(Launcher launcher) throws Exception {
-        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        return open(launcher, Steps.startWithTestPhrase(launcher));
+    }
+
+    /** The same from a wallet screen already open. */
+    public static CelsiusWalletsActivity open(Launcher launcher, MainActivityJ main) throws Exception {
         main.fragmentTag("WalletFragment").getView().findViewById(R.id.vInterest).performClick();
         launcher.settle();
         Steps.signIn(launcher);
