@@ -68,7 +68,7 @@ class Celsius {
             return Server.Response.json(new JSONObject().put("transactions", new JSONObject().put("record", record)));
         });
 
-        // where to send a coin: its own address, or the ETH address for a token
+        // where to send a coin: its own address, or the ETH address for a token; whether the account takes deposits now
         server.route("GET", "/user/service/celsius/deposit/([^/]+)", request -> {
             JSONObject user = Users.user(server.state, request);
             if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
@@ -76,7 +76,7 @@ class Celsius {
             String coin = offered(celsius, request.match.group(1));
             if (account == null || coin == null) return Server.Response.json(new JSONObject().put("error", "Deposits of " + request.match.group(1) + " are not accepted."));
             JSONObject deposit = account.getJSONObject("deposit");
-            return Server.Response.json(new JSONObject().put("address", deposit.optString(coin, deposit.getString("ETH"))).put("canDeposit", true));
+            return Server.Response.json(new JSONObject().put("address", deposit.optString(coin, deposit.getString("ETH"))).put("canDeposit", account.getBoolean("canDeposit")));
         });
 
         // a withdrawal to the user's own address, refused past the coin's balance

@@ -44,6 +44,8 @@ public class InterestDepositWithdrawTest {
         launcher.settle();
         CelsiusCoinActivity coin = (CelsiusCoinActivity) launcher.top();
 
+        JSONObject account = server.state.getJSONObject("celsius").getJSONObject("accounts").getJSONObject("CEL-ADA1");
+        synchronized (server) { account.put("canDeposit", false); } // deposits paused: withdrawals go on
         coin.findViewById(R.id.bWithdrawal).performClick();
         amount(launcher, R.id.bt0, R.id.btDot, R.id.bt2, R.id.bt5);
         launcher.top().findViewById(R.id.bNext).performClick();
@@ -51,7 +53,7 @@ public class InterestDepositWithdrawTest {
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
         assertTrue(launcher.texts().contains("WITHDRAWAL SUCCESSFUL!"));
-        JSONArray records = server.state.getJSONObject("celsius").getJSONObject("accounts").getJSONObject("CEL-ADA1").getJSONArray("transactions");
+        JSONArray records = account.getJSONArray("transactions");
         JSONObject withdrawal = records.getJSONObject(records.length() - 1);
         assertEquals("-0.25", withdrawal.getString("amount"));
         assertEquals(OWN, withdrawal.getString("address").toLowerCase());
@@ -59,6 +61,7 @@ public class InterestDepositWithdrawTest {
         launcher.settle();
         assertEquals(coin, launcher.top());
 
+        synchronized (server) { account.put("canDeposit", true); }
         coin.findViewById(R.id.bDeposit).performClick();
         amount(launcher, R.id.bt0, R.id.btDot, R.id.bt5);
         launcher.top().findViewById(R.id.bNext).performClick();
