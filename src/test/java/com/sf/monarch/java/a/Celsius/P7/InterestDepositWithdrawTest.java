@@ -47,7 +47,7 @@ public class InterestDepositWithdrawTest {
         JSONObject account = server.state.getJSONObject("celsius").getJSONObject("accounts").getJSONObject("CEL-ADA1");
         synchronized (server) { account.put("canDeposit", false); } // deposits paused: withdrawals go on
         coin.findViewById(R.id.bWithdrawal).performClick();
-        amount(launcher, R.id.bt0, R.id.btDot, R.id.bt2, R.id.bt5);
+        amount(launcher, R.id.bt0, R.id.btDot, R.id.bt3);
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
         launcher.top().findViewById(R.id.bNext).performClick();
@@ -55,11 +55,12 @@ public class InterestDepositWithdrawTest {
         assertTrue(launcher.texts().contains("WITHDRAWAL SUCCESSFUL!"));
         JSONArray records = account.getJSONArray("transactions");
         JSONObject withdrawal = records.getJSONObject(records.length() - 1);
-        assertEquals("-0.25", withdrawal.getString("amount"));
+        assertEquals("-0.3", withdrawal.getString("amount"));
         assertEquals(OWN, withdrawal.getString("address").toLowerCase());
         launcher.top().findViewById(R.id.bDone).performClick();
         launcher.settle();
         assertEquals(coin, launcher.top());
+        assertTrue(launcher.texts().contains("-0.3")); // the coin's history fetched again
 
         synchronized (server) { account.put("canDeposit", true); }
         coin.findViewById(R.id.bDeposit).performClick();
