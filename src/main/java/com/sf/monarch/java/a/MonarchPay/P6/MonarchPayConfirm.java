@@ -324,7 +324,7 @@ public class MonarchPayConfirm extends ActivityX {
 
                             runOnUiThread( () -> {
 
-                                tURL.setText( "http://etherscan.io/" + s );
+                                tURL.setText( "http://etherscan.io/tx/" + s );
 
                                 // Posted from this thread before the catch below posts its unlock,
                                 // so the panel starts fading in before the controls are restored.
