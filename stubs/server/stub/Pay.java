@@ -145,7 +145,7 @@ class Pay {
         });
 
         server.route("GET", "/subscription/([^/]+)/payments", request -> {
-            JSONObject subscription = find(pay, "subscriptions", "_id", request.match.group(1));
+            JSONObject subscription = find(pay, "subscriptions", "id", request.match.group(1));
             if (subscription == null || !subscription.getString("subscriber").equals(session(pay, request))) return Server.Response.error(404, "no subscription " + request.match.group(1));
             JSONArray payments = new JSONArray();
             for (JSONObject payment : list(pay, "payments")) if (payment.getString("subscription").equals(subscription.getString("id"))) payments.put(payment);
