@@ -46,7 +46,7 @@ class Evm {
     }
 
     static Object answer(JSONObject chain, String method, JSONArray params) throws Exception {
-        if (Pay.handles(chain, method, params)) return Pay.answer(chain, method, params);
+        if (Pay.handles(method, params)) return Pay.answer(chain, method, params);
         switch (method) {
             case "eth_chainId": case "net_version":
                 return method.equals("net_version") ? String.valueOf(chain.getLong("chainId")) : hex(BigInteger.valueOf(chain.getLong("chainId")));

@@ -162,7 +162,7 @@ class Pay {
     }
 
     /** True for what the contract answers: a call to it, or a transaction to it or approving it. */
-    static boolean handles(JSONObject chain, String method, JSONArray params) throws Exception {
+    static boolean handles(String method, JSONArray params) throws Exception {
         String contract = pay.getString("contract");
         if (method.equals("eth_call")) return params.getJSONObject(0).getString("to").equalsIgnoreCase(contract);
         if (!method.equals("eth_sendRawTransaction")) return false;

@@ -8,16 +8,25 @@ import com.sf.monarch.java.x.Database;
 
 import stub.Launcher;
 
-/** The Pay tests' shared step. */
+/** The Pay tests' shared steps. */
 public class PaySteps {
 
-    /** The standard test phrase's wallet, then its Pay tile: the Pay screen with its session and lists loaded. */
-    public static MonarchPayActivity openPay(Launcher launcher) throws Exception {
+    /** The standard test phrase's wallet, its ETH balance as the wallet's refresh (J09) leaves it. */
+    public static MainActivityJ wallet(Launcher launcher) throws Exception {
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Database database = new Database(main); // the ETH balance and price as the wallet's refresh (J09) leaves them
+        Database database = new Database(main);
         database.updateWalletById(database.getWallet("ETH", "").getString("id"), "4400.20", "2200.10", "2.0", "0");
+        return main;
+    }
+
+    /** The wallet's Pay tile: the Pay screen with its session and lists loaded. */
+    public static MonarchPayActivity openPay(Launcher launcher, MainActivityJ main) throws Exception {
         main.fragmentTag("WalletFragment").getView().findViewById(R.id.vPay).performClick();
         launcher.settle();
         return (MonarchPayActivity) launcher.top();
+    }
+
+    public static MonarchPayActivity openPay(Launcher launcher) throws Exception {
+        return openPay(launcher, wallet(launcher));
     }
 }

@@ -1,0 +1,34 @@
+package com.sf.monarch.java.a.MonarchPay.P1;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.MonarchPay.PaySteps;
+import com.util.classes.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Launcher;
+import stub.Server;
+
+/** J27's expired session: a stored session the server no longer knows is dropped and a new one signed for. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    @Test
+    public void anExpiredSessionIsSignedAfresh() throws Exception {
+        Server server = Server.start();
+        Launcher launcher = new Launcher();
+        MainActivityJ main = PaySteps.wallet(launcher);
+        Prefs.set(main, "mp_session", "0123456789abcdef0123456789abcdef");
+        MonarchPayActivity pay = PaySteps.openPay(launcher, main);
+
+        String session = Prefs.get(pay, "mp_session");
+        assertNotEquals("0123456789abcdef0123456789abcdef", session);
+        assertTrue(server.state.getJSONObject("pay").getJSONObject("sessions").has(session));
+        assertTrue(launcher.texts().contains("Gym Pass"));
+    }
+}
