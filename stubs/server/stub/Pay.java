@@ -145,7 +145,7 @@ class Pay {
         });
 
         server.route("GET", "/subscription/([^/]+)/payments", request -> {
-            JSONObject subscription = find(pay, "subscriptions", "_id", request.match.group(1));
+            JSONObject subscription = find(pay, "subscriptions", "id", request.match.group(1));
             if (subscription == null || !subscription.getString("subscriber").equals(session(pay, request))) return Server.Response.error(404, "no subscription " + request.match.group(1));
             JSONArray payments = new JSONArray();
             for (JSONObject payment : list(pay, "payments")) if (payment.getString("subscription").equals(subscription.getString("id"))) payments.put(payment);
@@ -162,7 +162,7 @@ class Pay {
     }
 
     /** True for what the contract answers: a call to it, or a transaction to it or approving it. */
-    static boolean handles(JSONObject chain, String method, JSONArray params) throws Exception {
+    static boolean handles(String method, JSONArray params) throws Exception {
         String contract = pay.getString("contract");
         if (method.equals("eth_call")) return params.getJSONObject(0).getString("to").equalsIgnoreCase(contract);
         if (!method.equals("eth_sendRawTransaction")) return false;
