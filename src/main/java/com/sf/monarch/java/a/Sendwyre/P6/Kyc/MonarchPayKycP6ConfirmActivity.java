@@ -149,6 +149,10 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
         // SECTIONS
         vEditContact = findViewById(R.id.vContactEdit);
         vEditContact.setOnClickListener(onClickListener);
+        vEditAddress = findViewById(R.id.vAddressEdit);
+        vEditAddress.setOnClickListener(onClickListener);
+
+        vBlocker = findViewById(R.id.vBlocker);
     }
 
 
