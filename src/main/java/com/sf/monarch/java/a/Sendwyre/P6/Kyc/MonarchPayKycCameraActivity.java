@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.sf.monarch.R;
 import com.util.extensions.ActivityX;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,7 +228,7 @@ public class MonarchPayKycCameraActivity extends ActivityX {
                 options.inDither = true;
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 ExifInterface exif;
-                exif = new ExifInterface(file.toString());
+                exif = new ExifInterface(new ByteArrayInputStream(data));
 
                 // In EXIF, orientation 6, 8 and 3 mean the stored frame needs 90, 270 and 180
                 // degrees clockwise to stand upright.

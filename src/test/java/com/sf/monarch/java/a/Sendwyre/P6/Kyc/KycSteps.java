@@ -153,14 +153,14 @@ public class KycSteps {
         return launcher.top();
     }
 
-    /** The phone's camera: the picture taken is a camera's JPEG, its EXIF orientation normal. */
+    /** The phone's camera, held upright: the picture taken is its sensor's landscape frame, EXIF orientation 6 (turn 90°). */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             try {
                 byte[] picture = jpeg(), exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
-                        0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0}; // APP1: one entry, Orientation = 1
+                        0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0}; // APP1: one entry, Orientation = 6
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 out.write(picture, 0, 2);
                 out.write(exif);
