@@ -247,10 +247,10 @@ public class JuantinPayment extends ActivityX {
 
                                 runOnUiThread(() -> {
                                     ((JuantinApplication4) JuantinApplication4.activity).listener.onKill();
-                                    ((JuantinApplication3) JuantinApplication3.activity).listener.onKill();
-                                    ((JuantinApplication2) JuantinApplication2.activity).listener.onKill();
-                                    ((JuantinApplication1) JuantinApplication1.activity).listener.onKill();
-                                    ((JuantinPre) JuantinPre.activity).listener.onKill();
+                                    if (JuantinApplication3.activity != null) ((JuantinApplication3) JuantinApplication3.activity).listener.onKill();
+                                    if (JuantinApplication2.activity != null) ((JuantinApplication2) JuantinApplication2.activity).listener.onKill();
+                                    if (JuantinApplication1.activity != null) ((JuantinApplication1) JuantinApplication1.activity).listener.onKill();
+                                    if (JuantinPre.activity != null) ((JuantinPre) JuantinPre.activity).listener.onKill();
 
                                     // Opening the next screen waits 500 ms after the earlier flow
                                     // screens are told to close.

@@ -7,6 +7,10 @@ import android.app.Activity;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Jauntin.P1.JuantinPre;
+import com.sf.monarch.java.a.Jauntin.P2.JuantinApplication1;
+import com.sf.monarch.java.a.Jauntin.P2.JuantinApplication2;
+import com.sf.monarch.java.a.Jauntin.P2.JuantinApplication3;
 import com.sf.monarch.java.a.Jauntin.P2.JuantinApplication4;
 import com.sf.monarch.java.a.Jauntin.P4.JuantinActivity;
 import com.sf.monarch.java.a.Jauntin.Steps;
@@ -56,7 +60,9 @@ public class EnrollmentTest {
         Steps.next(launcher, R.id.vContinue);
         assertEquals("King", health.getJSONObject("application").getString("lastName"));
 
-        // the dashboard reopened from the tile reloads the saved application
+        // the dashboard reopened from the tile reloads the saved application; as in a later start
+        // of the app, no sign-up screen was opened before
+        JuantinPre.activity = JuantinApplication1.activity = JuantinApplication2.activity = JuantinApplication3.activity = null;
         Steps.next(launcher, R.id.imageBack);
         Steps.next(launcher, R.id.imageBack);
         main.fragmentTag("WalletFragment").getView().findViewById(R.id.vHealthCare).performClick();
