@@ -83,13 +83,13 @@ class Explorers {
             return Server.Response.json(new JSONObject().put("_embedded", new JSONObject().put("records", records)));
         });
 
-        // ethplorer: ETH (in ether) and token (in units) transfers, newest first
+        // ethplorer: ETH (in ether, contract "ETH") and token (in units) transfers, newest first
         server.route("GET", "/service/service.php", request -> {
             JSONArray transfers = new JSONArray();
             for (JSONObject tx : evm(evm, "eth", request.query.get("data"))) {
                 boolean isEth = tx.getString("token").isEmpty();
                 transfers.put(new JSONObject().put("transactionHash", tx.getString("hash")).put("timestamp", Long.parseLong(tx.getString("timeStamp")))
-                        .put("from", tx.getString("from")).put("to", tx.getString("to")).put("contract", tx.getString("token")).put("isEth", isEth)
+                        .put("from", tx.getString("from")).put("to", tx.getString("to")).put("contract", isEth ? "ETH" : tx.getString("token")).put("isEth", isEth)
                         .put("value", isEth ? new BigDecimal(tx.getString("value")).divide(WEI).toPlainString() : tx.getString("value")));
             }
             return Server.Response.json(new JSONObject().put("transfers", transfers));

@@ -30,6 +30,6 @@ public class RemoveCoinTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wallet.launcher.settle();
         assertFalse(WalletFragmentJ.jsonArrayWallets.toString().contains("\"Litecoin\""));
-        assertTrue(wallet.launcher.texts().contains("Bitcoin")); // back on the wallet home
+        assertTrue(wallet.main.findViewById(R.id.vWallet).isShown()); // back on the wallet home
     }
 }
