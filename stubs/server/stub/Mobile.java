@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's mobile backend: its configuration (/v1) and the market list (/market).
+ * The app's mobile backend: its configuration (/v1, with the asking address's free HEX claims),
+ * the free HEX claim (/hex/i) and the market list (/market).
  */
 class Mobile {
 
@@ -20,7 +21,24 @@ class Mobile {
             String os = request.query.get("os");
             JSONObject config = new JSONObject(state.getJSONObject("config").toString());
             config.put("updates", new JSONObject().put("array", state.getJSONObject("updates").optJSONArray(String.valueOf(os))));
+            // the free HEX claims the asking ETH address has made
+            JSONObject claims = state.optJSONObject("hex_claims");
+            String address = String.valueOf(request.query.get("address")).toLowerCase();
+            config.getJSONObject("hex").put("array", claims != null && claims.has(address) ? claims.getJSONArray(address) : new JSONArray());
             return Server.Response.json(config);
+        });
+
+        // {address, os}: a free HEX claim, kept under the address (state "hex_claims"); one an
+        // address, while the offer is live
+        server.route("POST", "/hex/i", request -> {
+            JSONObject claim = request.json();
+            String address = claim.optString("address").toLowerCase();
+            if (!address.matches("0x[0-9a-f]{40}")) return Server.Response.json(new JSONObject().put("error", "An Ethereum address is needed to claim HEX."));
+            if (!state.getJSONObject("config").getJSONObject("hex").getBoolean("live")) return Server.Response.json(new JSONObject().put("error", "The free HEX offer has ended."));
+            if (!state.has("hex_claims")) state.put("hex_claims", new JSONObject());
+            if (state.getJSONObject("hex_claims").has(address)) return Server.Response.json(new JSONObject().put("error", "HEX was already claimed for this address."));
+            state.getJSONObject("hex_claims").put(address, new JSONArray().put(claim.put("address", address).put("time", java.time.Instant.now().toString())));
+            return Server.Response.json(new JSONObject().put("success", true));
         });
 
         // every coin with its price; cap = price × circulating supply, ranked by cap

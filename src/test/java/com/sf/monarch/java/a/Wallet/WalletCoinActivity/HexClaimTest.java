@@ -1,0 +1,36 @@
+package com.sf.monarch.java.a.Wallet.WalletCoinActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.Wallet.CheckMark.CheckMarkActivity;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Server;
+
+/** J14: the HEX screen's free claim reaches the backend, and the check mark tells it succeeded. */
+@RunWith(RobolectricTestRunner.class)
+public class HexClaimTest {
+
+    @Test
+    public void freeHexClaimIsKeptForTheAddressAndShownSuccessful() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 18, 18); // the header, the default rows: HEX (before its zkSync twin) is the 18th
+        wallet.launcher.settle();
+        wallet.tap("WalletCoinFragment", R.id.bBuy); // GET FREE HEX: the offer's sheet
+        wallet.tap("WalletCoinFragment", R.id.vAlertPositive);
+
+        JSONArray claims = Server.start().state.getJSONObject("hex_claims").getJSONArray("0x9858effd232b4033e47d90003d41ec34ecaeda94");
+        assertEquals("android", claims.getJSONObject(0).getString("os"));
+        assertEquals(CheckMarkActivity.class, wallet.launcher.top().getClass());
+        assertTrue(wallet.launcher.texts().contains("CLAIM SUCCESSFUL"));
+    }
+}
