@@ -15,11 +15,12 @@ import java.util.Iterator;
  * The Ethereum-style chains (ETH with its tokens, BSC, GoChain) as plain ledgers behind one
  * JSON-RPC route: the chain is chosen by the host name asked. A sent raw transaction is decoded
  * and its sender recovered (web3j), checked against the chain id, nonce and balance, then its
- * value (or token transfer/approve) is applied and its hash, the Keccak-256 of its bytes, answered.
+ * value (or token transfer/approve, or a swap contract's swap()) is applied and its hash, the Keccak-256 of its bytes, answered.
  */
 class Evm {
 
-    static final String BALANCE_OF = "70a08231", ALLOWANCE = "dd62ed3e", DECIMALS = "313ce567", TRANSFER = "a9059cbb", APPROVE = "095ea7b3";
+    static final String BALANCE_OF = "70a08231", ALLOWANCE = "dd62ed3e", DECIMALS = "313ce567", TRANSFER = "a9059cbb", APPROVE = "095ea7b3",
+            SWAP = Hash.sha3String("swap()").substring(2, 10);
 
     static void routes(Server server) {
         server.route("POST", "/", request -> {
@@ -110,6 +111,8 @@ class Evm {
                 allowances(contract, from).put(address(data, 0), units.toString());
             }
             token = to;
+        } else if (data.startsWith(SWAP)) {
+            swap(chain, to, from);
         }
         add(chain, "balances", from, cost.negate());
         add(chain, "balances", to, tx.getValue());
@@ -122,6 +125,22 @@ class Evm {
                 .put("gasPrice", tx.getGasPrice().toString()).put("gas", tx.getGasLimit().toString())
                 .put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)));
         return hash;
+    }
+
+    // swap() on a swap contract (chain "swaps": contract → {take, give}, two token contracts): as
+    // many of the caller's "take" tokens as it allowed the contract move to the contract, which
+    // pays the same number of its "give" tokens back
+    static void swap(JSONObject chain, String contract, String caller) throws Exception {
+        JSONObject swap = chain.has("swaps") ? chain.getJSONObject("swaps").optJSONObject(contract) : null;
+        if (swap == null) throw new IllegalStateException("execution reverted: no swap at " + contract);
+        JSONObject take = chain.getJSONObject("tokens").getJSONObject(swap.getString("take")), give = chain.getJSONObject("tokens").getJSONObject(swap.getString("give"));
+        BigInteger allowed = amount(allowances(take, caller), null, contract), units = allowed.min(amount(take, "balances", caller));
+        if (units.signum() == 0 || amount(give, "balances", contract).compareTo(units) < 0) throw new IllegalStateException("execution reverted: nothing to swap");
+        add(take, "balances", caller, units.negate());
+        add(take, "balances", contract, units);
+        allowances(take, caller).put(contract, allowed.subtract(units).toString());
+        add(give, "balances", contract, units.negate());
+        add(give, "balances", caller, units);
     }
 
     // the n-th 32-byte argument of a call as an address
