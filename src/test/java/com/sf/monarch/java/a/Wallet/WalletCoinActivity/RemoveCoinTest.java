@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Wallet.WalletCoinActivity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -30,6 +31,6 @@ public class RemoveCoinTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wallet.launcher.settle();
         assertFalse(WalletFragmentJ.jsonArrayWallets.toString().contains("\"Litecoin\""));
-        assertTrue(wallet.launcher.texts().contains("Bitcoin")); // back on the wallet home
+        assertNull(wallet.main.getSupportFragmentManager().findFragmentByTag("WalletCoinFragment")); // back on the wallet home
     }
 }
