@@ -42,10 +42,10 @@ public class MarketTest {
         launcher.settle();
         View market = main.fragmentTag("MarketFragment").getView();
 
-        // Σ price × supply of the stand-in's four coins
-        assertEquals("$1,092,905,750,000.0", ((TextView) market.findViewById(R.id.tMarketCap)).getText().toString());
+        // Σ price × supply of the stand-in's coins
+        assertEquals("$1,176,464,250,000.0", ((TextView) market.findViewById(R.id.tMarketCap)).getText().toString());
         ListView list = market.findViewById(R.id.listView);
-        assertEquals(List.of("BTC", "ETH", "LTC", "BCH"), names(list));
+        assertEquals(List.of("BTC", "ETH", "BNB", "XRP", "LTC", "BCH", "XLM", "NEO", "GAS", "DGB", "GO"), names(list));
 
         ((EditText) market.findViewById(R.id.eSearch)).setText("eth");
         launcher.settle();
