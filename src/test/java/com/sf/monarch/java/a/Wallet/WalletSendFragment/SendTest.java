@@ -1,0 +1,73 @@
+package com.sf.monarch.java.a.Wallet.WalletSendFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.x.PinActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.Server;
+
+/** J12: a coin sent from its screen: address, amount, PIN in sending mode, broadcast, success screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp-xhdpi")
+public class SendTest {
+
+    static final String ETH_TO = "0x1111111111111111111111111111111111111111";
+    static final int[] DIGITS = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
+
+    /** The coin at that row of the home list, Send, the address, the amount keyed in, Next, Send; the PIN screen. */
+    static void toPin(TestPhraseWallet wallet, int row, String to, String amount) throws Exception {
+        ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, row, row);
+        wallet.launcher.settle();
+        wallet.tap("WalletCoinFragment", R.id.bSend);
+        ((EditText) wallet.view("WalletSendFragment", R.id.eAddress)).setText(to);
+        wallet.tap("WalletSendFragment", R.id.vNext);
+        // a leading 0 is shown as "0." by the amount screen itself
+        for (char key : amount.replaceFirst("^0\\.", "0").toCharArray()) wallet.tap("WalletSendAmount", key == '.' ? R.id.btDot : DIGITS[key - '0']);
+        wallet.tap("WalletSendAmount", R.id.bNext);
+        await(wallet, "WalletSendConfirmFragment");
+        wallet.tap("WalletSendConfirmFragment", R.id.bSend);
+        assertEquals(PinActivity.class, wallet.launcher.top().getClass());
+    }
+
+    /** The PIN typed; the success screen once the broadcast is answered, then Done back to the wallet. */
+    static void pinAndDone(TestPhraseWallet wallet) throws Exception {
+        for (int digit = 0; digit < 4; digit++) wallet.launcher.top().findViewById(R.id.bt7).performClick();
+        await(wallet, "WalletTransactionFragment");
+        wallet.tap("WalletTransactionFragment", R.id.bDone);
+    }
+
+    /** Lets the app run until the screen with that tag is added (the app's workers answer in their own time). */
+    static void await(TestPhraseWallet wallet, String tag) throws Exception {
+        Fragment screen = null;
+        for (int i = 0; i < 10 && (screen = wallet.main.getSupportFragmentManager().findFragmentByTag(tag)) == null; i++) wallet.launcher.settle();
+        assertNotNull("no " + tag, screen);
+    }
+
+    static JSONObject last(JSONArray list) throws Exception { return list.getJSONObject(list.length() - 1); }
+
+    @Test
+    public void etherGoesThroughThePinToTheNodeAndTheSuccessScreen() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        toPin(wallet, 2, ETH_TO, "0.5"); // the header, Bitcoin Cash, Ethereum
+        pinAndDone(wallet);
+
+        JSONObject eth = Server.start().state.getJSONObject("evm").getJSONObject("eth");
+        assertEquals("500000000000000000", eth.getJSONObject("balances").getString(ETH_TO));
+        assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", last(eth.getJSONArray("txs")).getString("from"));
+    }
+}
