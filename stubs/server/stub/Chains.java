@@ -27,7 +27,8 @@ class Chains {
             JSONArray outputs = new JSONArray();
             for (JSONObject tx : transfers(ledgers, "btc", address)) {
                 if (!tx.getString("to").equals(address) || spent(ledgers.getJSONObject("btc"), tx.getString("txid"))) continue;
-                outputs.put(new JSONObject().put("tx_hash", tx.getString("txid")).put("tx_output_n", 0)
+                outputs.put(new JSONObject().put("tx_hash", Numeric.toHexStringNoPrefix(org.bitcoinj.core.Sha256Hash.wrap(tx.getString("txid")).getReversedBytes()))
+                        .put("tx_hash_big_endian", tx.getString("txid")).put("tx_output_n", tx.optInt("n", 0))
                         .put("value", new BigDecimal(tx.getString("amount")).multiply(SATOSHI).longValueExact())
                         .put("script", "76a914" + Numeric.toHexStringNoPrefix(java.util.Arrays.copyOfRange(Base58.decodeChecked(address), 1, 21)) + "88ac")
                         .put("confirmations", 6));
@@ -127,7 +128,7 @@ class Chains {
             if (asset != null && !asset.equals(tx.optString("asset"))) continue;
             BigDecimal amount = new BigDecimal(tx.getString("amount"));
             if (tx.getString("to").equals(address)) total = total.add(amount);
-            if (tx.getString("from").equals(address)) total = total.subtract(amount);
+            if (tx.getString("from").equals(address)) total = total.subtract(amount).subtract(new BigDecimal(tx.optString("fee", "0")));
         }
         return total;
     }

@@ -120,6 +120,7 @@ public class Server {
         Chains.routes(this);
         Wallets.routes(this);
         Cardano.routes(this);
+        Send.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }

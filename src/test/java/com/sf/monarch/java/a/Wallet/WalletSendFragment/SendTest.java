@@ -2,6 +2,7 @@ package com.sf.monarch.java.a.Wallet.WalletSendFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import stub.Server;
 
@@ -55,7 +58,7 @@ public class SendTest {
     static void await(TestPhraseWallet wallet, String tag) throws Exception {
         Fragment screen = null;
         for (int i = 0; i < 10 && (screen = wallet.main.getSupportFragmentManager().findFragmentByTag(tag)) == null; i++) wallet.launcher.settle();
-        assertNotNull("no " + tag, screen);
+        assertNotNull("no " + tag + " over " + wallet.launcher.texts(), screen);
     }
 
     static JSONObject last(JSONArray list) throws Exception { return list.getJSONObject(list.length() - 1); }
@@ -69,5 +72,19 @@ public class SendTest {
         JSONObject eth = Server.start().state.getJSONObject("evm").getJSONObject("eth");
         assertEquals("500000000000000000", eth.getJSONObject("balances").getString(ETH_TO));
         assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", last(eth.getJSONArray("txs")).getString("from"));
+    }
+
+    @Test
+    public void bitcoinSignedOnTheDeviceIsCheckedByTheNodeAndShowsInTheHistory() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        toPin(wallet, 3, "1BoatSLRHtKNngkdXEeobR76b53LETtpyT", "0.02");
+        pinAndDone(wallet);
+
+        JSONObject sent = Server.start().state.getJSONObject("ledgers").getJSONObject("btc").getJSONArray("txs").getJSONObject(2);
+        assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", sent.getString("to"));
+        assertEquals("0.02", sent.getString("amount"));
+        ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 3, 3);
+        wallet.launcher.settle();
+        assertTrue(wallet.launcher.texts().containsAll(List.of("Sent", "- 0.0200226 BTC", "To: 1BoatSLRHtKNngkdXEeobR76b53LETtpyT")));
     }
 }
