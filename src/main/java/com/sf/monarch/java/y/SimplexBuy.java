@@ -1113,7 +1113,7 @@ public class SimplexBuy extends FragmentX {
                                 BigInteger crypto = Ethereum.Wei.integer(argCrypto);
                                 BigInteger change = crypto.subtract(value.add(Ethereum.Wei.integer(fee)));
 
-                                String hex = GO.sign(privateKey, addressFrom, toAddressFinal, value, gasBI);
+                                String hex = GO.sign(privateKey, addressFrom, toAddressFinal, gasBI, value);
 
                                 if(hex == null){
                                     alert("Alert", "Error trying to connect to GO node.");

@@ -755,7 +755,7 @@ public class WalletSendAmount extends FragmentX {
                                 txJson.put("privateKey", privateKey);
                                 txJson.put("toAddress", toAddress);
                                 txJson.put("amount", sendingFinal);
-                                txJson.put("fee", argMemo);
+                                txJson.put("fee", fee);
 
                                 String txRes = Http.postJSON("https://wallet.api.coinrelay.example/transaction/LTC/generate", txJson.toString());
                                 if (txRes == null) { throw new Exception(); }
@@ -1062,7 +1062,7 @@ public class WalletSendAmount extends FragmentX {
 
                                 String result = "";
 
-                                result = GO.sign(privateKey, fromAddress, toAddress, wei , gasPrice);
+                                result = GO.sign(privateKey, fromAddress, toAddress, gasPrice, wei);
 
                                 if (result == null) {
                                     alert("Alert", "Error trying to connect to GO node.");
@@ -1209,7 +1209,7 @@ public class WalletSendAmount extends FragmentX {
                                 String fromAddress = Objects.addressETH(getActivity());
                                 String toAddress = argAddress;
                                 String decimal = BSC.decimals(argDecimals);
-                                String bnbBalance = argCrypto;
+                                String bnbBalance = database.getWallet("BNB", "").getString("crypto");
 
                                 long fee = BSC.gas();
                                 if (!isSlow) fee = 2 * fee;

@@ -938,10 +938,8 @@ public class WalletSendConfirmFragment extends FragmentX {
                             alert("Alert", "Node error connection");
                             throw new Exception();
                         }
-                        JSONObject objs = new JSONObject(sendResponse);
-
-                        if (objs.has("error")) {
-                            alert("Node Error", objs.getString("error"));
+                        if (!sendResponse.startsWith("0x")) { // the node's error text in place of a hash
+                            alert("Node Error", sendResponse);
                             throw new Exception();
                         }
                         String hash = "0x" + HexUtils.toHex(KECCAK256.keccak256(HexUtils.fromHex(argTx)));

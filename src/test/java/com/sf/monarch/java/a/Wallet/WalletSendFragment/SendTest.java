@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
+import com.sf.monarch.java.x.Database;
 import com.sf.monarch.java.x.PinActivity;
 
 import org.json.JSONArray;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -44,6 +49,10 @@ public class SendTest {
         wallet.tap("WalletSendAmount", R.id.bNext);
         await(wallet, "WalletSendConfirmFragment");
         wallet.tap("WalletSendConfirmFragment", R.id.bSend);
+        if (wallet.launcher.texts().contains("ATTENTION!")) { // Binance Coin: which network, asked first
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            wallet.launcher.settle();
+        }
         assertEquals(PinActivity.class, wallet.launcher.top().getClass());
     }
 
@@ -86,5 +95,28 @@ public class SendTest {
         ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 3, 3);
         wallet.launcher.settle();
         assertTrue(wallet.launcher.texts().containsAll(List.of("Sent", "- 0.0200226 BTC", "To: 1BoatSLRHtKNngkdXEeobR76b53LETtpyT")));
+    }
+
+    @Test
+    public void tokenBinanceCoinAndGoChainAreSignedOnTheDeviceForTheirOwnChains() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        JSONObject evm = Server.start().state.getJSONObject("evm");
+        toPin(wallet, 4, ETH_TO, "5"); // Monarch Token, an ERC20 token
+        pinAndDone(wallet);
+        assertEquals("5000000000000000000", evm.getJSONObject("eth").getJSONObject("tokens")
+                .getJSONObject("0x4442556a08a841227bef04c67a7ba7acf01b6fc8").getJSONObject("balances").getString(ETH_TO));
+
+        Database database = new Database(wallet.main); // BNB's and GO's balances as the wallet's refresh (J09) leaves them
+        database.updateWalletById(database.getWallet("BNB", "").getString("id"), "300.00", "300.00", "1.0", "0");
+        database.updateWalletById(database.getWallet("GO", "").getString("id"), "1.00", "0.01", "100", "0");
+        ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
+        wallet.launcher.settle();
+        toPin(wallet, 7, ETH_TO, "0.1"); // Binance Coin (Binance Smart Chain)
+        pinAndDone(wallet);
+        assertEquals("100000000000000000", evm.getJSONObject("bsc").getJSONObject("balances").getString(ETH_TO));
+
+        toPin(wallet, 15, ETH_TO, "1"); // GoChain
+        pinAndDone(wallet);
+        assertEquals("1000000000000000000", evm.getJSONObject("go").getJSONObject("balances").getString(ETH_TO));
     }
 }
