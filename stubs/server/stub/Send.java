@@ -1,6 +1,12 @@
 package stub;
 
+import com.alrozo.slpwallet.CashAddr;
+
 import org.bitcoinj.core.Address;
+import org.bitcoinj.core.Base58;
+import org.bitcoinj.core.Bech32;
+import org.bitcoinj.core.ECKey;
+import org.bitcoinj.core.Sha256Hash;
 import org.bitcoinj.core.NetworkParameters;
 import org.bitcoinj.core.Transaction;
 import org.bitcoinj.core.TransactionInput;
@@ -13,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 
 /**
@@ -20,7 +27,9 @@ import java.time.Instant;
  * it): broadcasts, and the builds and signs some backends do for the app. A broadcast Bitcoin
  * transaction is parsed and each input's signature checked (bitcoinj) against the ledger
  * output it spends; each output becomes a transfer (the change one to the sender itself), the
- * first carrying the fee, and the answer is the transaction's id.
+ * first carrying the fee, and the answer is the transaction's id. The backends that build for a
+ * private key (BCH, LTC, DGB) answer the transfer they would make, plainly hex-encoded, and
+ * apply it when it is broadcast.
  */
 class Send {
 
@@ -57,6 +66,69 @@ class Send {
             }
             return Server.Response.json(new JSONObject().put("txid", txid));
         });
+
+        // wallet backend (BCH, LTC) and digibyte node (DGB) build and sign for a key:
+        // {privateKey, toAddress or to, amount and fee in satoshis}; the fee left out when only
+        // the size is asked. The built transfer is its JSON, hex-encoded.
+        server.route("POST", "/transaction/(BCH|LTC)/generate", request -> build(ledgers, request.match.group(1).toLowerCase(), request.json()));
+        server.route("POST", "/sign", request -> build(ledgers, "dgb", request.json()));
+
+        // their broadcasts: the built transfer applied, its id the SHA-256 of its bytes
+        server.route("POST", "/transaction/BCH/send", request -> {
+            JSONObject sent = broadcast(ledgers, request.json().getString("hex"));
+            return Server.Response.json(sent.has("error") ? sent : new JSONObject().put("hex", sent.getString("txid")));
+        });
+        server.route("POST", "/transaction/LTC/send", request -> {
+            JSONObject sent = broadcast(ledgers, request.json().getString("hex"));
+            return Server.Response.json(sent.has("error") ? sent : new JSONObject().put("hex", new JSONObject().put("data", sent)));
+        });
+        server.route("GET", "/api/sendtx/([0-9a-fA-F]+)", request -> {
+            JSONObject sent = broadcast(ledgers, request.match.group(1));
+            return Server.Response.json(sent.has("error") ? sent.put("message", sent.getString("error")) : new JSONObject().put("result", sent.getString("txid")));
+        });
+    }
+
+    static Server.Response build(JSONObject ledgers, String chain, JSONObject asked) throws Exception {
+        String from = address(chain, asked.getString("privateKey"));
+        BigDecimal amount = coins(asked.getLong("amount")), fee = coins(asked.optLong("fee", 0));
+        if (Chains.balance(ledgers, chain, from, null).compareTo(amount.add(fee)) < 0) return Server.Response.json(new JSONObject().put("error", "Insufficient funds"));
+        JSONObject transfer = new JSONObject().put("chain", chain).put("from", from).put("to", asked.optString("toAddress", asked.optString("to")))
+                .put("amount", amount.toPlainString()).put("fee", fee.toPlainString());
+        String hex = Utils.HEX.encode(transfer.toString().getBytes(StandardCharsets.UTF_8));
+        return Server.Response.json(new JSONObject().put(chain.equals("dgb") ? "txraw" : "hex", hex));
+    }
+
+    static JSONObject broadcast(JSONObject ledgers, String hex) throws Exception {
+        byte[] bytes = Utils.HEX.decode(hex.toLowerCase());
+        JSONObject transfer = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+        String chain = transfer.getString("chain");
+        BigDecimal cost = new BigDecimal(transfer.getString("amount")).add(new BigDecimal(transfer.getString("fee")));
+        if (Chains.balance(ledgers, chain, transfer.getString("from"), null).compareTo(cost) < 0) return new JSONObject().put("error", "Insufficient funds");
+        String txid = Sha256Hash.of(bytes).toString();
+        ledgers.getJSONObject(chain).getJSONArray("txs").put(transfer.put("txid", txid).put("time", Instant.now().toString()));
+        return new JSONObject().put("txid", txid);
+    }
+
+    // the address of a private key (WIF, or hex for a compressed key) on BCH, LTC or DGB
+    static String address(String chain, String privateKey) {
+        ECKey key;
+        try {
+            byte[] wif = Base58.decodeChecked(privateKey);
+            key = ECKey.fromPrivate(java.util.Arrays.copyOfRange(wif, 1, 33), wif.length == 34);
+        } catch (Exception notWif) {
+            key = ECKey.fromPrivate(Utils.HEX.decode(privateKey.replaceFirst("^0x", "")), true);
+        }
+        byte[] hash = key.getPubKeyHash();
+        if (chain.equals("bch")) return CashAddr.encode("bitcoincash", hash);
+        if (chain.equals("ltc")) return Base58.encodeChecked(0x30, hash);
+        byte[] program = new byte[33]; // witness version 0, then the hash in 5-bit groups
+        int bits = 0, value = 0, at = 1;
+        for (byte b : hash) {
+            value = value << 8 | b & 0xff;
+            for (bits += 8; bits >= 5; bits -= 5) program[at++] = (byte) (value >> bits - 5 & 31);
+        }
+        if (bits > 0) program[at++] = (byte) (value << 5 - bits & 31);
+        return Bech32.encode("dgb", java.util.Arrays.copyOf(program, at));
     }
 
     // the ledger's transfer that is output n of a transaction

@@ -70,6 +70,14 @@ public class SendTest {
         assertNotNull("no " + tag + " over " + wallet.launcher.texts(), screen);
     }
 
+    /** Coins' balances (symbol, amount, ...) as the wallet's refresh (J09) leaves them in the wallet list. */
+    static void balances(TestPhraseWallet wallet, String... amounts) throws Exception {
+        Database database = new Database(wallet.main);
+        for (int i = 0; i < amounts.length; i += 2) database.updateWalletById(database.getWallet(amounts[i], "").getString("id"), "1.00", "1.00", amounts[i + 1], "0");
+        ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
+        wallet.launcher.settle();
+    }
+
     static JSONObject last(JSONArray list) throws Exception { return list.getJSONObject(list.length() - 1); }
 
     @Test
@@ -106,11 +114,7 @@ public class SendTest {
         assertEquals("5000000000000000000", evm.getJSONObject("eth").getJSONObject("tokens")
                 .getJSONObject("0x4442556a08a841227bef04c67a7ba7acf01b6fc8").getJSONObject("balances").getString(ETH_TO));
 
-        Database database = new Database(wallet.main); // BNB's and GO's balances as the wallet's refresh (J09) leaves them
-        database.updateWalletById(database.getWallet("BNB", "").getString("id"), "300.00", "300.00", "1.0", "0");
-        database.updateWalletById(database.getWallet("GO", "").getString("id"), "1.00", "0.01", "100", "0");
-        ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
-        wallet.launcher.settle();
+        balances(wallet, "BNB", "1.0", "GO", "100");
         toPin(wallet, 7, ETH_TO, "0.1"); // Binance Coin (Binance Smart Chain)
         pinAndDone(wallet);
         assertEquals("100000000000000000", evm.getJSONObject("bsc").getJSONObject("balances").getString(ETH_TO));
@@ -118,5 +122,21 @@ public class SendTest {
         toPin(wallet, 15, ETH_TO, "1"); // GoChain
         pinAndDone(wallet);
         assertEquals("1000000000000000000", evm.getJSONObject("go").getJSONObject("balances").getString(ETH_TO));
+    }
+
+    @Test
+    public void bitcoinCashLitecoinAndDigibyteAreBuiltByTheirBackendsAndBroadcast() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        JSONObject ledgers = Server.start().state.getJSONObject("ledgers");
+        balances(wallet, "LTC", "10", "DGB", "1500");
+        String[][] sends = {{"1", "bch", "bitcoincash:qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzyjsmd5dxs", "0.5"},
+                {"9", "ltc", "LQ4i7FkVq1dDxkGchUwGJcNr2LbVQvdQah", "1"}, {"14", "dgb", "dgb1qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz4fqkz7", "100"}};
+        for (String[] send : sends) {
+            toPin(wallet, Integer.parseInt(send[0]), send[2], send[3]);
+            pinAndDone(wallet);
+            JSONObject sent = last(ledgers.getJSONObject(send[1]).getJSONArray("txs"));
+            assertEquals(send[2], sent.getString("to"));
+            assertEquals(send[3], sent.getString("amount"));
+        }
     }
 }
