@@ -16,6 +16,7 @@ import org.bitcoinj.params.MainNetParams;
 import org.bitcoinj.script.Script;
 import org.bitcoinj.script.ScriptBuilder;
 import org.json.JSONArray;
+import org.stellar.sdk.KeyPair;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
@@ -86,6 +87,49 @@ class Send {
             JSONObject sent = broadcast(ledgers, request.match.group(1));
             return Server.Response.json(sent.has("error") ? sent.put("message", sent.getString("error")) : new JSONObject().put("result", sent.getString("txid")));
         });
+
+        // ripple and stellar nodes: the fee of a plain payment (XRP in whole coins, XLM in stroops)
+        server.route("POST", "/getFee", request -> Server.Response.json(new JSONObject().put("fee", XRP_FEE)));
+        server.route("GET", "/fee", request -> Server.Response.json(new JSONObject().put("fee", XLM_FEE)));
+
+        // their payments, signed by the node for the key sent: XRP's form {fromAddress, toAddress,
+        // amt, fee, privKey, pubKey, destTag}, the key checked against the sending address;
+        // Stellar's {secretKey, destination, amount, fee (stroops), memo}, /create for a new account
+        server.route("POST", "/(send|create)", request -> {
+            JSONObject form = request.json();
+            boolean xrp = form.has("privKey");
+            String from, to = form.optString(xrp ? "toAddress" : "destination");
+            BigDecimal amount = new BigDecimal(form.getString(xrp ? "amt" : "amount")), fee = new BigDecimal(form.getString("fee"));
+            if (xrp) {
+                from = form.getString("fromAddress");
+                String publicKey = ECKey.fromPrivate(new java.math.BigInteger(form.getString("privKey"), 16)).getPublicKeyAsHex();
+                if (!publicKey.equalsIgnoreCase(form.getString("pubKey")) || !rippleAddress(Utils.HEX.decode(publicKey)).equals(from)) {
+                    return Server.Response.json(new JSONObject().put("error", "tefBAD_AUTH").put("message", "The key does not sign for " + from));
+                }
+            } else {
+                from = KeyPair.fromSecretSeed(form.getString("secretKey")).getAccountId();
+                fee = fee.movePointLeft(7);
+            }
+            JSONObject ledger = ledgers.getJSONObject(xrp ? "xrp" : "xlm");
+            BigDecimal reserve = new BigDecimal(xrp ? "20" : "1");
+            if (Chains.balance(ledgers, xrp ? "xrp" : "xlm", from, null).subtract(amount).subtract(fee).compareTo(reserve) < 0) {
+                return Server.Response.json(new JSONObject().put("error", "underfunded").put("message", "Insufficient balance above the reserve"));
+            }
+            String txid = Sha256Hash.of((request.body + ledger.getJSONArray("txs").length()).getBytes(StandardCharsets.UTF_8)).toString().toUpperCase();
+            ledger.getJSONArray("txs").put(new JSONObject().put("txid", txid).put("from", from).put("to", to).put("amount", amount.toPlainString())
+                    .put("fee", fee.toPlainString()).put("memo", form.optString(xrp ? "destTag" : "memo")).put("time", Instant.now().toString()));
+            return Server.Response.json(xrp ? new JSONObject().put("success", "true").put("transId", txid) : new JSONObject().put("hash", txid.toLowerCase()));
+        });
+    }
+
+    static final String XRP_FEE = "0.000012", XLM_FEE = "100";
+
+    // an XRP address: version 0 and the key's hash, in Ripple's Base58 alphabet
+    static String rippleAddress(byte[] publicKey) {
+        String bitcoin = Base58.encodeChecked(0, Utils.sha256hash160(publicKey));
+        StringBuilder ripple = new StringBuilder();
+        for (char c : bitcoin.toCharArray()) ripple.append("rpshnaf39wBUDNEGHJKLM4PQRST7VWXYZ2bcdeCg65jkm8oFqi1tuvAxyz".charAt("123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz".indexOf(c)));
+        return ripple.toString();
     }
 
     static Server.Response build(JSONObject ledgers, String chain, JSONObject asked) throws Exception {

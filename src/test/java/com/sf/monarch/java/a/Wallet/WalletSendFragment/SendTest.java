@@ -78,6 +78,18 @@ public class SendTest {
         wallet.launcher.settle();
     }
 
+    /** Each {row, ledger, address, amount} sent in turn; the ledger's last transfer is the one sent. */
+    static void sendEach(TestPhraseWallet wallet, String[][] sends) throws Exception {
+        JSONObject ledgers = Server.start().state.getJSONObject("ledgers");
+        for (String[] send : sends) {
+            toPin(wallet, Integer.parseInt(send[0]), send[2], send[3]);
+            pinAndDone(wallet);
+            JSONObject sent = last(ledgers.getJSONObject(send[1]).getJSONArray("txs"));
+            assertEquals(send[2], sent.getString("to"));
+            assertEquals(send[3], sent.getString("amount"));
+        }
+    }
+
     static JSONObject last(JSONArray list) throws Exception { return list.getJSONObject(list.length() - 1); }
 
     @Test
@@ -127,16 +139,17 @@ public class SendTest {
     @Test
     public void bitcoinCashLitecoinAndDigibyteAreBuiltByTheirBackendsAndBroadcast() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
-        JSONObject ledgers = Server.start().state.getJSONObject("ledgers");
         balances(wallet, "LTC", "10", "DGB", "1500");
         String[][] sends = {{"1", "bch", "bitcoincash:qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzyjsmd5dxs", "0.5"},
                 {"9", "ltc", "LQ4i7FkVq1dDxkGchUwGJcNr2LbVQvdQah", "1"}, {"14", "dgb", "dgb1qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz4fqkz7", "100"}};
-        for (String[] send : sends) {
-            toPin(wallet, Integer.parseInt(send[0]), send[2], send[3]);
-            pinAndDone(wallet);
-            JSONObject sent = last(ledgers.getJSONObject(send[1]).getJSONArray("txs"));
-            assertEquals(send[2], sent.getString("to"));
-            assertEquals(send[3], sent.getString("amount"));
-        }
+        sendEach(wallet, sends);
+    }
+
+    @Test
+    public void xrpAndStellarAreSignedByTheirNodesForTheKeySent() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        balances(wallet, "XRP", "100", "XLM", "250");
+        String[][] sends = {{"10", "xrp", "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY", "10"}, {"11", "xlm", "GAHK7EEG2WWHVKDNT4CEQFZGKF2LGDSW2IVM4S5DP42RBW3K6BTODB4A", "10"}};
+        sendEach(wallet, sends);
     }
 }
