@@ -30,7 +30,8 @@ import java.time.Instant;
  * output it spends; each output becomes a transfer (the change one to the sender itself), the
  * first carrying the fee, and the answer is the transaction's id. The backends that build for a
  * private key (BCH, LTC, DGB) answer the transfer they would make, plainly hex-encoded, and
- * apply it when it is broadcast.
+ * apply it when it is broadcast. The ripple, stellar and NEO backends sign and send payments
+ * for the key they are sent.
  */
 class Send {
 
@@ -119,6 +120,31 @@ class Send {
             ledger.getJSONArray("txs").put(new JSONObject().put("txid", txid).put("from", from).put("to", to).put("amount", amount.toPlainString())
                     .put("fee", fee.toPlainString()).put("memo", form.optString(xrp ? "destTag" : "memo")).put("time", Instant.now().toString()));
             return Server.Response.json(xrp ? new JSONObject().put("success", "true").put("transId", txid) : new JSONObject().put("hash", txid.toLowerCase()));
+        });
+
+        // the wallet backend's NEO/GAS send for a key: {privateKey (WIF), toAddress, amount: {NEO|GAS: n}};
+        // the key's unspent outputs of the asset are spent, the change goes back to it
+        server.route("POST", "/transaction/NEO/generate/send", request -> {
+            JSONObject asked = request.json();
+            String from = Neo.addressOf(asked.getString("privateKey"));
+            String asset = asked.getJSONObject("amount").keys().next();
+            BigDecimal amount = new BigDecimal(asked.getJSONObject("amount").get(asset).toString());
+            JSONObject neo = ledgers.getJSONObject("neo");
+            BigDecimal held = Chains.balance(ledgers, "neo", from, asset);
+            if (amount.signum() <= 0 || held.compareTo(amount) < 0) return Server.Response.json(new JSONObject().put("error", "Insufficient " + asset));
+            JSONArray spends = new JSONArray();
+            for (JSONObject tx : Chains.transfers(ledgers, "neo", from)) {
+                if (tx.getString("to").equals(from) && asset.equals(tx.optString("asset")) && !Chains.spent(neo, tx.getString("txid"))) spends.put(tx.getString("txid"));
+            }
+            String txid = Sha256Hash.of((request.body + neo.getJSONArray("txs").length()).getBytes(StandardCharsets.UTF_8)).toString();
+            String time = Instant.now().toString();
+            if (held.compareTo(amount) > 0) {
+                neo.getJSONArray("txs").put(new JSONObject().put("txid", txid).put("n", 1).put("from", from).put("to", from)
+                        .put("amount", held.subtract(amount).toPlainString()).put("asset", asset).put("spends", spends).put("time", time));
+            }
+            neo.getJSONArray("txs").put(new JSONObject().put("txid", txid).put("from", from).put("to", asked.getString("toAddress")).put("amount", amount.toPlainString())
+                    .put("asset", asset).put("spends", spends).put("time", time));
+            return Server.Response.json(new JSONObject().put("result", true).put("txid", txid));
         });
     }
 

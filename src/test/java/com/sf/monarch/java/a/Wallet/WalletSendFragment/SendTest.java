@@ -73,7 +73,10 @@ public class SendTest {
     /** Coins' balances (symbol, amount, ...) as the wallet's refresh (J09) leaves them in the wallet list. */
     static void balances(TestPhraseWallet wallet, String... amounts) throws Exception {
         Database database = new Database(wallet.main);
-        for (int i = 0; i < amounts.length; i += 2) database.updateWalletById(database.getWallet(amounts[i], "").getString("id"), "1.00", "1.00", amounts[i + 1], "0");
+        for (int i = 0; i < amounts.length; i += 2) { // symbol, or symbol/contract
+            String[] coin = (amounts[i] + "/").split("/", -1);
+            database.updateWalletById(database.getWallet(coin[0], coin[1]).getString("id"), "1.00", "1.00", amounts[i + 1], "0");
+        }
         ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
         wallet.launcher.settle();
     }
@@ -151,5 +154,13 @@ public class SendTest {
         balances(wallet, "XRP", "100", "XLM", "250");
         String[][] sends = {{"10", "xrp", "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY", "10"}, {"11", "xlm", "GAHK7EEG2WWHVKDNT4CEQFZGKF2LGDSW2IVM4S5DP42RBW3K6BTODB4A", "10"}};
         sendEach(wallet, sends);
+    }
+
+    @Test
+    public void neoAndGasAreSentByTheWalletBackendForTheKey() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        balances(wallet, "NEO/c56f33fc6ecfcd0c225c4ab356fee59390af8560be0e930faebe74a6daff7c9b", "10",
+                "GAS/602c79718b16e442de58778e148d0b1084e3b2dffd5de6b7b16cee7969282de7", "1.5");
+        sendEach(wallet, new String[][]{{"12", "neo", "AK2nJJpJr6o664CWJKi1QRXjqeic2zRp8y", "3"}, {"13", "neo", "AK2nJJpJr6o664CWJKi1QRXjqeic2zRp8y", "0.5"}});
     }
 }
