@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment;
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
+import com.alrozo.slpwallet.CashAddr;
 import com.sf.monarch.java.x.Database;
+import com.sf.monarch.java.x.Wallets;
 import com.sf.monarch.java.x.PinActivity;
 
 import org.json.JSONArray;
@@ -162,5 +164,21 @@ public class SendTest {
         balances(wallet, "NEO/c56f33fc6ecfcd0c225c4ab356fee59390af8560be0e930faebe74a6daff7c9b", "10",
                 "GAS/602c79718b16e442de58778e148d0b1084e3b2dffd5de6b7b16cee7969282de7", "1.5");
         sendEach(wallet, new String[][]{{"12", "neo", "AK2nJJpJr6o664CWJKi1QRXjqeic2zRp8y", "3"}, {"13", "neo", "AK2nJJpJr6o664CWJKi1QRXjqeic2zRp8y", "0.5"}});
+    }
+
+    @Test
+    public void slpTokenIsSentThroughTheSlpWallet() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet();
+        String token = "fa6c74c52450fc164e17402a46645ce494a8a8e93b1383fa27460086931ef59f", to = CashAddr.encode("simpleledger", new byte[20]);
+        Database database = new Database(wallet.main); // the SLP token as the wallet's token discovery (J09) lists it
+        database.insertWallets(new JSONArray().put(Wallets.Add.coin("slp", "Official SLP Token", "SLP", "0", "0", "1500", "SLP", token, "0")));
+        ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
+        wallet.launcher.settle();
+        int row = database.getWallets().length();
+        toPin(wallet, row, to, "25");
+        pinAndDone(wallet);
+        JSONObject sent = last(Server.start().state.getJSONObject("slp").getJSONArray("transfers"));
+        assertEquals(to, sent.getString("to"));
+        assertEquals("25", sent.getString("amount"));
     }
 }
