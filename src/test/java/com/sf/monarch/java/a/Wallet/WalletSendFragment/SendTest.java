@@ -79,8 +79,7 @@ public class SendTest {
             String[] coin = (amounts[i] + "/").split("/", -1);
             database.updateWalletById(database.getWallet(coin[0], coin[1]).getString("id"), "1.00", "1.00", amounts[i + 1], "0");
         }
-        ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
-        wallet.launcher.settle();
+        refresh(wallet);
     }
 
     /** Each {row, ledger, address, amount} sent in turn; the ledger's last transfer is the one sent. */
@@ -93,6 +92,20 @@ public class SendTest {
             assertEquals(send[2], sent.getString("to"));
             assertEquals(send[3], sent.getString("amount"));
         }
+    }
+
+    /** A token row put in the wallet list, as token discovery (J09) or adding it (J11) leaves it; its row. */
+    static int listed(TestPhraseWallet wallet, JSONObject coin) throws Exception {
+        Database database = new Database(wallet.main);
+        database.insertWallets(new JSONArray().put(coin));
+        refresh(wallet);
+        return database.getWallets().length();
+    }
+
+    /** The wallet list read again from the database. */
+    static void refresh(TestPhraseWallet wallet) throws Exception {
+        ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
+        wallet.launcher.settle();
     }
 
     static JSONObject last(JSONArray list) throws Exception { return list.getJSONObject(list.length() - 1); }
@@ -139,6 +152,13 @@ public class SendTest {
         toPin(wallet, 15, ETH_TO, "1"); // GoChain
         pinAndDone(wallet);
         assertEquals("1000000000000000000", evm.getJSONObject("go").getJSONObject("balances").getString(ETH_TO));
+
+        String cake = "0x0e09fabb73bd3ade0a17ecc321fd13a19e81ce82"; // a BEP20 token the address holds, as added (J11)
+        evm.getJSONObject("bsc").getJSONObject("tokens").put(cake, new JSONObject().put("symbol", "CAKE").put("decimals", 18)
+                .put("balances", new JSONObject().put("0x9858effd232b4033e47d90003d41ec34ecaeda94", "40000000000000000000")));
+        toPin(wallet, listed(wallet, Wallets.Add.coin("cake", "PancakeSwap Token", "CAKE", "0", "0", "40", "BEP20", cake, "18")), ETH_TO, "4");
+        pinAndDone(wallet);
+        assertEquals("4000000000000000000", evm.getJSONObject("bsc").getJSONObject("tokens").getJSONObject(cake).getJSONObject("balances").getString(ETH_TO));
     }
 
     @Test
@@ -170,12 +190,7 @@ public class SendTest {
     public void slpTokenIsSentThroughTheSlpWallet() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
         String token = "fa6c74c52450fc164e17402a46645ce494a8a8e93b1383fa27460086931ef59f", to = CashAddr.encode("simpleledger", new byte[20]);
-        Database database = new Database(wallet.main); // the SLP token as the wallet's token discovery (J09) lists it
-        database.insertWallets(new JSONArray().put(Wallets.Add.coin("slp", "Official SLP Token", "SLP", "0", "0", "1500", "SLP", token, "0")));
-        ((WalletFragmentJ) wallet.main.getSupportFragmentManager().findFragmentByTag("WalletFragment")).listener.onNotifyAdapter();
-        wallet.launcher.settle();
-        int row = database.getWallets().length();
-        toPin(wallet, row, to, "25");
+        toPin(wallet, listed(wallet, Wallets.Add.coin("slp", "Official SLP Token", "SLP", "0", "0", "1500", "SLP", token, "0")), to, "25");
         pinAndDone(wallet);
         JSONObject sent = last(Server.start().state.getJSONObject("slp").getJSONArray("transfers"));
         assertEquals(to, sent.getString("to"));
