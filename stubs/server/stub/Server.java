@@ -128,6 +128,7 @@ public class Server {
         Kyc.routes(this);
         Nodes.routes(this);
         Explorers.routes(this);
+        Send.routes(this);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) { keys.load(in, KEY_PASSWORD); }

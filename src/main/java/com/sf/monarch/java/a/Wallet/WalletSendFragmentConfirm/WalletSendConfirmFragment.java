@@ -877,6 +877,7 @@ public class WalletSendConfirmFragment extends FragmentX {
                         txPending.put("date", Dates.eth2());
 
                         JSONArray transactions = Objects.transactions(getActivity(), "ETH");
+                        if (transactions == null || transactions.length() == 0) transactions = new JSONArray().put(new JSONObject().put("symbol", "ETH").put("tx", new JSONArray()));
                         transactions.getJSONObject(0).put("tx_pending", txPending);
 
                         Prefs.set(getActivity(), "array_tx_ETH", transactions.toString());
@@ -937,10 +938,8 @@ public class WalletSendConfirmFragment extends FragmentX {
                             alert("Alert", "Node error connection");
                             throw new Exception();
                         }
-                        JSONObject objs = new JSONObject(sendResponse);
-
-                        if (objs.has("error")) {
-                            alert("Node Error", objs.getString("error"));
+                        if (!sendResponse.startsWith("0x")) { // the node's error text in place of a hash
+                            alert("Node Error", sendResponse);
                             throw new Exception();
                         }
                         String hash = "0x" + HexUtils.toHex(KECCAK256.keccak256(HexUtils.fromHex(argTx)));
