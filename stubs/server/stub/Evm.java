@@ -72,7 +72,6 @@ class Evm {
         String data = Numeric.cleanHexPrefix(call.optString("data", call.optString("input")));
         String selector = data.length() >= 8 ? data.substring(0, 8) : "";
         JSONObject tokens = chain.getJSONObject("tokens");
-        if (token.equals(Msw.CONTRACT)) return Msw.call(data);
         if (!tokens.has(token)) throw new IllegalStateException("execution reverted: no contract at " + token);
         switch (selector) {
             case BALANCE_OF:

@@ -119,7 +119,6 @@ public class Server {
         Wyre.routes(this);
         Chains.routes(this);
         Totle.routes(this);
-        Msw.routes(this);
         Wallets.routes(this);
         Cardano.routes(this);
         Health.routes(this);

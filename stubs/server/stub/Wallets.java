@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * The wallet home's backend calls: which coins the app may offer (/wallets, state "wallets"),
  * the uploaded wallet lists (/wallets/i, kept in state "wallets_uploaded"), a coin's price by its
  * ids (/v1/market/asset, /v1/market/price, from state "coins"), the token list (/tokens, state
- * "tokens") with a contract's ids (/v1/token/contract), tokens put up for review (/tokens/i), and
+ * "tokens", served by Totle's route of the same path) with a contract's ids (/v1/token/contract), tokens put up for review (/tokens/i), and
  * the ETH token holdings of an address as ethplorer answers them (/getAddressInfo, from the ETH
  * ledger of state "evm").
  */
@@ -29,8 +29,6 @@ class Wallets {
             state.getJSONObject("wallets_uploaded").put(upload.getString("address"), new JSONObject().put("os", upload.optString("os")).put("wallets", rows));
             return Server.Response.json(new JSONObject().put("success", rows.length()));
         });
-
-        server.route("GET", "/tokens", request -> Server.Response.json(new JSONObject().put("tokens", state.getJSONArray("tokens"))));
 
         // {contract, name, symbol, decimals, token}: a token put up for review, kept in state
         // "tokens_submitted"; refused when listed or already put up

@@ -29,7 +29,7 @@ import stub.Server;
 
 /**
  * J26: "Setup MSW" on the health plan's payment screen (reached by intent), the vault's intro,
- * the coin, the pay and set-up screens, the vault's funds from the ETH ledger, then one coin's
+ * the coin, the pay and set-up screens, the vault's funds from the Pay contract, then one coin's
  * history from the explorer.
  */
 @RunWith(RobolectricTestRunner.class)

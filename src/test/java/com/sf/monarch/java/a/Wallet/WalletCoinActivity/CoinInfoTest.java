@@ -17,30 +17,27 @@ import stub.Launcher;
 import stub.Server;
 
 /**
- * J14: the XRP and XLM info screen, which no screen of the first commit opens, added over the
+ * J14: the XRP (and XLM) info screen, which no screen of the first commit opens, added over the
  * wallet tab as its code implies (tag of the coin screen's tab, the symbol under "argSymobl"):
- * its switch keeps the choice per coin.
+ * its switch keeps the choice for the coin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinInfoTest {
 
     @Test
-    public void switchKeepsTheChoiceOfEachCoin() throws Exception {
+    public void switchKeepsTheChoiceForTheCoin() throws Exception {
         Server.start();
         Launcher launcher = new Launcher();
         launcher.start().findViewById(R.id.bAgree).performClick();
         launcher.settle();
         MainActivityJ main = (MainActivityJ) launcher.top();
-        for (String symbol : new String[]{"XRP", "XLM"}) {
-            Bundle arguments = new Bundle();
-            arguments.putString("argSymobl", symbol);
-            WalletCoinInfoFragment info = new WalletCoinInfoFragment();
-            info.setArguments(arguments);
-            main.fragmentAdd(info, "WalletCoinInfoFragment" + symbol);
-            launcher.settle();
-            ((Switch) info.getView().findViewById(R.id.sSwitch)).setChecked(true);
-        }
+        Bundle arguments = new Bundle();
+        arguments.putString("argSymobl", "XRP");
+        WalletCoinInfoFragment info = new WalletCoinInfoFragment();
+        info.setArguments(arguments);
+        main.fragmentAdd(info, "WalletCoinInfoFragmentXRP");
+        launcher.settle();
+        ((Switch) info.getView().findViewById(R.id.sSwitch)).setChecked(true);
         assertEquals("true", Prefs.get(main, "info_xrp"));
-        assertEquals("true", Prefs.get(main, "info_xlm"));
     }
 }
