@@ -13,6 +13,7 @@ import com.sf.monarch.java.x.Database;
 import com.sf.monarch.java.x.PinActivity;
 import com.util.classes.Prefs;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,32 +27,14 @@ import java.util.List;
 import stub.Launcher;
 import stub.Server;
 
-/** J38: sell ETH to the bank: checking → history → Sell → amount → fee, signed transfer to the deposit address, preview → confirm → PIN → broadcast to the chain → receipt. */
+/** J38: sell ETH or BTC to the bank: checking → history → Sell → amount → fee, signed transfer to the deposit address, preview → confirm → PIN → broadcast to the chain → receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
 
     @Test
     public void theSaleIsSignedToTheDepositAddressPreviewedBroadcastAndReceipted() throws Exception {
-        Server.start();
         Launcher launcher = new Launcher();
-        MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Prefs.set(main, "pin", "1234"); // as the recovery's PIN step leaves it
-        Database database = new Database(main); // the ETH balance and price as the wallet's refresh (J09) leaves them
-        database.updateWalletById(database.getWallet("ETH", "").getString("id"), "4400.20", "2200.10", "2.0", "0");
-        Steps.pickCoin(launcher, main, 2).findViewById(R.id.bChecking).performClick();
-        launcher.settle();
-        Steps.signIn(launcher);
-        launcher.top().findViewById(R.id.bChecking).performClick();
-        launcher.settle();
-        assertEquals(SendwyreData.class, launcher.top().getClass());
-        launcher.top().findViewById(R.id.bSell).performClick();
-        launcher.settle();
-
-        launcher.top().findViewById(R.id.bHalf).performClick(); // 1 ETH
-        launcher.top().findViewById(R.id.bNext).performClick();
-        launcher.settle();
-        Activity confirm = launcher.top();
-        assertEquals(SendwyreConfirm.class, confirm.getClass());
+        Activity confirm = previewHalf(launcher, "ETH", 2, "4400.20", "2200.10", "2.0"); // 1 ETH
         assertTrue(launcher.texts().containsAll(List.of("Checking 6789", "1.00000000", "$33.00 USD", "$2,167.09"))); // 1.5 % fee, the rest at 2200.10
 
         // the signed transfer of 1 ETH to the payment method's deposit address, ready to broadcast
@@ -59,15 +42,53 @@ public class SellTest {
         assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", tx.getFrom());
         assertEquals("0x2222222222222222222222222222222222222222", tx.getTo());
         assertEquals(BigInteger.TEN.pow(18), tx.getValue());
+        sell(launcher, confirm);
+        assertTrue(launcher.texts().toString(), launcher.texts().contains("Funds will be transferred to your bank once the ETH has been sold."));
+        JSONObject chain = Server.start().state.getJSONObject("evm").getJSONObject("eth");
+        assertEquals(BigInteger.TEN.pow(18).toString(), chain.getJSONObject("balances").getString("0x2222222222222222222222222222222222222222"));
+    }
+
+    @Test
+    public void aBitcoinSaleIsBroadcastToTheDepositAddressAndReceipted() throws Exception {
+        Launcher launcher = new Launcher();
+        sell(launcher, previewHalf(launcher, "BTC", 1, "2400.00", "40000.00", "0.06")); // 0.03 of the ledger's 0.06 BTC
+        assertTrue(launcher.texts().toString(), launcher.texts().contains("Funds will be transferred to your bank once the BTC has been sold."));
+        JSONArray txs = Server.start().state.getJSONObject("ledgers").getJSONObject("btc").getJSONArray("txs");
+        String paid = null; // the broadcast output to the payment method's BTC deposit address
+        for (int i = 0; i < txs.length(); i++) if (txs.getJSONObject(i).getString("to").equals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT")) paid = txs.getJSONObject(i).getString("amount");
+        assertEquals("0.03", paid);
+    }
+
+    /** The recovered wallet holding the coin (balance and price as the wallet's refresh, J09, leaves them); checking → sign in → history → Sell → half → Next: the sale's preview. */
+    private static Activity previewHalf(Launcher launcher, String coin, int row, String value, String price, String crypto) throws Exception {
+        Server.start();
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        Prefs.set(main, "pin", "1234"); // as the recovery's PIN step leaves it
+        Database database = new Database(main);
+        database.updateWalletById(database.getWallet(coin, "").getString("id"), value, price, crypto, "0");
+        Steps.pickCoin(launcher, main, row).findViewById(R.id.bChecking).performClick();
+        launcher.settle();
+        Steps.signIn(launcher);
+        launcher.top().findViewById(R.id.bChecking).performClick();
+        launcher.settle();
+        assertEquals(SendwyreData.class, launcher.top().getClass());
+        launcher.top().findViewById(R.id.bSell).performClick();
+        launcher.settle();
+        launcher.top().findViewById(R.id.bHalf).performClick();
+        launcher.top().findViewById(R.id.bNext).performClick();
+        launcher.settle();
+        assertEquals(SendwyreConfirm.class, launcher.top().getClass());
+        return launcher.top();
+    }
+
+    /** Sell → PIN → the sale's terms agreed: broadcast, then the receipt. */
+    private static void sell(Launcher launcher, Activity confirm) throws Exception {
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
         for (int key : new int[] {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) launcher.top().findViewById(key).performClick();
         launcher.settle();
-        confirm.findViewById(R.id.bSoldAgree).performClick(); // the sale's terms agreed: broadcast, then the receipt
+        confirm.findViewById(R.id.bSoldAgree).performClick();
         launcher.settle();
-        assertTrue(launcher.texts().toString(), launcher.texts().contains("Funds will be transferred to your bank once the ETH has been sold."));
-        JSONObject chain = Server.start().state.getJSONObject("evm").getJSONObject("eth");
-        assertEquals(BigInteger.TEN.pow(18).toString(), chain.getJSONObject("balances").getString("0x2222222222222222222222222222222222222222"));
     }
 }
