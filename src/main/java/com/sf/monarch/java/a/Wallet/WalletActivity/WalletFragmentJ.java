@@ -191,11 +191,11 @@ public class WalletFragmentJ extends FragmentX {
 
         @Override
         public void onNotifyAdapter() {
-            // The wallets are reloaded off the main thread; only the adapter notify is posted to
-            // it.
+            // The wallets are read off the main thread; the list is swapped and the adapter
+            // notified on it, in one step, so a layout pass never sees the new list unannounced.
             executorService.submit(() -> {
-                jsonArrayWallets = database.getWallets();
-                getActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
+                JSONArray wallets = database.getWallets();
+                getActivity().runOnUiThread(() -> { jsonArrayWallets = wallets; adapter.notifyDataSetChanged(); });
             });
         }
 
