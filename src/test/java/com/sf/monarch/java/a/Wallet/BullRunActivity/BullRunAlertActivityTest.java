@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sf.monarch.R;
+import com.sf.monarch.java.a.Sendwyre.Steps;
 import com.sf.monarch.java.p.SplashActivityJ;
 import com.util.classes.Prefs;
-import com.util.crypto.Mnemonic;
-import com.util.crypto.Seed;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,18 +33,10 @@ public class BullRunAlertActivityTest {
 
     /** The app after its first start, with the wallet of the standard test phrase when asked. */
     static Activity started(Launcher launcher, boolean wallet) throws Exception {
+        if (wallet) return Steps.startWithTestPhrase(launcher);
         launcher.start().findViewById(R.id.bAgree).performClick();
         launcher.settle();
-        Activity main = launcher.top();
-        if (wallet) {
-            JSONObject words = new JSONObject();
-            String[] list = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about".split(" ");
-            for (int i = 0; i < 12; i++) words.put("word" + (i + 1), list[i]);
-            Mnemonic.generateCustomWords(main, words);
-            Seed.generateSeed(main);
-            launcher.settle();
-        }
-        return main;
+        return launcher.top();
     }
 
     static Intent link(Activity from, String method) {
