@@ -150,6 +150,11 @@ class Evm {
         return "0x" + data.substring(8 + 64 * n + 24, 8 + 64 * (n + 1)).toLowerCase();
     }
 
+    // the n-th 32-byte argument of a call as a number
+    static BigInteger word(String data, int n) {
+        return new BigInteger(data.substring(8 + 64 * n, 8 + 64 * (n + 1)), 16);
+    }
+
     static JSONObject allowances(JSONObject token, String owner) throws Exception {
         JSONObject all = token.optJSONObject("allowances");
         if (all == null) token.put("allowances", all = new JSONObject());

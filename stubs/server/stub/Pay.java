@@ -175,7 +175,7 @@ class Pay {
         if (method.equals("eth_call")) {
             String data = Numeric.cleanHexPrefix(params.getJSONObject(0).getString("data"));
             if (is(data, "balances(address,address)")) return Evm.word(funds(pay, Evm.address(data, 0), Evm.address(data, 1)));
-            if (is(data, "tokenToFiat(address,uint256)")) return Evm.word(tokenToFiat(pay, Evm.address(data, 0), word(data, 1)));
+            if (is(data, "tokenToFiat(address,uint256)")) return Evm.word(tokenToFiat(pay, Evm.address(data, 0), Evm.word(data, 1)));
             throw new IllegalStateException("execution reverted: unknown call " + data.substring(0, 8));
         }
         String raw = params.getString(0);
@@ -189,12 +189,12 @@ class Pay {
         Evm.add(chain, "balances", from, gas.negate());
         Evm.add(chain, "nonces", from, BigInteger.ONE);
         if (data.startsWith(Evm.APPROVE)) {
-            Evm.allowances(chain.getJSONObject("tokens").getJSONObject(tx.getTo().toLowerCase()), from).put(pay.getString("contract"), word(data, 1).toString());
+            Evm.allowances(chain.getJSONObject("tokens").getJSONObject(tx.getTo().toLowerCase()), from).put(pay.getString("contract"), Evm.word(data, 1).toString());
         } else if (is(data, "deposit(address,uint256)")) {
-            deposit(chain, pay, from, Evm.address(data, 0), word(data, 1), tx.getValue());
+            deposit(chain, pay, from, Evm.address(data, 0), Evm.word(data, 1), tx.getValue());
         } else if (is(data, "withdraw(address,uint256)")) {
             String token = Evm.address(data, 0);
-            BigInteger amount = word(data, 1);
+            BigInteger amount = Evm.word(data, 1);
             if (funds(pay, from, token).compareTo(amount) < 0) throw new IllegalStateException("execution reverted: withdraw exceeds funds");
             credit(pay, from, token, amount.negate());
             move(chain, token, pay.getString("contract"), from, amount);
@@ -206,12 +206,12 @@ class Pay {
                     .put("schedule", args.get(3).getValue().toString()).put("paymentDay", args.get(4).getValue().toString()).put("hasMax", args.get(5).getValue())
                     .put("maxPayments", args.get(6).getValue().toString()).put("payNow", args.get(7).getValue()).put("hash", hash));
         } else if (is(data, "subscribe(uint256)")) {
-            subscribe(chain, pay, from, word(data, 0).toString(), hash);
+            subscribe(chain, pay, from, Evm.word(data, 0).toString(), hash);
         } else if (is(data, "depositAndSubscribe(address,uint256,uint256)")) {
-            deposit(chain, pay, from, Evm.address(data, 0), word(data, 1), tx.getValue());
-            subscribe(chain, pay, from, word(data, 2).toString(), hash);
+            deposit(chain, pay, from, Evm.address(data, 0), Evm.word(data, 1), tx.getValue());
+            subscribe(chain, pay, from, Evm.word(data, 2).toString(), hash);
         } else if (is(data, "unsubscribe(uint256)")) {
-            JSONObject subscription = find(pay, "subscriptions", "id", word(data, 0).toString());
+            JSONObject subscription = find(pay, "subscriptions", "id", Evm.word(data, 0).toString());
             if (subscription == null || !subscription.getString("subscriber").equals(from)) throw new IllegalStateException("execution reverted: not your subscription");
             subscription.put("active", false);
         } else {
@@ -313,10 +313,6 @@ class Pay {
 
     static boolean is(String data, String signature) {
         return data.startsWith(Hash.sha3String(signature).substring(2, 10));
-    }
-
-    static BigInteger word(String data, int n) {
-        return new BigInteger(data.substring(8 + 64 * n, 8 + 64 * (n + 1)), 16);
     }
 
     static JSONObject find(JSONObject pay, String list, String field, String value) throws Exception {

@@ -91,7 +91,7 @@ class Totle {
         String contract = totle.getString("contract");
         if (!to.equals(contract)) return;
         String source = Evm.address(data, 0), destination = Evm.address(data, 1), receiver = Evm.address(data, 4);
-        BigInteger sold = word(data, 2), bought = word(data, 3);
+        BigInteger sold = Evm.word(data, 2), bought = Evm.word(data, 3);
         JSONObject tokens = chain.getJSONObject("tokens");
         if (source.equals(ETHER)) {
             if (!value.equals(sold)) throw new IllegalStateException("execution reverted: value is not the amount sold");
@@ -133,6 +133,4 @@ class Totle {
         return new JSONObject().put("from", from).put("to", to).put("value", value.toString()).put("data", data)
                 .put("gasPrice", eth.getString("gasPrice")).put("gas", totle.getString("gas")).put("nonce", nonce.toString());
     }
-
-    static BigInteger word(String data, int n) { return new BigInteger(data.substring(8 + 64 * n, 8 + 64 * (n + 1)), 16); }
 }
