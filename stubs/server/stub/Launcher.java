@@ -3,6 +3,7 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -128,6 +129,12 @@ public class Launcher {
             changed = true;
         }
         return changed;
+    }
+
+    /** The dialog in front answered with that button (DialogInterface.BUTTON_POSITIVE, ...). */
+    public void answer(int button) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
     }
 
     /** The front screen drawn into a PNG file. */

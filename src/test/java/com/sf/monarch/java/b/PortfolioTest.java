@@ -3,7 +3,6 @@ package com.sf.monarch.java.b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.sf.monarch.java.x.Database;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Launcher;
 import stub.Server;
@@ -73,8 +71,7 @@ public class PortfolioTest {
         SwipeMenuListView list = portfolio.getView().findViewById(R.id.listView);
         list.smoothOpenMenu(0);
         click(list, "Delete");
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new Database(main).portfolioGet().length());
         assertEquals("$0.00", text(portfolio, R.id.tTotal));
     }

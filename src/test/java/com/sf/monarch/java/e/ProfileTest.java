@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +23,6 @@ import com.util.classes.Prefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.Launcher;
 import stub.Server;
@@ -78,14 +76,14 @@ public class ProfileTest {
 
         // sign out clears the pay services' data
         main.findViewById(R.id.bSignOut).performClick();
-        yes();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(Prefs.get(main, "object_user"));
         assertNotNull(Prefs.get(main, "pin"));
 
         // unlink: wallets and Prefs wiped, new words made
         String words = Prefs.get(main, "mnemonic");
         main.findViewById(R.id.bUnlink).performClick();
-        yes();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(Prefs.get(main, "pin"));
         assertNotEquals(words, Prefs.get(main, "mnemonic"));
         assertNotEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", String.valueOf(Prefs.get(main, "publicAddressETH")).toLowerCase());
@@ -95,11 +93,6 @@ public class ProfileTest {
     void pin(String pin) throws Exception {
         int[] keys = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
         for (char digit : pin.toCharArray()) launcher.top().findViewById(keys[digit - '0']).performClick();
-        launcher.settle();
-    }
-
-    void yes() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         launcher.settle();
     }
 }

@@ -3,7 +3,6 @@ package com.sf.monarch.java.a.Exchange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
 
@@ -34,11 +32,6 @@ import stub.Server;
 public class TokenSwapTest {
 
     static final String OWNER = "0x9858effd232b4033e47d90003d41ec34ecaeda94", DAI = "0x6b175474e89094c44da98b954eedeac495271d0f";
-
-    static void agree(Launcher launcher) throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
-    }
 
     @Test
     public void daiIsApprovedAndSwappedForEtherOnTheLedger() throws Exception {
@@ -72,7 +65,7 @@ public class TokenSwapTest {
         assertEquals("APPROVE", next.getText().toString());
 
         next.performClick();
-        agree(launcher);
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
         for (int i = 0; i < 5 && !next.isEnabled(); i++) launcher.settle(); // sent, then the allowance polled
         assertTrue(launcher.texts().contains("SUCCESS!"));
         assertEquals("NEXT", next.getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.util.crypto.Mnemonic;
 import com.util.crypto.Seed;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.Launcher;
 
@@ -65,7 +63,6 @@ public class Steps {
     public static void signIn(Launcher launcher) throws Exception {
         typeSignIn(launcher, "ada@example.com", "correct horse");
         assertTrue(launcher.texts().contains("Login Successful"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
     }
 }

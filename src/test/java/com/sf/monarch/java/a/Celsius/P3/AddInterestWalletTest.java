@@ -3,8 +3,6 @@ package com.sf.monarch.java.a.Celsius.P3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.sf.monarch.R;
@@ -12,12 +10,10 @@ import com.sf.monarch.java.a.Celsius.Interest;
 import com.sf.monarch.java.a.Celsius.P1.CelsiusWalletsActivity;
 import com.sf.monarch.java.a.Celsius.P4.CelsiusAddCoinActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -39,14 +35,14 @@ public class AddInterestWalletTest {
         launcher.settle();
         assertEquals(CelsiusRatesActivity.class, launcher.top().getClass());
         assertTrue(launcher.texts().containsAll(List.of("BTC", "4.6%", "ETH", "5.33%"))); // percents as stored, not again ×100
-        add(launcher, CelsiusRatesActivity.jsonArray, "USDT");
+        Interest.add(launcher, CelsiusRatesActivity.jsonArray, "USDT");
 
         wallets.findViewById(R.id.iPlus).performClick();
         launcher.settle();
         assertEquals(CelsiusAddCoinActivity.class, launcher.top().getClass());
         assertTrue(launcher.texts().containsAll(List.of("OMG", "3.15%"))); // held coins are not offered
         assertTrue(!launcher.texts().contains("BTC"));
-        add(launcher, CelsiusAddCoinActivity.jsonArray, "CEL");
+        Interest.add(launcher, CelsiusAddCoinActivity.jsonArray, "CEL");
 
         // both at the end of the overview, Tether with the account's 120.5 at its rate
         assertEquals(wallets, launcher.top());
@@ -55,15 +51,5 @@ public class AddInterestWalletTest {
         list.setSelection(6);
         launcher.settle();
         assertTrue(launcher.texts().containsAll(List.of("Tether", "120.5", "9.30%", "CEL", "4.18%")));
-    }
-
-    // the coin's row tapped on the list in front, and YES
-    private static void add(Launcher launcher, JSONArray shown, String coin) throws Exception {
-        ListView list = launcher.top().findViewById(R.id.listView);
-        for (int i = 0; i < shown.length(); i++) {
-            if (shown.getJSONObject(i).getString("coin").equals(coin)) list.performItemClick(null, i, i);
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
     }
 }

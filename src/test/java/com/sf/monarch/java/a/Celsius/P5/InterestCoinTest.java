@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -55,8 +53,7 @@ public class InterestCoinTest {
 
         // hidden: gone from the overview
         coin.findViewById(R.id.vRemove).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(wallets, launcher.top());
         assertEquals(5, list.getCount());
         assertFalse(launcher.texts().contains("Ethereum"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.Launcher;
 import stub.Server;
@@ -41,8 +39,7 @@ public class PlanTest {
         assertTrue(launcher.texts().contains("https://pay.regent.example/sub/1"));
 
         plan.findViewById(R.id.tHide).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, MonarchPayActivity.jsonArrayP.length());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.checkBox).getVisibility()); // shows the hidden plans
 

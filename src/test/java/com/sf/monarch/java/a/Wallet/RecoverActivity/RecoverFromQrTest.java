@@ -3,7 +3,6 @@ package com.sf.monarch.java.a.Wallet.RecoverActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import me.sudar.zxingorient.ZxingOrientActivity;
 import stub.Launcher;
@@ -36,8 +34,7 @@ public class RecoverFromQrTest {
         main.findViewById(R.id.vRecover).performClick();
         launcher.settle();
         main.getSupportFragmentManager().findFragmentByTag("RecoverFragment").getView().findViewById(R.id.iScan).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        launcher.settle();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
 
         // the camera sees the code another Monarch device shows
         String seed = new JSONObject().put("monarch-wallet-seed", "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about").toString();

@@ -3,7 +3,6 @@ package com.sf.monarch.java.a.Wallet.WalletAddActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Server;
 
@@ -32,8 +30,7 @@ public class AddCoinTest {
         WalletAddActivity add = (WalletAddActivity) wallet.launcher.top();
 
         add.findViewById(R.id.bAddADA).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wallet.launcher.settle();
+        wallet.launcher.answer(DialogInterface.BUTTON_POSITIVE);
 
         JSONObject restored = Server.start().state.getJSONObject("ledgers").getJSONObject("ada").getJSONObject("wallets");
         String walletId = Prefs.get(wallet.main, "privateKeyADA");

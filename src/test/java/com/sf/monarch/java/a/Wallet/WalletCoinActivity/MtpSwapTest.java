@@ -2,7 +2,6 @@ package com.sf.monarch.java.a.Wallet.WalletCoinActivity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.Server;
 
@@ -31,20 +29,15 @@ public class MtpSwapTest {
         ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 6, 6); // Monarch Token Promo
         wallet.launcher.settle();
         wallet.tap("WalletCoinFragment", R.id.bBuy); // no allowance yet: approve
-        agree(wallet);
+        wallet.launcher.answer(DialogInterface.BUTTON_POSITIVE);
         Button button = (Button) wallet.view("WalletCoinFragment", R.id.bBuy);
         assertEquals("SWAP for MT", button.getText().toString());
         wallet.tap("WalletCoinFragment", R.id.bBuy);
-        agree(wallet);
+        wallet.launcher.answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("SUCCESS", button.getText().toString());
         JSONObject tokens = Server.start().state.getJSONObject("evm").getJSONObject("eth").getJSONObject("tokens");
         assertEquals("0", tokens.getJSONObject(MTP).getJSONObject("balances").getString(ME));
         assertEquals("600000000000000000000", tokens.getJSONObject(MT).getJSONObject("balances").getString(ME));
-    }
-
-    static void agree(TestPhraseWallet wallet) throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wallet.launcher.settle();
     }
 }

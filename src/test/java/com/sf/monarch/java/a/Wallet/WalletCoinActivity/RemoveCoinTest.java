@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J10: a coin removed on its screen leaves the wallet home's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +26,7 @@ public class RemoveCoinTest {
         ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 9, 9); // Litecoin
         wallet.launcher.settle();
         wallet.tap("WalletCoinFragment", R.id.vRemove);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wallet.launcher.settle();
+        wallet.launcher.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(WalletFragmentJ.jsonArrayWallets.toString().contains("\"Litecoin\""));
         assertNull(wallet.main.getSupportFragmentManager().findFragmentByTag("WalletCoinFragment")); // back on the wallet home
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -52,8 +50,7 @@ public class SendTest {
         await(wallet, "WalletSendConfirmFragment");
         wallet.tap("WalletSendConfirmFragment", R.id.bSend);
         if (wallet.launcher.texts().contains("ATTENTION!")) { // Binance Coin: which network, asked first
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            wallet.launcher.settle();
+            wallet.launcher.answer(DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals(PinActivity.class, wallet.launcher.top().getClass());
     }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -87,12 +85,6 @@ public class KycSteps {
     /** The user has let the app use storage and the camera. */
     public static void allowStorageAndCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    }
-
-    /** The dialog in front answered (for the photo picker: photo gallery or camera). */
-    public static void answer(Launcher launcher, int button) throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        launcher.settle();
     }
 
     /** Each field of the screen, by id, given its text: type(screen, R.id.a, "text a", R.id.b, "text b"...). */

@@ -56,7 +56,7 @@ public class ReviewTest {
         screen = launcher.top().findViewById(android.R.id.content);
         KycSteps.type(screen, R.id.eAddress, "1 Navy Yard", R.id.eCity, "Arlington", R.id.eState, "VA", R.id.eZip, "22202");
         screen.findViewById(R.id.bSubmit).performClick();
-        KycSteps.answer(launcher, DialogInterface.BUTTON_POSITIVE); // SUBMIT
+        launcher.answer(DialogInterface.BUTTON_POSITIVE); // SUBMIT
         assertEquals(review, KycSteps.until(launcher, MonarchPayKycReviewActivity.class));
         assertTrue(launcher.texts().containsAll(List.of("(555) 010 2030", "1906-12-09", "1 Navy Yard", "Arlington")));
         assertTrue(review.findViewById(R.id.vPhotoEdit).isEnabled());
@@ -65,7 +65,7 @@ public class ReviewTest {
         launcher.settle();
         KycSteps.allowStorageAndCamera();
         launcher.top().findViewById(R.id.vRootPassport).performClick();
-        KycSteps.answer(launcher, KycSteps.CAMERA);
+        launcher.answer(KycSteps.CAMERA);
         assertEquals(MonarchPayKycCameraActivity.class, launcher.top().getClass());
         launcher.top().findViewById(R.id.tSnap).performClick();
         launcher.settle();

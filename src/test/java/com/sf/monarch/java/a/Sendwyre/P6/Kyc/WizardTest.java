@@ -51,7 +51,7 @@ public class WizardTest {
         page = KycSteps.page(pager, MonarchPayKycP4Fragment.class);
         KycSteps.allowStorageAndCamera();
         page.findViewById(R.id.vRootPassport).performClick();
-        KycSteps.answer(launcher, KycSteps.GALLERY);
+        launcher.answer(KycSteps.GALLERY);
         KycSteps.pickFromGallery(launcher, pager, KycSteps.photo("passport.jpg"));
         assertEquals("REMOVE", ((TextView) page.findViewById(R.id.tPassport)).getText().toString());
         page.findViewById(R.id.bNext).performClick();
@@ -67,7 +67,7 @@ public class WizardTest {
         assertEquals(MonarchPayKycP6ConfirmActivity.class, launcher.top().getClass());
         assertTrue(launcher.texts().containsAll(List.of("Ada", "King", "(555) 010 2030", "Austin", "1985-12-10", "Passport Image Selected")));
         launcher.top().findViewById(R.id.bSubmit).performClick();
-        KycSteps.answer(launcher, DialogInterface.BUTTON_POSITIVE); // "Yes"
+        launcher.answer(DialogInterface.BUTTON_POSITIVE); // "Yes"
         assertEquals(MonarchPayKycP7FinishActivity.class, KycSteps.until(launcher, MonarchPayKycP7FinishActivity.class).getClass());
 
         JSONArray users = server.state.getJSONArray("users");
