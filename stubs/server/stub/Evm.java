@@ -19,6 +19,8 @@ import java.util.Iterator;
  */
 class Evm {
 
+    static final String ETHER = "0x0000000000000000000000000000000000000000";
+
     static final String BALANCE_OF = "70a08231", ALLOWANCE = "dd62ed3e", DECIMALS = "313ce567", TRANSFER = "a9059cbb", APPROVE = "095ea7b3",
             SWAP = Hash.sha3String("swap()").substring(2, 10);
 
@@ -47,7 +49,7 @@ class Evm {
     }
 
     static Object answer(JSONObject chain, String method, JSONArray params) throws Exception {
-        if (Pay.handles(method, params)) return Pay.answer(chain, method, params);
+        if (method.equals("eth_call") && Pay.handles(params.getJSONObject(0))) return Pay.call(params.getJSONObject(0));
         switch (method) {
             case "eth_chainId": case "net_version":
                 return method.equals("net_version") ? String.valueOf(chain.getLong("chainId")) : hex(BigInteger.valueOf(chain.getLong("chainId")));
@@ -99,6 +101,7 @@ class Evm {
 
         String to = tx.getTo().toLowerCase();
         String data = Numeric.cleanHexPrefix(tx.getData() == null ? "" : tx.getData());
+        String hash = Numeric.toHexString(Hash.sha3(Numeric.hexStringToByteArray(raw)));
         String token = null;
         if (data.startsWith(TRANSFER) || data.startsWith(APPROVE)) {
             JSONObject contract = chain.getJSONObject("tokens").optJSONObject(to);
@@ -116,11 +119,11 @@ class Evm {
             swap(chain, to, from);
         }
         Totle.swap(chain, from, to, tx.getValue(), data);
+        Pay.send(chain, from, to, tx.getValue(), data, hash);
         add(chain, "balances", from, cost.negate());
         add(chain, "balances", to, tx.getValue());
         add(chain, "nonces", from, BigInteger.ONE);
 
-        String hash = Numeric.toHexString(Hash.sha3(Numeric.hexStringToByteArray(raw)));
         chain.getJSONArray("txs").put(new JSONObject().put("hash", hash).put("from", from).put("to", token != null ? address(data, 0) : to)
                 .put("value", token != null ? new BigInteger(data.substring(72, 136), 16).toString() : tx.getValue().toString())
                 .put("token", token == null ? "" : token).put("input", "0x" + data)
@@ -136,13 +139,21 @@ class Evm {
         JSONObject swap = chain.has("swaps") ? chain.getJSONObject("swaps").optJSONObject(contract) : null;
         if (swap == null) throw new IllegalStateException("execution reverted: no swap at " + contract);
         JSONObject take = chain.getJSONObject("tokens").getJSONObject(swap.getString("take")), give = chain.getJSONObject("tokens").getJSONObject(swap.getString("give"));
-        BigInteger allowed = amount(allowances(take, caller), null, contract), units = allowed.min(amount(take, "balances", caller));
+        BigInteger units = amount(allowances(take, caller), null, contract).min(amount(take, "balances", caller));
         if (units.signum() == 0 || amount(give, "balances", contract).compareTo(units) < 0) throw new IllegalStateException("execution reverted: nothing to swap");
-        add(take, "balances", caller, units.negate());
-        add(take, "balances", contract, units);
-        allowances(take, caller).put(contract, allowed.subtract(units).toString());
+        transferFrom(chain, swap.getString("take"), caller, contract, contract, units);
         add(give, "balances", contract, units.negate());
         add(give, "balances", caller, units);
+    }
+
+    // a token's transferFrom by a spender: units of the owner's, within the allowance given to the spender, to an address
+    static void transferFrom(JSONObject chain, String token, String owner, String spender, String to, BigInteger units) throws Exception {
+        JSONObject contract = chain.getJSONObject("tokens").getJSONObject(token), allowed = allowances(contract, owner);
+        if (amount(allowed, null, spender).compareTo(units) < 0) throw new IllegalStateException("execution reverted: allowance too low");
+        if (amount(contract, "balances", owner).compareTo(units) < 0) throw new IllegalStateException("execution reverted: balance too low");
+        allowed.put(spender, amount(allowed, null, spender).subtract(units).toString());
+        add(contract, "balances", owner, units.negate());
+        add(contract, "balances", to, units);
     }
 
     // the n-th 32-byte argument of a call as an address

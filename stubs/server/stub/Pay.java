@@ -13,10 +13,7 @@ import org.web3j.abi.datatypes.generated.Uint48;
 import org.web3j.abi.datatypes.generated.Uint8;
 import org.web3j.crypto.Hash;
 import org.web3j.crypto.Keys;
-import org.web3j.crypto.RawTransaction;
 import org.web3j.crypto.Sign;
-import org.web3j.crypto.SignedRawTransaction;
-import org.web3j.crypto.TransactionDecoder;
 import org.web3j.utils.Numeric;
 
 import java.math.BigDecimal;
@@ -30,14 +27,12 @@ import java.util.List;
  * Stand-in for the Pay backend (api.payments-host.example: a session by signed message, the
  * user's plans and subscriptions, a plan's subscribers, a subscription's payments) and for the Pay
  * subscription contract on the ETH ledger: its reads (balances, tokenToFiat) and its transactions
- * (deposit, withdraw, createTemplate, subscribe, depositAndSubscribe, unsubscribe, and approve
- * of the contract on a token), which the app signs with no chain id. State "pay": the contract's
+ * (deposit, withdraw, createTemplate, subscribe, depositAndSubscribe, unsubscribe), which the
+ * app signs with no chain id and the ledger (Evm) hands on. State "pay": the contract's
  * funds per holder and token, its templates and subscriptions, the payments made, the backend's
  * plans, challenges and sessions; token prices for tokenToFiat in "oracle".
  */
 class Pay {
-
-    static final String ETH = "0x0000000000000000000000000000000000000000";
 
     private static JSONObject pay;
 
@@ -161,37 +156,23 @@ class Pay {
         });
     }
 
-    /** True for what the contract answers: a call to it, or a transaction to it or approving it. */
-    static boolean handles(String method, JSONArray params) throws Exception {
-        String contract = pay.getString("contract");
-        if (method.equals("eth_call")) return params.getJSONObject(0).getString("to").equalsIgnoreCase(contract);
-        if (!method.equals("eth_sendRawTransaction")) return false;
-        RawTransaction tx = TransactionDecoder.decode(params.getString(0));
-        String data = Numeric.cleanHexPrefix(tx.getData() == null ? "" : tx.getData());
-        return contract.equalsIgnoreCase(tx.getTo()) || data.startsWith(Evm.APPROVE) && Evm.address(data, 0).equals(contract);
+    /** True for a call to the contract. */
+    static boolean handles(JSONObject call) throws Exception {
+        return call.getString("to").equalsIgnoreCase(pay.getString("contract"));
     }
 
-    static Object answer(JSONObject chain, String method, JSONArray params) throws Exception {
-        if (method.equals("eth_call")) {
-            String data = Numeric.cleanHexPrefix(params.getJSONObject(0).getString("data"));
-            if (is(data, "balances(address,address)")) return Evm.word(funds(pay, Evm.address(data, 0), Evm.address(data, 1)));
-            if (is(data, "tokenToFiat(address,uint256)")) return Evm.word(tokenToFiat(pay, Evm.address(data, 0), Evm.word(data, 1)));
-            throw new IllegalStateException("execution reverted: unknown call " + data.substring(0, 8));
-        }
-        String raw = params.getString(0);
-        if (!(TransactionDecoder.decode(raw) instanceof SignedRawTransaction)) throw new IllegalStateException("transaction is not signed");
-        SignedRawTransaction tx = (SignedRawTransaction) TransactionDecoder.decode(raw);
-        String from = tx.getFrom().toLowerCase(), data = Numeric.cleanHexPrefix(tx.getData()), hash = Numeric.toHexString(Hash.sha3(Numeric.hexStringToByteArray(raw)));
-        if (tx.getChainId() != null && tx.getChainId() != chain.getLong("chainId")) throw new IllegalStateException("invalid chain id " + tx.getChainId());
-        if (!tx.getNonce().equals(Evm.amount(chain, "nonces", from))) throw new IllegalStateException("nonce too low: expected " + Evm.amount(chain, "nonces", from));
-        BigInteger gas = tx.getGasPrice().multiply(tx.getGasLimit());
-        if (Evm.amount(chain, "balances", from).compareTo(gas.add(tx.getValue())) < 0) throw new IllegalStateException("insufficient funds for gas * price + value");
-        Evm.add(chain, "balances", from, gas.negate());
-        Evm.add(chain, "nonces", from, BigInteger.ONE);
-        if (data.startsWith(Evm.APPROVE)) {
-            Evm.allowances(chain.getJSONObject("tokens").getJSONObject(tx.getTo().toLowerCase()), from).put(pay.getString("contract"), Evm.word(data, 1).toString());
-        } else if (is(data, "deposit(address,uint256)")) {
-            deposit(chain, pay, from, Evm.address(data, 0), Evm.word(data, 1), tx.getValue());
+    static String call(JSONObject call) throws Exception {
+        String data = Numeric.cleanHexPrefix(call.getString("data"));
+        if (is(data, "balances(address,address)")) return Evm.word(funds(pay, Evm.address(data, 0), Evm.address(data, 1)));
+        if (is(data, "tokenToFiat(address,uint256)")) return Evm.word(tokenToFiat(pay, Evm.address(data, 0), Evm.word(data, 1)));
+        throw new IllegalStateException("execution reverted: unknown call " + data.substring(0, 8));
+    }
+
+    /** A sent transaction to the contract (ETH ledger, its value already the contract's): the function it names. Others are left to the ledger. */
+    static void send(JSONObject chain, String from, String to, BigInteger value, String data, String hash) throws Exception {
+        if (!to.equals(pay.getString("contract"))) return;
+        if (is(data, "deposit(address,uint256)")) {
+            deposit(chain, pay, from, Evm.address(data, 0), Evm.word(data, 1), value);
         } else if (is(data, "withdraw(address,uint256)")) {
             String token = Evm.address(data, 0);
             BigInteger amount = Evm.word(data, 1);
@@ -208,7 +189,7 @@ class Pay {
         } else if (is(data, "subscribe(uint256)")) {
             subscribe(chain, pay, from, Evm.word(data, 0).toString(), hash);
         } else if (is(data, "depositAndSubscribe(address,uint256,uint256)")) {
-            deposit(chain, pay, from, Evm.address(data, 0), Evm.word(data, 1), tx.getValue());
+            deposit(chain, pay, from, Evm.address(data, 0), Evm.word(data, 1), value);
             subscribe(chain, pay, from, Evm.word(data, 2).toString(), hash);
         } else if (is(data, "unsubscribe(uint256)")) {
             JSONObject subscription = find(pay, "subscriptions", "id", Evm.word(data, 0).toString());
@@ -217,24 +198,16 @@ class Pay {
         } else {
             throw new IllegalStateException("execution reverted: unknown function " + data.substring(0, Math.min(8, data.length())));
         }
-        chain.getJSONArray("txs").put(new JSONObject().put("hash", hash).put("from", from).put("to", tx.getTo().toLowerCase()).put("value", tx.getValue().toString())
-                .put("token", "").put("input", "0x" + data).put("gasPrice", tx.getGasPrice().toString()).put("gas", tx.getGasLimit().toString())
-                .put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)));
-        return hash;
     }
 
     // into the contract: ETH as the transaction's value, a token by the allowance given to it
     static void deposit(JSONObject chain, JSONObject pay, String from, String token, BigInteger amount, BigInteger value) throws Exception {
         String contract = pay.getString("contract");
-        if (token.equals(ETH)) {
+        if (token.equals(Evm.ETHER)) {
             if (!value.equals(amount)) throw new IllegalStateException("execution reverted: value is not the amount");
         } else {
-            JSONObject allowed = Evm.allowances(chain.getJSONObject("tokens").getJSONObject(token), from);
-            if (Evm.amount(allowed, null, contract).compareTo(amount) < 0) throw new IllegalStateException("execution reverted: allowance too low");
-            if (Evm.amount(chain.getJSONObject("tokens").getJSONObject(token), "balances", from).compareTo(amount) < 0) throw new IllegalStateException("execution reverted: balance too low");
-            allowed.put(contract, Evm.amount(allowed, null, contract).subtract(amount).toString());
+            Evm.transferFrom(chain, token, from, contract, contract, amount);
         }
-        move(chain, token, from, contract, amount);
         credit(pay, from, token, amount);
     }
 
@@ -306,7 +279,7 @@ class Pay {
 
     // ETH or a token between two holders of the ledger (from null: only to)
     static void move(JSONObject chain, String token, String from, String to, BigInteger amount) throws Exception {
-        JSONObject holder = token.equals(ETH) ? chain : chain.getJSONObject("tokens").getJSONObject(token);
+        JSONObject holder = token.equals(Evm.ETHER) ? chain : chain.getJSONObject("tokens").getJSONObject(token);
         if (from != null) Evm.add(holder, "balances", from, amount.negate());
         Evm.add(holder, "balances", to, amount);
     }

@@ -23,8 +23,6 @@ import java.util.Collections;
  */
 class Totle {
 
-    static final String ETHER = "0x0000000000000000000000000000000000000000";
-
     static JSONObject totle;
 
     static void routes(Server server) throws Exception {
@@ -35,7 +33,7 @@ class Totle {
         // the contract's reserves, put on the ledger once
         for (String asset : totle.getJSONObject("reserves").keySet()) {
             BigInteger units = new BigInteger(totle.getJSONObject("reserves").getString(asset));
-            if (asset.equals(ETHER)) Evm.add(eth, "balances", contract, units);
+            if (asset.equals(Evm.ETHER)) Evm.add(eth, "balances", contract, units);
             else Evm.add(eth.getJSONObject("tokens").getJSONObject(asset), "balances", contract, units);
         }
 
@@ -63,7 +61,7 @@ class Totle {
         String owner = ask.getString("address").toLowerCase(), contract = totle.getString("contract");
         BigInteger nonce = Evm.amount(eth, "nonces", owner);
         JSONArray transactions = new JSONArray();
-        boolean ether = source.getString("address").equals(ETHER);
+        boolean ether = source.getString("address").equals(Evm.ETHER);
         if (!ether && Evm.amount(Evm.allowances(eth.getJSONObject("tokens").getJSONObject(address(source)), owner), null, contract).compareTo(sold) < 0) {
             transactions.put(new JSONObject().put("type", "approve").put("tx", tx(eth, owner, address(source), nonce, BigInteger.ZERO,
                     FunctionEncoder.encode(new Function("approve", Arrays.asList(new Address(contract), new Uint256(sold)), Collections.emptyList())))));
@@ -93,22 +91,10 @@ class Totle {
         String source = Evm.address(data, 0), destination = Evm.address(data, 1), receiver = Evm.address(data, 4);
         BigInteger sold = Evm.word(data, 2), bought = Evm.word(data, 3);
         JSONObject tokens = chain.getJSONObject("tokens");
-        if (source.equals(ETHER)) {
-            if (!value.equals(sold)) throw new IllegalStateException("execution reverted: value is not the amount sold");
-        } else {
-            JSONObject allowance = Evm.allowances(tokens.getJSONObject(source), from);
-            if (Evm.amount(allowance, null, contract).compareTo(sold) < 0) throw new IllegalStateException("execution reverted: allowance too low");
-            if (Evm.amount(tokens.getJSONObject(source), "balances", from).compareTo(sold) < 0) throw new IllegalStateException("execution reverted: balance too low");
-        }
-        JSONObject reserve = destination.equals(ETHER) ? chain : tokens.getJSONObject(destination);
+        if (source.equals(Evm.ETHER) && !value.equals(sold)) throw new IllegalStateException("execution reverted: value is not the amount sold");
+        JSONObject reserve = destination.equals(Evm.ETHER) ? chain : tokens.getJSONObject(destination);
         if (Evm.amount(reserve, "balances", contract).compareTo(bought) < 0) throw new IllegalStateException("execution reverted: reserves too low");
-
-        if (!source.equals(ETHER)) {
-            JSONObject allowance = Evm.allowances(tokens.getJSONObject(source), from);
-            allowance.put(contract, Evm.amount(allowance, null, contract).subtract(sold).toString());
-            Evm.add(tokens.getJSONObject(source), "balances", from, sold.negate());
-            Evm.add(tokens.getJSONObject(source), "balances", contract, sold);
-        }
+        if (!source.equals(Evm.ETHER)) Evm.transferFrom(chain, source, from, contract, contract, sold);
         Evm.add(reserve, "balances", contract, bought.negate());
         Evm.add(reserve, "balances", receiver, bought);
     }
