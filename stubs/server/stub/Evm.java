@@ -15,7 +15,9 @@ import java.util.Iterator;
  * The Ethereum-style chains (ETH with its tokens, BSC, GoChain) as plain ledgers behind one
  * JSON-RPC route: the chain is chosen by the host name asked. A sent raw transaction is decoded
  * and its sender recovered (web3j), checked against the chain id, nonce and balance, then its
- * value (or token transfer/approve, or a swap contract's swap()) is applied and its hash, the Keccak-256 of its bytes, answered.
+ * value (or token transfer/approve, a swap contract's swap(), or a call to the swap service's or
+ * the Pay contract, which Totle and Pay apply) is applied and its hash, the Keccak-256 of its
+ * bytes, answered.
  */
 class Evm {
 
@@ -111,10 +113,10 @@ class Evm {
                 if (amount(contract, "balances", from).compareTo(units) < 0) throw new IllegalStateException("execution reverted: transfer amount exceeds balance");
                 add(contract, "balances", from, units.negate());
                 add(contract, "balances", address(data, 0), units);
+                token = to; // recorded as the token's transfer; an approval, as a call to the token
             } else {
                 allowances(contract, from).put(address(data, 0), units.toString());
             }
-            token = to;
         } else if (data.startsWith(SWAP)) {
             swap(chain, to, from);
         }

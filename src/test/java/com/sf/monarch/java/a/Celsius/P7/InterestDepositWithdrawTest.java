@@ -50,7 +50,7 @@ public class InterestDepositWithdrawTest {
         JSONObject account = server.state.getJSONObject("celsius").getJSONObject("accounts").getJSONObject("CEL-ADA1");
         synchronized (server) { account.put("canDeposit", false); } // deposits paused: withdrawals go on
         coin.findViewById(R.id.bWithdrawal).performClick();
-        amount(launcher, R.id.bt0, R.id.btDot, R.id.bt3);
+        amount(launcher, "0.3");
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
         launcher.top().findViewById(R.id.bNext).performClick();
@@ -66,13 +66,9 @@ public class InterestDepositWithdrawTest {
         assertTrue(launcher.texts().contains("-0.3")); // the coin's history fetched again
 
         synchronized (server) { account.put("canDeposit", true); }
-        coin.findViewById(R.id.bDeposit).performClick();
-        amount(launcher, R.id.bt0, R.id.btDot, R.id.bt5);
-        launcher.top().findViewById(R.id.bNext).performClick();
+        coin.onBackPressed();
         launcher.settle();
-        launcher.top().findViewById(R.id.bNext).performClick();
-        launcher.settle();
-        assertTrue(launcher.texts().contains("DEPOSIT SUCCESSFUL!"));
+        deposit(launcher, wallets, 1, "0.5");
         JSONArray txs = server.state.getJSONObject("evm").getJSONObject("eth").getJSONArray("txs");
         JSONObject tx = txs.getJSONObject(txs.length() - 1);
         assertEquals(OWN, tx.getString("from"));
@@ -119,9 +115,7 @@ public class InterestDepositWithdrawTest {
         launcher.settle();
         Activity coin = launcher.top();
         coin.findViewById(R.id.bDeposit).performClick();
-        int[] keys = new int[sending.length()];
-        for (int i = 0; i < keys.length; i++) keys[i] = sending.charAt(i) == '.' ? R.id.btDot : DIGITS[sending.charAt(i) - '0'];
-        amount(launcher, keys);
+        amount(launcher, sending);
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
         launcher.top().findViewById(R.id.bNext).performClick();
@@ -137,12 +131,12 @@ public class InterestDepositWithdrawTest {
     static final int[] DIGITS = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
 
     // the amount screen, online, the amount typed on its keypad
-    private static void amount(Launcher launcher, int... keys) throws Exception {
+    private static void amount(Launcher launcher, String sending) throws Exception {
         launcher.settle();
         Activity amount = launcher.top();
         assertEquals(CelsiusAmountActivity.class, amount.getClass());
         amount.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the system's news that the phone is online
         launcher.settle();
-        for (int key : keys) amount.findViewById(key).performClick();
+        for (char key : sending.toCharArray()) amount.findViewById(key == '.' ? R.id.btDot : DIGITS[key - '0']).performClick();
     }
 }
