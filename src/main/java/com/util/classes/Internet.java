@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ public class Internet extends BroadcastReceiver {
         return info != null && info.isConnected();
     }
 
-    /** "wifi", "2G", "3G", "4G", "5G", "mobile" or "offline". */
+    /** "wifi", "mobile" or "offline". */
     public String getNetworkClass(Activity activity) {
         return networkClass(activity);
     }
@@ -73,18 +72,6 @@ public class Internet extends BroadcastReceiver {
         NetworkInfo info = info(context);
         if (info == null || !info.isConnected()) return "offline";
         if (info.getType() == ConnectivityManager.TYPE_WIFI) return "wifi";
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) return "mobile";
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS: case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA: case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-                return "2G";
-            case TelephonyManager.NETWORK_TYPE_LTE:
-                return "4G";
-            case TelephonyManager.NETWORK_TYPE_NR:
-                return "5G";
-            default:
-                return "3G";
-        }
+        return "mobile";
     }
 }

@@ -27,8 +27,9 @@ import com.util.extensions.ActivityX;
 import org.json.JSONObject;
 
 /**
- * Screen for choosing card or checking-account payment for the coin passed in the "jsonObject"
- * extra. Each button forwards that object with a "payment" key added.
+ * Screen for choosing card or checking-account payment for the coin from Sendwyre.coin (the
+ * "jsonObject" extra, or the wallet screens' arg* extras). Each button forwards that object with
+ * a "payment" key added.
  */
 public class SendwyreSelection extends ActivityX {
 

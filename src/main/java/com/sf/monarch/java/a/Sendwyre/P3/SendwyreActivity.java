@@ -141,7 +141,8 @@ public class SendwyreActivity extends FragmentActivityX
      */
     @Override public void onBackPressed() { if(isScreenEnabled){ hideKeyboard(); executorService.submit(() -> { sleep(100); runOnUiThread(() -> { SendwyreActivity.super.onBackPressed(); }); }); } }
     /**
-     * Reads the "jsonObject" extra. It is expected to hold crypto, symbol, option, payment and
+     * Reads the coin from Sendwyre.coin (the "jsonObject" extra, or the wallet screens' arg*
+     * extras). It is expected to hold crypto, symbol, option, payment and
      * decimals. Any failure is only logged, and the field defaults stay in place.
      */
     private void init()

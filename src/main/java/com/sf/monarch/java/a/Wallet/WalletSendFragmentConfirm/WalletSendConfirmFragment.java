@@ -877,7 +877,6 @@ public class WalletSendConfirmFragment extends FragmentX {
                         txPending.put("date", Dates.eth2());
 
                         JSONArray transactions = Objects.transactions(getActivity(), "ETH");
-                        if (transactions == null || transactions.length() == 0) transactions = new JSONArray().put(new JSONObject().put("symbol", "ETH").put("tx", new JSONArray()));
                         transactions.getJSONObject(0).put("tx_pending", txPending);
 
                         Prefs.set(getActivity(), "array_tx_ETH", transactions.toString());
