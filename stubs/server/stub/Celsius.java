@@ -16,7 +16,8 @@ import java.util.UUID;
  * their yearly rates, its terms, and one interest account per partner id (a user's
  * partners.celsius) with its deposit addresses and its records (deposits, interest,
  * withdrawals). A coin's balance is the sum of its records; transfers on the ETH ledger to the
- * account's ETH address count as deposits of ETH or of the token sent.
+ * account's ETH address count as deposits of ETH or of the token sent, and transfers on the other
+ * coins' ledgers to their deposit addresses (with the address's tag, if it has one) as deposits.
  */
 class Celsius {
 
@@ -123,7 +124,7 @@ class Celsius {
         return sum.stripTrailingZeros();
     }
 
-    /** The account's own records, then the ETH ledger's transfers to its ETH address. */
+    /** The account's own records, then the ledgers' transfers to its deposit addresses. */
     static JSONArray records(JSONObject state, JSONObject account) throws Exception {
         JSONArray all = new JSONArray(account.getJSONArray("transactions").toString());
         JSONObject eth = state.getJSONObject("evm").getJSONObject("eth");
@@ -138,25 +139,38 @@ class Celsius {
             String coin = contract == null ? "ETH" : token.equals(ETH_DAI) ? "MCDAI" : offered(state.getJSONObject("celsius"), contract.getString("symbol"));
             if (coin == null) continue;
             BigDecimal amount = new BigDecimal(new BigInteger(tx.getString("value")), contract == null ? 18 : contract.getInt("decimals"));
-            String time = DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(Instant.ofEpochSecond(tx.getLong("timeStamp")).atOffset(ZoneOffset.UTC).withNano(0));
             all.put(new JSONObject().put("coin", coin).put("nature", "deposit").put("amount", amount.stripTrailingZeros().toPlainString())
-                    .put("amount_usd", usd(state, coin, amount)).put("time", time).put("tx_id", tx.getString("hash")));
+                    .put("amount_usd", usd(state, coin, amount)).put("time", time(Instant.ofEpochSecond(tx.getLong("timeStamp")))).put("tx_id", tx.getString("hash")));
+        }
+        // the other coins' ledgers: transfers to the coin's deposit address carrying its tag (address?name=tag)
+        for (String coin : account.getJSONObject("deposit").keySet()) {
+            if (coin.equals("ETH")) continue;
+            String[] address = account.getJSONObject("deposit").getString(coin).split("\\?");
+            String tag = address.length > 1 ? address[1].substring(address[1].indexOf('=') + 1) : "";
+            for (JSONObject tx : Chains.transfers(state.getJSONObject("ledgers"), coin.toLowerCase(), address[0])) {
+                if (!tx.getString("to").equals(address[0]) || !tx.optString("memo").endsWith(tag)) continue;
+                BigDecimal amount = new BigDecimal(tx.getString("amount"));
+                all.put(new JSONObject().put("coin", coin).put("nature", "deposit").put("amount", amount.stripTrailingZeros().toPlainString())
+                        .put("amount_usd", usd(state, coin, amount)).put("time", time(Instant.parse(tx.getString("time")))).put("tx_id", tx.getString("txid")));
+            }
         }
         return all;
     }
 
+    static String time(Instant instant) {
+        return DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(instant.atOffset(ZoneOffset.UTC).withNano(0));
+    }
+
     // the amount at the market's price, or 0.00 for a coin the market has no price for
     static String usd(JSONObject state, String coin, BigDecimal amount) throws Exception {
-        JSONArray coins = state.getJSONArray("coins");
-        for (int i = 0; i < coins.length(); i++) {
-            if (coins.getJSONObject(i).getString("symbol").equalsIgnoreCase(coin)) {
-                return amount.multiply(new BigDecimal(coins.getJSONObject(i).getString("price"))).setScale(2, RoundingMode.HALF_UP).toPlainString();
-            }
+        try {
+            return amount.multiply(Wyre.price(state, coin)).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (IllegalArgumentException noPrice) {
+            return "0.00";
         }
-        return "0.00";
     }
 
     static String now() {
-        return DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(Instant.now().atOffset(ZoneOffset.UTC).withNano(0));
+        return time(Instant.now());
     }
 }

@@ -26,7 +26,7 @@ class Chains {
             String address = request.query.get("active");
             JSONArray outputs = new JSONArray();
             for (JSONObject tx : transfers(ledgers, "btc", address)) {
-                if (!tx.getString("to").equals(address) || spent(ledgers.getJSONObject("btc"), tx.getString("txid"))) continue;
+                if (!tx.getString("to").equals(address) || spent(ledgers.getJSONObject("btc"), tx)) continue;
                 outputs.put(new JSONObject().put("tx_hash", Numeric.toHexStringNoPrefix(org.bitcoinj.core.Sha256Hash.wrap(tx.getString("txid")).getReversedBytes()))
                         .put("tx_hash_big_endian", tx.getString("txid")).put("tx_output_n", tx.optInt("n", 0))
                         .put("value", new BigDecimal(tx.getString("amount")).multiply(SATOSHI).longValueExact())
@@ -58,7 +58,7 @@ class Chains {
             for (String asset : new String[]{"NEO", "GAS"}) {
                 JSONArray unspent = new JSONArray();
                 for (JSONObject tx : transfers(ledgers, "neo", address)) {
-                    if (tx.getString("asset").equals(asset) && tx.getString("to").equals(address) && !spent(ledgers.getJSONObject("neo"), tx.getString("txid"))) {
+                    if (tx.getString("asset").equals(asset) && tx.getString("to").equals(address) && !spent(ledgers.getJSONObject("neo"), tx)) {
                         unspent.put(new JSONObject().put("txid", tx.getString("txid")).put("value", tx.getString("amount")));
                     }
                 }
@@ -118,13 +118,17 @@ class Chains {
         return total;
     }
 
-    // whether a later transfer names this one among those it spends
-    static boolean spent(JSONObject ledger, String txid) throws Exception {
+    // whether a later transfer names this output (its txid:n) among those it spends
+    static boolean spent(JSONObject ledger, JSONObject output) throws Exception {
         JSONArray txs = ledger.getJSONArray("txs");
         for (int i = 0; i < txs.length(); i++) {
             JSONArray spends = txs.getJSONObject(i).optJSONArray("spends");
-            if (spends != null && spends.toString().contains("\"" + txid + "\"")) return true;
+            if (spends != null && spends.toString().contains("\"" + outpoint(output) + "\"")) return true;
         }
         return false;
+    }
+
+    static String outpoint(JSONObject output) throws Exception {
+        return output.getString("txid") + ":" + output.optInt("n", 0);
     }
 }

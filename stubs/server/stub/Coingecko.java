@@ -34,7 +34,7 @@ class Coingecko {
         // range ("history": coin id → [days ago, price]), the price 24 hours ago worked out from
         // the 24h change, and the price now
         server.route("GET", "/api/v3/coins/([^/]+)/market_chart", request -> {
-            JSONObject coin = coin(state.getJSONArray("coins"), request.match.group(1));
+            JSONObject coin = Wallets.coin(state, request.match.group(1));
             if (coin == null) return Server.Response.error(404, "coin not found");
             String days = request.query.getOrDefault("days", "1");
             double range = days.equals("max") ? Double.MAX_VALUE : Double.parseDouble(days);
@@ -52,10 +52,5 @@ class Coingecko {
             prices.put(new JSONArray().put(now).put(price));
             return Server.Response.json(new JSONObject().put("prices", prices));
         });
-    }
-
-    static JSONObject coin(JSONArray coins, String id) throws Exception {
-        for (int i = 0; i < coins.length(); i++) if (coins.getJSONObject(i).getString("ids").equals(id)) return coins.getJSONObject(i);
-        return null;
     }
 }

@@ -144,8 +144,14 @@ class Evm {
         BigInteger units = amount(allowances(take, caller), null, contract).min(amount(take, "balances", caller));
         if (units.signum() == 0 || amount(give, "balances", contract).compareTo(units) < 0) throw new IllegalStateException("execution reverted: nothing to swap");
         transferFrom(chain, swap.getString("take"), caller, contract, contract, units);
-        add(give, "balances", contract, units.negate());
-        add(give, "balances", caller, units);
+        move(chain, swap.getString("give"), contract, caller, units);
+    }
+
+    // ETH (ETHER) or a token between two holders of the ledger (from null: only to)
+    static void move(JSONObject chain, String token, String from, String to, BigInteger amount) throws Exception {
+        JSONObject holder = token.equals(ETHER) ? chain : chain.getJSONObject("tokens").getJSONObject(token);
+        if (from != null) add(holder, "balances", from, amount.negate());
+        add(holder, "balances", to, amount);
     }
 
     // a token's transferFrom by a spender: units of the owner's, within the allowance given to the spender, to an address

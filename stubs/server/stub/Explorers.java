@@ -1,5 +1,7 @@
 package stub;
 
+import com.alrozo.slpwallet.CashAddr;
+
 import org.bitcoinj.core.Base58;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,14 +164,8 @@ class Explorers {
         return found;
     }
 
-    // a CashAddr (bitcoincash:q…) in legacy base58 form: its 5-bit groups less the 8 of the
-    // checksum, as bytes; the first byte's type bit chooses version 0 (key) or 5 (script)
+    // a CashAddr (bitcoincash:q…, a key hash) in legacy base58 form
     static String legacy(String cashAddress) {
-        String data = cashAddress.substring(cashAddress.indexOf(':') + 1);
-        BigInteger bits = BigInteger.ZERO;
-        for (char c : data.substring(0, data.length() - 8).toCharArray()) bits = bits.shiftLeft(5).or(BigInteger.valueOf("qpzry9x8gf2tvdw0s3jn54khce6mua7l".indexOf(c)));
-        byte[] payload = bits.shiftRight((data.length() - 8) * 5 - 168).toByteArray(); // version byte and 20 bytes of hash
-        byte[] hash = java.util.Arrays.copyOfRange(payload, payload.length - 20, payload.length);
-        return Base58.encodeChecked(payload.length > 20 && (payload[payload.length - 21] & 8) != 0 ? 5 : 0, hash);
+        return Base58.encodeChecked(0, CashAddr.decode("bitcoincash", cashAddress));
     }
 }

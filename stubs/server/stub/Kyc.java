@@ -40,11 +40,8 @@ class Kyc {
         });
 
         server.route("POST", "/user", request -> {
-            JSONObject sent = request.json();
-            JSONObject user = Users.byEmail(state, sent.optString("email"));
-            if (user == null || !user.getString("password").equals(sent.optString("password"))) {
-                return Server.Response.json(new JSONObject().put("error", "email or password is wrong"));
-            }
+            JSONObject user = Users.byPassword(state, request.json());
+            if (user == null) return Server.Response.json(new JSONObject().put("error", "email or password is wrong"));
             return Server.Response.json(signIn(user));
         });
 
@@ -97,9 +94,7 @@ class Kyc {
 
     /** A new session for the user, with the account as the mobile backend gives it. */
     static JSONObject signIn(JSONObject user) throws Exception {
-        String session = UUID.randomUUID().toString();
-        user.getJSONArray("sessions").put(session);
-        return new JSONObject().put("session_id", session).put("user", account(user)).put("wyre", user.has("wyre") ? user.get("wyre") : JSONObject.NULL);
+        return new JSONObject().put("session_id", Users.newSession(user)).put("user", account(user)).put("wyre", user.has("wyre") ? user.get("wyre") : JSONObject.NULL);
     }
 
     /** The signed-in account: names, email, payment methods and the KYC profile. */

@@ -36,7 +36,7 @@ class Neo {
             X9ECParameters curve = CustomNamedCurves.getByName("secp256r1");
             byte[] publicKey = curve.getG().multiply(new BigInteger(1, secret)).normalize().getEncoded(true);
             return Server.Response.json(new JSONObject().put("neo", new JSONObject()
-                    .put("privateKey", check(concat(new byte[]{(byte) 0x80}, secret, new byte[]{1})))
+                    .put("privateKey", Base58.encodeChecked(0x80, concat(secret, new byte[]{1})))
                     .put("publicKey", Numeric.toHexStringNoPrefix(publicKey))
                     .put("address", address(publicKey))));
         });
@@ -69,14 +69,10 @@ class Neo {
         byte[] sha = Sha256Hash.hash(script), hash = new byte[20];
         ripemd.update(sha, 0, sha.length);
         ripemd.doFinal(hash, 0);
-        return check(concat(new byte[]{0x17}, hash));
+        return Base58.encodeChecked(0x17, hash);
     }
 
     // Base58 with a 4-byte double SHA-256 check
-    static String check(byte[] payload) {
-        return Base58.encode(concat(payload, Arrays.copyOf(Sha256Hash.hashTwice(payload), 4)));
-    }
-
     static byte[] concat(byte[]... parts) {
         int length = 0;
         for (byte[] part : parts) length += part.length;

@@ -26,7 +26,7 @@ class News {
         JSONArray news = state.getJSONArray("news"), rows = new JSONArray();
         for (int i = 0; i < news.length(); i++) {
             JSONObject row = new JSONObject(news.getJSONObject(i).toString());
-            JSONObject coin = row.has("ids") ? Coingecko.coin(state.getJSONArray("coins"), row.getString("ids")) : null;
+            JSONObject coin = row.has("ids") ? Wallets.coin(state, row.getString("ids")) : null;
             if (coin != null) {
                 BigDecimal price = new BigDecimal(coin.getString("price"));
                 row.put("id", coin.getString("ids")).put("symbol", coin.getString("symbol")).put("name", coin.getString("name"))

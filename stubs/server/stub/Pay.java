@@ -43,7 +43,7 @@ class Pay {
         JSONObject eth = state.getJSONObject("evm").getJSONObject("eth");
         for (String holder : pay.getJSONObject("funds").keySet()) {
             JSONObject funds = pay.getJSONObject("funds").getJSONObject(holder);
-            for (String token : funds.keySet()) move(eth, token, null, pay.getString("contract"), new BigInteger(funds.getString(token)));
+            for (String token : funds.keySet()) Evm.move(eth, token, null, pay.getString("contract"), new BigInteger(funds.getString(token)));
         }
 
         // a challenge to sign, its signature checked into a session, or a session's state
@@ -168,7 +168,7 @@ class Pay {
         throw new IllegalStateException("execution reverted: unknown call " + data.substring(0, 8));
     }
 
-    /** A sent transaction to the contract (ETH ledger, its value already the contract's): the function it names. Others are left to the ledger. */
+    /** A sent transaction to the contract (ETH ledger; its value is the contract's once the ledger applies it): the function it names. Others are left to the ledger. */
     static void send(JSONObject chain, String from, String to, BigInteger value, String data, String hash) throws Exception {
         if (!to.equals(pay.getString("contract"))) return;
         if (is(data, "deposit(address,uint256)")) {
@@ -178,7 +178,7 @@ class Pay {
             BigInteger amount = Evm.word(data, 1);
             if (funds(pay, from, token).compareTo(amount) < 0) throw new IllegalStateException("execution reverted: withdraw exceeds funds");
             credit(pay, from, token, amount.negate());
-            move(chain, token, pay.getString("contract"), from, amount);
+            Evm.move(chain, token, pay.getString("contract"), from, amount);
         } else if (is(data, "createTemplate(address,address,uint256,uint48,uint8,bool,uint48,bool,bool)")) {
             List<Type> args = FunctionReturnDecoder.decode(data.substring(8), Utils.convert(Arrays.<TypeReference<?>>asList(new TypeReference<Address>() {}, new TypeReference<Address>() {},
                     new TypeReference<Uint256>() {}, new TypeReference<Uint48>() {}, new TypeReference<Uint8>() {}, new TypeReference<Bool>() {}, new TypeReference<Uint48>() {}, new TypeReference<Bool>() {}, new TypeReference<Bool>() {})));
@@ -275,13 +275,6 @@ class Pay {
 
     static void credit(JSONObject pay, String holder, String token, BigInteger amount) throws Exception {
         Evm.add(pay.getJSONObject("funds"), holder, token, amount);
-    }
-
-    // ETH or a token between two holders of the ledger (from null: only to)
-    static void move(JSONObject chain, String token, String from, String to, BigInteger amount) throws Exception {
-        JSONObject holder = token.equals(Evm.ETHER) ? chain : chain.getJSONObject("tokens").getJSONObject(token);
-        if (from != null) Evm.add(holder, "balances", from, amount.negate());
-        Evm.add(holder, "balances", to, amount);
     }
 
     static boolean is(String data, String signature) {

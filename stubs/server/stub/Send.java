@@ -30,7 +30,7 @@ import java.time.Instant;
  * output it spends; each output becomes a transfer (the change one to the sender itself), the
  * first carrying the fee, and the answer is the transaction's id. The backends that build for a
  * private key (BCH, LTC, DGB) answer the transfer they would make, plainly hex-encoded, and
- * apply it when it is broadcast. The ripple, stellar and NEO backends sign and send payments
+ * apply it when it is first broadcast. The ripple, stellar and NEO backends sign and send payments
  * for the key they are sent.
  */
 class Send {
@@ -50,12 +50,12 @@ class Send {
             for (int i = 0; i < tx.getInputs().size(); i++) {
                 TransactionInput input = tx.getInput(i);
                 JSONObject output = output(btc, input.getOutpoint().getHash().toString(), (int) input.getOutpoint().getIndex());
-                if (output == null || Chains.spent(btc, output.getString("txid"))) return Server.Response.json(new JSONObject().put("error", "Missing inputs"));
+                if (output == null || Chains.spent(btc, output)) return Server.Response.json(new JSONObject().put("error", "Missing inputs"));
                 Script lock = ScriptBuilder.createOutputScript(Address.fromString(BITCOIN, output.getString("to")));
                 input.getScriptSig().correctlySpends(tx, i, null, null, lock, Script.ALL_VERIFY_FLAGS);
                 from = output.getString("to");
                 in = in.add(new BigDecimal(output.getString("amount")));
-                spends.put(output.getString("txid"));
+                spends.put(Chains.outpoint(output));
             }
             BigDecimal out = BigDecimal.ZERO;
             for (TransactionOutput output : tx.getOutputs()) out = out.add(coins(output.getValue().value));
@@ -69,7 +69,7 @@ class Send {
             return Server.Response.json(new JSONObject().put("txid", txid));
         });
 
-        // wallet backend (BCH, LTC) and digibyte node (DGB) build and sign for a key:
+        // wallet backend (BCH, LTC) and digibyte node (DGB) build for a key (the sender is its address):
         // {privateKey, toAddress or to, amount and fee in satoshis}; the fee left out when only
         // the size is asked. The built transfer is its JSON, hex-encoded.
         server.route("POST", "/transaction/(BCH|LTC)/generate", request -> build(ledgers, request.match.group(1).toLowerCase(), request.json()));
@@ -134,7 +134,7 @@ class Send {
             if (amount.signum() <= 0 || held.compareTo(amount) < 0) return Server.Response.json(new JSONObject().put("error", "Insufficient " + asset));
             JSONArray spends = new JSONArray();
             for (JSONObject tx : Chains.transfers(ledgers, "neo", from)) {
-                if (tx.getString("to").equals(from) && asset.equals(tx.optString("asset")) && !Chains.spent(neo, tx.getString("txid"))) spends.put(tx.getString("txid"));
+                if (tx.getString("to").equals(from) && asset.equals(tx.optString("asset")) && !Chains.spent(neo, tx)) spends.put(Chains.outpoint(tx));
             }
             String txid = Sha256Hash.of((request.body + neo.getJSONArray("txs").length()).getBytes(StandardCharsets.UTF_8)).toString();
             String time = Instant.now().toString();
@@ -175,6 +175,7 @@ class Send {
         BigDecimal cost = new BigDecimal(transfer.getString("amount")).add(new BigDecimal(transfer.getString("fee")));
         if (Chains.balance(ledgers, chain, transfer.getString("from"), null).compareTo(cost) < 0) return new JSONObject().put("error", "Insufficient funds");
         String txid = Sha256Hash.of(bytes).toString();
+        if (output(ledgers.getJSONObject(chain), txid, 0) != null) return new JSONObject().put("error", "Transaction already in the ledger");
         ledgers.getJSONObject(chain).getJSONArray("txs").put(transfer.put("txid", txid).put("time", Instant.now().toString()));
         return new JSONObject().put("txid", txid);
     }
@@ -191,14 +192,7 @@ class Send {
         byte[] hash = key.getPubKeyHash();
         if (chain.equals("bch")) return CashAddr.encode("bitcoincash", hash);
         if (chain.equals("ltc")) return Base58.encodeChecked(0x30, hash);
-        byte[] program = new byte[33]; // witness version 0, then the hash in 5-bit groups
-        int bits = 0, value = 0, at = 1;
-        for (byte b : hash) {
-            value = value << 8 | b & 0xff;
-            for (bits += 8; bits >= 5; bits -= 5) program[at++] = (byte) (value >> bits - 5 & 31);
-        }
-        if (bits > 0) program[at++] = (byte) (value << 5 - bits & 31);
-        return Bech32.encode("dgb", java.util.Arrays.copyOf(program, at));
+        return Bech32.encode("dgb", Neo.concat(new byte[]{0}, Cardano.bits(hash))); // witness version 0, then the hash in 5-bit groups
     }
 
     // the ledger's transfer that is output n of a transaction

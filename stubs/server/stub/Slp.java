@@ -11,9 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * The SLP REST service the SLP wallet calls (/v2/slp/...): a ledger of token amounts and BCH per
- * SLP address, and the tokens' details, kept in state "slp" (seeded from stubs/data.json). A send
- * moves token amounts between addresses; no BCH transaction is decoded or checked.
+ * The SLP REST service the SLP wallet calls (/v2/slp/...): a ledger of token amounts per SLP
+ * address (its BCH is the BCH ledger's balance of the same key hash), and the tokens' details,
+ * kept in state "slp" (seeded from stubs/data.json). A send moves token amounts between
+ * addresses; no BCH transaction is decoded or checked.
  */
 class Slp {
 
@@ -27,7 +28,6 @@ class Slp {
         // BCH and every token an address holds (amounts in whole units)
         server.route("GET", "/v2/slp/balances/([^/]+)", request -> {
             String address = URLDecoder.decode(request.match.group(1), StandardCharsets.UTF_8);
-            CashAddr.decode(PREFIX, address);
             JSONObject account = addresses.optJSONObject(address.toLowerCase());
             JSONArray held = new JSONArray();
             JSONObject amounts = account == null ? new JSONObject() : account.getJSONObject("tokens");
@@ -38,7 +38,7 @@ class Slp {
             }
             return Server.Response.json(new JSONObject()
                     .put("address", address)
-                    .put("bch", account == null ? "0" : account.getString("bch"))
+                    .put("bch", Chains.balance(server.state.getJSONObject("ledgers"), "bch", CashAddr.encode("bitcoincash", CashAddr.decode(PREFIX, address)), null).toPlainString())
                     .put("tokens", held));
         });
 
@@ -69,7 +69,7 @@ class Slp {
             BigDecimal held = new BigDecimal(sender == null ? "0" : sender.getJSONObject("tokens").optString(tokenId, "0"));
             if (held.compareTo(amount) < 0) return Server.Response.error(400, "insufficient token balance");
 
-            if (!addresses.has(to)) addresses.put(to, new JSONObject().put("bch", "0").put("tokens", new JSONObject()));
+            if (!addresses.has(to)) addresses.put(to, new JSONObject().put("tokens", new JSONObject()));
             JSONObject receiver = addresses.getJSONObject(to).getJSONObject("tokens");
             sender.getJSONObject("tokens").put(tokenId, held.subtract(amount).toPlainString());
             receiver.put(tokenId, new BigDecimal(receiver.optString(tokenId, "0")).add(amount).toPlainString());

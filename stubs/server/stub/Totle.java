@@ -32,9 +32,7 @@ class Totle {
         String contract = totle.getString("contract");
         // the contract's reserves, put on the ledger once
         for (String asset : totle.getJSONObject("reserves").keySet()) {
-            BigInteger units = new BigInteger(totle.getJSONObject("reserves").getString(asset));
-            if (asset.equals(Evm.ETHER)) Evm.add(eth, "balances", contract, units);
-            else Evm.add(eth.getJSONObject("tokens").getJSONObject(asset), "balances", contract, units);
+            Evm.move(eth, asset, null, contract, new BigInteger(totle.getJSONObject("reserves").getString(asset)));
         }
 
         // the same path is the wallet backend's token list (Wallets) on its own hosts
@@ -52,11 +50,8 @@ class Totle {
                     .put("message", "No market for " + swap.getString("sourceAsset") + " to " + swap.getString("destinationAsset") + "."));
         }
         BigInteger sold = new BigInteger(swap.getString("sourceAmount"));
-        BigInteger bought = new BigDecimal(sold).movePointLeft(source.getInt("decimals"))
-                .multiply(rate(source)).divide(rate(destination), destination.getInt("decimals"), RoundingMode.DOWN)
-                .movePointRight(destination.getInt("decimals")).toBigInteger();
-        BigInteger fee = new BigDecimal(bought).multiply(new BigDecimal(totle.getString("fee"))).toBigInteger();
-        bought = bought.subtract(fee);
+        BigInteger[] price = price(source, destination, sold);
+        BigInteger bought = price[0], fee = price[1];
 
         String owner = ask.getString("address").toLowerCase(), contract = totle.getString("contract");
         BigInteger nonce = Evm.amount(eth, "nonces", owner);
@@ -81,9 +76,9 @@ class Totle {
     }
 
     /**
-     * A sent transaction to the swap contract (ETH ledger): the swap it names, refused unless the
-     * sold asset is paid or approved and held and the reserves cover the bought one. Other
-     * transactions are left to the ledger.
+     * A sent transaction to the swap contract (ETH ledger): the swap it names, refused unless it
+     * asks no more than the rates give, the sold asset is paid or approved and held, and the
+     * reserves cover the bought one. Other transactions are left to the ledger.
      */
     static void swap(JSONObject chain, String from, String to, BigInteger value, String data) throws Exception {
         String contract = totle.getString("contract");
@@ -91,12 +86,23 @@ class Totle {
         String source = Evm.address(data, 0), destination = Evm.address(data, 1), receiver = Evm.address(data, 4);
         BigInteger sold = Evm.word(data, 2), bought = Evm.word(data, 3);
         JSONObject tokens = chain.getJSONObject("tokens");
+        if (token(source) == null || token(destination) == null || bought.compareTo(price(token(source), token(destination), sold)[0]) > 0) {
+            throw new IllegalStateException("execution reverted: more than the rates give");
+        }
         if (source.equals(Evm.ETHER) && !value.equals(sold)) throw new IllegalStateException("execution reverted: value is not the amount sold");
         JSONObject reserve = destination.equals(Evm.ETHER) ? chain : tokens.getJSONObject(destination);
         if (Evm.amount(reserve, "balances", contract).compareTo(bought) < 0) throw new IllegalStateException("execution reverted: reserves too low");
         if (!source.equals(Evm.ETHER)) Evm.transferFrom(chain, source, from, contract, contract, sold);
-        Evm.add(reserve, "balances", contract, bought.negate());
-        Evm.add(reserve, "balances", receiver, bought);
+        Evm.move(chain, destination, contract, receiver, bought);
+    }
+
+    // the bought asset's units for the sold ones at the rate table, less the service's fee: {bought, fee}
+    static BigInteger[] price(JSONObject source, JSONObject destination, BigInteger sold) throws Exception {
+        BigInteger bought = new BigDecimal(sold).movePointLeft(source.getInt("decimals"))
+                .multiply(rate(source)).divide(rate(destination), destination.getInt("decimals"), RoundingMode.DOWN)
+                .movePointRight(destination.getInt("decimals")).toBigInteger();
+        BigInteger fee = new BigDecimal(bought).multiply(new BigDecimal(totle.getString("fee"))).toBigInteger();
+        return new BigInteger[] {bought.subtract(fee), fee};
     }
 
     static JSONObject token(String address) throws Exception {

@@ -19,14 +19,9 @@ class Users {
 
         // sign-in: the password must match the account's; a new session is issued and kept
         server.route("POST", "/auth", request -> {
-            JSONObject sent = request.json();
-            JSONObject user = byEmail(state, sent.optString("email"));
-            if (user == null || !user.getString("password").equals(sent.optString("password"))) {
-                return Server.Response.json(new JSONObject().put("error", "email or password is wrong"));
-            }
-            String session = UUID.randomUUID().toString();
-            user.getJSONArray("sessions").put(session);
-            return Server.Response.json(session(user, session));
+            JSONObject user = byPassword(state, request.json());
+            if (user == null) return Server.Response.json(new JSONObject().put("error", "email or password is wrong"));
+            return Server.Response.json(session(user, newSession(user)));
         });
 
         // the signed-in user; a session no longer known asks the app to sign in again
@@ -94,6 +89,19 @@ class Users {
             for (int j = 0; j < sessions.length(); j++) if (sessions.getString(j).equals(token)) return users.getJSONObject(i);
         }
         return null;
+    }
+
+    /** The account of the email sent if the password sent is its own, else null. */
+    static JSONObject byPassword(JSONObject state, JSONObject sent) throws Exception {
+        JSONObject user = byEmail(state, sent.optString("email"));
+        return user != null && user.getString("password").equals(sent.optString("password")) ? user : null;
+    }
+
+    /** A new session, kept with the user's. */
+    static String newSession(JSONObject user) throws Exception {
+        String session = UUID.randomUUID().toString();
+        user.getJSONArray("sessions").put(session);
+        return session;
     }
 
     static JSONObject byEmail(JSONObject state, String email) throws Exception {

@@ -162,7 +162,7 @@ public class SendTest {
     public void bitcoinCashLitecoinAndDigibyteAreBuiltByTheirBackendsAndBroadcast() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
         balances(wallet, "LTC", "10", "DGB", "1500");
-        String[][] sends = {{"1", "bch", "bitcoincash:qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzyjsmd5dxs", "0.5"},
+        String[][] sends = {{"1", "bch", "bitcoincash:qqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqfnhks603", "0.5"},
                 {"9", "ltc", "LQ4i7FkVq1dDxkGchUwGJcNr2LbVQvdQah", "1"}, {"14", "dgb", "dgb1qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz4fqkz7", "100"}};
         sendEach(wallet, sends);
     }
