@@ -1,7 +1,6 @@
 package com.sf.monarch.java.d;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,12 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import stub.Launcher;
 import stub.Server;
 
-/** J18: the News tab: feed, search, a market row opening the coin, an action sheet's copy; NewsPostActivity's posts for a coin. */
+/** J18: the News tab: feed, search, a market row opening the coin, an action sheet's copy (NewsPostActivity: NodesTest, from the nodes list). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
     @Test
-    public void feedSearchMarketRowCopyAndACoinsPosts() throws Exception {
+    public void feedSearchMarketRowAndCopy() throws Exception {
         Server.start();
         Launcher launcher = new Launcher();
         launcher.start().findViewById(R.id.bAgree).performClick();
@@ -64,10 +63,5 @@ public class NewsTest {
         View coin = main.fragmentTag("MarketViewFragment").getView();
         assertEquals("BTC", ((TextView) coin.findViewById(R.id.tSymbol)).getText().toString());
         assertEquals("$ 42,000.50", ((TextView) coin.findViewById(R.id.tPrice)).getText().toString());
-
-        // a coin's posts, as the nodes list opens them
-        launcher.launch(new Intent(main, NewsPostActivity.class).putExtra("symbol", "ETH"));
-        assertTrue(launcher.texts().contains("Ethereum fees fall"));
-        assertTrue(!launcher.texts().contains("Call support"));
     }
 }

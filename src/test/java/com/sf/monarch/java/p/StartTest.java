@@ -10,12 +10,17 @@ import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Wallet.TermsActivity.TermsActivity;
 import com.sf.monarch.java.x.PinActivity;
+import com.fensavik.crypto.bip39.MnemonicValidator;
+import com.fensavik.crypto.bip39.wordlists.English;
 import com.util.classes.Prefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.Launcher;
 import stub.Server;
@@ -40,7 +45,11 @@ public class StartTest {
         JSONObject config = new JSONObject(Prefs.get(main, "object_monarch_mobile"));
         assertEquals(server.state.getJSONObject("config").getJSONObject("banners").toString(), config.getJSONObject("banners").toString());
         assertEquals("132", Prefs.get(main, "build"));
-        assertEquals(12, new JSONObject(Prefs.get(main, "mnemonic")).length());
+        JSONObject mnemonic = new JSONObject(Prefs.get(main, "mnemonic"));
+        List<String> words = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) words.add(mnemonic.getString("word" + i));
+        assertEquals(12, mnemonic.length());
+        MnemonicValidator.ofWordList(English.INSTANCE).validate(words); // a valid BIP39 phrase, its checksum included
         assertTrue(main.findViewById(R.id.vStartup).isShown());
         assertTrue(main.findViewById(R.id.btNew).isShown());
     }

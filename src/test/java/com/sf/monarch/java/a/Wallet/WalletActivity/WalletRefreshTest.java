@@ -27,8 +27,8 @@ public class WalletRefreshTest {
     public void pullToRefreshShowsTheChangedBalance() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
         List<String> texts = wallet.launcher.texts();
-        // XRP, XLM, NEO, GAS, DGB, GO and BNB on BSC at their prices
-        assertTrue(texts.toString(), texts.containsAll(List.of("$60.00 USD", "$30.00 USD", "$120.00 USD", "$6.75 USD", "$15.00 USD", "$0.50 USD", "$310.00 USD")));
+        // XRP, XLM, NEO, GAS, DGB, GO and BNB on BSC at their prices; the SLP wallet's token
+        assertTrue(texts.toString(), texts.containsAll(List.of("$60.00 USD", "$30.00 USD", "$120.00 USD", "$6.75 USD", "$15.00 USD", "$0.50 USD", "$310.00 USD", "1,500.0 SLP")));
 
         Server.start().state.getJSONObject("ledgers").getJSONObject("btc").getJSONArray("txs").put(new JSONObject()
                 .put("txid", "00000000000000000000000000000000000000000000000000000000000000b3").put("from", "faucet")

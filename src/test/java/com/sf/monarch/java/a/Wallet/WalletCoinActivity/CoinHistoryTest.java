@@ -35,6 +35,7 @@ public class CoinHistoryTest {
         // the home list's rows: the header, then the default coins in their order
         shows(wallet, 1, "+ 2 BCH", "From: bitcoincash:qp6e6enhpy0fwwu7nkvlr8rgl06ru0c9lywalz8st5");
         shows(wallet, 2, "- 0.25 ETH", "To: " + SHOP);
+        shows(wallet, 3, "MY BITCOIN", "0.06", "Received", "+ 0.01 BTC", "+ 0.05 BTC", "From: faucet");
         shows(wallet, 7, "- 0.25 BNB", "To: " + SHOP);
         shows(wallet, 9, "+ 10 LTC", "From: faucet");
         shows(wallet, 10, "+ 100 XRP", "From: faucet");
