@@ -23,11 +23,14 @@ public class SessionTest {
         Server server = Server.start();
         Launcher launcher = new Launcher();
         MainActivityJ main = PaySteps.wallet(launcher);
-        Prefs.set(main, "mp_session", "0123456789abcdef0123456789abcdef");
+        String expired = Prefs.get(PaySteps.openPay(launcher, main), "mp_session");
+        synchronized (server) { server.state.getJSONObject("pay").getJSONObject("sessions").remove(expired); } // the backend forgets it
+        launcher.top().onBackPressed();
+        launcher.settle();
         MonarchPayActivity pay = PaySteps.openPay(launcher, main);
 
         String session = Prefs.get(pay, "mp_session");
-        assertNotEquals("0123456789abcdef0123456789abcdef", session);
+        assertNotEquals(expired, session);
         assertTrue(server.state.getJSONObject("pay").getJSONObject("sessions").has(session));
         assertTrue(launcher.texts().contains("Gym Pass"));
     }

@@ -9,7 +9,6 @@ import com.sf.monarch.R;
 import com.sf.monarch.java.a.Bitcoin.com.BitcoinExchangeActivity;
 import com.sf.monarch.java.a.Exchange.P1.ExchangeInfoActivity;
 import com.sf.monarch.java.a.Exchange.P2.ExchangeActivity;
-import com.util.classes.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,10 @@ public class ExchangeChooserTest {
         chooser.findViewById(R.id.bErc20).performClick();
         launcher.settle();
         assertEquals(ExchangeInfoActivity.class, launcher.top().getClass());
+        launcher.top().findViewById(R.id.sSwitch).performClick(); // don't show this again
         launcher.top().finish();
         launcher.settle();
 
-        Prefs.set(chooser, "object_exchange_info_DNS", "true");
         chooser.findViewById(R.id.bErc20).performClick();
         launcher.settle();
         assertEquals(ExchangeActivity.class, launcher.top().getClass());
