@@ -31,7 +31,7 @@ import stub.Server;
 
 /** J12: a coin sent from its screen: address, amount, PIN in sending mode, broadcast, success screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp-xhdpi")
+@Config(qualifiers = "w360dp-h6000dp-xhdpi") // all the wallet rows on screen, each fetching its balance from its chain
 public class SendTest {
 
     static final String ETH_TO = "0x1111111111111111111111111111111111111111";
@@ -67,16 +67,6 @@ public class SendTest {
         Fragment screen = null;
         for (int i = 0; i < 10 && (screen = wallet.main.getSupportFragmentManager().findFragmentByTag(tag)) == null; i++) wallet.launcher.settle();
         assertNotNull("no " + tag + " over " + wallet.launcher.texts(), screen);
-    }
-
-    /** Coins' balances (symbol, amount, ...) as the wallet's refresh (J09) leaves them in the wallet list. */
-    static void balances(TestPhraseWallet wallet, String... amounts) throws Exception {
-        Database database = new Database(wallet.main);
-        for (int i = 0; i < amounts.length; i += 2) { // symbol, or symbol/contract
-            String[] coin = (amounts[i] + "/").split("/", -1);
-            database.updateWalletById(database.getWallet(coin[0], coin[1]).getString("id"), "1.00", "1.00", amounts[i + 1], "0");
-        }
-        refresh(wallet);
     }
 
     /** Each {row, ledger, address, amount} sent in turn; the ledger's last transfer is the one sent. */
@@ -141,7 +131,6 @@ public class SendTest {
         assertEquals("5000000000000000000", evm.getJSONObject("eth").getJSONObject("tokens")
                 .getJSONObject("0x4442556a08a841227bef04c67a7ba7acf01b6fc8").getJSONObject("balances").getString(ETH_TO));
 
-        balances(wallet, "BNB", "1.0", "GO", "100");
         toPin(wallet, 7, ETH_TO, "0.1"); // Binance Coin (Binance Smart Chain)
         pinAndDone(wallet);
         assertEquals("100000000000000000", evm.getJSONObject("bsc").getJSONObject("balances").getString(ETH_TO));
@@ -161,7 +150,6 @@ public class SendTest {
     @Test
     public void bitcoinCashLitecoinAndDigibyteAreBuiltByTheirBackendsAndBroadcast() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
-        balances(wallet, "LTC", "10", "DGB", "1500");
         String[][] sends = {{"1", "bch", "bitcoincash:qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzyjsmd5dxs", "0.5"},
                 {"9", "ltc", "LQ4i7FkVq1dDxkGchUwGJcNr2LbVQvdQah", "1"}, {"14", "dgb", "dgb1qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz4fqkz7", "100"}};
         sendEach(wallet, sends);
@@ -170,7 +158,6 @@ public class SendTest {
     @Test
     public void xrpAndStellarAreSignedByTheirNodesForTheKeySent() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
-        balances(wallet, "XRP", "100", "XLM", "250");
         String[][] sends = {{"10", "xrp", "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY", "10"}, {"11", "xlm", "GAHK7EEG2WWHVKDNT4CEQFZGKF2LGDSW2IVM4S5DP42RBW3K6BTODB4A", "10"}};
         sendEach(wallet, sends);
     }
@@ -178,8 +165,6 @@ public class SendTest {
     @Test
     public void neoAndGasAreSentByTheWalletBackendForTheKey() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
-        balances(wallet, "NEO/c56f33fc6ecfcd0c225c4ab356fee59390af8560be0e930faebe74a6daff7c9b", "10",
-                "GAS/602c79718b16e442de58778e148d0b1084e3b2dffd5de6b7b16cee7969282de7", "1.5");
         sendEach(wallet, new String[][]{{"12", "neo", "AK2nJJpJr6o664CWJKi1QRXjqeic2zRp8y", "3"}, {"13", "neo", "AK2nJJpJr6o664CWJKi1QRXjqeic2zRp8y", "0.5"}});
     }
 
@@ -187,7 +172,7 @@ public class SendTest {
     public void slpTokenIsSentThroughTheSlpWallet() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
         String token = "fa6c74c52450fc164e17402a46645ce494a8a8e93b1383fa27460086931ef59f", to = CashAddr.encode("simpleledger", new byte[20]);
-        toPin(wallet, listed(wallet, Wallets.Add.coin("slp", "Official SLP Token", "SLP", "0", "0", "1500", "SLP", token, "0")), to, "25");
+        toPin(wallet, 20, to, "25"); // the last default row: Official SLP Token
         pinAndDone(wallet);
         JSONObject sent = last(Server.start().state.getJSONObject("slp").getJSONArray("transfers"));
         assertEquals(to, sent.getString("to"));
