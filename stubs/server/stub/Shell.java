@@ -39,10 +39,10 @@ class Shell {
             return Server.Response.error(404, "no banner " + request.path);
         });
 
-        // the push token of the session named by the token-session header
+        // the push token of the Pay session named by the token-session header
         server.route("POST", "/notifications/settings", request -> {
             String session = request.header("token-session");
-            if (session == null || session.isEmpty() || session.equals("null")) return Server.Response.error(401, "no session");
+            if (Pay.session(state.getJSONObject("pay"), request) == null) return Server.Response.error(401, "no session");
             JSONObject settings = state.getJSONObject("notifications").getJSONObject("settings");
             JSONObject kept = settings.optJSONObject(session) == null ? new JSONObject() : settings.getJSONObject(session);
             JSONObject body = request.json();

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sf.monarch.R;
+import com.sf.monarch.java.a.MonarchPay.PaySteps;
 import com.sf.monarch.java.a.MonarchPay.p99.MonarchPayNotifications;
 import com.sf.monarch.java.p.SplashActivityJ;
-import com.sf.monarch.java.x.PushNotifications;
 import com.util.classes.CacheFile;
 import com.util.classes.Prefs;
 
@@ -85,7 +85,8 @@ public class MainActivityJTest {
 
     @Test
     public void aPushMessageIsPostedAndItsTapOpensTheNotificationAndANewTokenIsStoredAndPosted() throws Exception {
-        Activity main = agreed();
+        server = Server.start();
+        MainActivityJ main = PaySteps.wallet(launcher);
         Application app = main.getApplication();
         app.startService(new Intent(FirebaseMessagingService.MESSAGING_EVENT).setPackage(app.getPackageName())
                 .putExtra("id", "7").putExtra("type", "payment-failed").putExtra("crypto", "TUSD").putExtra("token", "TUSD")
@@ -104,10 +105,8 @@ public class MainActivityJTest {
                 .putExtra(FirebaseMessagingService.NEW_TOKEN, "token-2"));
         launcher.settle();
         assertEquals("token-2", Prefs.get(main, "notifications_token"));
-        Prefs.set(main, "mp_session", "session-1");
-        PushNotifications.update(main);
-        launcher.settle();
-        assertEquals("token-2", server.state.getJSONObject("notifications").getJSONObject("settings").getJSONObject("session-1").getString("android"));
+        PaySteps.openPay(launcher, main); // Pay finds the backend's token out of date and posts the new one with its session
+        assertEquals("token-2", server.state.getJSONObject("notifications").getJSONObject("settings").getJSONObject(Prefs.get(main, "mp_session")).getString("android"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.a.Wallet.TermsActivity.TermsActivity;
 import com.sf.monarch.java.x.PinActivity;
 import com.fensavik.crypto.bip39.MnemonicValidator;
@@ -56,17 +57,13 @@ public class StartTest {
 
     @Test
     public void aLaterStartWithAPinOpensThePinFirstAndItsPinLetsIn() throws Exception {
-        Server.start();
-        Launcher launcher = new Launcher();
-        launcher.start().findViewById(R.id.bAgree).performClick();
-        launcher.settle();
-        Prefs.set(launcher.top(), "pin", "2580");
+        Launcher launcher = new TestPhraseWallet().launcher; // a wallet recovered with PIN 7777
 
         Activity pin = launcher.start();
         assertEquals(PinActivity.class, pin.getClass());
         assertFalse(pin.findViewById(R.id.iExit2).isShown());
         pin.onBackPressed();
-        for (int key : new int[]{R.id.bt2, R.id.bt5, R.id.bt8, R.id.bt0}) pin.findViewById(key).performClick();
+        for (int digit = 0; digit < 4; digit++) pin.findViewById(R.id.bt7).performClick();
         launcher.settle();
         assertEquals(MainActivityJ.class, launcher.top().getClass());
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.util.classes.Prefs;
 
 import org.junit.Test;
@@ -18,21 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Launcher;
-import stub.Server;
 
-/** J06: the PIN screen in the modes the Profile tab starts it in, each calling the Profile back. */
+/** J06: the PIN screen as the Profile tab starts it: a wrong PIN refused, the right one lets in, the PIN changed (keys and seed behind it: ProfileTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PinActivityTest {
 
-    Launcher launcher = new Launcher();
+    Launcher launcher;
 
     @Test
-    public void keysSeedAndPinChangeEachCallBackTheProfileAndAWrongPinIsRefused() throws Exception {
-        Server.start();
-        launcher.start().findViewById(R.id.bAgree).performClick();
-        launcher.settle();
-        MainActivityJ main = (MainActivityJ) launcher.top();
-        Prefs.set(main, "pin", "1234");
+    public void aWrongPinIsRefusedTheRightOneLetsInAndThePinIsChanged() throws Exception {
+        TestPhraseWallet wallet = new TestPhraseWallet(); // recovered with PIN 7777
+        launcher = wallet.launcher;
+        MainActivityJ main = (MainActivityJ) wallet.main;
         main.findViewById(R.id.tab5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -41,23 +39,15 @@ public class PinActivityTest {
         type("9999");
         assertEquals(PinActivity.class, launcher.top().getClass());
         assertNull(main.fragmentTag("ProfileKeysFragment"));
-        type("1234");
+        type("7777");
         assertEquals(main, launcher.top());
         assertNotNull(main.fragmentTag("ProfileKeysFragment"));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        main.findViewById(R.id.bSeed).performClick();
-        launcher.settle();
-        type("1234");
-        assertEquals(main, launcher.top());
-        assertNotNull(main.fragmentTag("ProfileSeedFragment"));
-        main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-
         main.findViewById(R.id.buttonPin).performClick();
         launcher.settle();
-        type("1234");
+        type("7777");
         assertEquals("Enter new pin", ((TextView) launcher.top().findViewById(R.id.text)).getText().toString());
         type("5678");
         assertEquals("Confirm new pin", ((TextView) launcher.top().findViewById(R.id.text)).getText().toString());
