@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.a.Wallet.TermsActivity.TermsActivity;
 import com.util.classes.Prefs;
 
@@ -37,7 +38,6 @@ public class ProfileTest {
     public void keysSeedTermsSignOutAndUnlink() throws Exception {
         Server.start();
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Prefs.set(main, "pin", "1234");
         Prefs.set(main, "object_user", "{\"email\":\"ada@example.com\"}");
         main.findViewById(R.id.tab5).performClick();
         launcher.settle();
@@ -46,7 +46,7 @@ public class ProfileTest {
         // keys, after the PIN; a tap copies the ETH address
         main.findViewById(R.id.bKeys).performClick();
         launcher.settle();
-        pin("1234");
+        TestPhraseWallet.typePin(launcher);
         TextView eth = main.fragmentTag("ProfileKeysFragment").getView().findViewById(R.id.ethAddress);
         assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", eth.getText().toString().toLowerCase());
         eth.performClick();
@@ -58,7 +58,7 @@ public class ProfileTest {
         // the seed words and their QR, after the PIN
         main.findViewById(R.id.bSeed).performClick();
         launcher.settle();
-        pin("1234");
+        TestPhraseWallet.typePin(launcher);
         View seed = main.fragmentTag("ProfileSeedFragment").getView();
         assertEquals("abandon", ((TextView) seed.findViewById(R.id.tWord1)).getText().toString());
         assertEquals("about", ((TextView) seed.findViewById(R.id.tWord12)).getText().toString());
@@ -88,11 +88,5 @@ public class ProfileTest {
         assertNotEquals(words, Prefs.get(main, "mnemonic"));
         assertNotEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", String.valueOf(Prefs.get(main, "publicAddressETH")).toLowerCase());
         assertTrue(launcher.texts().contains("Log into Sample Wallet"));
-    }
-
-    void pin(String pin) throws Exception {
-        int[] keys = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
-        for (char digit : pin.toCharArray()) launcher.top().findViewById(keys[digit - '0']).performClick();
-        launcher.settle();
     }
 }

@@ -4,19 +4,15 @@ import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.MonarchPay.P1.MonarchPayActivity;
 import com.sf.monarch.java.a.Sendwyre.Steps;
-import com.sf.monarch.java.x.Database;
 
 import stub.Launcher;
 
 /** The Pay tests' shared steps. */
 public class PaySteps {
 
-    /** The standard test phrase's wallet, its ETH balance as the wallet's refresh (J09) leaves it. */
+    /** The standard test phrase's wallet, recovered; the home list fetches its ETH balance. */
     public static MainActivityJ wallet(Launcher launcher) throws Exception {
-        MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Database database = new Database(main);
-        database.updateWalletById(database.getWallet("ETH", "").getString("id"), "4400.20", "2200.10", "2.0", "0");
-        return main;
+        return Steps.startWithTestPhrase(launcher);
     }
 
     /** The wallet's Pay tile: the Pay screen with its session and lists loaded. */

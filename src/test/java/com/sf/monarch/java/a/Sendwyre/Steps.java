@@ -13,28 +13,16 @@ import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P1.SendwyreCoins;
 import com.sf.monarch.java.a.Sendwyre.P2.SendwyreSelection;
 import com.sf.monarch.java.a.Sendwyre.P3.SendwyreActivity;
-import com.util.crypto.Mnemonic;
-import com.util.crypto.Seed;
-
-import org.json.JSONObject;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 
 import stub.Launcher;
 
 /** The buy and sell tests' shared steps, each as a user takes it. */
 public class Steps {
 
-    /** First start, Terms agreed, the standard test phrase recovered; the wallet screen. */
+    /** First start, Terms agreed, the standard test phrase recovered with PIN 7777 through the recover screens; the wallet screen. */
     public static MainActivityJ startWithTestPhrase(Launcher launcher) throws Exception {
-        launcher.start().findViewById(R.id.bAgree).performClick();
-        launcher.settle();
-        MainActivityJ main = (MainActivityJ) launcher.top();
-        JSONObject words = new JSONObject();
-        String[] list = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about".split(" ");
-        for (int i = 0; i < 12; i++) words.put("word" + (i + 1), list[i]);
-        Mnemonic.generateCustomWords(main, words);
-        Seed.generateSeed(main);
-        launcher.settle();
-        return main;
+        return (MainActivityJ) new TestPhraseWallet(launcher).main;
     }
 
     /** The Buy tile, then the coin at that row of the list: the card-or-checking screen. */

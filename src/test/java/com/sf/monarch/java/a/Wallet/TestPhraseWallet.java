@@ -15,10 +15,15 @@ public class TestPhraseWallet {
 
     static final String[] PHRASE = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about".split(" ");
 
-    public final Launcher launcher = new Launcher();
+    public final Launcher launcher;
     public FragmentActivity main;
 
     public TestPhraseWallet() throws Exception {
+        this(new Launcher());
+    }
+
+    public TestPhraseWallet(Launcher launcher) throws Exception {
+        this.launcher = launcher;
         Server.start();
         launcher.start().findViewById(R.id.bAgree).performClick();
         launcher.settle();
@@ -33,6 +38,12 @@ public class TestPhraseWallet {
         }
         tap("RecoverFragment2", R.id.btNext);
         for (int digit = 0; digit < 8; digit++) tap("PinFragment", R.id.bt7);
+    }
+
+    /** The PIN, 7777, typed on the keypad of the screen in front. */
+    public static void typePin(Launcher launcher) throws Exception {
+        for (int digit = 0; digit < 4; digit++) launcher.top().findViewById(R.id.bt7).performClick();
+        launcher.settle();
     }
 
     /** A view of the screen (fragment) added with this tag. */

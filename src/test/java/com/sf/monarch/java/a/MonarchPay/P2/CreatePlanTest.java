@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -27,6 +28,7 @@ import stub.Server;
 
 /** J28: a plan of $1,200 a month in TUSD through Page1…Page5, paid out to another address: its template on the ledger, its plan on the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h6000dp-xhdpi") // all the wallet rows on screen, each fetching its balance (the ETH that pays the gas)
 public class CreatePlanTest {
 
     @Test

@@ -26,7 +26,7 @@ import stub.Server;
 
 /** J31: Pay funds shows the contract's ETH, and 0.25 of it is withdrawn through coin, amount and confirm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp") // all four coin rows on the screen, as each row loads its balance when shown
+@Config(qualifiers = "w360dp-h6000dp-xhdpi") // all the coin rows on the screen (wallet and funds), as each row loads its balance when shown
 public class WithdrawTest {
 
     @Test

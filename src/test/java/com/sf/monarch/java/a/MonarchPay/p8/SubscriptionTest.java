@@ -25,7 +25,7 @@ import stub.Server;
 
 /** J30: a subscription's payments, then its cancel by an unsubscribe on the ledger. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp") // room for the history list under the plan's details
+@Config(qualifiers = "w360dp-h6000dp-xhdpi") // room for the history list under the plan's details; every wallet row fetches its balance
 public class SubscriptionTest {
 
     @Test

@@ -9,6 +9,7 @@ import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P4.SendwyreData;
 import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.x.PinActivity;
 import com.util.classes.Prefs;
 
@@ -30,7 +31,6 @@ public class BankBuyTest {
         Server server = Server.start();
         Launcher launcher = new Launcher();
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Prefs.set(main, "pin", "1234"); // as the recovery's PIN step leaves it
         Steps.pickCoin(launcher, main, 2).findViewById(R.id.bChecking).performClick();
         launcher.settle();
         Steps.signIn(launcher);
@@ -50,8 +50,7 @@ public class BankBuyTest {
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
-        for (int id : new int[]{R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) launcher.top().findViewById(id).performClick();
-        launcher.settle();
+        TestPhraseWallet.typePin(launcher);
 
         assertEquals(confirm, launcher.top());
         assertTrue(launcher.texts().contains("ETH Purchased!"));

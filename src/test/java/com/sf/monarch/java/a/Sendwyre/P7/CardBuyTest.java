@@ -14,9 +14,9 @@ import android.location.LocationManager;
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.a.Simplex.P1.SimplexWeb;
 import com.sf.monarch.java.x.PinActivity;
-import com.util.classes.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +38,6 @@ public class CardBuyTest {
         Server server = Server.start();
         Launcher launcher = new Launcher();
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Prefs.set(main, "pin", "1234"); // as the recovery's PIN step leaves it
         Steps.pickCoin(launcher, main, 1).findViewById(R.id.bCard).performClick();
         launcher.settle();
         Steps.signIn(launcher);
@@ -69,8 +68,7 @@ public class CardBuyTest {
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
-        for (int id : new int[]{R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) launcher.top().findViewById(id).performClick();
-        launcher.settle();
+        TestPhraseWallet.typePin(launcher);
 
         assertEquals(SimplexWeb.class, launcher.top().getClass());
         JSONArray payments = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("simplex").getJSONArray("payments");

@@ -9,15 +9,15 @@ import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P4.SendwyreData;
 import com.sf.monarch.java.a.Sendwyre.Steps;
-import com.sf.monarch.java.x.Database;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.x.PinActivity;
-import com.util.classes.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.web3j.crypto.SignedRawTransaction;
 import org.web3j.crypto.TransactionDecoder;
 
@@ -29,12 +29,13 @@ import stub.Server;
 
 /** J38: sell ETH or BTC to the bank: checking → history → Sell → amount → fee, signed transfer to the deposit address, preview → confirm → PIN → broadcast to the chain → receipt. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h6000dp-xhdpi") // all the wallet rows on screen, each fetching its balance from the ledgers
 public class SellTest {
 
     @Test
     public void theSaleIsSignedToTheDepositAddressPreviewedBroadcastAndReceipted() throws Exception {
         Launcher launcher = new Launcher();
-        Activity confirm = previewHalf(launcher, "ETH", 2, "4400.20", "2200.10", "2.0"); // 1 ETH
+        Activity confirm = previewHalf(launcher, 2); // 1 of the ledger's 2 ETH
         assertTrue(launcher.texts().containsAll(List.of("Checking 6789", "1.00000000", "$33.00 USD", "$2,167.09"))); // 1.5 % fee, the rest at 2200.10
 
         // the signed transfer of 1 ETH to the payment method's deposit address, ready to broadcast
@@ -51,7 +52,7 @@ public class SellTest {
     @Test
     public void aBitcoinSaleIsBroadcastToTheDepositAddressAndReceipted() throws Exception {
         Launcher launcher = new Launcher();
-        sell(launcher, previewHalf(launcher, "BTC", 1, "2400.00", "40000.00", "0.06")); // 0.03 of the ledger's 0.06 BTC
+        sell(launcher, previewHalf(launcher, 1)); // 0.03 of the ledger's 0.06 BTC
         assertTrue(launcher.texts().toString(), launcher.texts().contains("Funds will be transferred to your bank once the BTC has been sold."));
         JSONArray txs = Server.start().state.getJSONObject("ledgers").getJSONObject("btc").getJSONArray("txs");
         String paid = null; // the broadcast output to the payment method's BTC deposit address
@@ -59,13 +60,10 @@ public class SellTest {
         assertEquals("0.03", paid);
     }
 
-    /** The recovered wallet holding the coin (balance and price as the wallet's refresh, J09, leaves them); checking → sign in → history → Sell → half → Next: the sale's preview. */
-    private static Activity previewHalf(Launcher launcher, String coin, int row, String value, String price, String crypto) throws Exception {
+    /** The recovered wallet holding the coin at that row (the home list fetched its balance); checking → sign in → history → Sell → half → Next: the sale's preview. */
+    private static Activity previewHalf(Launcher launcher, int row) throws Exception {
         Server.start();
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Prefs.set(main, "pin", "1234"); // as the recovery's PIN step leaves it
-        Database database = new Database(main);
-        database.updateWalletById(database.getWallet(coin, "").getString("id"), value, price, crypto, "0");
         Steps.pickCoin(launcher, main, row).findViewById(R.id.bChecking).performClick();
         launcher.settle();
         Steps.signIn(launcher);
@@ -86,8 +84,7 @@ public class SellTest {
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
-        for (int key : new int[] {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) launcher.top().findViewById(key).performClick();
-        launcher.settle();
+        TestPhraseWallet.typePin(launcher);
         confirm.findViewById(R.id.bSoldAgree).performClick();
         launcher.settle();
     }

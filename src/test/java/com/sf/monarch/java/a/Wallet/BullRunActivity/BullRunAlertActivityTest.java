@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Sendwyre.Steps;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.p.SplashActivityJ;
+import com.sf.monarch.java.x.PinActivity;
 import com.util.classes.Prefs;
 
 import org.json.JSONArray;
@@ -39,6 +41,14 @@ public class BullRunAlertActivityTest {
         return launcher.top();
     }
 
+    /** The link opened; the PIN typed when the new main screen's PIN lock opened over the game's screen. */
+    static Activity open(Launcher launcher, Intent link) throws Exception {
+        Activity top = launcher.launch(link);
+        if (!(top instanceof PinActivity)) return top;
+        TestPhraseWallet.typePin(launcher);
+        return launcher.top();
+    }
+
     static Intent link(Activity from, String method) {
         return new Intent(from, SplashActivityJ.class).putExtra("app", "BullRun").putExtra("username", "runner")
                 .putExtra("email", "runner@game.example").putExtra("address", "").putExtra("credits", "25").putExtra("method", method);
@@ -50,7 +60,7 @@ public class BullRunAlertActivityTest {
         JSONArray quotes = server.state.getJSONObject("game").getJSONArray("quotes");
         int before = quotes.length();
 
-        Activity alert = launcher.launch(link(main, "credits_mt"));
+        Activity alert = open(launcher, link(main, "credits_mt"));
         assertEquals(BullRunAlertActivity.class, alert.getClass());
         assertEquals(Prefs.get(main, "publicAddressETH"), ((TextView) alert.findViewById(R.id.text2)).getText().toString());
         assertEquals(before + 1, quotes.length());

@@ -11,10 +11,10 @@ import com.sf.monarch.java.x.Database;
 import com.sf.monarch.java.x.Wallets;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stub.Launcher;
 import stub.Server;
@@ -25,6 +25,7 @@ import stub.Server;
  * purchase ends at signing, nothing is broadcast and the button comes back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h6000dp-xhdpi") // all the wallet rows on screen, each fetching its balance (the ETH that pays the gas)
 public class BullRunSwapActivityTest {
 
     Server server = Server.start();
@@ -37,18 +38,12 @@ public class BullRunSwapActivityTest {
     public void buyingCreditsEndsAtSigningToTheWrittenRecipient() throws Exception {
         Activity main = BullRunAlertActivityTest.started(launcher, true);
         Database database = new Database(main);
+        // the ledgers hold no MT at the contract this screen names (0xfa95…), so its token row is written
         database.insertWallets(new JSONArray().put(Wallets.Add.token("", "Monarch Token", "MT", "0.50", "50.00", "100", "ERC20", "0xfa95e16ceb75c662c17e171c99ecd694962740a6", "18")));
-        // the ETH the ledger holds for the address, as the wallet home's refresh stores it
-        JSONArray wallets = database.getWallets();
-        for (int i = 0; i < wallets.length(); i++) {
-            JSONObject row = wallets.getJSONObject(i);
-            if (row.getString("symbol").equals("ETH") && row.getString("contract").isEmpty())
-                database.updateWalletById(row.getString("id"), row.getString("value"), row.getString("price"), "2", row.getString("percentage"));
-        }
         JSONArray txs = server.state.getJSONObject("evm").getJSONObject("eth").getJSONArray("txs");
         int sent = txs.length();
 
-        Activity swap = launcher.launch(BullRunAlertActivityTest.link(main, "mt_credits"));
+        Activity swap = BullRunAlertActivityTest.open(launcher, BullRunAlertActivityTest.link(main, "mt_credits"));
         assertEquals(BullRunSwapActivity.class, swap.getClass());
         assertEquals("MT", ((TextView) swap.findViewById(R.id.tSymbol)).getText().toString());
         assertEquals("100", ((TextView) swap.findViewById(R.id.tCrypto)).getText().toString());
