@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Wallet.BullRunActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -56,5 +57,6 @@ public class BullRunSwapActivityTest {
         assertEquals(swap, launcher.top());
         assertEquals("BUY CREDITS", ((TextView) swap.findViewById(R.id.tAlertButton)).getText().toString());
         assertEquals(sent, txs.length());
+        assertFalse(launcher.texts().toString().contains("not have enough Ethereum")); // the fetched ETH pays the gas
     }
 }
