@@ -38,7 +38,9 @@ public class ProfileTest {
     public void keysSeedTermsSignOutAndUnlink() throws Exception {
         Server.start();
         MainActivityJ main = Steps.startWithTestPhrase(launcher);
-        Prefs.set(main, "object_user", "{\"email\":\"ada@example.com\"}");
+        main.fragmentTag("WalletFragment").getView().findViewById(R.id.vInterest).performClick(); // a service tile asks a signed-out user to sign in
+        launcher.settle();
+        Steps.signIn(launcher);
         main.findViewById(R.id.tab5).performClick();
         launcher.settle();
         assertEquals("MONARCH", ((TextView) main.findViewById(R.id.atmCode)).getText().toString());

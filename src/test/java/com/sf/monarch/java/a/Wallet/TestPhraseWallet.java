@@ -6,6 +6,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
 
 import stub.Launcher;
 import stub.Server;
@@ -44,6 +45,13 @@ public class TestPhraseWallet {
     public static void typePin(Launcher launcher) throws Exception {
         for (int digit = 0; digit < 4; digit++) launcher.top().findViewById(R.id.bt7).performClick();
         launcher.settle();
+    }
+
+    /** The app started again from the launcher and its PIN typed: the new main screen, which syncs the signed-in account. */
+    public static MainActivityJ restart(Launcher launcher) throws Exception {
+        launcher.start();
+        typePin(launcher);
+        return (MainActivityJ) launcher.top();
     }
 
     /** A view of the screen (fragment) added with this tag. */

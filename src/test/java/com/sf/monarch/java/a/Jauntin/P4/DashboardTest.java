@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Jauntin.Steps;
-import com.sf.monarch.java.a.Sendwyre.Sendwyre;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +30,7 @@ public class DashboardTest {
         synchronized (Server.start()) {
             Steps.health().getJSONObject("subscription").getJSONObject("subscription").put("status", "past_due");
         }
-        Sendwyre.userStatus(main);
-        Steps.next(launcher, R.id.imageBack);
+        main = TestPhraseWallet.restart(launcher);
         main.fragmentTag("WalletFragment").getView().findViewById(R.id.vHealthCare).performClick();
         launcher.settle();
         assertEquals(JuantinActivity.class, launcher.top().getClass());

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P2.SendwyreSelection;
-import com.sf.monarch.java.a.Sendwyre.Sendwyre;
+import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.a.Sendwyre.Steps;
 import com.util.classes.Prefs;
 
@@ -48,17 +48,15 @@ public class SignInTest {
         assertEquals("APPROVED", user.getString("celsius"));
         assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", new JSONObject(Prefs.get(main, "object_sendwyre")).getJSONObject("depositAddresses").getString("BTC"));
 
-        // the background sync reads the account again with the issued session
+        // the sync of the next start reads the account again with the issued session
         synchronized (server) { ada.getJSONObject("services").put("sendwyre", "REVIEW"); }
-        Sendwyre.userStatus(main);
-        launcher.settle();
+        TestPhraseWallet.restart(launcher);
         assertEquals("REVIEW", new JSONObject(Prefs.get(main, "object_user")).getString("sendwyre"));
         synchronized (server) { ada.getJSONObject("services").put("sendwyre", "APPROVED"); }
 
         // a session the server no longer knows signs the user out
         synchronized (server) { ada.put("sessions", new JSONArray()); }
-        Sendwyre.userStatus(main);
-        launcher.settle();
+        TestPhraseWallet.restart(launcher);
         assertNull(Prefs.get(main, "object_user"));
     }
 }
