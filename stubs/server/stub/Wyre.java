@@ -53,7 +53,7 @@ class Wyre {
             return Server.Response.json(record(user, transfer, JSONObject.NULL));
         });
 
-        // sell to the bank account: the coin in, USD out, less the exchange fee (in the coin)
+        // sell to the bank account: the coin in (the transaction named pays the deposit address), USD out, less the exchange fee (in the coin)
         server.route("POST", "/user/service/sendwyre/transfer/sell", request -> {
             JSONObject user = Users.user(state, request);
             if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
@@ -68,7 +68,8 @@ class Wyre {
                     .put("fees", new JSONObject().put(crypto, fee.toPlainString()))
                     .put("totalFees", fee.toPlainString()).put("dest", sent.optString("dest"));
             if (sent.optBoolean("preview")) return Server.Response.json(transfer);
-            return Server.Response.json(record(user, transfer, sent.optString("tx", null)));
+            if (!received(state, user, crypto, sent.optString("tx"))) return Server.Response.json(new JSONObject().put("error", "No " + crypto + " has reached your deposit address in that transaction."));
+            return Server.Response.json(record(user, transfer, sent.getString("tx")));
         });
 
         server.route("GET", "/user/service/sendwyre/transfers/?", request -> {
@@ -118,6 +119,18 @@ class Wyre {
                 .put("createdAt", String.valueOf(now)).put("closedAt", "").put("blockchainTxId", txId == null ? JSONObject.NULL : txId);
         user.getJSONObject("sendwyre").getJSONArray("transfers").put(transfer);
         return transfer;
+    }
+
+    // whether the transaction named is on the coin's ledger and pays the user's deposit address
+    static boolean received(JSONObject state, JSONObject user, String crypto, String tx) throws Exception {
+        String to = user.getJSONObject("sendwyre").getJSONObject("details").getJSONObject("depositAddresses").optString(crypto);
+        boolean eth = crypto.equals("ETH");
+        JSONArray txs = eth ? state.getJSONObject("evm").getJSONObject("eth").getJSONArray("txs") : state.getJSONObject("ledgers").getJSONObject(crypto.toLowerCase()).getJSONArray("txs");
+        for (int i = 0; i < txs.length(); i++) {
+            JSONObject sent = txs.getJSONObject(i);
+            if (!tx.isEmpty() && sent.getString(eth ? "hash" : "txid").equalsIgnoreCase(tx) && sent.getString("to").equalsIgnoreCase(to)) return true;
+        }
+        return false;
     }
 
     static JSONObject simplex(JSONObject user) throws Exception {
