@@ -86,7 +86,8 @@ class Totle {
         String source = Evm.address(data, 0), destination = Evm.address(data, 1), receiver = Evm.address(data, 4);
         BigInteger sold = Evm.word(data, 2), bought = Evm.word(data, 3);
         JSONObject tokens = chain.getJSONObject("tokens");
-        if (token(source) == null || token(destination) == null || bought.compareTo(price(token(source), token(destination), sold)[0]) > 0) {
+        JSONObject sourceToken = token(source), destinationToken = token(destination);
+        if (sourceToken == null || destinationToken == null || bought.compareTo(price(sourceToken, destinationToken, sold)[0]) > 0) {
             throw new IllegalStateException("execution reverted: more than the rates give");
         }
         if (source.equals(Evm.ETHER) && !value.equals(sold)) throw new IllegalStateException("execution reverted: value is not the amount sold");
