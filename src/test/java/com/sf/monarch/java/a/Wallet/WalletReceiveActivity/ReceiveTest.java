@@ -1,9 +1,12 @@
 package com.sf.monarch.java.a.Wallet.WalletReceiveActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** J13: the Bitcoin screen's Receive shows the address and its QR, then a payment request for an amount. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class ReceiveTest {
 
     static String qr(ImageView image) throws Exception {
@@ -45,6 +48,14 @@ public class ReceiveTest {
         TextView address = (TextView) wallet.view("WalletReceiveFragment", R.id.tAddress);
         assertEquals("bitcoin:1LqBGSKuX5yYUonjxT5qGfpUsXKYYWeabA", address.getText().toString());
         assertEquals(address.getText().toString(), qr((ImageView) wallet.view("WalletReceiveFragment", R.id.iQR)));
+        assertEquals(1f, wallet.view("WalletReceiveFragment", R.id.scrollView).getAlpha(), 0f); // faded in once placed
+        int top = 0; // the QR, the description, the address and the copy icon whole in the window, in that order
+        for (int id : new int[] {R.id.iQR, R.id.tDescription, R.id.tAddress, R.id.iCopy}) {
+            View view = wallet.view("WalletReceiveFragment", id);
+            Rect seen = new Rect();
+            assertTrue(view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.top >= top);
+            top = seen.bottom;
+        }
 
         wallet.tap("WalletReceiveFragment", R.id.iAdd);
         ((EditText) wallet.view("WalletReceiveFragment", R.id.eAmount)).setText("0.002");
