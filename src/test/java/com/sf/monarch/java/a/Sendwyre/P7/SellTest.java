@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Sendwyre.P7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,12 +80,14 @@ public class SellTest {
         return launcher.top();
     }
 
-    /** Sell → PIN → the sale's terms agreed: broadcast, then the receipt. */
+    /** Sell → PIN → the sale's terms agreed: broadcast, then the receipt; no Agree on screen before the PIN. */
     private static void sell(Launcher launcher, Activity confirm) throws Exception {
+        assertFalse(confirm.findViewById(R.id.bSoldAgree).isShown());
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
         TestPhraseWallet.typePin(launcher);
+        assertTrue(confirm.findViewById(R.id.bSoldAgree).isShown());
         confirm.findViewById(R.id.bSoldAgree).performClick();
         launcher.settle();
     }
