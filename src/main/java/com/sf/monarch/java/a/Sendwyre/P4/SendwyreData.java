@@ -309,14 +309,12 @@ public class SendwyreData extends ActivityX {
 
                 }
 
-                // The whole array is swapped on the worker thread before the adapter is notified
-                // on the UI thread.
-                jsonArray = refinedArray;
-
                 // Cache key is the prefix plus symbol, for example "sendwyre_txs_BTC".
-                Prefs.set(this, "sendwyre_txs_" + object.getString("symbol"), jsonArray.toString());
+                Prefs.set(this, "sendwyre_txs_" + object.getString("symbol"), refinedArray.toString());
 
-                runOnUiThread(() -> adapter.notifyDataSetChanged());
+                // The whole array is swapped and the adapter notified on the UI thread, in one
+                // step, so a layout pass never sees the new rows unannounced.
+                runOnUiThread(() -> { jsonArray = refinedArray; adapter.notifyDataSetChanged(); });
 
                 // jump to the catch block to stop the refresh indicator
                 throw new Exception();
