@@ -80,7 +80,9 @@ public class Launcher {
     /**
      * Runs the main looper in 100 ms steps of the app's clock, as much real time passing for the
      * background threads, opening started activities and dropping finished ones, until nothing
-     * has changed for two seconds or the budget is spent.
+     * has changed for two seconds and the server stand-in has had no request open or answered
+     * for one, or the budget is spent: what the app fetches in the background is waited for,
+     * however slow the machine.
      */
     public void settle() throws Exception {
         settle(Duration.ofSeconds(20));
@@ -88,7 +90,7 @@ public class Launcher {
 
     public void settle(Duration budget) throws Exception {
         long quiet = 0;
-        for (long spent = 0; spent < budget.toMillis() && quiet < 2000; spent += 100) {
+        for (long spent = 0; spent < budget.toMillis() && (quiet < 2000 || Server.quietFor() < 1000); spent += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             quiet = step() ? 0 : quiet + 100;

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +46,9 @@ public class Server {
     public static final char[] KEY_PASSWORD = "monarch".toCharArray();
 
     private static Server running;
+    // requests taken and not yet answered, and when one was last taken or answered
+    private static final AtomicInteger open = new AtomicInteger();
+    private static volatile long heard = System.nanoTime();
 
     /** All the stand-in's data: read and changed by the routes, under this object's lock. */
     public final JSONObject state;
@@ -161,7 +165,23 @@ public class Server {
         routes.add(new Route(method, path, handler));
     }
 
+    /** Milliseconds since the app's last request was taken or answered; 0 while one is open. */
+    public static long quietFor() {
+        return open.get() > 0 ? 0 : (System.nanoTime() - heard) / 1_000_000;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
+        heard = System.nanoTime();
+        try {
+            answer(exchange);
+        } finally {
+            heard = System.nanoTime();
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Response response;
         try {
             Request request = new Request(exchange);
