@@ -1,6 +1,7 @@
 package com.sf.monarch.java.d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -38,7 +39,11 @@ public class NewsTest {
         launcher.settle();
         View news = main.fragmentTag("NewsFragment").getView();
         assertEquals(5, NewsFragmentJ.jsonArray.length());
-        assertEquals("Bitcoin holds above 40k", NewsFragmentJ.jsonArray.getJSONObject(0).getString("text"));
+        // the first row as the list draws it, under the header: its text, then its second text
+        ListView list = news.findViewById(R.id.listView);
+        TextView first = list.getChildAt(1).findViewById(R.id.text);
+        assertTrue(first.isShown());
+        assertEquals("Bitcoin holds above 40k BTC steady through the week", first.getText().toString());
 
         EditText search = news.findViewById(R.id.eSearch);
         search.setText("eth");
@@ -47,7 +52,6 @@ public class NewsTest {
         assertEquals("Ethereum fees fall", NewsFragmentJ.jsonArray.getJSONObject(0).getString("text"));
 
         // the action sheet of that row, and its copy
-        ListView list = news.findViewById(R.id.listView);
         list.performItemClick(null, 1, 0);
         launcher.settle();
         ((ListView) news.findViewById(R.id.listView2)).performItemClick(null, 0, 0);
