@@ -43,9 +43,9 @@ public class MarketTest {
         View market = main.fragmentTag("MarketFragment").getView();
 
         // Σ price × supply of the stand-in's coins
-        assertEquals("$1,176,464,250,000.0", ((TextView) market.findViewById(R.id.tMarketCap)).getText().toString());
+        assertEquals("$1,222,866,250,000.0", ((TextView) market.findViewById(R.id.tMarketCap)).getText().toString());
         ListView list = market.findViewById(R.id.listView);
-        assertEquals(List.of("BTC", "ETH", "BNB", "XRP", "LTC", "BCH", "XLM", "NEO", "GAS", "DGB", "GO"), names(list));
+        assertEquals(List.of("BTC", "ETH", "BNB", "USDC", "XRP", "LTC", "DAI", "BCH", "XLM", "NEO", "HEX", "TUSD", "GAS", "CEL", "DGB", "SAI", "GO"), names(list));
 
         ((EditText) market.findViewById(R.id.eSearch)).setText("eth");
         launcher.settle();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
@@ -27,7 +28,7 @@ import java.math.BigInteger;
 import stub.Launcher;
 import stub.Server;
 
-/** J25: the wallet's Exchange tile, the info switch, a DAI to ETH quote, approve, confirm and trade. */
+/** J25: the wallet's Exchange tile, the info switch, a TUSD to CEL quote, a DAI to ETH quote, approve, confirm and trade. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenSwapTest {
 
@@ -50,10 +51,20 @@ public class TokenSwapTest {
 
         ExchangeActivity exchange = (ExchangeActivity) launcher.top();
         ListView list = exchange.findViewById(R.id.listView);
-        int dai = 0;
-        while (!ExchangeActivity.jsonArray.getJSONObject(dai).getString("symbol").equals("DAI")) dai++;
+        // a token for a token: 10 TUSD at the rate table less the fee in CEL, worth CEL's market price
         exchange.findViewById(R.id.vSellDrop).performClick();
-        list.performItemClick(null, dai + 1, dai + 1); // below the Ethereum header
+        list.performItemClick(null, row("TUSD"), 0);
+        launcher.settle();
+        exchange.findViewById(R.id.vReceiveDrop).performClick();
+        list.performItemClick(null, row("CEL"), 0);
+        launcher.settle();
+        ((EditText) exchange.findViewById(R.id.eSell)).setText("10");
+        launcher.settle();
+        assertEquals("12.4688", ((EditText) exchange.findViewById(R.id.eReceive)).getText().toString());
+        assertEquals("$9.98 USD", ((TextView) exchange.findViewById(R.id.tTradeValue)).getText().toString());
+
+        exchange.findViewById(R.id.vSellDrop).performClick();
+        list.performItemClick(null, row("DAI"), 0);
         launcher.settle();
         exchange.findViewById(R.id.vReceiveDrop).performClick();
         list.performItemClick(null, 0, 0);
@@ -85,6 +96,13 @@ public class TokenSwapTest {
         }
         assertEquals(2, eth.getJSONArray("txs").length() - sent);
         assertEquals(etherBefore.add(new BigInteger("4987500000000000")).subtract(fees), ether(eth));
+    }
+
+    // a token's row in the list, below the Ethereum header
+    static int row(String symbol) throws Exception {
+        int i = 0;
+        while (!ExchangeActivity.jsonArray.getJSONObject(i).getString("symbol").equals(symbol)) i++;
+        return i + 1;
     }
 
     static BigInteger dai(JSONObject eth) throws Exception {

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import stub.Launcher;
 import stub.Server;
 
@@ -63,7 +65,7 @@ public class SmartWalletTest {
 
         SmartWalletFunds funds = (SmartWalletFunds) launcher.top();
         assertEquals("0.5", SmartWalletFunds.jsonArray.getJSONObject(3).getString("crypto"));
-        assertTrue(launcher.texts().contains("$1,100.05"));
+        assertTrue(launcher.texts().containsAll(List.of("$1,100.05", "$120.00"))); // the ETH and the TUSD at their market prices
 
         // ether the wallet sent to the address the history asks the explorer about
         synchronized (Server.start()) {

@@ -24,7 +24,7 @@ import java.util.List;
 import stub.Launcher;
 import stub.Server;
 
-/** J31: Pay funds shows the contract's ETH, and 0.25 of it is withdrawn through coin, amount and confirm. */
+/** J31: Pay funds shows the contract's ETH and TUSD, and 0.25 of it is withdrawn through coin, amount and confirm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h6000dp-xhdpi") // all the coin rows on the screen (wallet and funds), as each row loads its balance when shown
 public class WithdrawTest {
@@ -36,7 +36,7 @@ public class WithdrawTest {
         PaySteps.openPay(launcher).findViewById(R.id.vFunds).performClick();
         launcher.settle();
         assertEquals(MonarchPayFunds.class, launcher.top().getClass());
-        assertTrue(launcher.texts().containsAll(List.of("Ethereum", "$1,100.05", "0.5")));
+        assertTrue(launcher.texts().containsAll(List.of("Ethereum", "$1,100.05", "0.5", "$120.00"))); // and the TUSD at its market price
         ListView coins = launcher.top().findViewById(R.id.listView);
         coins.performItemClick(coins.getChildAt(2), 2, 2); // ETH
         launcher.settle();
