@@ -126,6 +126,7 @@ public class Server {
         Pay.routes(this);
         Kyc.routes(this);
         Nodes.routes(this);
+        Exchange.routes(this);
         Explorers.routes(this);
         Send.routes(this);
 

@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Wallet.WalletExchangeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import com.sf.monarch.java.a.Exchange.P2.ExchangeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import stub.Launcher;
 import stub.Server;
@@ -32,6 +35,7 @@ public class ExchangeChooserTest {
         chooser.findViewById(R.id.bCoins).performClick();
         launcher.settle();
         assertEquals(BitcoinExchangeActivity.class, launcher.top().getClass());
+        assertTrue(launcher.texts().toString(), launcher.texts().containsAll(List.of("ETH / BTC", "BCH / BTC", "Fee 0.1%")));
         launcher.top().finish();
         launcher.settle();
 
