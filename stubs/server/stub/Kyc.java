@@ -19,7 +19,7 @@ class Kyc {
     static void routes(Server server) {
         JSONObject state = server.state;
 
-        // a new account with an empty profile, signed in
+        // a new account with an empty profile and no interest partner, signed in
         server.route("POST", "/user/register", request -> {
             JSONObject sent = request.json();
             for (String name : new String[]{"email", "password", "first_name", "last_name"}) {
@@ -33,7 +33,7 @@ class Kyc {
             }
             JSONObject user = new JSONObject().put("email", sent.getString("email")).put("password", sent.getString("password"))
                     .put("firstName", sent.getString("first_name")).put("lastName", sent.getString("last_name")).put("needKYC", true)
-                    .put("paymentMethod", "").put("partners", new JSONObject()).put("services", new JSONObject()).put("sessions", new JSONArray())
+                    .put("paymentMethod", "").put("partners", new JSONObject().put("celsius", JSONObject.NULL)).put("services", new JSONObject()).put("sessions", new JSONArray())
                     .put("wyre", status(profile));
             state.getJSONArray("users").put(user);
             return Server.Response.json(signIn(user));

@@ -3,7 +3,12 @@ package com.sf.monarch.java.a.Sendwyre.P5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+
+import com.sf.monarch.R;
+import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P6.Kyc.KycSteps;
+import com.sf.monarch.java.a.Sendwyre.Steps;
 import com.util.classes.Prefs;
 
 import org.json.JSONArray;
@@ -15,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.Launcher;
 import stub.Server;
 
-/** J40: the register screen, reached by its manifest entry, makes the account and signs it in. */
+/** J40: the register screen, reached by its manifest entry, makes the account and signs it in; the account signs in again later. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -34,5 +39,17 @@ public class RegisterTest {
         JSONObject wyre = new JSONObject(Prefs.get(launcher.top(), "object_wyre"));
         assertEquals("OPEN", wyre.getString("status"));
         assertEquals(8, wyre.getJSONArray("profileFields").length());
+
+        // signed out on the wallet's Profile, the account signs in again on the sign-in panel (J35)
+        MainActivityJ main = Steps.startWithTestPhrase(launcher);
+        main.findViewById(R.id.tab5).performClick();
+        launcher.settle();
+        main.findViewById(R.id.bSignOut).performClick();
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
+        main.fragmentTag("WalletFragment").getView().findViewById(R.id.vInterest).performClick();
+        launcher.settle();
+        Steps.typeSignIn(launcher, "grace@example.com", "cobol1959");
+        assertTrue(launcher.texts().contains("Login Successful"));
+        assertEquals("grace@example.com", new JSONObject(Prefs.get(main, "object_user")).getString("email"));
     }
 }
