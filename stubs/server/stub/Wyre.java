@@ -32,15 +32,19 @@ class Wyre {
             return Server.Response.json(method);
         });
 
-        // buy with the bank account: USD in, the coin out to the address, less the fees
+        // buy with the bank account: USD in, the coin out to the address, less the fees. The
+        // preview is sent the whole amount; the transfer what is left of it after the fees, which
+        // it converts as sent, its whole amount worked back from it
         server.route("POST", "/user/service/sendwyre/transfer/buy", request -> {
             JSONObject user = Users.user(state, request);
             if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
             JSONObject sent = request.json();
             String crypto = sent.getString("crypto").toUpperCase();
-            BigDecimal usd = new BigDecimal(sent.getString("amount")), price = price(state, crypto);
-            BigDecimal exchangeFee = usd.multiply(percent(state)).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal amount = new BigDecimal(sent.getString("amount")), price = price(state, crypto);
             BigDecimal networkFee = new BigDecimal(state.getJSONObject("wyre").getString("network_fee_usd"));
+            boolean preview = sent.optBoolean("preview");
+            BigDecimal usd = preview ? amount : amount.add(networkFee).divide(BigDecimal.ONE.subtract(percent(state)), 2, RoundingMode.HALF_UP);
+            BigDecimal exchangeFee = preview ? usd.multiply(percent(state)).setScale(2, RoundingMode.HALF_UP) : usd.subtract(amount).subtract(networkFee);
             BigDecimal fees = exchangeFee.add(networkFee);
             if (usd.compareTo(fees) <= 0) return Server.Response.json(new JSONObject().put("error", "The amount does not cover the fees."));
             JSONObject transfer = new JSONObject()
@@ -49,7 +53,7 @@ class Wyre {
                     .put("destAmount", usd.subtract(fees).divide(price, 8, RoundingMode.DOWN).toPlainString())
                     .put("fees", new JSONObject().put("USD", exchangeFee.toPlainString()).put(crypto, networkFee.divide(price, 8, RoundingMode.UP).toPlainString()))
                     .put("totalFees", fees.toPlainString()).put("dest", sent.getString("address"));
-            if (sent.optBoolean("preview")) return Server.Response.json(transfer);
+            if (preview) return Server.Response.json(transfer);
             return Server.Response.json(record(user, transfer, JSONObject.NULL));
         });
 

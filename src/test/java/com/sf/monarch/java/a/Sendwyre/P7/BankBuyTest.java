@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
@@ -57,7 +58,10 @@ public class BankBuyTest {
         JSONArray transfers = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("sendwyre").getJSONArray("transfers");
         JSONObject transfer = transfers.getJSONObject(transfers.length() - 1);
         assertEquals("ETH", transfer.getString("destCurrency"));
-        assertEquals("97.50", transfer.getString("sourceAmount")); // the previewed $100 less its $2.50 fees
+        // recorded as the confirm screen showed it: $97.50 (the previewed $100 less its $2.50 fees) at $2,200.10
+        String funded = ((TextView) confirm.findViewById(R.id.tPurchasedDesc)).getText().toString();
+        assertTrue(funded, funded.contains("0.04431616 ETH will be funded"));
+        assertEquals("0.04431616", transfer.getString("destAmount"));
         assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", transfer.getString("dest").toLowerCase());
     }
 }
