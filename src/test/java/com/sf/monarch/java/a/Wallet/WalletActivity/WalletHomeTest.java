@@ -31,7 +31,8 @@ public class WalletHomeTest {
         List<String> texts = wallet.launcher.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("0.06 BTC", "$2,520.03 USD", "2.0 BCH", "$480.00 USD", "2.0 ETH", "$4,400.20 USD", "500.0 MT")));
         assertEquals("$7,752.23", ((TextView) main.findViewById(R.id.tTotal)).getText().toString());
-        // the token the address holds beyond the built-in ones, found and stored as a wallet row
+        // the token the address holds beyond the built-in ones, found and stored as a wallet row (the app
+        // keeps the unit price under "value" and what is held in USD under "price", which the total adds up)
         assertTrue(new Database(main).getWallets().toString().contains("\"symbol\":\"DAI\",\"value\":\"1.00\",\"price\":\"42\",\"crypto\":\"42\""));
     }
 }
