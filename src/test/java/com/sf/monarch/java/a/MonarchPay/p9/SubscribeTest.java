@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.MonarchPay.p9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,13 +38,18 @@ public class SubscribeTest {
         Launcher launcher = new Launcher();
         PaySteps.openPay(launcher); // the session the plan is looked up with
         Activity subscribe = launcher.launch(new Intent(launcher.top(), MonarchPaySubscribe.class));
-        ((EditText) subscribe.findViewById(R.id.eSearch)).setText("https://subscriptions.example/sub/3");
+        EditText search = subscribe.findViewById(R.id.eSearch);
+        assertTrue(search.isShown() && subscribe.findViewById(R.id.iSearch).isShown());
+        search.setText("https://subscriptions.example/sub/3");
         subscribe.findViewById(R.id.iSearch).performClick();
         launcher.settle();
         assertTrue(launcher.texts().containsAll(List.of("Cloud Storage", "$15.00", "Yearly", "ETH")));
 
-        ((EditText) subscribe.findViewById(R.id.eEmail)).setText("ada");
-        ((EditText) subscribe.findViewById(R.id.eCountry)).setText("PT");
+        EditText email = subscribe.findViewById(R.id.eEmail), country = subscribe.findViewById(R.id.eCountry);
+        assertTrue(email.isShown() && country.isShown() && subscribe.findViewById(R.id.vSubscribe).isShown());
+        assertFalse(subscribe.findViewById(R.id.vDone).isShown()); // Done only on the done panel, after subscribing
+        email.setText("ada");
+        country.setText("PT");
         subscribe.findViewById(R.id.vSubscribe).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject pay = server.state.getJSONObject("pay");
@@ -59,5 +65,6 @@ public class SubscribeTest {
         JSONArray payments = pay.getJSONArray("payments");
         assertEquals(subscription.getString("id"), payments.getJSONObject(payments.length() - 1).getString("subscription"));
         assertTrue(launcher.texts().contains(payments.getJSONObject(payments.length() - 1).getString("txHash")));
+        assertTrue(subscribe.findViewById(R.id.vDone).isShown());
     }
 }
