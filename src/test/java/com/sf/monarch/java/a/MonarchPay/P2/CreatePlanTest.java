@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.MonarchPay.P2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,7 +42,15 @@ public class CreatePlanTest {
         ((EditText) page.findViewById(R.id.eDesc)).setText("Bread every month");
         page = next(launcher, page);
         ((EditText) page.findViewById(R.id.eAmount)).setText("1200");
+        page.findViewById(R.id.vContinue).performClick();
+        assertTrue(launcher.texts().contains("Select a schedule before continuing.")); // no schedule picked yet
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(page.findViewById(R.id.bMonthly).isShown());
+        page.findViewById(R.id.vSchedule).performClick(); // opens the schedule list
+        assertTrue(page.findViewById(R.id.bMonthly).isShown());
         page.findViewById(R.id.bMonthly).performClick();
+        launcher.settle();
+        assertTrue(page.findViewById(R.id.eDay).isShown() && !page.findViewById(R.id.bMonthly).isShown());
         ((EditText) page.findViewById(R.id.eDay)).setText("15");
         page = next(launcher, page);
         for (int id : new int[] {R.id.switchDAI, R.id.switchETH, R.id.switchUSDC}) ((CompoundButton) page.findViewById(id)).setChecked(false);
@@ -54,6 +63,7 @@ public class CreatePlanTest {
         page = next(launcher, page);
         assertEquals(MonarchPayPage5.class, page.getClass());
         assertTrue(launcher.texts().contains("$1200.0 USD"));
+        assertFalse(page.findViewById(R.id.vDone).isShown()); // Done only once the plan is created
         page.findViewById(R.id.vContinue).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject pay = server.state.getJSONObject("pay");
