@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.MonarchPay.P6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,6 +49,7 @@ public class WithdrawTest {
         amount.findViewById(R.id.bNext).performClick();
         launcher.settle();
         assertEquals(MonarchPayConfirm.class, launcher.top().getClass());
+        assertFalse(launcher.top().findViewById(R.id.vDone).isShown()); // Done only once sent
         launcher.top().findViewById(R.id.vNext).performClick();
         JSONArray txs = server.state.getJSONObject("evm").getJSONObject("eth").getJSONArray("txs");
         for (int seconds = 0, before = txs.length(); seconds < 30 && txs.length() == before; seconds++) launcher.settle(Duration.ofSeconds(1));
