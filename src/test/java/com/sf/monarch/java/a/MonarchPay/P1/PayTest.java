@@ -30,6 +30,7 @@ public class PayTest {
         String session = Prefs.get(pay, "mp_session");
         assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", server.state.getJSONObject("pay").getJSONObject("sessions").getString(session));
         assertTrue(launcher.texts().containsAll(List.of("Gym Pass", "$25.00 / Weekly")));
+        assertTrue(pay.findViewById(R.id.vLineLeft).isShown() && !pay.findViewById(R.id.vLineRight).isShown()); // the Subscriptions tab underlined
         pay.findViewById(R.id.bPlans).performClick();
         launcher.settle();
         assertTrue(launcher.texts().containsAll(List.of("Pro Newsletter", "ID: 61a0c0de0001", "1 users")));

@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.MonarchPay.p7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class PlanTest {
         launcher.settle();
         assertEquals(MonarchPayPlansUser.class, launcher.top().getClass());
         assertTrue(launcher.texts().contains("0x7777777777777777777777777777777777777777"));
+        assertFalse(launcher.top().findViewById(R.id.vDone).isShown()); // Done only on a subscriber's details
         launcher.top().findViewById(R.id.vInvite).performClick();
         Intent sms = shadowOf(launcher.top()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());

@@ -40,6 +40,7 @@ public class SubscriptionTest {
         launcher.settle();
         assertEquals(MonarchPaySubsHistory.class, launcher.top().getClass());
         assertTrue(launcher.texts().contains("- $25.00 USD"));
+        assertFalse(launcher.top().findViewById(R.id.vDone).isShown()); // Done only on a payment's details
         launcher.top().findViewById(R.id.iBack).performClick();
         launcher.settle();
 
