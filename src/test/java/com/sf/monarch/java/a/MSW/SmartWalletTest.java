@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.MSW;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 import stub.Launcher;
@@ -50,16 +52,22 @@ public class SmartWalletTest {
         launcher.top().findViewById(R.id.buttonSetup).performClick();
         launcher.settle();
         assertEquals(SmartWallet.class, launcher.top().getClass());
+        assertFalse(launcher.top().findViewById(R.id.viewDone).isShown());
         launcher.top().findViewById(R.id.viewUSDC).performClick();
         launcher.settle();
         assertEquals(SmartWalletPay.class, launcher.top().getClass());
         assertTrue(launcher.texts().contains("PAY WITH USDC"));
+        View done = launcher.top().findViewById(R.id.viewDone);
+        assertFalse(done.isShown()); // Done only after Confirm
         launcher.top().findViewById(R.id.buttonConfirm).performClick();
-        launcher.top().findViewById(R.id.viewDone).performClick();
+        assertTrue(done.isShown());
+        done.performClick();
         launcher.settle();
         assertEquals(SmartWalletMonarch.class, launcher.top().getClass());
+        assertFalse(launcher.top().findViewById(R.id.buttonDone).isShown());
         View wallet = launcher.top().findViewById(R.id.viewWallet);
-        assertEquals(View.VISIBLE, wallet.getVisibility());
+        for (int seconds = 0; seconds < 10 && !wallet.isShown(); seconds++) launcher.settle(Duration.ofSeconds(1)); // shown once set up, two seconds in
+        assertTrue(wallet.isShown());
         wallet.performClick();
         launcher.settle();
 
