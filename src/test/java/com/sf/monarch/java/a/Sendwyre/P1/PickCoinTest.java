@@ -58,6 +58,7 @@ public class PickCoinTest {
         launcher.settle();
         assertEquals(SendwyreSelection.class, launcher.top().getClass());
         assertFalse(launcher.top().findViewById(R.id.vChecking).isShown());
+        assertFalse(launcher.top().findViewById(R.id.textBank).isShown()); // nor where checking is offered
         launcher.top().findViewById(R.id.bCard).performClick();
         launcher.settle();
         assertEquals(SendwyreActivity.class, launcher.top().getClass());

@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Sendwyre.P2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -41,5 +42,6 @@ public class CoinScreenBuyTest {
         launcher.settle();
         assertEquals(SendwyreActivity.class, launcher.top().getClass());
         assertTrue(launcher.texts().toString(), launcher.texts().contains("BUY ETH WITH SIMPLEX"));
+        assertFalse(launcher.top().findViewById(R.id.bSlow).isShown()); // a buy has no speed to pick
     }
 }

@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Sendwyre.P7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,6 +49,7 @@ public class BankBuyTest {
         assertEquals(SendwyreConfirm.class, confirm.getClass());
         assertEquals("PA_ADA1", new JSONObject(Prefs.get(main, "object_payment")).getString("id"));
 
+        assertFalse(confirm.findViewById(R.id.bDone).isShown()); // Done comes with the purchase
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
@@ -55,6 +57,7 @@ public class BankBuyTest {
 
         assertEquals(confirm, launcher.top());
         assertTrue(launcher.texts().contains("ETH Purchased!"));
+        assertTrue(confirm.findViewById(R.id.bDone).isShown());
         JSONArray transfers = server.state.getJSONArray("users").getJSONObject(0).getJSONObject("sendwyre").getJSONArray("transfers");
         JSONObject transfer = transfers.getJSONObject(transfers.length() - 1);
         assertEquals("ETH", transfer.getString("destCurrency"));

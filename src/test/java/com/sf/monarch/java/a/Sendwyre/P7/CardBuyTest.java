@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Sendwyre.P7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class CardBuyTest {
         shadowOf(locations).simulateLocation(here);
         launcher.settle();
 
+        assertFalse(confirm.findViewById(R.id.bDone).isShown()); // Done comes with the purchase
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());

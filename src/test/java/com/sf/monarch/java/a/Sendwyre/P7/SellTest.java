@@ -83,6 +83,7 @@ public class SellTest {
     /** Sell → PIN → the sale's terms agreed: broadcast, then the receipt; no Agree on screen before the PIN. */
     private static void sell(Launcher launcher, Activity confirm) throws Exception {
         assertFalse(confirm.findViewById(R.id.bSoldAgree).isShown());
+        assertFalse(confirm.findViewById(R.id.bDone).isShown()); // a purchase's, never a sale's
         confirm.findViewById(R.id.bBuy).performClick();
         launcher.settle();
         assertEquals(PinActivity.class, launcher.top().getClass());
