@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sf.monarch.R;
@@ -72,16 +73,20 @@ public class ReviewTest {
         assertEquals(MonarchPayKycPhotoActivity.class, launcher.top().getClass());
         assertTrue(MonarchPayKycCameraActivity.bitmap.getHeight() > MonarchPayKycCameraActivity.bitmap.getWidth()); // turned upright
         assertEquals("REMOVE", ((TextView) launcher.top().findViewById(R.id.tPassport)).getText().toString());
+        ImageView passport = launcher.top().findViewById(R.id.iPassport); // the photo taken stays on screen
+        assertTrue(passport.isShown() && passport.getDrawable() != null && launcher.top().findViewById(R.id.iPassportRemove).isShown());
         launcher.top().findViewById(R.id.bSubmit).performClick();
         assertEquals(review, KycSteps.until(launcher, MonarchPayKycReviewActivity.class));
         assertTrue(review.findViewById(R.id.vBankEdit).isEnabled());
 
         review.findViewById(R.id.vBankEdit).performClick();
         launcher.settle();
+        assertFalse(launcher.top().findViewById(R.id.vEdit).isShown()); // no bank to edit yet
         KycSteps.linkBank(launcher, launcher.top().findViewById(R.id.webView));
         launcher.top().findViewById(R.id.bSubmit).performClick();
         assertEquals(review, KycSteps.until(launcher, MonarchPayKycReviewActivity.class));
         assertTrue(launcher.texts().containsAll(List.of("Image Selected", "Bank Selected")));
+        for (int approved : new int[]{R.id.tContactApproved, R.id.tAddressApproved, R.id.tPhotoApproved, R.id.tBankApproved}) assertFalse(review.findViewById(approved).isShown()); // sent, none approved yet
 
         JSONArray users = Server.start().state.getJSONArray("users");
         JSONObject profile = users.getJSONObject(users.length() - 1).getJSONObject("wyre");

@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Sendwyre.P6.Kyc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sf.monarch.R;
@@ -50,17 +52,22 @@ public class WizardTest {
 
         page = KycSteps.page(pager, MonarchPayKycP4Fragment.class);
         KycSteps.allowStorageAndCamera();
+        assertFalse(page.findViewById(R.id.iPassportRemove).isShown());
         page.findViewById(R.id.vRootPassport).performClick();
         launcher.answer(KycSteps.GALLERY);
         KycSteps.pickFromGallery(launcher, pager, KycSteps.photo("passport.jpg"));
         assertEquals("REMOVE", ((TextView) page.findViewById(R.id.tPassport)).getText().toString());
+        ImageView passport = page.findViewById(R.id.iPassport); // the picked photo stays on screen, with its remove button
+        assertTrue(passport.isShown() && passport.getDrawable() != null && page.findViewById(R.id.iPassportRemove).isShown());
         page.findViewById(R.id.bNext).performClick();
         launcher.settle();
 
         page = KycSteps.page(pager, MonarchPayKycP5Fragment.class);
         WebView webView = page.findViewById(R.id.webView);
         assertEquals("file:///android_asset/index.html", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(pager.findViewById(R.id.vSave).isShown());
         KycSteps.linkBank(launcher, webView);
+        assertTrue(pager.findViewById(R.id.vSave).isShown());
         page.findViewById(R.id.bNext).performClick();
         launcher.settle();
 
