@@ -4,7 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -62,23 +65,24 @@ class Wyre {
             JSONObject user = Users.user(state, request);
             if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
             JSONObject sent = request.json();
-            String crypto = sent.getString("crypto").toUpperCase();
-            BigDecimal amount = new BigDecimal(sent.getString("amount")), price = price(state, crypto);
-            BigDecimal fee = amount.multiply(percent(state)).setScale(8, RoundingMode.UP);
-            JSONObject transfer = new JSONObject()
-                    .put("sourceCurrency", crypto).put("destCurrency", "USD")
-                    .put("sourceAmount", amount.toPlainString()).put("exchangeRate", price.toPlainString())
-                    .put("destAmount", amount.subtract(fee).multiply(price).setScale(2, RoundingMode.DOWN).toPlainString())
-                    .put("fees", new JSONObject().put(crypto, fee.toPlainString()))
-                    .put("totalFees", fee.toPlainString()).put("dest", sent.optString("dest"));
+            String crypto = sent.getString("crypto").toUpperCase(), tx = sent.optString("tx").toLowerCase();
+            JSONObject transfer = sale(state, crypto, new BigDecimal(sent.getString("amount")), sent.optString("dest"));
             if (sent.optBoolean("preview")) return Server.Response.json(transfer);
-            if (!received(state, user, crypto, sent.optString("tx"))) return Server.Response.json(new JSONObject().put("error", "No " + crypto + " has reached your deposit address in that transaction."));
-            return Server.Response.json(record(user, transfer, sent.getString("tx")));
+            if (!received(state, user, crypto).containsKey(tx)) return Server.Response.json(new JSONObject().put("error", "No " + crypto + " has reached your deposit address in that transaction."));
+            JSONObject recorded = transfer(user, tx);
+            return Server.Response.json(recorded != null ? recorded : record(user, transfer, tx));
         });
 
+        // the service's part of a sale: each transaction that paid a deposit address and has no transfer yet is sold as the sell route sells it
         server.route("GET", "/user/service/sendwyre/transfers/?", request -> {
             JSONObject user = Users.user(state, request);
             if (user == null) return Server.Response.json(new JSONObject().put("doReload", true));
+            JSONObject details = user.getJSONObject("sendwyre").optJSONObject("details"); // none for an account registered here
+            for (String crypto : details == null ? new JSONObject().keySet() : details.getJSONObject("depositAddresses").keySet()) {
+                for (Map.Entry<String, BigDecimal> paid : received(state, user, crypto).entrySet()) {
+                    if (transfer(user, paid.getKey()) == null) record(user, sale(state, crypto, paid.getValue(), user.optString("paymentMethod")), paid.getKey());
+                }
+            }
             return Server.Response.json(new JSONObject().put("data", new JSONArray(user.getJSONObject("sendwyre").getJSONArray("transfers").toString())));
         });
 
@@ -125,16 +129,37 @@ class Wyre {
         return transfer;
     }
 
-    // whether the transaction named is on the coin's ledger and pays the user's deposit address
-    static boolean received(JSONObject state, JSONObject user, String crypto, String tx) throws Exception {
+    // a sale of an amount of the coin: USD out at the coin's price, less the exchange fee (in the coin)
+    static JSONObject sale(JSONObject state, String crypto, BigDecimal amount, String dest) throws Exception {
+        BigDecimal price = price(state, crypto), fee = amount.multiply(percent(state)).setScale(8, RoundingMode.UP);
+        return new JSONObject()
+                .put("sourceCurrency", crypto).put("destCurrency", "USD")
+                .put("sourceAmount", amount.toPlainString()).put("exchangeRate", price.toPlainString())
+                .put("destAmount", amount.subtract(fee).multiply(price).setScale(2, RoundingMode.DOWN).toPlainString())
+                .put("fees", new JSONObject().put(crypto, fee.toPlainString()))
+                .put("totalFees", fee.toPlainString()).put("dest", dest);
+    }
+
+    // the user's transfer recorded for a transaction, or null
+    static JSONObject transfer(JSONObject user, String txId) throws Exception {
+        JSONArray transfers = user.getJSONObject("sendwyre").getJSONArray("transfers");
+        for (int i = 0; i < transfers.length(); i++) if (transfers.getJSONObject(i).optString("blockchainTxId").equalsIgnoreCase(txId)) return transfers.getJSONObject(i);
+        return null;
+    }
+
+    // what each transaction on the coin's ledger paid the user's deposit address (ETH itself, no token), by its id in lower case, oldest first
+    static Map<String, BigDecimal> received(JSONObject state, JSONObject user, String crypto) throws Exception {
         String to = user.getJSONObject("sendwyre").getJSONObject("details").getJSONObject("depositAddresses").optString(crypto);
         boolean eth = crypto.equals("ETH");
         JSONArray txs = eth ? state.getJSONObject("evm").getJSONObject("eth").getJSONArray("txs") : state.getJSONObject("ledgers").getJSONObject(crypto.toLowerCase()).getJSONArray("txs");
+        Map<String, BigDecimal> paid = new LinkedHashMap<>();
         for (int i = 0; i < txs.length(); i++) {
             JSONObject sent = txs.getJSONObject(i);
-            if (!tx.isEmpty() && sent.getString(eth ? "hash" : "txid").equalsIgnoreCase(tx) && sent.getString("to").equalsIgnoreCase(to)) return true;
+            if (!sent.getString("to").equalsIgnoreCase(to) || eth && !sent.getString("token").isEmpty()) continue;
+            BigDecimal amount = eth ? new BigDecimal(new BigInteger(sent.getString("value")), 18).stripTrailingZeros() : new BigDecimal(sent.getString("amount"));
+            paid.merge(sent.getString(eth ? "hash" : "txid").toLowerCase(), amount, BigDecimal::add);
         }
-        return false;
+        return paid;
     }
 
     static JSONObject simplex(JSONObject user) throws Exception {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.P4.SendwyreData;
+import com.sf.monarch.java.a.Sendwyre.P4.WyreData;
 import com.sf.monarch.java.a.Sendwyre.Steps;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.x.PinActivity;
@@ -48,6 +50,7 @@ public class SellTest {
         assertTrue(launcher.texts().toString(), launcher.texts().contains("Funds will be transferred to your bank once the ETH has been sold."));
         JSONObject chain = Server.start().state.getJSONObject("evm").getJSONObject("eth");
         assertEquals(BigInteger.TEN.pow(18).toString(), chain.getJSONObject("balances").getString("0x2222222222222222222222222222222222222222"));
+        assertListed(launcher, 2, "1 ETH");
     }
 
     @Test
@@ -59,6 +62,7 @@ public class SellTest {
         String paid = null; // the broadcast output to the payment method's BTC deposit address
         for (int i = 0; i < txs.length(); i++) if (txs.getJSONObject(i).getString("to").equals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT")) paid = txs.getJSONObject(i).getString("amount");
         assertEquals("0.03", paid);
+        assertListed(launcher, 3, "0.03 BTC");
     }
 
     /** The recovered wallet holding the coin at that row (the home list fetched its balance); checking → sign in → history → Sell → half → Next: the sale's preview. */
@@ -90,5 +94,25 @@ public class SellTest {
         assertTrue(confirm.findViewById(R.id.bSoldAgree).isShown());
         confirm.findViewById(R.id.bSoldAgree).performClick();
         launcher.settle();
+    }
+
+    /** Done, back to the wallet, the coin's screen (that row) → Buy → Checking, once a history may be fetched again: the sale is listed. */
+    private static void assertListed(Launcher launcher, int row, String sold) throws Exception {
+        for (int id : new int[]{R.id.bSoldPopDone, R.id.iBack, R.id.iExit, R.id.iBack}) { // the receipt, the history, the checking screen, the coin list
+            assertTrue(launcher.top().findViewById(id).isShown());
+            launcher.top().findViewById(id).performClick();
+            launcher.settle();
+        }
+        ((ListView) launcher.top().findViewById(R.id.listView)).performItemClick(null, row, row);
+        launcher.settle();
+        assertTrue(launcher.top().findViewById(R.id.bBuy).isShown());
+        launcher.top().findViewById(R.id.bBuy).performClick();
+        launcher.settle();
+        for (int wait = 0; wait < 10 && (WyreData.isUpdatedBTC || WyreData.isUpdatedETH); wait++) launcher.settle(); // refused 15 s after the last fetch
+        assertTrue(launcher.top().findViewById(R.id.bChecking).isShown());
+        launcher.top().findViewById(R.id.bChecking).performClick();
+        launcher.settle();
+        assertEquals(SendwyreData.class, launcher.top().getClass());
+        assertTrue(launcher.texts().toString(), launcher.texts().containsAll(List.of(sold, "SOLD")));
     }
 }
