@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -51,6 +52,9 @@ public class TokenSwapTest {
 
         ExchangeActivity exchange = (ExchangeActivity) launcher.top();
         ListView list = exchange.findViewById(R.id.listView);
+        // no funds notice before a token is picked, and the list's close only with the list
+        assertFalse(exchange.findViewById(R.id.vFunds).isShown());
+        assertFalse(exchange.findViewById(R.id.iExit).isShown());
         // a token for a token: 10 TUSD at the rate table less the fee in CEL, worth CEL's market price
         exchange.findViewById(R.id.vSellDrop).performClick();
         list.performItemClick(null, row("TUSD"), 0);
