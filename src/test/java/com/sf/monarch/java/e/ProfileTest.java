@@ -1,6 +1,7 @@
 package com.sf.monarch.java.e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,8 +50,11 @@ public class ProfileTest {
         main.findViewById(R.id.bKeys).performClick();
         launcher.settle();
         TestPhraseWallet.typePin(launcher);
-        TextView eth = main.fragmentTag("ProfileKeysFragment").getView().findViewById(R.id.ethAddress);
+        View keys = main.fragmentTag("ProfileKeysFragment").getView();
+        TextView eth = keys.findViewById(R.id.ethAddress);
         assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", eth.getText().toString().toLowerCase());
+        assertFalse(keys.findViewById(R.id.addressADA).isShown()); // no Cardano wallet, so no Cardano keys
+        assertTrue(eth.isShown());
         eth.performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(eth.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
