@@ -1,7 +1,9 @@
 package com.sf.monarch.java.b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -76,12 +78,15 @@ public class PortfolioTest {
         assertEquals("$0.00", text(portfolio, R.id.tTotal));
     }
 
-    // through PortfolioAddFragment: search, pick the coin, quantity and price (left to settle), save
+    // through PortfolioAddFragment: search, pick the coin (the form shows once it is picked), quantity and price (left to settle), save
     private void trade(String quantity, String price, int side) throws Exception {
         launcher.settle();
         View form = main.fragmentTag("PortfolioAddFragment").getView();
+        assertTrue(form.findViewById(R.id.eSearch).isShown());
+        assertFalse(form.findViewById(side).isShown());
         ((EditText) form.findViewById(R.id.eSearch)).setText("btc");
         ((ListView) form.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertTrue(form.findViewById(side).isShown());
         form.findViewById(side).performClick();
         ((EditText) form.findViewById(R.id.ePrice)).setText(price);
         ((EditText) form.findViewById(R.id.eQuantity)).setText(quantity);
