@@ -1,10 +1,14 @@
 package com.sf.monarch.java.a.Wallet.WalletAddActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
@@ -29,6 +33,15 @@ public class AddCoinTest {
         wallet.launcher.settle();
         WalletAddActivity add = (WalletAddActivity) wallet.launcher.top();
 
+        // the form alone on arrival; a tap on the search opens the list, Cardano's row its sheet
+        ListView list = add.findViewById(R.id.listView);
+        assertFalse(list.isShown());
+        touch(add.findViewById(R.id.eSearch));
+        ((EditText) add.findViewById(R.id.eSearch)).setText("cardano");
+        assertTrue(list.isShown());
+        list.performItemClick(null, 1, 1); // under the list's header
+        wallet.launcher.settle();
+        assertTrue(add.findViewById(R.id.bAddADA).isShown());
         add.findViewById(R.id.bAddADA).performClick();
         wallet.launcher.answer(DialogInterface.BUTTON_POSITIVE);
 
@@ -42,7 +55,11 @@ public class AddCoinTest {
         // an unlisted ERC20 token put up for review from the list's header
         wallet.main.findViewById(R.id.vPlus).performClick();
         wallet.launcher.settle();
-        wallet.launcher.top().findViewById(R.id.vHeader).performClick();
+        touch(wallet.launcher.top().findViewById(R.id.eSearch));
+        wallet.launcher.settle();
+        View header = wallet.launcher.top().findViewById(R.id.vHeader);
+        assertTrue(header.isShown());
+        header.performClick();
         wallet.launcher.settle();
         WalletAddSubmitActivity submit = (WalletAddSubmitActivity) wallet.launcher.top();
         submit.findViewById(R.id.bERC20).performClick();
@@ -55,5 +72,12 @@ public class AddCoinTest {
         JSONObject review = Server.start().state.getJSONArray("tokens_submitted").getJSONObject(0);
         assertEquals("UNI", review.getString("symbol"));
         assertEquals("ERC20", review.getString("token"));
+    }
+
+    // a finger put down on the view and lifted
+    static void touch(View view) {
+        assertTrue(view.isShown());
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }
