@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Wallet.WalletCoinActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +25,11 @@ public class ClaimGasTest {
     public void claimMovesTheUnclaimedGasAndShowsItsTransaction() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
         ListView list = wallet.main.findViewById(R.id.listView);
+        list.setSelection(13); // scrolled to the GAS row, which reads the GAS to claim
+        wallet.launcher.settle();
         list.performItemClick(null, 13, 13); // the header, then the default rows: GAS is the 13th
         wallet.launcher.settle();
+        assertTrue(wallet.view("WalletCoinFragment", R.id.iGas).isShown()); // GAS to claim: its icon on the claim button
         wallet.tap("WalletCoinFragment", R.id.bBuy);
 
         JSONObject neo = Server.start().state.getJSONObject("ledgers").getJSONObject("neo");

@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Wallet.WalletCoinActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class CoinPagesTest {
         ListView history = (ListView) wallet.view("WalletCoinFragment", R.id.listView);
         for (int wait = 0; wait < 10 && !wallet.launcher.texts().contains("pg 2/2"); wait++) wallet.launcher.settle(); // a second between pages
         assertEquals(14, history.getAdapter().getCount());
+        assertFalse(wallet.view("WalletCoinFragment", R.id.iGas).isShown() || wallet.view("WalletCoinFragment", R.id.iFaucet).isShown()); // Bitcoin's: no claim, no faucet
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         wallet.view("WalletCoinFragment", R.id.iShare).performClick();

@@ -27,6 +27,7 @@ public class SlpFaucetTest {
         TestPhraseWallet wallet = new TestPhraseWallet();
         ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 20, 20); // the last default row: Official SLP Token
         wallet.launcher.settle();
+        assertTrue(wallet.view("WalletCoinFragment", R.id.iFaucet).isShown()); // the faucet's icon on its button
         wallet.view("WalletCoinFragment", R.id.bBuy).performClick();
 
         Intent browser;
