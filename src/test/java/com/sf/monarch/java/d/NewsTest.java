@@ -1,6 +1,7 @@
 package com.sf.monarch.java.d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -51,13 +52,19 @@ public class NewsTest {
         assertEquals(1, NewsFragmentJ.jsonArray.length());
         assertEquals("Ethereum fees fall", NewsFragmentJ.jsonArray.getJSONObject(0).getString("text"));
 
-        // the action sheet of that row, and its copy
+        // the action sheet of that row, its copy, and its close
+        View close = news.findViewById(R.id.imageExit);
+        assertFalse(close.isShown());
         list.performItemClick(null, 1, 0);
         launcher.settle();
         ((ListView) news.findViewById(R.id.listView2)).performItemClick(null, 0, 0);
         launcher.settle();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("0x9858effd232b4033e47d90003d41ec34ecaeda94", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(close.isShown());
+        close.performClick();
+        launcher.settle();
+        assertFalse(news.findViewById(R.id.viewListView2).isShown());
 
         // the feed's market row opens the coin's values
         search.setText("price");
