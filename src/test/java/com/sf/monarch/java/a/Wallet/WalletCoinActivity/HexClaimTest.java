@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.CheckMark.CheckMarkActivity;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.a.Wallet.WalletSendFragment.SendTest;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,5 +33,8 @@ public class HexClaimTest {
         assertEquals("android", claims.getJSONObject(0).getString("os"));
         assertEquals(CheckMarkActivity.class, wallet.launcher.top().getClass());
         assertTrue(wallet.launcher.texts().contains("CLAIM SUCCESSFUL"));
+        SendTest.touch(wallet.launcher.top().findViewById(R.id.bDone));
+        wallet.launcher.settle();
+        assertEquals(wallet.main, wallet.launcher.top());
     }
 }

@@ -1,10 +1,18 @@
 package com.sf.monarch.java.a.Wallet.WalletSendFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,12 +45,22 @@ public class SendTest {
     static final String ETH_TO = "0x1111111111111111111111111111111111111111";
     static final int[] DIGITS = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
 
-    /** The coin at that row of the home list, Send, the address, the amount keyed in, Next, Send; the PIN screen. */
-    static void toPin(TestPhraseWallet wallet, int row, String to, String amount) throws Exception {
+    /** The coin at that row of the home list, Send: the send screen. */
+    static View toSend(TestPhraseWallet wallet, int row) throws Exception {
         ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, row, row);
         wallet.launcher.settle();
         wallet.tap("WalletCoinFragment", R.id.bSend);
-        ((EditText) wallet.view("WalletSendFragment", R.id.eAddress)).setText(to);
+        return wallet.main.getSupportFragmentManager().findFragmentByTag("WalletSendFragment").getView();
+    }
+
+    /** The coin at that row of the home list, Send, the address, the amount keyed in, Next, Send; the PIN screen. */
+    static void toPin(TestPhraseWallet wallet, int row, String to, String amount) throws Exception {
+        toPin(wallet, toSend(wallet, row), to, amount);
+    }
+
+    /** The same from the send screen in front. */
+    static void toPin(TestPhraseWallet wallet, View send, String to, String amount) throws Exception {
+        ((EditText) send.findViewById(R.id.eAddress)).setText(to);
         wallet.tap("WalletSendFragment", R.id.vNext);
         // a leading 0 is shown as "0." by the amount screen itself
         for (char key : amount.replaceFirst("^0\\.", "0").toCharArray()) wallet.tap("WalletSendAmount", key == '.' ? R.id.btDot : DIGITS[key - '0']);
@@ -59,7 +77,20 @@ public class SendTest {
     static void pinAndDone(TestPhraseWallet wallet) throws Exception {
         for (int digit = 0; digit < 4; digit++) wallet.launcher.top().findViewById(R.id.bt7).performClick();
         await(wallet, "WalletTransactionFragment");
-        wallet.tap("WalletTransactionFragment", R.id.bDone);
+        touch(wallet.view("WalletTransactionFragment", R.id.bDone));
+        wallet.launcher.settle();
+        assertNull(wallet.main.getSupportFragmentManager().findFragmentByTag("WalletTransactionFragment"));
+    }
+
+    /** A finger's tap on the middle of a shown view, given to its window: whatever lies on top there gets it, as on the phone. */
+    public static void touch(View view) {
+        assertTrue(view.isShown());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle(); // the click the tap posted
     }
 
     /** Lets the app run until the screen with that tag is added (the app's workers answer in their own time). */
@@ -71,14 +102,16 @@ public class SendTest {
 
     /** Each {row, ledger, address, amount} sent in turn; the ledger's last transfer is the one sent. */
     static void sendEach(TestPhraseWallet wallet, String[][] sends) throws Exception {
-        JSONObject ledgers = Server.start().state.getJSONObject("ledgers");
-        for (String[] send : sends) {
-            toPin(wallet, Integer.parseInt(send[0]), send[2], send[3]);
-            pinAndDone(wallet);
-            JSONObject sent = last(ledgers.getJSONObject(send[1]).getJSONArray("txs"));
-            assertEquals(send[2], sent.getString("to"));
-            assertEquals(send[3], sent.getString("amount"));
-        }
+        for (String[] send : sends) sendFrom(wallet, toSend(wallet, Integer.parseInt(send[0])), send[1], send[2], send[3]);
+    }
+
+    /** From the send screen to the success screen; the ledger's last transfer is the one sent. */
+    static void sendFrom(TestPhraseWallet wallet, View send, String ledger, String to, String amount) throws Exception {
+        toPin(wallet, send, to, amount);
+        pinAndDone(wallet);
+        JSONObject sent = last(Server.start().state.getJSONObject("ledgers").getJSONObject(ledger).getJSONArray("txs"));
+        assertEquals(to, sent.getString("to"));
+        assertEquals(amount, sent.getString("amount"));
     }
 
     /** A token row put in the wallet list, as token discovery (J09) or adding it (J11) leaves it; its row. */
@@ -100,7 +133,14 @@ public class SendTest {
     @Test
     public void etherGoesThroughThePinToTheNodeAndTheSuccessScreen() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
-        toPin(wallet, 2, ETH_TO, "0.5"); // the header, Bitcoin Cash, Ethereum
+        View send = toSend(wallet, 2); // the header, Bitcoin Cash, Ethereum
+        CheckBox contract = send.findViewById(R.id.checkBox);
+        assertFalse(send.findViewById(R.id.v2k).isShown());
+        touch(contract); // a contract address: the gas limits to choose from
+        assertTrue(send.findViewById(R.id.v2k).isShown() && send.findViewById(R.id.v3k).isShown() && send.findViewById(R.id.v5k).isShown());
+        touch(contract);
+        assertFalse(send.findViewById(R.id.v2k).isShown());
+        toPin(wallet, send, ETH_TO, "0.5");
         pinAndDone(wallet);
 
         JSONObject eth = Server.start().state.getJSONObject("evm").getJSONObject("eth");
@@ -111,7 +151,9 @@ public class SendTest {
     @Test
     public void bitcoinSignedOnTheDeviceIsCheckedByTheNodeAndShowsInTheHistory() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
-        toPin(wallet, 3, "1BoatSLRHtKNngkdXEeobR76b53LETtpyT", "0.02");
+        View send = toSend(wallet, 3);
+        for (int id : new int[]{R.id.eMemo, R.id.vNoneXLM, R.id.checkBox, R.id.v2k}) assertFalse(send.findViewById(id).isShown()); // no memo, contract or gas
+        toPin(wallet, send, "1BoatSLRHtKNngkdXEeobR76b53LETtpyT", "0.02");
         pinAndDone(wallet);
 
         JSONObject sent = Server.start().state.getJSONObject("ledgers").getJSONObject("btc").getJSONArray("txs").getJSONObject(2);
@@ -158,8 +200,11 @@ public class SendTest {
     @Test
     public void xrpAndStellarAreSignedByTheirNodesForTheKeySent() throws Exception {
         TestPhraseWallet wallet = new TestPhraseWallet();
-        String[][] sends = {{"10", "xrp", "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY", "10"}, {"11", "xlm", "GAHK7EEG2WWHVKDNT4CEQFZGKF2LGDSW2IVM4S5DP42RBW3K6BTODB4A", "10"}};
-        sendEach(wallet, sends);
+        sendEach(wallet, new String[][]{{"10", "xrp", "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY", "10"}});
+        View send = toSend(wallet, 11); // Stellar: its memo types, None picked, so no memo to type
+        for (int id : new int[]{R.id.vNoneXLM, R.id.vIdXLM, R.id.vTextXLM, R.id.vHashXLM, R.id.vReturnXLM}) assertTrue(send.findViewById(id).isShown());
+        assertFalse(send.findViewById(R.id.eMemo).isShown());
+        sendFrom(wallet, send, "xlm", "GAHK7EEG2WWHVKDNT4CEQFZGKF2LGDSW2IVM4S5DP42RBW3K6BTODB4A", "10");
     }
 
     @Test
