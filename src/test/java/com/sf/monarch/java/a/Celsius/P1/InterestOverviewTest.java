@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Celsius.P1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -35,10 +36,12 @@ public class InterestOverviewTest {
         View terms = wallets.findViewById(R.id.viewListView2);
         assertEquals(View.VISIBLE, terms.getVisibility());
         assertTrue(launcher.texts().contains("Interest account terms"));
+        assertTrue(wallets.findViewById(R.id.imageExit).isShown()); // their close icon
         ListView rows = wallets.findViewById(R.id.listView2);
         rows.performItemClick(null, 3, 3); // I AGREE
         launcher.settle();
         assertEquals(View.GONE, terms.getVisibility());
+        assertFalse(wallets.findViewById(R.id.imageExit).isShown());
         assertTrue(server.state.getJSONObject("celsius").getJSONObject("accounts").getJSONObject("CEL-ADA1").getBoolean("agreed"));
 
         // the first wallets with the account's balances (1.2515 ETH, 0.02 BTC) at market prices, the weekly-compounded rates, the banner

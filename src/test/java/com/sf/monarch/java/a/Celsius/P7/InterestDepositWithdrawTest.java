@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Celsius.P7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.sf.monarch.java.a.Celsius.P5.CelsiusCoinActivity;
 import com.sf.monarch.java.a.Celsius.P6.CelsiusAmountActivity;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.a.Wallet.WalletSendFragment.SendTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,8 +53,10 @@ public class InterestDepositWithdrawTest {
         synchronized (server) { account.put("canDeposit", false); } // deposits paused: withdrawals go on
         coin.findViewById(R.id.bWithdrawal).performClick();
         amount(launcher, "0.3");
+        assertFalse(launcher.top().findViewById(R.id.bSlow).isShown()); // a withdrawal has no fee speed to pick
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
+        assertFalse(launcher.top().findViewById(R.id.bDone).isShown()); // nothing sent yet: no Done
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
         assertTrue(launcher.texts().contains("WITHDRAWAL SUCCESSFUL!"));
@@ -60,7 +64,7 @@ public class InterestDepositWithdrawTest {
         JSONObject withdrawal = records.getJSONObject(records.length() - 1);
         assertEquals("-0.3", withdrawal.getString("amount"));
         assertEquals(OWN, withdrawal.getString("address").toLowerCase());
-        launcher.top().findViewById(R.id.bDone).performClick();
+        SendTest.touch(launcher.top().findViewById(R.id.bDone)); // on the success screen
         launcher.settle();
         assertEquals(coin, launcher.top());
         assertTrue(launcher.texts().contains("-0.3")); // the coin's history fetched again
@@ -118,10 +122,11 @@ public class InterestDepositWithdrawTest {
         amount(launcher, sending);
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
+        assertFalse(launcher.top().findViewById(R.id.bDone).isShown());
         launcher.top().findViewById(R.id.bNext).performClick();
         launcher.settle();
         assertTrue(launcher.texts().toString(), launcher.texts().contains("DEPOSIT SUCCESSFUL!"));
-        launcher.top().findViewById(R.id.bDone).performClick();
+        SendTest.touch(launcher.top().findViewById(R.id.bDone)); // on the success screen
         launcher.settle();
         coin.onBackPressed();
         launcher.settle();
