@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.a.Wallet.WalletSendFragment.SendTest;
 import com.sf.monarch.java.x.Database;
 import com.util.classes.Prefs;
 
@@ -36,7 +36,7 @@ public class AddCoinTest {
         // the form alone on arrival; a tap on the search opens the list, Cardano's row its sheet
         ListView list = add.findViewById(R.id.listView);
         assertFalse(list.isShown());
-        touch(add.findViewById(R.id.eSearch));
+        SendTest.touch(add.findViewById(R.id.eSearch));
         ((EditText) add.findViewById(R.id.eSearch)).setText("cardano");
         assertTrue(list.isShown());
         list.performItemClick(null, 1, 1); // under the list's header
@@ -55,7 +55,7 @@ public class AddCoinTest {
         // an unlisted ERC20 token put up for review from the list's header
         wallet.main.findViewById(R.id.vPlus).performClick();
         wallet.launcher.settle();
-        touch(wallet.launcher.top().findViewById(R.id.eSearch));
+        SendTest.touch(wallet.launcher.top().findViewById(R.id.eSearch));
         wallet.launcher.settle();
         View header = wallet.launcher.top().findViewById(R.id.vHeader);
         assertTrue(header.isShown());
@@ -72,12 +72,5 @@ public class AddCoinTest {
         JSONObject review = Server.start().state.getJSONArray("tokens_submitted").getJSONObject(0);
         assertEquals("UNI", review.getString("symbol"));
         assertEquals("ERC20", review.getString("token"));
-    }
-
-    // a finger put down on the view and lifted
-    static void touch(View view) {
-        assertTrue(view.isShown());
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }
