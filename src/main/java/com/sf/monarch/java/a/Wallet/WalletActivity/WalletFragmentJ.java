@@ -191,12 +191,10 @@ public class WalletFragmentJ extends FragmentX {
 
         @Override
         public void onNotifyAdapter() {
-            // The wallets are read off the main thread; the list is swapped and the adapter
-            // notified on it, in one step, so a layout pass never sees the new list unannounced.
-            executorService.submit(() -> {
-                JSONArray wallets = database.getWallets();
-                getActivity().runOnUiThread(() -> { jsonArrayWallets = wallets; adapter.notifyDataSetChanged(); });
-            });
+            // The wallets are read, the list swapped and the adapter notified on the main thread,
+            // in one step: a layout pass never sees the new list unannounced, and a list read
+            // before a later write (the SLP balance's) is never swapped in after that write's own.
+            getActivity().runOnUiThread(() -> { jsonArrayWallets = database.getWallets(); adapter.notifyDataSetChanged(); });
         }
 
         // Prices are summed as BigDecimal strings, so there is no binary rounding. For example,
