@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.CheckMark.CheckMarkActivity;
@@ -26,8 +27,11 @@ public class HexClaimTest {
         TestPhraseWallet wallet = new TestPhraseWallet();
         ((ListView) wallet.main.findViewById(R.id.listView)).performItemClick(null, 18, 18); // the header, the default rows: HEX (before its zkSync twin) is the 18th
         wallet.launcher.settle();
-        wallet.tap("WalletCoinFragment", R.id.bBuy); // GET FREE HEX: the offer's sheet
-        wallet.tap("WalletCoinFragment", R.id.vAlertPositive);
+        SendTest.touch(wallet.view("WalletCoinFragment", R.id.bBuy)); // GET FREE HEX: the offer's sheet
+        wallet.launcher.settle();
+        assertTrue(wallet.launcher.texts().toString(), wallet.launcher.texts().contains("FREE HEX"));
+        SendTest.touch(wallet.view("WalletCoinFragment", R.id.vAlertPositive));
+        wallet.launcher.settle();
 
         JSONArray claims = Server.start().state.getJSONObject("hex_claims").getJSONArray("0x9858effd232b4033e47d90003d41ec34ecaeda94");
         assertEquals("android", claims.getJSONObject(0).getString("os"));
@@ -36,5 +40,10 @@ public class HexClaimTest {
         SendTest.touch(wallet.launcher.top().findViewById(R.id.bDone));
         wallet.launcher.settle();
         assertEquals(wallet.main, wallet.launcher.top());
+        SendTest.touch(wallet.view("WalletCoinFragment", R.id.bBuy)); // asked again: the sheet says it is claimed
+        wallet.launcher.settle();
+        TextView title = (TextView) wallet.view("WalletCoinFragment", R.id.alertTitle);
+        assertTrue(title.isShown());
+        assertEquals("HEX CLAIMED", title.getText().toString());
     }
 }
