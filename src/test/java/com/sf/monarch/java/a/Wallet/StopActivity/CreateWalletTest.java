@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,6 +67,8 @@ public class CreateWalletTest {
         }
         assertTrue(Prefs.get(main, "publicAddressNEO").startsWith("A"));
         assertTrue(main.findViewById(R.id.vWallet).isShown());
+        ((ListView) main.findViewById(R.id.listView)).setSelection(1); // the coins' first row at the top, as a user scrolls to it
+        launcher.settle();
         assertTrue(launcher.texts().toString(), launcher.texts().containsAll(java.util.List.of("Bitcoin Cash", "Ethereum")));
     }
 }
