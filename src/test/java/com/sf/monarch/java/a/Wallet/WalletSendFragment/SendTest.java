@@ -77,6 +77,7 @@ public class SendTest {
     static void pinAndDone(TestPhraseWallet wallet) throws Exception {
         for (int digit = 0; digit < 4; digit++) wallet.launcher.top().findViewById(R.id.bt7).performClick();
         await(wallet, "WalletTransactionFragment");
+        wallet.launcher.settle(); // the send screen keeps Back blocked for a second after the success screen opens
         touch(wallet.view("WalletTransactionFragment", R.id.bDone));
         wallet.launcher.settle();
         assertNull(wallet.main.getSupportFragmentManager().findFragmentByTag("WalletTransactionFragment"));
