@@ -23,6 +23,6 @@ public interface SlpTokenBalanceDao {
     @Query("SELECT * FROM SlpTokenBalance ORDER BY name")
     LiveData<List<SlpTokenBalance>> getBalancesLive();
 
-    @Query("Delete FROM SlpTokenBalance WHERE tokenId = :tokenIds")
+    @Query("Delete FROM SlpTokenBalance WHERE tokenId IN (:tokenIds)")
     int delete(String... tokenIds);
 }
