@@ -185,9 +185,10 @@ public final class SlpTokenBalanceDao_Impl implements SlpTokenBalanceDao {
   @Override
   public int delete(String... tokenIds) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("Delete FROM SlpTokenBalance WHERE tokenId = ");
+    _stringBuilder.append("Delete FROM SlpTokenBalance WHERE tokenId IN (");
     final int _inputSize = tokenIds.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     // SQLite bind indexes start at 1 and follow the order of tokenIds.
