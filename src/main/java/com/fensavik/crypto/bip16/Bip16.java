@@ -49,9 +49,13 @@ public class Bip16
       } else if (bytes.length < 65535) {
         scriptOut.write(OP_PUSHDATA2);
         scriptOut.write(bytes.length);
+        scriptOut.write(bytes.length >> 8);
       } else {
         scriptOut.write(OP_PUSHDATA4);
         scriptOut.write(bytes.length);
+        scriptOut.write(bytes.length >> 8);
+        scriptOut.write(bytes.length >> 16);
+        scriptOut.write(bytes.length >> 24);
       }
       scriptOut.write(bytes);
     } catch (Exception e) { Log.e("", "::_ Bip16 writeBytes exception "+e.toString()); }
