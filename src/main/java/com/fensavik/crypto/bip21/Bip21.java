@@ -59,7 +59,7 @@ public class Bip21 {
           return false;
       } catch (Exception e) { return false; }
       // TODO encode/decode/verify checksum
-      String regex = "^[0-9a-z-A-Z]{34}$";
+      String regex = "^[0-9a-z-A-Z]{26,35}$";
       // String.matches must match the whole input, so the ^ and $ anchors do not change results in
       // any of these checks. A null uri throws and falls through to false.
       try {
@@ -141,7 +141,7 @@ public class Bip21 {
     }
 
     public static boolean xrp(String uri) {
-      String regex = "^[r][A-za-z0-9]{31,35}";
+      String regex = "^[r][A-Za-z0-9]{31,35}";
       try {
         if (uri.matches(regex)) { return true; }
       } catch (Exception e) { }
@@ -149,7 +149,7 @@ public class Bip21 {
     }
 
     public static boolean xlm(String uri) {
-      String regex = "^([G][A-KM-ZA-HJ-NP-Z1-9]{0,55})$";
+      String regex = "^([G][A-KM-ZA-HJ-NP-Z1-9]{55})$";
       try {
         if (uri.matches(regex)) { return true; }
       } catch (Exception e) { }
