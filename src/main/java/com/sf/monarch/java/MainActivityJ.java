@@ -60,6 +60,7 @@ import com.util.crypto.Seed;
 import com.util.extensions.FragmentActivityX;
 import com.util.extensions.FragmentX;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -106,7 +107,7 @@ public class MainActivityJ extends FragmentActivityX {
         executorService.submit(() -> {
             try {
                 sleep(250);
-                if (getIntent().getStringExtra("obj") != null) {
+                if (savedInstanceState == null && getIntent().getStringExtra("obj") != null) {
                     pushNotification(getIntent().getStringExtra("obj"));
                 }
 
@@ -125,7 +126,7 @@ public class MainActivityJ extends FragmentActivityX {
             try {
                 sleep(250);
                 if (getIntent().getExtras().getString("obj_DL") == null) {throw new Exception("* null objectApplicationInApp *");}
-                if (!getIntent().getExtras().getString("obj_DL").isEmpty()) {
+                if (savedInstanceState == null && !getIntent().getExtras().getString("obj_DL").isEmpty()) {
 
                     JSONObject objectApplicationInApp = new JSONObject(getIntent().getExtras().getString("obj_DL"));
 
@@ -268,10 +269,10 @@ public class MainActivityJ extends FragmentActivityX {
                 if (Objects.addressETH(this) != null) response = API.get(API.v1 + "?os=android&address=" + Objects.addressETH(this));
                 if (response == null) { throw new Exception("* api null *"); }
 
-                setupBanners();
                 apiV1 = true;
 
                 Prefs.set(activity, "object_monarch_mobile", response);
+                setupBanners();
 
                 //* Check if celsius terms need to be loaded
                 JSONObject jsonObject = new JSONObject(response).getJSONObject("celsius");
@@ -554,7 +555,7 @@ public class MainActivityJ extends FragmentActivityX {
                             }
 
                             // If image object notification does exist in local
-                            if (
+                            else if (
                                     !Prefs.getBool(this, "object_banner_notification_removed") &&
                                             Prefs.get(this, "object_banner_notification") != null
                             ) {
@@ -598,11 +599,12 @@ public class MainActivityJ extends FragmentActivityX {
 
                 if (Prefs.get(activity, "object_user") != null) {
                     JSONObject objectUser = new JSONObject(Prefs.get(activity, "object_user"));
-                    String response = Https.get("https://mobile.app-service.example/v1/celsius/terms?email=" + objectUser.getString("email"));
+                    String response = Https.get("https://mobile.app-service.example/v1/celsius/terms?email=" + URLEncoder.encode(objectUser.getString("email"), "UTF-8"));
                     CelsiusWalletsActivity.jsonArrayTerms = new JSONArray(response);
                 }
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.e("::_MainActivity", "setupCelsiusTerms exception " + e.getMessage());
             }
         });
     }
@@ -1156,7 +1158,10 @@ public class MainActivityJ extends FragmentActivityX {
                 try {
                     Intent intent = getPackageManager ().getLaunchIntentForPackage("com.bullrungame");
                     startActivity(intent);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.e("::_MainActivity", "openBullRun exception " + e.getMessage());
+                    alert("Alert", "Unable to open the game.");
+                }
             });
         }
     };
