@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class BitcoinExchangeActivity extends ListActivityX {
 
     private Database database;
+    private final Object dbLock = new Object();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +40,11 @@ public class BitcoinExchangeActivity extends ListActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (database != null) {
-            database.close();
-            database = null;
+        synchronized (dbLock) {
+            if (database != null) {
+                database.close();
+                database = null;
+            }
         }
     }
 
@@ -59,10 +62,13 @@ public class BitcoinExchangeActivity extends ListActivityX {
                 String response = Https.get("https://api.exchange.bitcoin.com/api/2/public/symbol");
                 if (response == null) throw new Exception("null response");
                 JSONArray symbols = new JSONArray(response);
-                if (database == null) return;
-                database.dropBitcoinExchangeSymbol();
-                database.insertBitcoinExchangeSymbol(symbols);
-                JSONArray fresh = database.getBitcoinExchangeSymbol();
+                final JSONArray fresh;
+                synchronized (dbLock) {
+                    if (database == null) return;
+                    database.dropBitcoinExchangeSymbol();
+                    database.insertBitcoinExchangeSymbol(symbols);
+                    fresh = database.getBitcoinExchangeSymbol();
+                }
                 runOnUiThread(() -> {
                     if (fresh != null) show(fresh);
                 });
