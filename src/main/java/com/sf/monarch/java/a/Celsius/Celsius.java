@@ -11,6 +11,7 @@ import com.util.classes.Strings;
 import com.util.extensions.ActivityX;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -1778,13 +1779,10 @@ public class Celsius {
                         // Turns the compounded fraction into a percentage, so 0.0533484 becomes
                         // 5.33484.
                         rounded_rate_result *= 100;
-                        // Takes the character at index 4 of the double's decimal text. For a value
-                        // below 10, such as 5.33484, that is the third decimal (here 4). For a
-                        // value from 10 to 99, such as 10.50648, it is the second decimal (here
-                        // 0). A result whose text is shorter than five characters throws here, and
-                        // the catch below then replaces every stored rate with an empty list. A
-                        // zero input rate does this, because it gives 0.0, written "0.0".
-                        String digit = String.valueOf(rounded_rate_result).substring(4,5);
+                        // Takes the third decimal of the double's decimal text, so 5.33484 gives 4
+                        // and 10.50648 gives 6. A zero input rate gives 0.0, whose third decimal
+                        // is 0.
+                        String digit = BigDecimal.valueOf(rounded_rate_result).movePointRight(3).toBigInteger().mod(BigInteger.TEN).toString();
                         // When the checked digit is above 4, the percentage is rounded up to two
                         // places; otherwise it is cut down. For example 5.33584 has a 5 at index 4
                         // and is stored as "5.34".
@@ -1800,7 +1798,7 @@ public class Celsius {
                         } else if (apy.equalsIgnoreCase("0.1000")) {
                             rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.UP).toPlainString());
                         } else {
-                            String digitpoint = String.valueOf(rounded_rate_result).substring(5,6);
+                            String digitpoint = BigDecimal.valueOf(rounded_rate_result).movePointRight(4).toBigInteger().mod(BigInteger.TEN).toString();
                             // All other rates are truncated to two places, so 5.33484 is stored as
                             // "5.33".
                             rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.DOWN).toPlainString());
