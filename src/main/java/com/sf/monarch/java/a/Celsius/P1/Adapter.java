@@ -69,8 +69,11 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             final TextView tRate = row.findViewById(R.id.tRate);
             final View vWallet = row.findViewById(R.id.vWallet);
 
+            iLogo.setImageDrawable(null);
+            vWallet.setBackgroundResource(0);
+
             // Every key is required. A missing key throws, the catch below logs it, and a recycled
-            // row keeps the text and logo of whatever item it showed before.
+            // row keeps the text of whatever item it showed before.
             String strCoin = getItem(position).getString("coin");
             String strName = getItem(position).getString("name");
             String strBalance = getItem(position).getString("balance");
@@ -88,7 +91,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             // logo
             if (strCoin.equalsIgnoreCase("BTC")) {
                 // Coins are matched ignoring case. An unlisted coin sets neither logo nor
-                // background, so a recycled row keeps the previous coin's artwork.
+                // background, so the row shows no artwork.
                 iLogo.setImageResource(R.drawable.tiny_btc);
                 vWallet.setBackgroundResource(R.drawable.crypto_layer_btc);
             } else if (strCoin.equalsIgnoreCase("ETH")) {
