@@ -134,8 +134,10 @@ public class AdapterCache2 {
 
             // A URL listed here is not fetched again. A second request for it, even a concurrent
             // one, gets null, and that view receives no image.
-            if (arrayURL.contains(image.strURL)) return null;
-            arrayURL.add(image.strURL);
+            synchronized (arrayURL) {
+                if (arrayURL.contains(image.strURL)) return null;
+                arrayURL.add(image.strURL);
+            }
             File fileImage = cacheFile.getFile(image.strID);
             URL url = new URL(image.strURL);
 
@@ -176,7 +178,11 @@ public class AdapterCache2 {
             if (!e.toString().contains("FileNotFoundException")) {
                 // Any other failure, such as a timeout or an I/O error, unlists the URL so a later
                 // setImage can try it again.
-                if (!e.toString().contains("MalformedURLException")) arrayURL.remove(image.strURL);
+                if (!e.toString().contains("MalformedURLException")) {
+                    synchronized (arrayURL) {
+                        arrayURL.remove(image.strURL);
+                    }
+                }
             }
 
             return null;
