@@ -214,7 +214,8 @@ public class AdapterP3 extends ArrayAdapter<JSONObject> {
 
                             // The old image is cleared first so a recycled row does not show the
                             // previous item's logo while the loader runs.
-                            imageLogo.setImageResource(0);
+                            final ImageView logo = getItem(position).getJSONObject("image").optString("layout").equalsIgnoreCase("right") ? imageLogo2 : imageLogo;
+                            logo.setImageResource(0);
 
                             String strID = getItem(position).getJSONObject("image").getString("id");
                             String strURL = getItem(position).getJSONObject("image").getString("url");
@@ -222,11 +223,11 @@ public class AdapterP3 extends ArrayAdapter<JSONObject> {
                             // A memory hit is shown at once. A miss hands the view to the
                             // background loader, keyed by image id.
                             if (AdapterCache2.cacheMemory.getBitmap(strID) != null) {
-                                imageLogo.setImageBitmap(null);
-                                imageLogo.setImageBitmap(AdapterCache2.cacheMemory.getBitmap(strID));
+                                logo.setImageBitmap(null);
+                                logo.setImageBitmap(AdapterCache2.cacheMemory.getBitmap(strID));
                             } else {
-                                imageLogo.setImageBitmap(null);
-                                adapterCache.setImage(imageLogo, strID, strURL);
+                                logo.setImageBitmap(null);
+                                adapterCache.setImage(logo, strID, strURL);
                             }
 
                         }
