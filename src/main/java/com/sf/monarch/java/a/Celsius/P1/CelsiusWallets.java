@@ -8,7 +8,7 @@ public class CelsiusWallets {
 
     public static ExecutorService executorService;
     public static Future future;
-    public static boolean updated;
+    public static volatile boolean updated;
 
     static {
         executorService = Executors.newFixedThreadPool(4);
