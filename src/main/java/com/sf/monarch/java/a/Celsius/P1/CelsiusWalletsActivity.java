@@ -323,6 +323,8 @@ public class CelsiusWalletsActivity extends ActivityX {
             internet.unregister(this,internet);
             internet = null;
         }
+
+        executorService.shutdown();
     }
 
     @Override
@@ -501,7 +503,7 @@ public class CelsiusWalletsActivity extends ActivityX {
                 // hidden.
                 if (obj2.length()==0) {
                     Prefs.set(this,"mw_banners_interest_obj",obj2.toString());
-                    vBanner.setVisibility(View.GONE);
+                    runOnUiThread(()->vBanner.setVisibility(View.GONE));
                     throw new Exception();
                 }
 
@@ -519,9 +521,10 @@ public class CelsiusWalletsActivity extends ActivityX {
                         vBanner.setVisibility(View.VISIBLE);
                         tBannerTitle.setText(banner.getString("title"));
                         tBannerMessage.setText(banner.getString("message"));
-                        // The message always starts collapsed here, whatever the stored dropdown
-                        // state.
-                        tBannerMessage.setVisibility(View.GONE);
+                        // The message and arrow start in the stored dropdown state.
+                        boolean dropdown = Objects.MW.isBannersInterestDropdown(this);
+                        iBannerTriangle.setImageDrawable(ContextCompat.getDrawable(this,dropdown ? R.drawable.icon_triangle_down_interest : R.drawable.icon_triangle_up_interest));
+                        tBannerMessage.setVisibility(dropdown ? View.VISIBLE : View.GONE);
                     } catch (Exception e) {
 
                     }
