@@ -83,8 +83,9 @@ public class Adapter extends ArrayAdapter<JSONObject>
             // throws NumberFormatException, caught below.
             double dblRate = Double.valueOf(rate);
             tRate.setText(Strings.format(String.valueOf(dblRate), "2") + "%");
-            // Codes match regardless of case. ZEC, BTG and any unlisted code leave vWallet's
-            // background untouched.
+            // Codes match regardless of case. ZEC, BTG and any unlisted code leave vWallet with
+            // no background.
+            vWallet.setBackgroundResource(0);
             if(coin.equalsIgnoreCase("ETH"))
                 vWallet.setBackgroundResource(R.drawable.crypto_layer_eth);
             else if(coin.equalsIgnoreCase("BTC"))
