@@ -95,6 +95,7 @@ public class CelsiusRatesActivity extends ActivityX
     protected void onDestroy()
     {
         super.onDestroy();
+        executorService.shutdown();
         if(internet != null)
         {
             // Registered in init; nulled after unregistering so a repeated call does nothing.
@@ -189,8 +190,9 @@ public class CelsiusRatesActivity extends ActivityX
                     {
                         // Replaces the static array the adapter reads, so notifyDataSetChanged has
                         // to follow on the UI thread.
-                        jsonArray = Celsius.Utils.getWalletsWithRates(this);
+                        JSONArray rates = Celsius.Utils.getWalletsWithRates(this);
                         runOnUiThread(() -> {
+                                jsonArray = rates;
                                 adapter.notifyDataSetChanged();
                                 vProgressBar.setVisibility(View.GONE);
                                 swipeRefreshLayout.setRefreshing(false);
@@ -222,8 +224,9 @@ public class CelsiusRatesActivity extends ActivityX
             // The list is rebuilt only after getRates returns without throwing; a throw goes
             // straight to the catch.
             Celsius.API.getRates(this);
-            jsonArray = Celsius.Utils.getWalletsWithRates(this);
+            JSONArray rates = Celsius.Utils.getWalletsWithRates(this);
             runOnUiThread(() -> {
+                jsonArray = rates;
                 vProgressBar.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
