@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Celsius.P4;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,11 @@ public class Adapter extends ArrayAdapter<JSONObject>
         {
             // A recycled row is reused; inflate only when the ListView has none to hand back.
             if(view == null)
+            {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.activity_celsius_add_adapter, parent, false);
+                View wallet = view.findViewById(R.id.vWallet);
+                wallet.setTag(wallet.getBackground());
+            }
             // Unclickable rows let the ListView's item click listener receive the tap.
             view.setEnabled(false);
             view.setClickable(false);
@@ -84,8 +89,9 @@ public class Adapter extends ArrayAdapter<JSONObject>
             // Shown as stored, with no scaling: "5.25" displays as "5.25%", while P3 multiplies by
             // 100.
             tRate.setText(rate + "%");
-            // Codes match regardless of case. ZEC, BTG and any unlisted code leave vWallet's
-            // background untouched.
+            // Codes match regardless of case. ZEC, BTG and any unlisted code keep vWallet's
+            // background from the layout.
+            vWallet.setBackground((Drawable) vWallet.getTag());
             if(coin.equalsIgnoreCase("ETH"))
                 vWallet.setBackgroundResource(R.drawable.crypto_layer_eth);
             else if(coin.equalsIgnoreCase("BTC"))
