@@ -102,6 +102,7 @@ public class CelsiusAddCoinActivity extends ActivityX
             internet.unregister(this, internet);
             internet = null;
         }
+        executorService.shutdown();
     }
 
     @Override
@@ -208,10 +209,11 @@ public class CelsiusAddCoinActivity extends ActivityX
                     // and skips the UI update; getCount then reports 0.
                     if(Objects.celsiusRates(activity) != null)
                     {
-                        jsonArray = Celsius.Utils.getWalletsToAdd(this, Objects.celsiusWallets(this));
-                        if(jsonArray == null)
+                        JSONArray result = Celsius.Utils.getWalletsToAdd(this, Objects.celsiusWallets(this));
+                        if(result == null)
                             throw new Exception();
                         runOnUiThread(() -> {
+                                jsonArray = result;
                                 adapter.notifyDataSetChanged();
                                 vProgressBar.setVisibility(View.GONE);
                                 swipeRefreshLayout.setRefreshing(false);
@@ -242,8 +244,9 @@ public class CelsiusAddCoinActivity extends ActivityX
                     Celsius.API.getRates(this);
                     // A null result is not checked here; the adapter's getCount catches it and
                     // reports 0 rows.
-                    jsonArray = Celsius.Utils.getWalletsToAdd(this, Objects.celsiusWallets(this));
+                    JSONArray result = Celsius.Utils.getWalletsToAdd(this, Objects.celsiusWallets(this));
                     runOnUiThread(() -> {
+                            jsonArray = result;
                             adapter.notifyDataSetChanged();
                             vProgressBar.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
