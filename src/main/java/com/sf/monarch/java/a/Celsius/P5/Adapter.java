@@ -67,8 +67,8 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             TextView tPrice = root.findViewById(R.id.tPrice);
             TextView tDate = root.findViewById(R.id.tDate);
 
-            // Only these three natures set the row. For any other nature, the price and icon keep
-            // whatever the reused view last showed.
+            // Three natures have their own form. Any other nature shows the plain amount
+            // with the icon hidden.
             if (getItem(position).getString("nature").equalsIgnoreCase("withdrawal")) {
 
                 tPrice.setText(getItem(position).getString("amount"));
@@ -83,6 +83,11 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
                 tPrice.setText("+" + getItem(position).getString("amount"));
                 iInterest.setVisibility(View.VISIBLE);
+
+            } else {
+
+                tPrice.setText(getItem(position).getString("amount"));
+                iInterest.setVisibility(View.INVISIBLE);
 
             }
 
