@@ -106,6 +106,8 @@ public class CelsiusCoinActivity extends ActivityX {
                 // Alert
                 alert("Server Error", jsonObject.getString("error"));
 
+                runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
+
                 // On a server error nothing is stored and the current list stays.
                 return;
             }
@@ -153,8 +155,6 @@ public class CelsiusCoinActivity extends ActivityX {
                     jsonArray.put(newElement);
                 }
 
-                CelsiusCoinActivity.jsonArray = jsonArray;
-
             } else if (records) {
 
                 JSONArray rArrThis = jsonObject.getJSONObject("transactions").getJSONArray("records");
@@ -183,15 +183,15 @@ public class CelsiusCoinActivity extends ActivityX {
 
                     jsonArray.put(newElement);
                 }
-
-                CelsiusCoinActivity.jsonArray = jsonArray;
             }
 
             // Save data into SharedPreferences
-            Prefs.set(this, "celsius_transactions_" + argSymbol, CelsiusCoinActivity.jsonArray.toString());
+            JSONArray rows = record || records ? jsonArray : CelsiusCoinActivity.jsonArray;
+            Prefs.set(this, "celsius_transactions_" + argSymbol, rows.toString());
 
             runOnUiThread(() -> {
 
+                CelsiusCoinActivity.jsonArray = rows;
                 // Notify list
                 adapter.notifyDataSetChanged();
 
@@ -204,6 +204,8 @@ public class CelsiusCoinActivity extends ActivityX {
         } catch (Exception e) {
 
             Log.e("::_CelsiusCoin", "runnable exception " + e.toString());
+
+            runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
         }
     };
 
@@ -302,6 +304,8 @@ public class CelsiusCoinActivity extends ActivityX {
             internet.unregister(this, internet);
             internet = null;
         }
+
+        executorService.shutdown();
     }
 
     @Override
