@@ -124,6 +124,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
     protected void onDestroy()
     {
         super.onDestroy();
+        executorService.shutdown();
         if(database != null)
         {
             database.close();
@@ -437,7 +438,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
                 if(argSymbol.equalsIgnoreCase("XRP"))
                 {
                     cryptoS = new BigDecimal(cryptoS).subtract(new BigDecimal("20")).toPlainString();
-                    cryptoS = Double.valueOf(cryptoS) < 20.00 ? new BigDecimal("0.0").toPlainString() : cryptoS;
+                    cryptoS = Double.valueOf(cryptoS) <= 0.00 ? new BigDecimal("0.0").toPlainString() : cryptoS;
                     tAvailable.setText(Strings.cryptoDefault(cryptoS, argDecimal) + " " + argSymbol + " Available");
                 }
                 else if(argSymbol.equalsIgnoreCase("XLM"))
@@ -1135,7 +1136,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
                                 intent.putExtra("argDecimal", argDecimal);
                                 intent.putExtra("argContract", argContract);
                                 intent.putExtra("argPayment", argPayment);
-                                intent.putExtra("argSending", Ethereum.Wei.formatS(sendingW.longValue()));
+                                intent.putExtra("argSending", Ethereum.Wei.formatS(sendingW.toString()));
                                 intent.putExtra("argFee", Ethereum.Wei.formatS(feeW.toString()));
                                 intent.putExtra("argChange", "0.0");
                                 intent.putExtra("argTx", dataHex);
@@ -1436,7 +1437,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
                                 selectedGasERC20 = isSlow ? Ethereum.Gwei.integer("2") : Ethereum.Gwei.integer("4");
                             }
 
-                            if(selectedGasERC20.doubleValue() > balanceETH.doubleValue()) //Not enough ETH
+                            if(selectedGasERC20.multiply(new BigInteger(String.valueOf(200000))).doubleValue() > balanceETH.doubleValue()) //Not enough ETH
                             {
                                 alert("Alert","You do not have enough Ethereum (ETH) to cover the transaction fee.\n\nAdd Ethereum your to your Atlas Wallet to process your ERC20 transaction.\n\n");
                                 throw new Exception();
