@@ -365,7 +365,8 @@ public class CelsiusConfirmActivity extends ActivityX {
 						BigDecimal        sendingUSD = new BigDecimal(coinValueS).multiply(new BigDecimal(argSending));
 						// A token's fee is priced in ETH, so ETH's cached price is used instead of
 						// the token's.
-						BigDecimal        feeUSD     = new BigDecimal(argContract.isEmpty() ? coinValueS : database.getCMCPrice("ETH")).multiply(new BigDecimal(argFee));
+						String            ethPrice   = argContract.isEmpty() ? null : database.getCMCPrice("ETH");
+						BigDecimal        feeUSD     = new BigDecimal(argContract.isEmpty() ? coinValueS : (ethPrice != null ? ethPrice : "0.00000000000000001")).multiply(new BigDecimal(argFee));
 						BigDecimal        totalUSD   = new BigDecimal(coinValueS).multiply(new BigDecimal(total));
 						// Nonzero amounts below one dollar keep 8 decimals so they don't round to
 						// zero: 0.0042 shows "0.00420000", 12.5 shows "12.50", and 0 shows "0.00".
