@@ -112,6 +112,7 @@ public class ExchangeInfoActivity extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     private void setupLayout() {
