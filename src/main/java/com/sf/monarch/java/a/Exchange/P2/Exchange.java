@@ -13,7 +13,7 @@ public class Exchange {
 
     private static ExecutorService executorService = Executors.newFixedThreadPool(4);
     private static Future future;
-    public static boolean updated = false;
+    public static volatile boolean updated = false;
 
     public static void start() {
         try {
