@@ -44,6 +44,7 @@ import com.util.extensions.ActivityX;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.io.InputStream;
 import java.math.RoundingMode;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -220,9 +221,13 @@ public class ExchangeActivity extends ActivityX {
                     // The sorted result is kept both in memory and under the exchange_tokens
                     // preference key. stableJSON stays the full list that search results are
                     // restored from.
-                    stableJSON = JSON.sortJSONArrayAlphabetically(jArray);
-                    jsonArray = stableJSON;
-                    Prefs.set(this, "exchange_tokens", stableJSON.toString());
+                    JSONArray sorted = JSON.sortJSONArrayAlphabetically(jArray);
+                    Prefs.set(this, "exchange_tokens", sorted.toString());
+                    runOnUiThread(() -> {
+                        stableJSON = sorted;
+                        jsonArray = sorted;
+                        adapter.notifyDataSetChanged();
+                    });
                 }
 
             } else {
@@ -251,11 +256,12 @@ public class ExchangeActivity extends ActivityX {
                         }
                     }
 
-                    stableJSON = JSON.sortJSONArrayAlphabetically(jArray);
-                    jsonArray = stableJSON;
-                    Prefs.set(this, "exchange_tokens", stableJSON.toString());
+                    JSONArray sorted = JSON.sortJSONArrayAlphabetically(jArray);
+                    Prefs.set(this, "exchange_tokens", sorted.toString());
 
                     runOnUiThread(() -> {
+                        stableJSON = sorted;
+                        jsonArray = sorted;
                         View v = getLayoutInflater(). inflate(R.layout.activity_exchange_header,null);
                         listView.addHeaderView (v);
                         adapter.notifyDataSetChanged();
@@ -394,6 +400,9 @@ public class ExchangeActivity extends ActivityX {
         // Setting future to null stops runnableAllowance from resubmitting after its next failed
         // poll. A poll already running finishes on its own.
         if (future != null) future = null;
+
+        executorService.shutdown();
+        es.shutdown();
     }
 
     @Override
@@ -680,7 +689,12 @@ public class ExchangeActivity extends ActivityX {
                             httpsURLConnection.setUseCaches(true);
                             httpsURLConnection.connect();
 
-                            Bitmap bitmap = BitmapFactory.decodeStream (httpsURLConnection.getInputStream());
+                            Bitmap bitmap;
+                            try (InputStream inputStream = httpsURLConnection.getInputStream()) {
+                                bitmap = BitmapFactory.decodeStream (inputStream);
+                            } finally {
+                                httpsURLConnection.disconnect();
+                            }
 
                             runOnUiThread(() -> {
                                 try {
@@ -780,7 +794,12 @@ public class ExchangeActivity extends ActivityX {
                     httpsURLConnection.setUseCaches(false);
                     httpsURLConnection.connect();
 
-                    Bitmap bitmap = BitmapFactory.decodeStream (httpsURLConnection.getInputStream());
+                    Bitmap bitmap;
+                    try (InputStream inputStream = httpsURLConnection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream (inputStream);
+                    } finally {
+                        httpsURLConnection.disconnect();
+                    }
 
                     runOnUiThread(() -> {
                         iSellLogo.setImageBitmap(bitmap);
@@ -825,7 +844,12 @@ public class ExchangeActivity extends ActivityX {
                     httpsURLConnection.setUseCaches(false);
                     httpsURLConnection.connect();
 
-                    Bitmap bitmap = BitmapFactory.decodeStream (httpsURLConnection.getInputStream());
+                    Bitmap bitmap;
+                    try (InputStream inputStream = httpsURLConnection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream (inputStream);
+                    } finally {
+                        httpsURLConnection.disconnect();
+                    }
 
                     runOnUiThread(() -> {
                         iReceiveLogo.setImageBitmap(bitmap);
@@ -850,11 +874,11 @@ public class ExchangeActivity extends ActivityX {
         @Override
         public void onTextChanged(CharSequence text, int start, int before, int count) {
             try {
-                // When fewer characters were inserted than on the last edit, as on a deletion
-                // (count 0 after 1), the full list is restored before filtering. Otherwise the
+                // When the edit removed characters, or fewer characters were inserted than on the
+                // last edit, the full list is restored before filtering. Otherwise the
                 // already-filtered list is narrowed further. For example, typing "u" then "s"
                 // filters the "u" results for "us", and a backspace rebuilds from stableJSON.
-                if (searchCount > count) {
+                if (searchCount > count || before > 0) {
                     searchCount = count;
                     jsonArray = stableJSON;
                 }
@@ -924,6 +948,11 @@ public class ExchangeActivity extends ActivityX {
                     try {
                         hideKeyboard();
 
+                        // Ether always uses 18 decimals. Any other sell token uses the decimals
+                        // field of objSell.
+                        String result1 = isEthereumSelected ? "18" : objSell.getString("decimals");
+                        String decimals = Erc20.decimals(result1);
+
                         iBack.setEnabled(false);
                         tErc20.setEnabled(false);
                         vSellDrop.setEnabled(false);
@@ -941,11 +970,6 @@ public class ExchangeActivity extends ActivityX {
                         eReceive.setText("");
 
                         progressReceive.setVisibility(View.VISIBLE);
-
-                        // Ether always uses 18 decimals. Any other sell token uses the decimals
-                        // field of objSell.
-                        String result1 = isEthereumSelected ? "18" : objSell.getString("decimals");
-                        String decimals = Erc20.decimals(result1);
 
                         BigDecimal multiple = new BigDecimal(strFinal);
                         BigDecimal resultBN = new BigDecimal(decimals);
@@ -1062,7 +1086,7 @@ public class ExchangeActivity extends ActivityX {
                                     // NEXT and the amount fields stay locked after the success
                                     // dialog. runnableAllowance re-enables them once the allowance
                                     // reads nonzero.
-                                    future = es.submit(runnableAllowance);
+                                    if (!es.isShutdown()) future = es.submit(runnableAllowance);
 
                                     iBack.setEnabled(true);
                                     tErc20.setEnabled(true);
@@ -1166,6 +1190,7 @@ public class ExchangeActivity extends ActivityX {
                 break;
 
             case R.id.vFunds:
+                if (!tFunds.getText().toString().equalsIgnoreCase("WALLET NOT DETECTED!")) break;
                 AlertDialog.Builder builder = alertBuilder();
                 builder.setTitle("Add ERC20");
                 builder.setMessage(
