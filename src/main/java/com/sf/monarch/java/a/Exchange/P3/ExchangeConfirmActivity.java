@@ -232,6 +232,8 @@ public class ExchangeConfirmActivity extends ActivityX {
             database.close();
             database = null;
         }
+
+        executorService.shutdown();
     }
 
     private boolean screenEnabled = true;
@@ -333,11 +335,13 @@ public class ExchangeConfirmActivity extends ActivityX {
             // An unknown price for the fee asset counts as zero, so the USD fee line shows $0
             // rather than failing.
             exchangeFeePrice = exchangeFeePrice == null ? "0.00" : exchangeFeePrice;
+            String TPFSellPrice = database.getCMCPrice(TPFSellSymbol);
+            TPFSellPrice = TPFSellPrice == null ? "0.00" : TPFSellPrice;
             // Sums the exchange fee and the partner fee, each scaled by its own asset's decimals.
-            // The USD value uses the exchange fee asset's price, and the label uses the partner
-            // fee asset's symbol.
+            // The USD value prices each fee with its own asset's price, and the label shows the
+            // fees separately when their assets differ.
             BigDecimal contractFee = exchangeFee.add(TPFsell);
-            String contractAmountUSD = new BigDecimal(exchangeFeePrice).multiply(contractFee).toPlainString();
+            String contractAmountUSD = new BigDecimal(exchangeFeePrice).multiply(exchangeFee).add(new BigDecimal(TPFSellPrice).multiply(TPFsell)).toPlainString();
 
             tFee = (TextView) findViewById(R.id.tFee);
             tFee.setText(fee.toPlainString() +  " ETH");
@@ -349,7 +353,7 @@ public class ExchangeConfirmActivity extends ActivityX {
             tTradeValue.setText(getIntent().getStringExtra("tradeValue"));
 
             tContractFee = (TextView) findViewById(R.id.tContractFee);
-            tContractFee.setText(contractFee.toPlainString() +  " " + TPFSellSymbol);
+            tContractFee.setText(destinationAssetSymbol.equalsIgnoreCase(TPFSellSymbol) ? contractFee.toPlainString() +  " " + TPFSellSymbol : exchangeFee.toPlainString() + " " + destinationAssetSymbol + " + " + TPFsell.toPlainString() + " " + TPFSellSymbol);
 
             tContractFeeUSD = (TextView) findViewById(R.id.tContractFeeUSD);
             tContractFeeUSD.setText("$" + Strings.formatUSD(contractAmountUSD, "2", "8") + " USD");
@@ -362,9 +366,9 @@ public class ExchangeConfirmActivity extends ActivityX {
 
             vFunds = findViewById(R.id.vFunds);
 
-            // Only the gas fee is compared with the ETH balance. The transaction's value is not
-            // included.
-            if (fee.doubleValue() > Double.valueOf(ethBalance)) {
+            // The gas fee plus the transaction's value, converted from wei, is compared with the
+            // ETH balance.
+            if (fee.add(new BigDecimal(obj.getString("value")).divide(new BigDecimal("1000000000000000000"))).doubleValue() > Double.valueOf(ethBalance)) {
                 vFunds.setVisibility(View.VISIBLE);
                 bTrade.setBackgroundResource(R.drawable.solid_49434c_rounded);
                 bTrade.setEnabled(false);
