@@ -118,6 +118,7 @@ public class JuantinApplication1 extends ActivityX {
             future.cancel(true);
             future = null;
         }
+        executorService.shutdownNow();
     }
 
     @Override
@@ -187,7 +188,7 @@ public class JuantinApplication1 extends ActivityX {
                 ePhone.setText("("+ePhone.getText().toString()+") ");
                 ePhone.setSelection(ePhone.getText().toString().length());
                 ePhone.addTextChangedListener(textWatcherPhone);
-            } else if (start==5 && before == 1 && count == 0) {
+            } else if (start==5 && before == 1 && count == 0 && s.length() == 5) {
                 ePhone.removeTextChangedListener(textWatcherPhone);
                 String str = ePhone.getText().toString().replaceAll(" ","").replaceAll("\\(","").replaceAll("\\)","").substring(0,2);
                 ePhone.setText(str);
@@ -209,7 +210,7 @@ public class JuantinApplication1 extends ActivityX {
                 ePhone.setText(ePhone.getText().toString()+"-");
                 ePhone.setSelection(ePhone.getText().toString().length());
                 ePhone.addTextChangedListener(textWatcherPhone);
-            } else if (start==9 && before == 1 && count == 0) {
+            } else if (start==9 && before == 1 && count == 0 && s.length() == 9) {
                 ePhone.removeTextChangedListener(textWatcherPhone);
                 String str = ePhone.getText().toString().substring(0,8);
                 ePhone.setText(str);
