@@ -160,6 +160,7 @@ public class JuantinApplication3 extends ActivityX {
             future.cancel(true);
             future = null;
         }
+        executorService.shutdownNow();
     }
 
     @Override
