@@ -31,7 +31,7 @@ public class JuantinApplication4 extends ActivityX {
 
     /**
      * Set to the running instance in onCreate. It is static, so it keeps pointing at that instance
-     * until another onCreate replaces it.
+     * until another onCreate replaces it or that instance is destroyed.
      */
     public static Activity activity;
     /**
@@ -859,6 +859,13 @@ public class JuantinApplication4 extends ActivityX {
 
             // Clearing the reference means a second onDestroy path does nothing more.
             future = null;
+        }
+
+        executorService.shutdownNow();
+
+        if (activity == this) {
+
+            activity = null;
         }
 
 
