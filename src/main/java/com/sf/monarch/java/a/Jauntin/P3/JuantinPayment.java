@@ -91,6 +91,20 @@ public class JuantinPayment extends ActivityX {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        executorService.shutdown();
+    }
+
+    private void showPayButton() {
+        runOnUiThread(() -> {
+            progressBar.setVisibility(View.GONE);
+            textPay.setVisibility(View.VISIBLE);
+        });
+    }
+
     View.OnClickListener onClickListener = v -> {
         switch (v.getId()) {
             case R.id.imageBack:
@@ -120,6 +134,8 @@ public class JuantinPayment extends ActivityX {
                             // The setup result comes back through onActivityResult, where
                             // stripe.onSetupResult turns it into the callback below.
                             stripe.confirmSetupIntent(JuantinPayment.this, confirmParams);
+                        } else {
+                            showPayButton();
                         }
                     } catch (Exception e) {
                         Log.e("::_JuantinPayment", "exception " + e.getMessage());
@@ -176,8 +192,8 @@ public class JuantinPayment extends ActivityX {
                 try {
                     SetupIntent setupIntent = result.getIntent();
 
-                    // Only a Succeeded status moves on. Any other status, and onError, do nothing
-                    // here.
+                    // Only a Succeeded status moves on. A RequiresPaymentMethod status and onError
+                    // restore the pay button.
                     if (setupIntent.getStatus() == StripeIntent.Status.Succeeded) {
                         // Setup succeeded
 
@@ -190,7 +206,7 @@ public class JuantinPayment extends ActivityX {
                         // The three requests run strictly in order. A null response, or a body
                         // with an "error" key in steps 1 and 2, throws and skips every later step
                         // and the navigation. Step 3 checks only for null. The exception is
-                        // dropped with no log.
+                        // logged and the pay button restored.
                         executorService.submit(() -> {
                             try {
                                 String url = "https://api.user.service.example/user/service/health/subscribe";
@@ -246,32 +262,38 @@ public class JuantinPayment extends ActivityX {
                                 // ok
 
                                 runOnUiThread(() -> {
-                                    ((JuantinApplication4) JuantinApplication4.activity).listener.onKill();
+                                    if (JuantinApplication4.activity != null) ((JuantinApplication4) JuantinApplication4.activity).listener.onKill();
                                     if (JuantinApplication3.activity != null) ((JuantinApplication3) JuantinApplication3.activity).listener.onKill();
                                     if (JuantinApplication2.activity != null) ((JuantinApplication2) JuantinApplication2.activity).listener.onKill();
                                     if (JuantinApplication1.activity != null) ((JuantinApplication1) JuantinApplication1.activity).listener.onKill();
                                     if (JuantinPre.activity != null) ((JuantinPre) JuantinPre.activity).listener.onKill();
-
-                                    // Opening the next screen waits 500 ms after the earlier flow
-                                    // screens are told to close.
-                                    executorService.submit(() -> {
-                                        sleep(500L);
-
-                                        runOnUiThread(() -> {
-                                            startActivity(new Intent(JuantinPayment.this, JuantinActivity.class));
-                                            finish();
-                                        });
-                                    });
                                 });
-                            } catch (Exception e) {}
+
+                                // Opening the next screen waits 500 ms after the earlier flow
+                                // screens are told to close.
+                                sleep(500L);
+
+                                runOnUiThread(() -> {
+                                    startActivity(new Intent(JuantinPayment.this, JuantinActivity.class));
+                                    finish();
+                                });
+                            } catch (Exception e) {
+                                Log.e("::_JuantinPayment", "exception " + e.getMessage());
+
+                                showPayButton();
+                            }
                         });
                     } else if (setupIntent.getStatus() == StripeIntent.Status.RequiresPaymentMethod) {
+                        showPayButton();
                     }
                 } catch (Exception e) {}
             }
 
             @Override
             public void onError(@NonNull Exception e) {
+                Log.e("::_JuantinPayment", "exception " + e.getMessage());
+
+                showPayButton();
             }
         });
     }
