@@ -53,10 +53,14 @@ public class JuantinActivity extends ActivityX {
         portraitMode();
 
         try {
-            // These three keys are written by JuantinPayment. If one fails to parse, the later
-            // ones are skipped and their static fields keep their previous values.
+            // These three keys are written by JuantinPayment. If one fails to parse, its static
+            // field keeps its previous value and the others are still read.
             Jauntin.objectApplicationInApp = new JSONObject(Prefs.get(this, "jauntin_healthcare_application"));
+        } catch (Exception e) {}
+        try {
             Jauntin.objectApplicationJauntin = new JSONObject(Prefs.get(this, "jauntin_healthcare_application_jauntin"));
+        } catch (Exception e) {}
+        try {
             Jauntin.objectSubscribeJauntin = new JSONObject(Prefs.get(this, "jauntin_healthcare_creditcard"));
         } catch (Exception e) {}
 
@@ -67,6 +71,12 @@ public class JuantinActivity extends ActivityX {
                 String result = API.get(API.api3, Objects.session(JuantinActivity.this));
             } catch (Exception e) {}
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdownNow();
+        super.onDestroy();
     }
 
     View.OnClickListener onClickListener = v -> {
@@ -113,10 +123,11 @@ public class JuantinActivity extends ActivityX {
             imageBack.setOnClickListener(onClickListener);
 
             textStatus = findViewById(R.id.textStatus);
-            // The whole method shares one try. If subscription.status is missing, the exception
-            // stops setupLayout here, and every view below stays unbound, hidden and without a
-            // listener.
-            textStatus.setText(Jauntin.objectSubscribeJauntin.getJSONObject("subscription").getString("status").toUpperCase());
+            // If subscription.status is missing, only the status text is skipped and the views
+            // below are still set up.
+            try {
+                textStatus.setText(Jauntin.objectSubscribeJauntin.getJSONObject("subscription").getString("status").toUpperCase());
+            } catch (Exception e) {}
 
             view1 = findViewById(R.id.view1);
             view1.setOnClickListener(onClickListener);
