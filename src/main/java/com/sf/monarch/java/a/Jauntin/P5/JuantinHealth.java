@@ -50,6 +50,12 @@ public class JuantinHealth extends ActivityX {
         setupLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
     private void setupLayout() {
 
         imageBack = (ImageView) findViewById(R.id.imageBack);
@@ -87,7 +93,8 @@ public class JuantinHealth extends ActivityX {
                 + "Legal consultation" + "\n\n"
                 + "Life changes and personal crises" + "\n\n"
                 + "Life learning educational support services" + "\n\n"
-                + "Mediation services Stress related to work or personal issues");
+                + "Mediation services" + "\n\n"
+                + "Stress related to work or personal issues");
         viewCard = findViewById(R.id.viewCard);
         // Starts partly visible at 0.25 alpha rather than hidden.
         viewCard.setAlpha(0.25f);
