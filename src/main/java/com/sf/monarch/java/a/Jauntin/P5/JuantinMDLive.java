@@ -49,10 +49,16 @@ public class JuantinMDLive extends ActivityX {
         // Runs after setupLayout, so a failure here leaves the views already set up; the exception
         // is dropped.
         try {
-            Log.e("::_JauntinActivity", "objectApplicationJauntin " + Jauntin.objectApplicationJauntin.toString(2));
+            Log.e("::_JauntinActivity", "objectApplicationJauntin keys " + Jauntin.objectApplicationJauntin.length());
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     private void setupLayout() {
