@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Jauntin.P5;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,10 +49,16 @@ public class JuantinPharmacy extends ActivityX {
         setupLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdownNow();
+        super.onDestroy();
+    }
+
     private void setupLayout() {
 
-        // One try covers the whole setup. An exception from any step skips every later step,
-        // leaving later views unset and unanimated, and the exception is dropped.
+        // One try covers the whole setup; the card text has its own try, so missing stored data is
+        // logged and later views still animate. Any other exception skips every later step.
         try {
             imageBack = (ImageView) findViewById(R.id.imageBack);
             imageBack.setOnClickListener(onClickListener);
@@ -75,6 +82,7 @@ public class JuantinPharmacy extends ActivityX {
                     imageLogo.animate().alpha(1).translationY(0).setDuration(1750).start();
                 });
             });
+            try {
             textName = (TextView) findViewById(R.id.textName);
             // First and last name joined by one space.
             textName.setText(Jauntin.objectApplicationInApp.getString("firstName") + " " + Jauntin.objectApplicationInApp.getString("lastName"));
@@ -88,6 +96,7 @@ public class JuantinPharmacy extends ActivityX {
             // Both values share one line; for example, bin "123" and PCN "AB" show as "BIN: 123 -
             // PCN AB".
             textBIN_PCN.setText("BIN: " + Jauntin.objectApplicationJauntin.getJSONArray("cards").getJSONObject(2).getString("bin") + " - " + "PCN " + Jauntin.objectApplicationJauntin.getJSONArray("cards").getJSONObject(2).getString("PCN"));
+            } catch (Exception e) { Log.e("JuantinPharmacy", "Stored card data is incomplete", e); }
             viewCard = findViewById(R.id.viewCard);
             viewCard.setAlpha(0.25f);
             viewCard.setY(dpToPx(96));
