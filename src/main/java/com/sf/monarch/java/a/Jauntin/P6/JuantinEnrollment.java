@@ -3,6 +3,7 @@ package com.sf.monarch.java.a.Jauntin.P6;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,6 +64,7 @@ public class JuantinEnrollment extends ActivityX
   private TextView textBirthday6;
 
   private TextView textDependents;
+  private CharSequence textDependentsText;
 
   private TextView textCreditType;
   private TextView textCreditCard;
@@ -106,6 +108,9 @@ public class JuantinEnrollment extends ActivityX
    */
   @Override
   protected void onResume() { super.onResume();}
+
+  @Override
+  protected void onDestroy() { if( activity == this ) activity= null; super.onDestroy();}
 
   /* listener */
   View.OnClickListener onClickListener= ( View v )->{ switch( v.getId() ) {
@@ -151,7 +156,7 @@ public class JuantinEnrollment extends ActivityX
   { try{
     /* back */
     imageBack= findViewById( R.id.imageBack );
-    // Everything below runs inside one try whose catch drops any exception, so the first lookup
+    // Everything below runs inside one try whose catch only logs any exception, so the first lookup
     // that throws stops the rest of the pass. Views handled before that point show the new values,
     // and views after it keep whatever the previous pass or the layout gave them. The back button
     // is wired first so it still works when the data is incomplete.
@@ -208,6 +213,7 @@ public class JuantinEnrollment extends ActivityX
     /* textBirthday6 */ textBirthday6= findViewById( R.id.textBirthday6 );
 
     /* textDependents */ textDependents= findViewById( R.id.textDependents );
+    if( textDependentsText == null ) textDependentsText= textDependents.getText();
 
     /* textCreditType */ textCreditType= findViewById( R.id.textCreditType );
     // The four edit views get their click listeners only after both card lines. If reading "card",
@@ -250,10 +256,10 @@ public class JuantinEnrollment extends ActivityX
     /* no dependents */ if( Jauntin.objectApplicationInApp.getJSONArray( "dependents" ).length() == 0 )
       { textDependents.setText( "ADD DEPENDENT" );
         // With no dependents all six rows are hidden and the header text becomes "ADD DEPENDENT".
-        // textDependents is written only in this branch, so any other count leaves its current
-        // text unchanged.
+        // Any other count puts back the header text the layout first gave it.
         viewDependent1.setVisibility( View.GONE ); viewDependent2.setVisibility( View.GONE ); viewDependent3.setVisibility( View.GONE ); viewDependent4.setVisibility( View.GONE );
         viewDependent5.setVisibility( View.GONE ); viewDependent6.setVisibility( View.GONE ); }
+    else textDependents.setText( textDependentsText );
 
     // Every count branch sets all six row visibilities, not just the rows it fills. A refresh
     // after the count shrinks therefore hides rows that an earlier pass left visible. Hidden rows
@@ -421,6 +427,6 @@ public class JuantinEnrollment extends ActivityX
       /* textBirthday5 */ textBirthday5.setText( Jauntin.objectApplicationInApp.getJSONArray( "dependents" ).getJSONObject( 4 ).getString( "dateOfBirth" ));
       /* textBirthday6 */ textBirthday6.setText( Jauntin.objectApplicationInApp.getJSONArray( "dependents" ).getJSONObject( 5 ).getString( "dateOfBirth" ));}}
 
-    /* ignore */ catch( Exception e ) {}
+    /* log */ catch( Exception e ) { Log.e( "JuantinEnrollment", "setupLayout", e ); }
   }
 }
