@@ -56,7 +56,7 @@ public class JuantinEnrollmentEdit1 extends ActivityX {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jauntin_enrollment_edit_1);
         portraitMode();
-        // Always points at the most recently created instance of this screen.
+        // Points at the most recently created instance of this screen until it is destroyed.
         activity = this;
         try {
             Log.e("::_", "enrollment 1 objectApplicationInApp " + Jauntin.objectApplicationInApp.toString(2));
@@ -109,6 +109,11 @@ public class JuantinEnrollmentEdit1 extends ActivityX {
             // is destroyed.
             future.cancel(true);
             future = null;
+        }
+        executorService.shutdown();
+
+        if(activity == this) {
+            activity = null;
         }
     }
 
@@ -220,7 +225,7 @@ public class JuantinEnrollmentEdit1 extends ActivityX {
                 ePhone.setSelection(ePhone.getText().toString().length());
                 ePhone.addTextChangedListener(textWatcherPhone);
             }
-            else if(start == 5 && before == 1 && count == 0) {
+            else if(start == 5 && before == 1 && count == 0 && s.length() == 5) {
                 ePhone.removeTextChangedListener(textWatcherPhone);
                 // Deleting the space at index 5 of "(123) " leaves "(123)". Stripping gives "123",
                 // and substring(0, 2) gives "12", so the bracket and the last digit go together.
@@ -245,7 +250,7 @@ public class JuantinEnrollmentEdit1 extends ActivityX {
                 ePhone.setSelection(ePhone.getText().toString().length());
                 ePhone.addTextChangedListener(textWatcherPhone);
             }
-            else if(start == 9 && before == 1 && count == 0) {
+            else if(start == 9 && before == 1 && count == 0 && s.length() == 9) {
                 ePhone.removeTextChangedListener(textWatcherPhone);
                 // Deleting the dash of "(123) 456-" leaves "(123) 456", and substring(0, 8) gives
                 // "(123) 45".
@@ -348,42 +353,47 @@ public class JuantinEnrollmentEdit1 extends ActivityX {
                     Jauntin.objectApplicationInApp.put("gender", gender.equalsIgnoreCase("M") ? "M" : "F");
                     Jauntin.objectApplicationInApp.put("dateOfBirth", birthday);
 
-                    Log.e("::_", "enrollment1 address2 " + Jauntin.objectApplicationInApp.getString("address2"));
-                    // getString throws if "address2" is absent, which sends control to the outer
-                    // catch and skips the post. A JSON null reads back as the string "null" and is
-                    // replaced with "".
-                    if(Jauntin.objectApplicationInApp.getString("address2") == null ||
-                            Jauntin.objectApplicationInApp.getString("address2").equalsIgnoreCase("null")) {
+                    Log.e("::_", "enrollment1 address2 " + Jauntin.objectApplicationInApp.optString("address2"));
+                    // An absent "address2", a JSON null or the string "null" is replaced with "".
+                    if(Jauntin.objectApplicationInApp.isNull("address2") ||
+                            Jauntin.objectApplicationInApp.optString("address2").equalsIgnoreCase("null")) {
                         Jauntin.objectApplicationInApp.put("address2", "");
                     }
 
                     Log.e("::_", "enrollment1 ending objectApplicationInApp " + Jauntin.objectApplicationInApp.toString(2));
 
-                    // The post runs off the UI thread. A null response or a body that does not
-                    // parse as a JSON object leaves the screen open with no message. Only a parsed
-                    // response finishes the screen.
+                    // The post runs off the UI thread on a copy of the object. A null response or a
+                    // body that does not parse as a JSON object leaves the screen open with a
+                    // message. Only a parsed response finishes the screen.
+                    JSONObject snapshot = new JSONObject(Jauntin.objectApplicationInApp.toString());
                     executorService.submit(() -> {
                         try {
-                            String string = Https.post("https://api.user.service.example/user/service/health/application", Jauntin.objectApplicationInApp, Objects.session(this));
+                            String string = Https.post("https://api.user.service.example/user/service/health/application", snapshot, Objects.session(this));
                             if (string == null)
                                 throw new Exception();
 
-                            Log.e("::_", "enrollment return objectApplicationInApp " + Jauntin.objectApplicationInApp.toString(2));
+                            Log.e("::_", "enrollment return objectApplicationInApp " + snapshot.toString(2));
 
                             JSONObject object = new JSONObject(string);
                             Log.e("::_", "enrollment return str " + object.toString(2));
 
-                            Prefs.set(this, "jauntin_healthcare_application", Jauntin.objectApplicationInApp.toString());
+                            Prefs.set(this, "jauntin_healthcare_application", snapshot.toString());
                             Prefs.set(this, "jauntin_healthcare_application_jauntin", string);
 
                             runOnUiThread(() -> {
                                 finish();
                             });
                         } catch (Exception exception) {
+                            Log.e("::_", "enrollment1 post exception " + exception.getMessage());
+                            runOnUiThread(() -> {
+                                alert("Error", "Unable to save. Please try again.");
+                            });
                         }
                     });
                 }
                 catch(Exception exception) {
+                    Log.e("::_", "enrollment1 exception " + exception.getMessage());
+                    alert("Error", "Unable to save. Please try again.");
                 }
                 break;
         }
