@@ -54,6 +54,11 @@ public class JuantinEnrollmentEdit2 extends ActivityX {
         super.onBackPressed();
     }
 
+    @Override protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * functions
      */
@@ -110,17 +115,18 @@ public class JuantinEnrollmentEdit2 extends ActivityX {
                     Jauntin.objectApplicationInApp.put("state", state);
                     Jauntin.objectApplicationInApp.put("zip", zip);
 
-                    // The post runs off the UI thread. A null reply or one with "error" alerts and
-                    // leaves the screen open.
+                    // The post runs off the UI thread on a copy of the object. A null reply or one
+                    // with "error" alerts and leaves the screen open.
+                    JSONObject snapshot = new JSONObject(Jauntin.objectApplicationInApp.toString());
                     executorService.submit(() -> {
                         try {
-                            String string = Https.post("https://api.user.service.example/user/service/health/application", Jauntin.objectApplicationInApp, Objects.session(this));
+                            String string = Https.post("https://api.user.service.example/user/service/health/application", snapshot, Objects.session(this));
                             if (string == null || new JSONObject(string).has("error"))
                                 throw new Exception(string);
 
                             // The same two keys JuantinPayment writes; JuantinActivity reloads
                             // the application from the first.
-                            Prefs.set(this, "jauntin_healthcare_application", Jauntin.objectApplicationInApp.toString());
+                            Prefs.set(this, "jauntin_healthcare_application", snapshot.toString());
                             Prefs.set(this, "jauntin_healthcare_application_jauntin", string);
 
                             runOnUiThread(() -> {
