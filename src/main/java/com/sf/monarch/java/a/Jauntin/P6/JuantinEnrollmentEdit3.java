@@ -128,6 +128,10 @@ public class JuantinEnrollmentEdit3 extends ActivityX {
             future.cancel(true);
             future = null;
         }
+        executorService.shutdownNow();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override
