@@ -89,6 +89,8 @@ public class JuantinEnrollmentEdit4 extends ActivityX {
             future.cancel(true);
             future = null;
         }
+
+        executorService.shutdownNow();
     }
 
     @Override public void onBackPressed() {
