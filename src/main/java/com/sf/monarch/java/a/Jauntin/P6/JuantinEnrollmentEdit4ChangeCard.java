@@ -57,8 +57,8 @@ public class JuantinEnrollmentEdit4ChangeCard extends ActivityX {
 
     // Custom Classes
     private Future future;
-    private Stripe stripe;
-    private String setupIntentClientSecret;
+    private volatile Stripe stripe;
+    private volatile String setupIntentClientSecret;
 
     /**
      * Lifecycles
@@ -130,6 +130,8 @@ public class JuantinEnrollmentEdit4ChangeCard extends ActivityX {
             future.cancel(true);
             future = null;
         }
+
+        executorService.shutdownNow();
     }
 
     // OnBackPressed
@@ -182,6 +184,8 @@ public class JuantinEnrollmentEdit4ChangeCard extends ActivityX {
                                 // onActivityResult, which also covers any authentication screen
                                 // the library opens.
                                 stripe.confirmSetupIntent(JuantinEnrollmentEdit4ChangeCard.this, confirmSetupIntentParams);
+                            } else {
+                                throw new Exception();
                             }
                         }
                         catch (Exception e) {
@@ -251,8 +255,8 @@ public class JuantinEnrollmentEdit4ChangeCard extends ActivityX {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a Succeeded status continues. RequiresPaymentMethod and onError restore the Save
-        // label. Any other status changes nothing on screen.
+        // Only a Succeeded status continues. Every other status and onError restore the Save
+        // label.
         stripe.onSetupResult(requestCode, data, new ApiResultCallback<SetupIntentResult>() {
             @Override
             public void onSuccess(@NonNull SetupIntentResult result) {
@@ -320,7 +324,7 @@ public class JuantinEnrollmentEdit4ChangeCard extends ActivityX {
                                 });
                             }
                         });
-                    } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
+                    } else {
                         throw new Exception();
                     }
                 } catch (Exception e) {
