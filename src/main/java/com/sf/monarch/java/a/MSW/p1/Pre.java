@@ -100,6 +100,9 @@ public class Pre extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
 
     }
 
