@@ -100,6 +100,7 @@ public class SmartWallet extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdownNow();
 
     }
 
@@ -126,12 +127,11 @@ public class SmartWallet extends ActivityX {
                 // sets it GONE, so it stops taking layout space and touches.
                 viewAlert.animate().setDuration(250).alpha(0).start();
 
-                executorService.submit(() -> {
+                future = executorService.submit(() -> {
                     sleep(250);
-                    visibile(viewAlert, View.GONE);
 
                     runOnUiThread(() -> {
-
+                        if (!future.isCancelled()) visibile(viewAlert, View.GONE);
                     });
                 });
                 break;
@@ -139,6 +139,7 @@ public class SmartWallet extends ActivityX {
             case R.id.viewTUSD: {
                 // Alpha is reset to 0 before showing the overlay, so the fade-in always starts
                 // fully transparent, even if a previous fade was cut short.
+                if (future != null) future.cancel(false);
                 viewAlert.setAlpha(0);
                 visibile(viewAlert, View.VISIBLE);
                 viewAlert.animate().setDuration(250).alpha(1.0f).start();
