@@ -108,6 +108,7 @@ public class SmartWalletPay extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
