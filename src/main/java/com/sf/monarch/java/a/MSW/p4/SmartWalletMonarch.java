@@ -34,9 +34,11 @@ public class SmartWalletMonarch extends ActivityX {
         switch(view.getId()) {
             case R.id.buttonDone:
                 viewAlert.animate().setDuration(250).alpha(0f).start();
-                executorService.submit(() -> {
+                future = executorService.submit(() -> {
                     sleep(250);
-                    visibile(viewAlert, View.GONE);
+                    runOnUiThread(() -> {
+                        if (!future.isCancelled()) visibile(viewAlert, View.GONE);
+                    });
                 });
                 break;
             case R.id.imageBack:
@@ -46,6 +48,7 @@ public class SmartWalletMonarch extends ActivityX {
                 buttonDone.callOnClick();
                 break;
             case R.id.imageFAQ:
+                if (future != null) future.cancel(false);
                 viewAlert.setAlpha(0);
                 visibile(viewAlert, View.VISIBLE);
                 viewAlert.animate().setDuration(250).alpha(1f).start();
@@ -113,6 +116,7 @@ public class SmartWalletMonarch extends ActivityX {
 
     @Override
     protected void onDestroy() {
+        executorService.shutdownNow();
         super.onDestroy();
     }
 
