@@ -20,6 +20,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -32,7 +35,9 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
     public Adapter(ActivityX activityX) {
         super(activityX, 0);
-        executorService = Executors.newFixedThreadPool(3);
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
+        executorService = threadPoolExecutor;
         this.activity = activityX;
         database = new Database(activity);
     }
@@ -163,6 +168,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
                 activity.runOnUiThread(() -> notifyDataSetChanged());
             } catch (Exception e) {
                 Log.e("::_SmartWalletFunds", "getView exception " + e.getMessage());
+                activity.runOnUiThread(() -> arrayList.remove(cell.symbol));
             }
         }
     }
