@@ -68,7 +68,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             TextView tSent = view.findViewById(R.id.tSent);
 
             // Any missing key or null item throws. The catch below logs it and returns the row
-            // with whatever text it already held.
+            // with its text cleared.
             tDate.setText(Dates.btc(getItem(position).getString("timestamp")));
             // The label stays empty when the contract matches none of the fixed values. Such rows
             // then use the 18-decimal branch below.
@@ -99,6 +99,10 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
         } catch (Exception e) {
             Log.e("::_MonarchPayCoins", "adapter exception " + e.getMessage());
+            if (view != null) {
+                ((TextView) view.findViewById(R.id.tDate)).setText("");
+                ((TextView) view.findViewById(R.id.tSent)).setText("");
+            }
         }
         return view;
     }
