@@ -102,6 +102,7 @@ public class SmartWalletHistory extends ActivityX {
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdownNow();
         if (database != null) {
             database.close();
             database = null;
