@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.MonarchPay.P1;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -70,6 +71,8 @@ public class AdapterS extends ArrayAdapter<JSONObject> {
             TextView  title  = itemView.findViewById(R.id.title);
             TextView  subId  = itemView.findViewById(R.id.subId);
             TextView  date   = itemView.findViewById(R.id.date);
+            if (date.getTag() == null) date.setTag(date.getTextColors());
+            date.setTextColor((ColorStateList) date.getTag());
 
             title.setText(getItem(position).getString("title"));
             // The _id, paid, payEvent, paymentsLeft and nextDue values all live in the nested
@@ -82,13 +85,12 @@ public class AdapterS extends ArrayAdapter<JSONObject> {
             boolean payEvent  = Boolean.parseBoolean(getItem(position).getJSONObject("extra").has("payEvent") ? "true": "false");
             boolean payLeft   = Boolean.parseBoolean(getItem(position).getJSONObject("extra").has("paymentsLeft") ? "true": "false");
 
-            // A row is past due only when both keys exist, paid is false and payEvent is true. If
-            // both keys exist but that test fails, the date text is left as it was.
-            if(paid && payEvent){
-                if(!getItem(position).getJSONObject("extra").getBoolean("paid") && getItem(position).getJSONObject("extra").getBoolean("payEvent")){
-                    date.setText("PAST DUE");
-                    date.setTextColor(Color.parseColor("#FF8888"));
-                }
+            // A row is past due only when both keys exist, paid is false and payEvent is true. Any
+            // other row shows PAID IN FULL or the next due date.
+            if(paid && payEvent
+                    && !getItem(position).getJSONObject("extra").getBoolean("paid") && getItem(position).getJSONObject("extra").getBoolean("payEvent")){
+                date.setText("PAST DUE");
+                date.setTextColor(Color.parseColor("#FF8888"));
             } else
             if(!getItem(position).getString("payments").equalsIgnoreCase("0") && !payLeft){
                 date.setText("PAID IN FULL");
