@@ -136,6 +136,7 @@ public class MonarchPayActivity extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdownNow();
         // The null check and reset keep a second onDestroy path from closing the database twice.
         if (database != null) {
             database.close();
@@ -291,6 +292,7 @@ public class MonarchPayActivity extends ActivityX {
                                     runOnUiThread(() -> {
                                         Prefs.set(this, "mp_notifications", "true");
                                         iNotification.setImageDrawable(getResources().getDrawable(R.drawable.icon_notifications_lit));
+                                        if (executorService.isShutdown()) return;
                                         // After a success, the button stays disabled for another
                                         // 1.5 s before it accepts taps again.
                                         executorService.submit(() -> {
@@ -298,6 +300,8 @@ public class MonarchPayActivity extends ActivityX {
                                             runOnUiThread(() -> iNotification.setEnabled(true));
                                         });
                                     });
+                                } else {
+                                    runOnUiThread(() -> iNotification.setEnabled(true));
                                 }
                             } catch (Exception e) {
                                 // On a failed request or a null body, the button is re-enabled at
@@ -317,11 +321,14 @@ public class MonarchPayActivity extends ActivityX {
                                     runOnUiThread(() -> {
                                         Prefs.set(this, "mp_notifications", null);
                                         iNotification.setImageDrawable(getResources().getDrawable(R.drawable.icon_notifications));
+                                        if (executorService.isShutdown()) return;
                                         executorService.submit(() -> {
                                             sleep(1500);
                                             runOnUiThread(() -> iNotification.setEnabled(true));
                                         });
                                     });
+                                } else {
+                                    runOnUiThread(() -> iNotification.setEnabled(true));
                                 }
                             } catch (Exception e) {
                                 runOnUiThread(() -> iNotification.setEnabled(true));
@@ -387,7 +394,7 @@ public class MonarchPayActivity extends ActivityX {
 
     /**
      * This may run on a pool thread (from setupPlans) or on the UI thread (from the checkbox).
-     * Only the adapter and view changes are posted to the UI thread.
+     * Only the list swap, the adapter and view changes are posted to the UI thread.
      */
     public Listener listener = new Listener() {
         @Override
@@ -410,7 +417,6 @@ public class MonarchPayActivity extends ActivityX {
                             jsonArray.put(jsonArrayPStableCopy.getJSONObject(i));
                         }
                     }
-                    jsonArrayP = jsonArray;
                 } else {
                     // The count is still done in this branch, so the checkbox stays visible while
                     // hidden plans exist and the user can uncheck it again.
@@ -421,12 +427,13 @@ public class MonarchPayActivity extends ActivityX {
                             isAtLeastOneHidden = true;
                         }
                     }
-                    jsonArrayP = jsonArrayPStable;
                 }
 
                 // This is an effectively-final copy so the UI lambda can capture it.
                 boolean isAtLeastOneHiddenF = isAtLeastOneHidden;
+                JSONArray shownF = checkBox.isChecked() ? jsonArrayPStableCopy : jsonArray;
                 runOnUiThread(() -> {
+                    jsonArrayP = shownF;
                     adapterP.notifyDataSetChanged();
                     vPlansList.setVisibility(View.VISIBLE);
                     if (isAtLeastOneHiddenF) {
@@ -484,11 +491,12 @@ public class MonarchPayActivity extends ActivityX {
         executorService.submit(() -> {
             try {
                 String subscriptions = MonarchPay.subscriptions(Objects.mpSession(this));
-                // The array is replaced rather than mutated. The UI is notified afterwards on the
-                // UI thread.
-                jsonArrayS = new JSONObject(subscriptions).getJSONArray("subscriptions");
+                // The array is replaced rather than mutated, on the UI thread just before the
+                // UI is notified.
+                JSONArray subs = new JSONObject(subscriptions).getJSONArray("subscriptions");
 
                 runOnUiThread(() -> {
+                    jsonArrayS = subs;
                     adapterS.notifyDataSetChanged();
                     if (jsonArrayS.length() == 0) {
                         vSubsList.setVisibility(View.VISIBLE);
@@ -506,9 +514,6 @@ public class MonarchPayActivity extends ActivityX {
             try {
                 String plans = MonarchPay.plans(Objects.mpSession(this));
                 jsonArrayPStable = new JSONObject(plans).getJSONArray("templates");
-                // The unfiltered list is published first. refreshPlans then replaces it with the
-                // filtered view.
-                jsonArrayP = jsonArrayPStable;
                 listener.refreshPlans();
             } catch (Exception e) {
                 Log.e("::_MonarchPayA", "setupPlans exception " + e.getMessage());
