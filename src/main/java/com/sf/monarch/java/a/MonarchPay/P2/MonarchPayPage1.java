@@ -145,8 +145,8 @@ public class MonarchPayPage1 extends ActivityX {
                 tCounter.setText((s.toString().length()) + "/ 200");
 
                 // Limit the description to 6 lines by dropping the last typed character
-                if (eDesc.getLineCount() > 6)
-                    eDesc.getText().delete(eDesc.getText().length() - 1, eDesc.getText().length());
+                if (eDesc.getLineCount() > 6 && count > 0)
+                    eDesc.getText().delete(start + count - 1, start + count);
             }
 
         });
