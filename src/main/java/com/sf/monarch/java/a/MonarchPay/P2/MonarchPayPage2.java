@@ -47,6 +47,7 @@ public class MonarchPayPage2 extends ActivityX {
     private Button bDaily, bWeekly, bMonthly, bYearly;
 
     private Handler handler;
+    private Handler dayHandler;
     private ExecutorService executorService;
 
     public static Activity activity;
@@ -117,6 +118,8 @@ public class MonarchPayPage2 extends ActivityX {
     protected void onDestroy()
     {
         super.onDestroy();
+
+        executorService.shutdownNow();
     }
 
     boolean isBackPressed = false;
@@ -163,6 +166,7 @@ public class MonarchPayPage2 extends ActivityX {
         // The handler is created on the main thread, so the delayed edit checks run there and can
         // change views.
         handler = new Handler();
+        dayHandler = new Handler();
     }
 
 
@@ -261,8 +265,8 @@ public class MonarchPayPage2 extends ActivityX {
                 if(s.toString().isEmpty()) return;
 
                 // Clamp the payment day to 1..28 once typing has paused
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(() -> {
+                dayHandler.removeCallbacksAndMessages(null);
+                dayHandler.postDelayed(() -> {
 
                     try{
 
