@@ -127,8 +127,8 @@ public class MonarchPayPage4 extends ActivityX {
                 startActivity(new Intent(this, TermsActivity.class));
                 break;
             case R.id.vContinue:
-                // The raw text is validated, but the stored value below is trimmed.
-                if (!Ethereum.isValidAddress(eAddress.getText().toString())) {
+                // The trimmed text is validated, matching the stored value below.
+                if (!Ethereum.isValidAddress(eAddress.getText().toString().trim())) {
                     alert("Alert", "Invalid Ethereum (ETH) add.");
                     return;
                 }
