@@ -105,6 +105,7 @@ public class MonarchPayPage5 extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
         // The database is set to null after closing, so it is never closed twice.
         if (database != null) {
             database.close();
@@ -618,6 +619,7 @@ public class MonarchPayPage5 extends ActivityX {
                 }
                 catch (Exception e) {
                     Log.e("::_MonarchPayPage5", "onClick vContinue exception " + e.getMessage());
+                    screenEnabled = true;
                     continueT.setText("CREATE PLAN");
                     progressBar.setVisibility(View.GONE);
                 }
