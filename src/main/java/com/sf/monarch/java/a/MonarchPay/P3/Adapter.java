@@ -145,8 +145,8 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
     public void load(String symbol, String price, String crypto, String contract, TextView tCrypto, TextView tPrice) {
         // Without this check, the notifyDataSetChanged at the end of each lookup would redraw the
-        // list, call load again and start the lookup over, with no end. Clearing arrayList is the
-        // only way to fetch again.
+        // list, call load again and start the lookup over, with no end. A failed lookup removes its
+        // symbol; otherwise clearing arrayList is the only way to fetch again.
         if (!arrayList.contains(symbol)) {
 
             arrayList.add(symbol);
@@ -245,6 +245,10 @@ public class Adapter extends ArrayAdapter<JSONObject> {
                 }
             } catch (Exception e) {
                 Log.e("::_MonarchPayFundsA", "adapter View exception " + e.getMessage());
+
+                activity.runOnUiThread(() -> {
+                    arrayList.remove(cell.symbol);
+                });
             }
         }
 
