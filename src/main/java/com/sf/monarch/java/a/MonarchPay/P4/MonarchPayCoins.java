@@ -68,8 +68,8 @@ public class MonarchPayCoins extends ActivityX
         init();
         setupLayout();
         setupApproval();
-        // Saved and fetched transfers both assign jsonArray on the pool. Whichever task finishes
-        // last decides what the list shows.
+        // Saved and fetched transfers both load on the pool and assign jsonArray on the UI
+        // thread. Whichever task finishes last decides what the list shows.
         setupSavedTx();
         setupTx();
     }
@@ -113,6 +113,8 @@ public class MonarchPayCoins extends ActivityX
     protected void onDestroy()
     {
         super.onDestroy();
+
+        executorService.shutdownNow();
 
         if(database != null)
         {
@@ -358,19 +360,20 @@ public class MonarchPayCoins extends ActivityX
             {
                 sleep(100);
 
-                jsonArray = Objects.mpTransactions(this, symbolS);
+                JSONArray saved = Objects.mpTransactions(this, symbolS);
 
-                Log.e("::_MonarchPayCoins","setupSavedTx jsonArray " + jsonArray);
+                Log.e("::_MonarchPayCoins","setupSavedTx jsonArray " + saved);
 
-                if(jsonArray == null)
+                if(saved == null)
                 {
                     throw new Exception();
                 }
 
-                Log.e("::_MonarchPayCoins","setupSavedTx jsonArray length " + jsonArray.length());
+                Log.e("::_MonarchPayCoins","setupSavedTx jsonArray length " + saved.length());
 
                 runOnUiThread(() ->
                 {
+                    jsonArray = saved;
                     history.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
                     listview.setVisibility(jsonArray.length() == 0 ? View.GONE: View.VISIBLE);
                     adapter.notifyDataSetChanged();
@@ -458,10 +461,9 @@ public class MonarchPayCoins extends ActivityX
                 Prefs.set(this,"mp_array_tx_tusd",jsonTusd.toString());
                 Prefs.set(this,"mp_array_tx_usdc",jsonUsdc.toString());
 
-                MonarchPayCoins.jsonArray = array;
-
                 runOnUiThread(() ->
                 {
+                    MonarchPayCoins.jsonArray = array;
                     history.setVisibility(MonarchPayCoins.jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
                     listview.setVisibility(MonarchPayCoins.jsonArray.length() == 0 ? View.GONE : View.VISIBLE);
                     adapter.notifyDataSetChanged();
