@@ -16,7 +16,7 @@ public class PayCoins
     /**
      * True from start() until the 15-second runnable ends.
      */
-    public static boolean updated = false;
+    public static volatile boolean updated = false;
 
     static Runnable runnable = () ->
     {
