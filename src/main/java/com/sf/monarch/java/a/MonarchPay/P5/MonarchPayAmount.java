@@ -149,6 +149,8 @@ public class MonarchPayAmount extends ActivityX
     {
         super.onDestroy();
 
+        executorService.shutdownNow();
+
         // database is still null if init() threw before creating it.
         if (database != null)
         {
@@ -510,6 +512,8 @@ public class MonarchPayAmount extends ActivityX
                     {
                         Anim.scaleXY(iSwap, 1.25f, 1.25f, 300);
 
+                        if (executorService.isShutdown()) return;
+
                         executorService.submit(() ->
                         {
                             sleep(300);
@@ -672,6 +676,14 @@ public class MonarchPayAmount extends ActivityX
 
                             else if ((amount.add(fee)).doubleValue() > coin.doubleValue())
                             {
+                                if (amount.compareTo(fee) < 0)
+                                {
+                                    alert("Insufficient Funds", "The amount entered is too small to cover the transaction fee.\n\nGas Fee:\n" + fee + " ETH");
+
+                                    // Skips starting the confirm screen; the catch below just logs it.
+                                    throw new Exception();
+                                }
+
                                 value = amount.subtract(fee).toPlainString();
                             }
 
