@@ -116,6 +116,8 @@ public class MonarchPayConfirm extends ActivityX {
             // Nulled after closing so a second call cannot close it again.
             database.close(); database = null;
         }
+
+        executorService.shutdown();
     }
 
     @Override
@@ -358,6 +360,10 @@ public class MonarchPayConfirm extends ActivityX {
 
                             tAction.setVisibility( View.VISIBLE );
                             progressBar.setVisibility( View.GONE );
+
+                            if ( ! "completed".equals( e.getMessage() ) ) {
+                                alert( "Alert", "Transaction Failed" );
+                            }
 
                         } );
                     }
