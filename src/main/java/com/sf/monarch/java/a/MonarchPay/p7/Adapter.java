@@ -85,6 +85,10 @@ public class Adapter extends ArrayAdapter<JSONObject> {
                     date.setTextColor( Color.parseColor( "#FF8888" ) );
 
                 }
+                else {
+                    date.setText( "" );
+                    date.setTextColor( Color.parseColor( "#ffffff" ) );
+                }
             }
             else if ( np || pl ) {
 
@@ -109,6 +113,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
                 // Rows with none of the four keys are shown as settled.
                 date.setText( "PAID IN FULL" );
+                date.setTextColor( Color.parseColor( "#ffffff" ) );
 
             }
         } catch ( Exception e ) {
