@@ -99,6 +99,7 @@ public class MonarchPayPlans extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
@@ -248,6 +249,8 @@ public class MonarchPayPlans extends ActivityX {
                                 sleep( 200 );
                                 runOnUiThread( () -> {
 
+                                    if ( executorService.isShutdown() ) return;
+
                                     // Fades out over 200 ms. The label is swapped 300 ms later,
                                     // after it is invisible, and then faded back in.
                                     Anim.fade( this, tHide, 1f, 0f, 200, 0 );
@@ -296,6 +299,8 @@ public class MonarchPayPlans extends ActivityX {
                             executorService.submit( () -> {
                                 sleep( 200 );
                                 runOnUiThread( () -> {
+
+                                    if ( executorService.isShutdown() ) return;
 
                                     Anim.fade( this, tHide, 1f, 0f, 200, 0 );
 
