@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.MonarchPay.p7;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class MonarchPayPlansUser extends ActivityX {
      * While false, dispatchTouchEvent swallows every touch. This blocks taps during the alert fade
      * animations.
      */
-    private boolean screenEnabled = true;
+    private volatile boolean screenEnabled = true;
 
     private ImageView iBack, iCopy;
     private ListView listView;
@@ -50,6 +51,8 @@ public class MonarchPayPlansUser extends ActivityX {
     private Adapter adapter;
     private TextView tJoined, titleT, subidT, subscriptionsT, tUsername, tAddress, tPhone, tCountry, tExtra;
     private TextView tTx, tStatus;
+    private CharSequence statusText;
+    private ColorStateList statusColors;
     private ScrollView scrollViewAlert;
 
     private View vInvite, vAlert, vDone;
@@ -98,6 +101,7 @@ public class MonarchPayPlansUser extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
@@ -148,6 +152,8 @@ public class MonarchPayPlansUser extends ActivityX {
                     boolean hasHasPaymentsLeft = obj.has("paymentsLeft");
                     boolean hasPayments = obj.has("payments");
 
+                    tStatus.setText(statusText);
+                    tStatus.setTextColor(statusColors);
                     // Unpaid subscription with a pending pay event is shown as suspended
                     if (hasPaid && hasPayEvent) {
                         boolean paid = obj.getBoolean("paid");
@@ -247,6 +253,8 @@ public class MonarchPayPlansUser extends ActivityX {
             tExtra = findViewById(R.id.tExtra);
             tTx = findViewById(R.id.tTx);
             tStatus = findViewById(R.id.tStatus);
+            statusText = tStatus.getText();
+            statusColors = tStatus.getTextColors();
 
             vInvite = findViewById(R.id.vInvite);
             vInvite.setOnClickListener(onClickListener);
@@ -274,8 +282,9 @@ public class MonarchPayPlansUser extends ActivityX {
                 JSONObject obj = new JSONObject(str);
                 Log.e("::_MonarchPayPlansUser", "setupUsers obj " + obj.toString(2));
 
-                jsonArray = obj.getJSONArray("users");
+                JSONArray users = obj.getJSONArray("users");
                 runOnUiThread(() -> {
+                    jsonArray = users;
                     // The empty-state text is replaced by the list only when at least one user
                     // came back.
                     if (jsonArray.length() > 0) {
