@@ -78,6 +78,7 @@ public class MonarchPaySubs extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
         // Closes the database opened in init. It is nulled so a second close cannot happen.
         if (database != null) {
             database.close();
@@ -166,7 +167,7 @@ public class MonarchPaySubs extends ActivityX {
             boolean hasHasPaymentsLeft = obj.getJSONObject("extra").has("paymentsLeft");
 
             // Unpaid subscription with a pending pay event is past due and suspended
-            if (hasPaid && hasPayEvent) {
+            if (hasPaid && hasPayEvent && obj.getJSONObject("extra").getBoolean("paid") == false && obj.getJSONObject("extra").getBoolean("payEvent") == true) {
                 boolean paid = obj.getJSONObject("extra").getBoolean("paid");
                 boolean payEvent = obj.getJSONObject("extra").getBoolean("payEvent");
                 if (paid == false && payEvent == true) {
