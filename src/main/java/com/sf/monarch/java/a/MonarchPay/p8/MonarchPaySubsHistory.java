@@ -53,10 +53,10 @@ public class MonarchPaySubsHistory extends ActivityX {
     private View vAlert, vDone;
 
     /**
-     * While false, dispatchTouchEvent swallows every touch. Only pool threads set it back to true,
-     * after a sleep.
+     * While false, dispatchTouchEvent swallows every touch. Pool threads set it back to true after
+     * a sleep, or the row click handler does so at once if it fails.
      */
-    private boolean screenEnabled = true;
+    private volatile boolean screenEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +106,8 @@ public class MonarchPaySubsHistory extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        executorService.shutdownNow();
     }
 
     @Override
@@ -216,6 +218,7 @@ public class MonarchPaySubsHistory extends ActivityX {
                     }
                 } catch (Exception e) {
                     Log.e("::_MonarchPayPlansUser", "onItemClick exception " + e.getMessage());
+                    screenEnabled = true;
                 }
             });
             noPaymentsT = (TextView) findViewById(R.id.noPaymentsT);
@@ -249,10 +252,11 @@ public class MonarchPaySubsHistory extends ActivityX {
                 if (s == null)
                     throw new Exception();
                 JSONObject response = new JSONObject(s);
-                // Assigned on the worker thread before runOnUiThread posts, so the UI callback
-                // sees the new array.
-                jsonArray = response.getJSONArray("payments");
+                // Assigned on the UI thread next to its notify, so a layout pass never sees the
+                // new array before the adapter is told.
+                JSONArray payments = response.getJSONArray("payments");
                 runOnUiThread(() -> {
+                    jsonArray = payments;
                     // An empty list leaves noPaymentsT showing and the list in its layout state.
                     if (jsonArray.length() > 0) {
                         noPaymentsT.setVisibility(View.GONE);
