@@ -108,6 +108,7 @@ public class MonarchPaySubscribe extends ActivityX {
         // being resubmitted.
         if(database != null) { database.close(); database = null; }
         if(future != null) { future = null; }
+        executorService.shutdown(); es.shutdownNow();
     }
 
     @Override
@@ -405,7 +406,7 @@ public class MonarchPaySubscribe extends ActivityX {
                                         // ETH plans need no token approval, so the marker "ETH"
                                         // stands in for an allowance. A null result for a token
                                         // plan counts as zero.
-                                        if(obj.getString("token").equalsIgnoreCase("0x0000000000000000000000000000000000000000")) { allowance = "ETH"; subscribe.setText("SUBSCRIBE"); }
+                                        if(obj.getString("token").equalsIgnoreCase("0x0000000000000000000000000000000000000000")) { allowance = "ETH"; runOnUiThread(() -> { subscribe.setText("SUBSCRIBE"); }); }
                                         else { String result = MonarchPay.allowance(Objects.addressETH(this), obj.getString("token")); if(result == null) { allowance = "0"; } else { allowance = result; }
                                             // A zero allowance relabels the button APPROVE. The
                                             // vSubscribe handler checks for that label to choose
@@ -442,6 +443,7 @@ public class MonarchPaySubscribe extends ActivityX {
                     executorService.submit(() -> { sleep(100); runOnUiThread(() -> {
                         Anim.fade(tPayment, 1f, 0f, 300, 0); Anim.fade(tCrypto, 1f, 0f, 300, 0); Anim.fade(tSymbol, 1f, 0f, 300, 0); Anim.fade(tCryptoToken, 1f, 0f, 300, 0); Anim.fade(tSymbolToken, 1f, 0f, 300, 0);
                         Anim.scaleXY(iSwitch, 0f, 0f, 300); Anim.scaleXY(iWallet, 0f, 0f, 300);
+                        if (executorService.isShutdown()) return;
                         executorService.submit(() -> { sleep(350); runOnUiThread(() -> { try {
                             BigDecimal fiatCmc1 = new BigDecimal(database.getCMCPrice("ETH"));
                             // isSwitch is read when this runs, after the flip above, so this
@@ -471,9 +473,10 @@ public class MonarchPaySubscribe extends ActivityX {
                     executorService.submit(() -> { sleep(100); runOnUiThread(() -> {
                         Anim.fade(tPayment, 1f, 0f, 300, 0); Anim.fade(tCrypto, 1f, 0f, 300, 0); Anim.fade(tSymbol, 1f, 0f, 300, 0); Anim.fade(tCryptoToken, 1f, 0f, 300, 0); Anim.fade(tSymbolToken, 1f, 0f, 300, 0);
                         Anim.scaleXY(iSwitch, 0f, 0f, 300); Anim.scaleXY(iWallet, 0f, 0f, 300);
+                        if (executorService.isShutdown()) return;
                         executorService.submit(() -> { sleep(350); runOnUiThread(() -> { try {
                             BigDecimal fiatCmc1 = new BigDecimal(database.getCMCPrice("ETH"));
-                            BigDecimal fiatAmt1 = new BigDecimal(isSwitch ? ethFunds : database.getWalletCrypto("ETH"));
+                            BigDecimal fiatAmt1 = new BigDecimal(isSwitch ? (ethFunds == null ? "0.0" : ethFunds) : database.getWalletCrypto("ETH"));
                             BigDecimal fiat1 = fiatCmc1.multiply(fiatAmt1);
 
                             BigDecimal fiatAmt2 = null, fiat2 = null;
