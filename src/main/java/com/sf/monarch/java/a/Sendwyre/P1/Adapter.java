@@ -138,7 +138,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
                 text.setVisibility(View.GONE);
                 vWallet.setVisibility(View.GONE);
                 viewMessage.setVisibility(View.VISIBLE);
-                v.getLayoutParams().height = (int) activity.dpToPx(viewMessage.getLayoutParams().height);
+                v.getLayoutParams().height = viewMessage.getLayoutParams().height;
                 textMessage.setText(SendwyreCoins.jsonArray.getJSONObject(position).getString("message"));
                 textMessage.setTextColor(Color.parseColor(SendwyreCoins.jsonArray.getJSONObject(position).getString("text_color")));
                 textMessage.setTextSize(SendwyreCoins.jsonArray.getJSONObject(position).getInt("text_size"));
@@ -236,7 +236,9 @@ public class Adapter extends ArrayAdapter<JSONObject> {
                         intent.putExtra("argDecimals", getItem(position).getString("decimals"));
                         intent.putExtra("argOption", "BUY");
                         activity.startActivity(intent);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Log.e("::_SendwyreCoins", "adapter buy exception " + e.getMessage());
+                    }
                     break;
                 case R.id.bSell:
                     // With no stored user, the sell flow starts at SendwyreActivity. With a stored
