@@ -105,6 +105,11 @@ public class SendwyreCoins extends ActivityX {
       future.cancel(true);
       future = null;
     }
+    executorService.shutdownNow();
+    if (activity == this) {
+      activity = null;
+      listView = null;
+    }
   }
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
@@ -264,7 +269,7 @@ public class SendwyreCoins extends ActivityX {
         Anim.translationYWithFade(vAlert, 1f, 0, 400, 0);
         executorService.submit(() -> {
           sleep(400);
-          vATM.setEnabled(true);
+          runOnUiThread(() -> vATM.setEnabled(true));
         });
         break;
       case R.id.iExit:
@@ -273,7 +278,7 @@ public class SendwyreCoins extends ActivityX {
         Anim.translationYWithFade(vAlert, 0f, screenHeight(), 400, 0);
         executorService.submit(() -> {
           sleep(400);
-          iExit.setEnabled(true);
+          runOnUiThread(() -> iExit.setEnabled(true));
         });
         break;
       case R.id.tSupport:
