@@ -88,6 +88,9 @@ public class SendwyreSelection extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     private void setupObject() {
