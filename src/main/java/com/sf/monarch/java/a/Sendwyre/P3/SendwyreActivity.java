@@ -134,6 +134,7 @@ public class SendwyreActivity extends FragmentActivityX
         if(database != null) { database.close(); database = null; }
         if(future != null) { future.cancel(true); future = null; }
         if(internet != null) { internet.unregister(this, internet); internet = null; }
+        executorService.shutdown();
     }
     /**
      * Ignored while a request is running. Otherwise the keyboard is hidden first, and the real
@@ -343,12 +344,12 @@ public class SendwyreActivity extends FragmentActivityX
                 if(object.getString("payment").equalsIgnoreCase("sendwyre"))
                 {
                     // The buy minimums are 5 for "sendwyre" and 50 for "simplex".
-                    if(Double.valueOf(eAmount.getText().toString()) >= 5) bNext.setBackgroundResource(R.drawable.gradient_dc9e0f_623700);
+                    if(!eAmount.getText().toString().isEmpty() && Double.valueOf(eAmount.getText().toString()) >= 5) bNext.setBackgroundResource(R.drawable.gradient_dc9e0f_623700);
                     else bNext.setBackgroundResource(R.drawable.solid_49434c_rounded);
                 }
                 else
                 {
-                    if(Double.valueOf(eAmount.getText().toString()) >= 50) bNext.setBackgroundResource(R.drawable.gradient_dc9e0f_623700);
+                    if(!eAmount.getText().toString().isEmpty() && Double.valueOf(eAmount.getText().toString()) >= 50) bNext.setBackgroundResource(R.drawable.gradient_dc9e0f_623700);
                     else bNext.setBackgroundResource(R.drawable.solid_49434c_rounded);
                 }
             }
@@ -590,7 +591,7 @@ public class SendwyreActivity extends FragmentActivityX
                         // Called before validation, so it applies even when a check below returns
                         // early.
                         stopExtraClick(bNext, 1000);
-                        if(!internet.isConnected()) alert("No Internet", "Please make sure your internet is connected.");
+                        if(!internet.isConnected()) { alert("No Internet", "Please make sure your internet is connected."); return; }
                         if(!eAmount.getText().toString().isEmpty())
                         {
                             // This is the typed number. In USD mode it is dollars.
@@ -838,11 +839,11 @@ public class SendwyreActivity extends FragmentActivityX
                                                 // sends 0.99958.
                                                 final BigInteger finalAmount = Ethereum.Wei.integer((totalAlone.doubleValue() > Double.valueOf(cryptoS) ? sendingAmount.subtract(new BigDecimal(gasAmount)) : sendingAmount).toPlainString());
 
-                                                long totalSpendable = Ethereum.Wei.integer(cryptoS).longValue();
+                                                BigInteger totalSpendable = Ethereum.Wei.integer(cryptoS);
                                                 long miningFee = Ethereum.Wei.integer(gasAmount).longValue();
                                                 feeS = Ethereum.Wei.formatS(miningFee);
-                                                long remainingWei = totalSpendable - (finalAmount.longValue() + miningFee);
-                                                changeS = Ethereum.Wei.formatS(remainingWei);
+                                                BigInteger remainingWei = totalSpendable.subtract(finalAmount.add(BigInteger.valueOf(miningFee)));
+                                                changeS = remainingWei.bitLength() < 64 ? Ethereum.Wei.formatS(remainingWei.longValue()) : String.valueOf(Ethereum.Wei.format(remainingWei.toString()));
 
                                                 txS = Ethereum.buildTransaction(fromAddress, toAddress, finalAmount, gweiBigInteger);
                                                 if (txS == null)
@@ -1044,6 +1045,7 @@ public class SendwyreActivity extends FragmentActivityX
                                     dialogWindow.setLayout(displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 });
                             }
+                            else runOnUiThread(() -> { isScreenEnabled = true; bSignin.setText("SIGN IN"); progressBar.setVisibility(View.GONE); });
                         }
                         catch(Exception ex){ Log.e("::_Sendwyre", "bSignin exception " + ex.toString()); runOnUiThread(() -> { isScreenEnabled = true; bSignin.setText("SIGN IN"); progressBar.setVisibility(View.GONE); }); }
                     });
