@@ -72,9 +72,8 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
             String date;
             date = getItem(position).getString("createdAt");
-            // A row without "closedAt" throws here, and the reused view keeps the texts it had
-            // before.
-            getItem(position).getString("closedAt");
+            // A row without "closedAt", such as a pending one, gives an empty string here.
+            getItem(position).optString("closedAt");
 
             if (date != null && !date.isEmpty()) {
                 tDate.setText(date);
