@@ -133,6 +133,13 @@ public class SendwyreData extends ActivityX {
     protected void onDestroy() {
         super.onDestroy();
 
+        executorService.shutdown();
+
+        if (activity == this) {
+            activity = null;
+            listView = null;
+        }
+
         // A price task still running after this hits the null database; its catch drops it.
         if (database != null) {
             database.close();
