@@ -12,8 +12,8 @@ public class WyreData
     public static ExecutorService executorService = Executors.newFixedThreadPool(4);
     public static Future future;
 
-    public static boolean isUpdatedBTC = false;
-    public static boolean isUpdatedETH = false;
+    public static volatile boolean isUpdatedBTC = false;
+    public static volatile boolean isUpdatedETH = false;
 
     // clear the update flag after a 15 second cooldown
     static Runnable runnableBTC = () -> {
