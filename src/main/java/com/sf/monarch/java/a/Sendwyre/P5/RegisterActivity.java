@@ -79,6 +79,7 @@ public class RegisterActivity extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
@@ -221,7 +222,10 @@ public class RegisterActivity extends ActivityX {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (ePassword.getText().toString().length() > 0) {
                 isPassword = true;
+            } else {
+                isPassword = false;
             }
+            isPassword2 = ePassword2.getText().toString().length() > 0 && ePassword2.getText().toString().equals(ePassword.getText().toString());
             textUpdate(false);
         }
 
@@ -244,6 +248,8 @@ public class RegisterActivity extends ActivityX {
                 } else {
                     isPassword2 = false;
                 }
+            } else {
+                isPassword2 = false;
             }
             textUpdate(false);
         }
@@ -266,6 +272,10 @@ public class RegisterActivity extends ActivityX {
 
                     if (fName == true || lName == true || email == true || password == true || password2 == true) {
                         alert("Incomplete", "Please make sure all fields are completed.");
+                    } else if (!Regex.isValidEmail(eEmail.getText().toString().trim())) {
+                        alert("Invalid Email", "Please enter a valid email.");
+                    } else if (!ePassword2.getText().toString().trim().equals(ePassword.getText().toString().trim())) {
+                        alert("Invalid Password", "Passwords do not match.");
                     } else {
                         isUserInteractionEnabled = false;
                         bRegister.setText("");
@@ -357,6 +367,7 @@ public class RegisterActivity extends ActivityX {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            alert("Error Message", "Registration failed. Please try again.");
                                             isUserInteractionEnabled = true;
                                             bRegister.setText("REGISTER");
                                             progressBar.setVisibility(View.GONE);
