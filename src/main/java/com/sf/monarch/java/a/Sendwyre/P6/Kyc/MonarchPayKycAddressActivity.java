@@ -317,6 +317,7 @@ public class MonarchPayKycAddressActivity extends ActivityX {
 								} catch (Exception e) {
 									// re-enable the screen so a failed request does not lock it
 									runOnUiThread( new Runnable() { public void run() {
+										alert("Error Message", "Unable to submit. Please try again.");
 										bSubmit.setText("SUBMIT");
 										progressBar.setVisibility(View.GONE);
 										isScreenEnabled = true;
@@ -326,7 +327,11 @@ public class MonarchPayKycAddressActivity extends ActivityX {
 						});
 						
 						
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						bSubmit.setText("SUBMIT");
+						progressBar.setVisibility(View.GONE);
+						isScreenEnabled = true;
+					}
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					break;
