@@ -60,10 +60,11 @@ public class MonarchPayKycCameraActivity extends ActivityX {
 
     private TextView tSnap;
     /**
-     * Blocks a second takePicture while a capture is pending. It is reset only after a successful
-     * save.
+     * Blocks a second takePicture while a capture is pending. It is reset after a successful
+     * save, after a failed capture, or when the camera is released on pause.
      */
     private boolean isSnap = false;
+    private boolean cameraReleasedOnPause = false;
     /**
      * Static so the calling screen can read the result after this activity finishes. Each capture
      * overwrites them.
@@ -140,11 +141,23 @@ public class MonarchPayKycCameraActivity extends ActivityX {
         if (mOrientationEventListener.canDetectOrientation()) {
             mOrientationEventListener.enable();
         }
+
+        if (cameraReleasedOnPause) {
+            cameraReleasedOnPause = false;
+            setupPermission();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            isSnap = false;
+            cameraReleasedOnPause = true;
+        }
     }
 
     @Override
@@ -204,21 +217,22 @@ public class MonarchPayKycCameraActivity extends ActivityX {
     /**
      * Runs once per capture with the JPEG bytes. It decodes them, turns the picture upright,
      * writes a quality-60 JPEG into app-private storage, publishes the result and closes the
-     * screen. Any exception is only logged, and isSnap stays true, so later shutter taps do
-     * nothing.
+     * screen. On an exception the partial file is removed, isSnap is cleared and the preview is
+     * restarted, so the shutter can be tapped again.
      */
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
         @Override
         public void onPictureTaken(final byte[] data, final Camera camera) {
+            File file = null;
+            FileOutputStream fileOutputStream = null;
             try {
 
                 // The name is the capture time in milliseconds, so later captures do not overwrite
                 // earlier files.
                 String mImageName = System.currentTimeMillis() + ".jpg";
-                final File file = new File(getFilesDir(), mImageName);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                string_path = file.getPath();
+                file = new File(getFilesDir(), mImageName);
+                fileOutputStream = new FileOutputStream(file);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
@@ -232,16 +246,13 @@ public class MonarchPayKycCameraActivity extends ActivityX {
 
                 // In EXIF, orientation 6, 8 and 3 mean the stored frame needs 90, 270 and 180
                 // degrees clockwise to stand upright.
-                if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                if ("6".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     bmp = rotate(bmp, 90);
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION)
-                        .equalsIgnoreCase("8")) {
+                } else if ("8".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     bmp = rotate(bmp, 270);
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION)
-                        .equalsIgnoreCase("3")) {
+                } else if ("3".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     bmp = rotate(bmp, 180);
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION)
-                        .equalsIgnoreCase("0")) {
+                } else if ("0".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 
                     // Used when EXIF gives value 0. The rotation then comes from how the device
                     // was held at shutter time. A value with no matching case, such as the initial
@@ -264,13 +275,15 @@ public class MonarchPayKycCameraActivity extends ActivityX {
                     }
                 }
 
-                bitmap = bmp;
-
                 final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                // Compressed straight into the file. Quality 60 trades detail for a smaller file.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+                // Compressed into memory, then written to the file. Quality 60 trades detail for a
+                // smaller file.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
                 imageBytes = outputStream.toByteArray();
+                fileOutputStream.write(imageBytes);
                 fileOutputStream.close();
+                string_path = file.getPath();
+                bitmap = bmp;
 
                 // The flag is cleared and the screen finished only after the file is closed, so
                 // string_path names a complete file once the caller resumes.
@@ -279,6 +292,20 @@ public class MonarchPayKycCameraActivity extends ActivityX {
 
             } catch (Exception e) {
                 Log.e("", "::_ pictureCallBack " + e.toString());
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (file != null) {
+                    file.delete();
+                }
+                isSnap = false;
+                try {
+                    camera.startPreview();
+                } catch (Exception ignored) {
+                }
             }
         }
     };
@@ -488,10 +515,9 @@ public class MonarchPayKycCameraActivity extends ActivityX {
         switch (requestCode) {
             case 99: {
 
-                // Proceeds only when the first two results, camera and read storage, are granted.
-                // Any refusal closes the screen.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // Proceeds only when the first result, camera, is granted.
+                // A camera refusal closes the screen.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // Same open, stop and restart sequence as in setupPermission, here without the
                     // delay.
@@ -610,7 +636,7 @@ public class MonarchPayKycCameraActivity extends ActivityX {
 
                     // Snapshots the orientation at press time and ignores further presses until
                     // the capture callback clears isSnap.
-                    if (!isSnap) {
+                    if (!isSnap && camera != null) {
                         isSnap = true;
                         onClickOrientation = mOrientation;
                         camera.takePicture(null, null, pictureCallback);
@@ -622,7 +648,9 @@ public class MonarchPayKycCameraActivity extends ActivityX {
 
 
                 case R.id.surfaceView: {
-                    camera.autoFocus(autoFocusCallback);
+                    if (camera != null) {
+                        camera.autoFocus(autoFocusCallback);
+                    }
                 }
                 break;
 
