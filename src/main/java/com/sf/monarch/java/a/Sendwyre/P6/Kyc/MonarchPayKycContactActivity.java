@@ -377,9 +377,9 @@ public class MonarchPayKycContactActivity extends ActivityX {
         public void afterTextChanged(Editable s) {}
         public void beforeTextChanged(CharSequence s, int start, int count, int after){}
         public void onTextChanged(CharSequence s, int start, int before, int count){
-            if (eFName.getText().toString().length() > 0) {
+            if (eFName.getText().toString().trim().length() > 0) {
                 isfName = true;
-            } else if (eFName.getText().toString().isEmpty()) {
+            } else {
                 isfName = false;
             }
             onButtonLit(false);
@@ -390,9 +390,9 @@ public class MonarchPayKycContactActivity extends ActivityX {
         public void afterTextChanged(Editable s) {}
         public void beforeTextChanged(CharSequence s, int start, int count, int after){}
         public void onTextChanged(CharSequence s, int start, int before, int count){
-            if (eLName.getText().toString().length() > 0) {
+            if (eLName.getText().toString().trim().length() > 0) {
                 islName = true;
-            } else if (eLName.getText().toString().isEmpty()) {
+            } else {
                 islName = false;
             }
             onButtonLit(false);
@@ -421,7 +421,7 @@ public class MonarchPayKycContactActivity extends ActivityX {
             } else {
                 isPhone = false;
             }
-            if (start == 9 && before == 1 && count == 0) { // Detected Delete on 10-digit
+            if (start == 9 && before == 1 && count == 0 && start == sequence.length()) { // Detected Delete on 10-digit
                 ePhone.setText(ePhone.getText().toString().substring(0, 8));
                 ePhone.setSelection(ePhone.getText().length());
                 return;
@@ -431,7 +431,7 @@ public class MonarchPayKycContactActivity extends ActivityX {
                 ePhone.setSelection(ePhone.getText().length());
                 return;
             }
-            if (start == 5 && before == 1 && count == 0) { // Detected Delete on ')'
+            if (start == 5 && before == 1 && count == 0 && start == sequence.length()) { // Detected Delete on ')'
                 ePhone.setText(ePhone.getText().toString().substring(0, 3));
                 ePhone.setSelection(ePhone.getText().length());
                 return;
@@ -441,7 +441,7 @@ public class MonarchPayKycContactActivity extends ActivityX {
                 ePhone.setSelection(ePhone.getText().length());
                 return;
             }
-            if (start == 1 && before == 1 && count == 0) { // Detected Delete on '('
+            if (start == 1 && before == 1 && count == 0 && start == sequence.length()) { // Detected Delete on '('
                 ePhone.setText("");
                 return;
             }
@@ -458,8 +458,10 @@ public class MonarchPayKycContactActivity extends ActivityX {
         public void afterTextChanged(Editable s) {}
         public void beforeTextChanged(CharSequence s, int start, int count, int after){}
         public void onTextChanged(CharSequence s, int start, int before, int count){
-            if (eDoB.getText().toString().length() > 1) {
+            if (eDoB.getText().toString().length() == 10) {
                 isDoB = true;
+            } else {
+                isDoB = false;
             }
             if (start == 7 && before == 1 && count == 0) { // Detected Delete on |-
                 eDoB.setText(eDoB.getText().toString().substring(0, 6));
@@ -488,8 +490,10 @@ public class MonarchPayKycContactActivity extends ActivityX {
         public void afterTextChanged(Editable s) {}
         public void beforeTextChanged(CharSequence s, int start, int count, int after){}
         public void onTextChanged(CharSequence s, int start, int before, int count){
-            if (eSSN.getText().toString().length() > 1) {
+            if (eSSN.getText().toString().length() == 11) {
                 isSSN = true;
+            } else {
+                isSSN = false;
             }
             if (start == 6 && before == 1 && count == 0) { // Detected Delete on -|
                 eSSN.setText(eSSN.getText().toString().substring(0, 5));
