@@ -79,6 +79,7 @@ public class MonarchPayKycP0Activity extends FragmentActivityX {
 
     @Override
     protected void onDestroy() {
+        executorService.shutdownNow();
         super.onDestroy();
     }
 
