@@ -143,13 +143,13 @@ public class MonarchPayKycP1Fragment extends FragmentX
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
         {
-            // Any character, a space included, counts as filled; only an empty field clears the
-            // flag.
-            if(eFName.getText().toString().length() > 0)
+            // Any character other than a space counts as filled; an empty or blank field clears
+            // the flag.
+            if(eFName.getText().toString().trim().length() > 0)
             {
                 isfName = true;
             }
-            else if(eFName.getText().toString().isEmpty())
+            else
             {
                 isfName = false;
             }
@@ -176,11 +176,11 @@ public class MonarchPayKycP1Fragment extends FragmentX
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
         {
-            if(eLName.getText().toString().length() > 0)
+            if(eLName.getText().toString().trim().length() > 0)
             {
                 islName = true;
             }
-            else if(eLName.getText().toString().isEmpty())
+            else
             {
                 islName = false;
             }
@@ -285,11 +285,15 @@ public class MonarchPayKycP1Fragment extends FragmentX
                                             fragmentStatus(false);
                                         }
                                     }
-                                    else if(i1 == 1 && i2 == 0)
+                                    else if(i == charSequence.length())
                                     {
                                         // Deleting the first digit would leave only "(", so the
                                         // field is cleared.
                                         ePhone.setText("");
+                                    }
+                                    else
+                                    {
+                                        fragmentStatus(false);
                                     }
                                 }
                                 else
@@ -309,12 +313,16 @@ public class MonarchPayKycP1Fragment extends FragmentX
                                 ePhone.setSelection(ePhone.getText().length());
                             }
                         }
-                        else
+                        else if(i == charSequence.length())
                         {
                             // Backspace over the space at index 5 leaves "(123)"; keep "(12",
                             // dropping the ")" and the last area-code digit.
                             ePhone.setText(ePhone.getText().toString().substring(0,3));
                             ePhone.setSelection(ePhone.getText().length());
+                        }
+                        else
+                        {
+                            fragmentStatus(false);
                         }
                     }
                     else
@@ -331,12 +339,16 @@ public class MonarchPayKycP1Fragment extends FragmentX
                     ePhone.setSelection(ePhone.getText().length());
                 }
             }
-            else
+            else if(i == charSequence.length())
             {
                 // Backspace over the space at index 9 leaves "(123) 456"; keep "(123) 45",
                 // dropping the digit before it.
                 ePhone.setText(ePhone.getText().toString().substring(0,8));
                 ePhone.setSelection(ePhone.getText().length());
+            }
+            else
+            {
+                fragmentStatus(false);
             }
         }
 
@@ -368,6 +380,8 @@ public class MonarchPayKycP1Fragment extends FragmentX
             {
                 isPassword = false;
             }
+            isPassword2 = ePassword2.getText().toString().length() > 5
+                    && ePassword2.getText().toString().equals(ePassword.getText().toString());
             fragmentStatus(false);
         }
 
@@ -389,7 +403,7 @@ public class MonarchPayKycP1Fragment extends FragmentX
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
         {
-            // Rechecked only when this field changes. It needs six or more characters and an exact
+            // Rechecked when either password field changes. It needs six or more characters and an exact
             // match with ePassword.
             if(ePassword2.getText().toString().length() > 5)
             {
