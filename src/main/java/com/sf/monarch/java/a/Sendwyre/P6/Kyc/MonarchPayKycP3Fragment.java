@@ -34,11 +34,8 @@ public class MonarchPayKycP3Fragment extends FragmentX {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Log.e("","::_ onTextChanged "+start+" "+before+" "+count);
-            // Two or more characters count as entered. This class never sets the flag back to
-            // false.
-            if(MonarchPayKycP3Fragment.eDOB.getText().toString().length() >  1){
-                isDOB = true;
-            }
+            // Only a complete YYYY-MM-DD date counts as entered; anything else clears the flag.
+            isDOB = MonarchPayKycP3Fragment.eDOB.getText().toString().length() == 10;
             // Backspace over the dash at index 7 ("2000-01-" becomes "2000-01") also drops the
             // digit before it, leaving "2000-0". The return skips the button colour update for
             // this pass.
@@ -83,9 +80,7 @@ public class MonarchPayKycP3Fragment extends FragmentX {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if(MonarchPayKycP3Fragment.eSSN.getText().toString().length() > 1){
-                isSSN = true;
-            }
+            isSSN = MonarchPayKycP3Fragment.eSSN.getText().toString().length() == 11;
             Log.e("","::_ ssnWatcher "+start+" "+before+" "+count);
             // The mask is NNN-NN-NNNN. Deleting the dash at index 6 turns "123-45" into "123-4".
             if (start==6&&before==1&&count==0){
