@@ -2,6 +2,7 @@ package com.sf.monarch.java.a.Sendwyre.P6.Kyc;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -71,7 +72,11 @@ public class MonarchPayKycP4Fragment extends FragmentX {
 
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 101);
+                    try {
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 101);
+                    } catch (ActivityNotFoundException e) {
+                        alert("No Photo Gallery", "No app to open or display photos on your phone. Download or enable an android gallery app.");
+                    }
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -424,11 +429,12 @@ public class MonarchPayKycP4Fragment extends FragmentX {
     public Listener listener = new Listener() {
         @Override
         public void onImagePicked(Uri imagePath) {
+            final boolean front = isFront, back = isBack, pass = isPass;
             try {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Any exception in this block is ignored. A failure before compression
+                        // Any exception in this block is logged. A failure before compression
                         // leaves all three slots and the previews unchanged.
                         try {
                             sleep(1);
@@ -476,13 +482,13 @@ public class MonarchPayKycP4Fragment extends FragmentX {
                             // same format whichever source they came from.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, imagebytes);
 
-                            // The flags are read again on the UI thread below. The stored bytes
-                            // and the preview follow whatever the flags hold at each moment.
-                            if (isFront) {
+                            // The flags are captured when the pick arrives, so the stored bytes
+                            // and the preview go to the same slot.
+                            if (front) {
                                 frontImageBytes = imagebytes.toByteArray();
-                            } else if (isBack) {
+                            } else if (back) {
                                 backImageBytes = imagebytes.toByteArray();
-                            } else if (isPass) {
+                            } else if (pass) {
                                 passportImageBytes = imagebytes.toByteArray();
                             }
 
@@ -491,17 +497,17 @@ public class MonarchPayKycP4Fragment extends FragmentX {
                                 @Override
                                 public void run() {
 
-                                    if (isFront) {
+                                    if (front) {
                                         iFront.setImageBitmap(finalBitmap);
                                         tFront.setText("REMOVE");
                                         vFront.setVisibility(View.GONE);
                                         iFrontRemove.setVisibility(View.VISIBLE);
-                                    } else if (isBack) {
+                                    } else if (back) {
                                         iBack.setImageBitmap(finalBitmap);
                                         tBack.setText("REMOVE");
                                         vBack.setVisibility(View.GONE);
                                         iBackRemove.setVisibility(View.VISIBLE);
-                                    } else if (isPass) {
+                                    } else if (pass) {
                                         iPassport.setImageBitmap(finalBitmap);
                                         tPassport.setText("REMOVE");
                                         vPassport.setVisibility(View.GONE);
@@ -511,6 +517,7 @@ public class MonarchPayKycP4Fragment extends FragmentX {
                                 }
                             });
                         } catch (Exception e) {
+                            Log.e("", "::_ onImagePicked load exception " + e.toString());
                         }
                     }
                 });
