@@ -1,7 +1,9 @@
 package com.sf.monarch.java.a.Sendwyre.P6.Kyc;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -68,7 +70,7 @@ public class MonarchPayKycP5Fragment extends FragmentX
     public void onStop(){ super.onStop(); }
 
     @Override
-    public void onDestroy(){ super.onDestroy(); }
+    public void onDestroy(){ if(fragment == this) fragment = null; super.onDestroy(); }
 
     private void init()
     {
@@ -98,12 +100,12 @@ public class MonarchPayKycP5Fragment extends FragmentX
             settings.setLoadWithOverviewMode(true);
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(true);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) WebView.setWebContentsDebuggingEnabled(true);
 
         webView.addJavascriptInterface(new MonarchPayKycP5JavascriptFragment(MonarchPayKycP5Fragment.fragment), "MonarchPay");
 
@@ -120,7 +122,8 @@ public class MonarchPayKycP5Fragment extends FragmentX
         public void onExit()
         {
             AsyncTask.execute(new Runnable() { @Override public void run() { sleep(400);
-            getActivity().runOnUiThread(new Runnable() { @Override public void run() {
+            Activity activity = getActivity(); if(activity == null) return;
+            activity.runOnUiThread(new Runnable() { @Override public void run() {
 
             setupWebView();
 
@@ -151,7 +154,10 @@ public class MonarchPayKycP5Fragment extends FragmentX
                             {
                                 FragmentX.sleep(500);
 
-                                getActivity().runOnUiThread(new Runnable()
+                                Activity activity = getActivity();
+                                if(activity == null) return;
+
+                                activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -190,7 +196,10 @@ public class MonarchPayKycP5Fragment extends FragmentX
                         {
                             FragmentX.sleep(500);
 
-                            getActivity().runOnUiThread(new Runnable()
+                            Activity activity = getActivity();
+                            if(activity == null) return;
+
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
