@@ -83,6 +83,24 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
+    }
+
+    /** Shows the error and fades out the blocker, from any thread. */
+    private void alertAndUnblock(String message) {
+        runOnUiThread(() -> {
+            try {
+                alert("Error Message", message);
+
+                // FADE OUT BLOCKER
+                Anim.fade(vBlocker, 0.85f, 0.0f, 300, 0);
+                executorService.submit(() -> {
+                    sleep(500);
+                    runOnUiThread(() -> vBlocker.setVisibility(View.GONE));
+                });
+            } catch (Exception e) {
+            }
+        });
     }
 
 
@@ -285,7 +303,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
                         byte[] imageBytes = MonarchPayKycP4Fragment.getPassportImageBytes();
                         response = Http.request("POST", Sendwyre.govIdURL, 90000, 90000, true, true, imageBytes, session);
                         object_id = new JSONObject(response);
-                        boolean isErrorId = object_kyc.has("error");
+                        boolean isErrorId = object_id.has("error");
                         Log.e("", "::_ NEW USER isErrorId " + isErrorId);
                         if (isErrorId) {
 
@@ -326,7 +344,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
                         byte[] imageBytesFront = MonarchPayKycP4Fragment.getFrontImageBytes();
                         response = Http.request("POST", Sendwyre.govIdURL, 90000, 90000, true, true, imageBytesFront, session);
                         object_id = new JSONObject(response);
-                        boolean isErrorId = object_kyc.has("error");
+                        boolean isErrorId = object_id.has("error");
                         Log.e("", "::_ NEW USER isErrorId " + isErrorId);
                         if (isErrorId) {
 
@@ -366,7 +384,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
                         response = Http.request("POST", Sendwyre.govIdURL, 90000, 90000, true, true, imageBytesBack, session);
                         final JSONObject _object_id = new JSONObject(response);
 
-                        boolean isErrorIdt = object_kyc.has("error");
+                        boolean isErrorIdt = _object_id.has("error");
                         Log.e("", "::_ id_object isError  " + isErrorIdt);
                         if (isErrorIdt) {
 
@@ -587,7 +605,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
                                         byte[] imageBytes = MonarchPayKycP4Fragment.getPassportImageBytes();
                                         response = Http.request("POST", Sendwyre.govIdURL, 15000, 15000, true, true, imageBytes, session);
                                         object_id = new JSONObject(response);
-                                        if (object_kyc.has("error")) {
+                                        if (object_id.has("error")) {
 
 
                                             runOnUiThread(new Runnable() {
@@ -624,7 +642,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
                                         byte[] imageBytesFront = MonarchPayKycP4Fragment.getFrontImageBytes();
                                         response = Http.request("POST", Sendwyre.govIdURL, 90000, 90000, true, true, imageBytesFront, session);
                                         object_id = new JSONObject(response);
-                                        if (object_kyc.has("error")) {
+                                        if (object_id.has("error")) {
 
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -659,7 +677,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
                                         byte[] imageBytesBack = MonarchPayKycP4Fragment.getBackImageBytes();
                                         response = Http.request("POST", Sendwyre.govIdURL, 90000, 90000, true, true, imageBytesBack, session);
                                         final JSONObject _object_id = new JSONObject(response);
-                                        if (object_kyc.has("error")) {
+                                        if (_object_id.has("error")) {
 
 
                                             runOnUiThread(new Runnable() {
@@ -725,7 +743,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
                                     JSONArray jsonArray_two = new JSONArray();
                                     String payment_methods_two = "";
                                     if (object_login_two.getJSONObject("user").has("payment_methods")) {
-                                        jsonArray_two = object_login.getJSONObject("user").getJSONArray("payment_methods");
+                                        jsonArray_two = object_login_two.getJSONObject("user").getJSONArray("payment_methods");
 
                                         payment_methods_two = jsonArray_two.length() == 0 ? "" : jsonArray_two.get(0).toString();
                                     }
@@ -769,7 +787,13 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
 
 
                                 response = Http.requestWithToken("POST", Sendwyre.kycURL, 30000, 30000, true, true, paramsKyc.toString(), session);
-                                new JSONObject(response);
+                                final JSONObject object_kyc = new JSONObject(response);
+                                Prefs.set(MonarchPayKycP6ConfirmActivity.this, "object_wyre", object_kyc.toString());
+                                if (object_kyc.has("error")) {
+                                    alertAndUnblock(object_kyc.getString("error"));
+                                    return;
+                                }
+                                startActivity(new Intent(MonarchPayKycP6ConfirmActivity.this, MonarchPayKycP7FinishActivity.class));
                             }
 
 
@@ -807,6 +831,7 @@ public class MonarchPayKycP6ConfirmActivity extends ActivityX {
 
             } catch (Exception e) {
                 Log.e("", "::_ runnableSubmit kyc_object exception " + e);
+                alertAndUnblock("Something went wrong. Please try again.");
             }
 
         }
