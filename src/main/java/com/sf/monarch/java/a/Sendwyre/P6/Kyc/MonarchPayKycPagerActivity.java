@@ -254,6 +254,7 @@ public class MonarchPayKycPagerActivity extends FragmentActivityX
                                                 Anim.fade(vBubble4Lit, 0.0f, 1.0f, 550, 300);
                                                 Anim.fade(tBubble4, 0.0f, 1.0f, 550, 300);
                                                 Anim.fade(vBubble5, 0.0f, 1.0f, 650, 400);
+                                                Anim.fade(vBubble5Lit, 0.0f, 1.0f, 650, 400);
                                                 Anim.fade(tBubble5, 0.0f, 1.0f, 650, 400);
 
                                                 AsyncTask.execute(new Runnable()
