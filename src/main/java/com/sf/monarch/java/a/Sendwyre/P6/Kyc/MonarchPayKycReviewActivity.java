@@ -51,7 +51,8 @@ public class MonarchPayKycReviewActivity extends ActivityX {
     private boolean isBank = false;
     /**
      * Per-field review flags. They are set in setupUserData() and never cleared at the start of
-     * it, so a flag set by an earlier refresh stays set for the life of the activity.
+     * it, so a flag set by an earlier refresh stays set until a later response for that field
+     * changes it.
      */
     boolean isPhoneApproved = false, isPhonePending = false, isPhoneOpen = false, isPhoneNote = false;
     boolean isEmailApproved = false, isEmailPending = false, isEmailOpen = false, isEmailNote = false;
@@ -661,9 +662,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                     }
                     // A note counts only while the field is OPEN; pending or approved fields with
                     // a note do not raise the note flag.
-                    if (!note.equalsIgnoreCase("null") && isPhoneOpen) {
-                        isPhoneNote = true;
-                    }
+                    isPhoneNote = !note.equalsIgnoreCase("null") && isPhoneOpen;
                 } else if (fieldId.equalsIgnoreCase("individualEmail")) {
                     if (status.equalsIgnoreCase("OPEN")) {
                         isEmailOpen = true;
@@ -680,9 +679,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                         isEmailApproved = true;
                         object.put("email", value);
                     }
-                    if (!note.equalsIgnoreCase("null") && isEmailOpen) {
-                        isEmailNote = true;
-                    }
+                    isEmailNote = !note.equalsIgnoreCase("null") && isEmailOpen;
                 } else if (fieldId.equalsIgnoreCase("individualLegalName")) {
                     if (status.equalsIgnoreCase("OPEN")) {
                         isNameOpen = true;
@@ -696,18 +693,16 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                         // lName; any further words are not stored.
                         String[] name = value.split(" ");
                         object.put("fName", name[0]);
-                        object.put("lName", name[1]);
+                        object.put("lName", name.length > 1 ? name[1] : "");
                     } else if (status.equalsIgnoreCase("APPROVED")) {
                         isNameOpen = false;
                         isNamePending = false;
                         isNameApproved = true;
                         String[] name = value.split(" ");
                         object.put("fName", name[0]);
-                        object.put("lName", name[1]);
+                        object.put("lName", name.length > 1 ? name[1] : "");
                     }
-                    if (!note.equalsIgnoreCase("null") && isNameOpen) {
-                        isNameNote = true;
-                    }
+                    isNameNote = !note.equalsIgnoreCase("null") && isNameOpen;
                 } else if (fieldId.equalsIgnoreCase("individualSsn")) {
                     if (status.equalsIgnoreCase("OPEN")) {
                         isSSNOpen = true;
@@ -730,9 +725,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                             object.put("ssn", "***-**-****");
                         }
                     }
-                    if (!note.equalsIgnoreCase("null") && isSSNOpen) {
-                        isSSNNote = true;
-                    }
+                    isSSNNote = !note.equalsIgnoreCase("null") && isSSNOpen;
                 } else if (fieldId.equalsIgnoreCase("individualDateOfBirth")) {
                     if (status.equalsIgnoreCase("OPEN")) {
                         isDoBOpen = true;
@@ -749,9 +742,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                         isDoBApproved = true;
                         object.put("dob", value);
                     }
-                    if (!note.equalsIgnoreCase("null") && isDoBOpen) {
-                        isDoBNote = true;
-                    }
+                    isDoBNote = !note.equalsIgnoreCase("null") && isDoBOpen;
                 } else if (fieldId.equalsIgnoreCase("individualResidenceAddress")) {
                     if (status.equalsIgnoreCase("OPEN")) {
                         isAddressOpen = true;
@@ -782,9 +773,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                         objectAddress.put("zip", new JSONObject(value).getString("postalCode"));
                         objectAddress.put("country", new JSONObject(value).getString("country"));
                     }
-                    if (!note.equalsIgnoreCase("null") && isAddressOpen) {
-                        isAddressNote = true;
-                    }
+                    isAddressNote = !note.equalsIgnoreCase("null") && isAddressOpen;
                 } else if (fieldId.equalsIgnoreCase("individualGovernmentId")) {
                     if (status.equalsIgnoreCase("OPEN")) {
                         isPhotoOpen = true;
@@ -799,9 +788,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                         isPhotoPending = false;
                         isPhotoApproved = true;
                     }
-                    if (!note.equalsIgnoreCase("null") && isPhotoOpen) {
-                        isPhotoNote = true;
-                    }
+                    isPhotoNote = !note.equalsIgnoreCase("null") && isPhotoOpen;
                 } else if (fieldId.equalsIgnoreCase("individualSourceOfFunds")) {
                     if (status.equalsIgnoreCase("OPEN")) {
                         isBankOpen = true;
@@ -819,9 +806,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
                     // The bank note is raised for any OPEN note except the stock "Payment method
                     // not yet submitted", so the not-yet-submitted message is not shown as an
                     // error.
-                    if (!note.equalsIgnoreCase("Payment method not yet submitted") && status.equalsIgnoreCase("OPEN")) {
-                        isBankNote = true;
-                    }
+                    isBankNote = !note.equalsIgnoreCase("null") && !note.equalsIgnoreCase("Payment method not yet submitted") && status.equalsIgnoreCase("OPEN");
                 }
             }
 
@@ -843,6 +828,7 @@ public class MonarchPayKycReviewActivity extends ActivityX {
             // are set. Otherwise each section flag is the OR of the matching field flags.
             // setupContact() then resolves overlaps by its note, pending, approved, open
             // precedence.
+            isContactOpen = isContactPending = isContactApproved = isContactNote = false;
             if (isNameOpen && isEmailOpen && isPhoneOpen && isDoBOpen && isSSNOpen) {
                 isContactOpen = true;
                 isContactPending = false;
