@@ -130,6 +130,7 @@ public class SendwyreConfirm extends ActivityX
     private FusedLocationProviderClient locationProviderClient;
     private String latitude;
     private String longitude;
+    private LocationCallback locationCallback;
 
 
 
@@ -214,6 +215,14 @@ public class SendwyreConfirm extends ActivityX
             future.cancel(true);
             future = null;
         }
+
+        if (locationCallback != null)
+        {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+            locationCallback = null;
+        }
+
+        executorService.shutdown();
     }
 
     /**
@@ -1206,7 +1215,12 @@ public class SendwyreConfirm extends ActivityX
         locationRequest.setFastestInterval(5000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        LocationCallback locationCallback = new LocationCallback()
+        if (locationCallback != null)
+        {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        }
+
+        locationCallback = new LocationCallback()
         {
             @Override
             public void onLocationResult(LocationResult locationResult)
