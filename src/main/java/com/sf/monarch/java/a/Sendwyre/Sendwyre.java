@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class Sendwyre extends ActivityX
 {
     /**
-     * Shared by every caller and rebuilt on each successful parse. A status retry that succeeds
-     * later writes into whichever object is current at that moment, and the result reaches prefs
-     * only when that object is saved again.
+     * Shared by every caller and rebuilt on each successful parse, guarded by Sendwyre.class. A
+     * status retry that succeeds later writes into the current object only when it holds the same
+     * session, and the result reaches prefs only when that object is saved again.
      */
     private static JSONObject object;
     /**
@@ -129,6 +129,8 @@ public class Sendwyre extends ActivityX
                     boolean needKyc = object.getJSONObject("session").getJSONObject("user").getBoolean("needKYC");
                     String celsiusId = object.getJSONObject("session").getJSONObject("user").getJSONObject("partners").getString("celsius"); // celsiusID
 
+                    synchronized (Sendwyre.class)
+                    {
                     //create a new dictionary
                     Sendwyre.object = new JSONObject();
 
@@ -173,6 +175,7 @@ public class Sendwyre extends ActivityX
                     }
 
                     Prefs.set(currentActivity, "object_user", Sendwyre.object.toString());
+                    }
 
                     // Must stay after the prefs write, because getAddresses reads the session back
                     // from "object_user" and would otherwise send the previous one.
@@ -236,6 +239,8 @@ public class Sendwyre extends ActivityX
                 boolean needKyc = object.getJSONObject("session").getJSONObject("user").getBoolean("needKYC");
                 String celsiusId = object.getJSONObject("session").getJSONObject("user").getJSONObject("partners").getString("celsius"); // celsiusID
 
+                synchronized (Sendwyre.class)
+                {
                 Sendwyre.object = new JSONObject();
 
                 //add elements to dictionary
@@ -284,6 +289,7 @@ public class Sendwyre extends ActivityX
                 }
 
                 Prefs.set(currentActivity, "object_user", Sendwyre.object.toString());
+                }
 
                 getAddresses(currentActivity);
             }
@@ -309,7 +315,11 @@ public class Sendwyre extends ActivityX
             String response = Https.get(Sendwyre.celsiusStatus, session);
             if (response == null) throw new Exception(session);
             JSONObject object = new JSONObject(response);
-            Sendwyre.object.put("celsius", object.getString("status"));
+            String status = object.getString("status");
+            synchronized (Sendwyre.class)
+            {
+                if (session.equals(Sendwyre.object.optString("session"))) Sendwyre.object.put("celsius", status);
+            }
         }
         catch (Exception e)
         {
@@ -333,7 +343,11 @@ public class Sendwyre extends ActivityX
             String response = Https.get(Sendwyre.sendwyreStatus, session);
             if (response == null) throw new Exception(session);
             JSONObject object = new JSONObject(response);
-            Sendwyre.object.put("sendwyre", object.getString("status"));
+            String status = object.getString("status");
+            synchronized (Sendwyre.class)
+            {
+                if (session.equals(Sendwyre.object.optString("session"))) Sendwyre.object.put("sendwyre", status);
+            }
         }
         catch (Exception e)
         {
