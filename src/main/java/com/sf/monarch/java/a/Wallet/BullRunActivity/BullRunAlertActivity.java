@@ -36,7 +36,8 @@ public class BullRunAlertActivity extends ActivityX
     private ExecutorService executorService = Executors.newFixedThreadPool(8);
     // variables
     private boolean isScreenEnabled = true;
-    private JSONObject obj = new JSONObject();
+    private volatile JSONObject obj = new JSONObject();
+    private volatile boolean quoteFailed = false;
     // --
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,19 +52,22 @@ public class BullRunAlertActivity extends ActivityX
                 JSONObject bundle = new JSONObject(getIntent().getStringExtra("extras"));
                 Log.e("::_BullRunAlert", "bundle " + bundle.toString());
                 // --
-                obj.put("username", bundle.getString("username"));
-                obj.put("address", Objects.addressETH(this));
-                obj.put("credits", bundle.getString("credits"));
-                String post = Https.post("https://api.game.example/quote", obj);
-                obj = new JSONObject(post);
-                obj.put("approved", true);
-                obj.put("method", "credits_mt");
+                JSONObject request = new JSONObject();
+                request.put("username", bundle.getString("username"));
+                request.put("address", Objects.addressETH(this));
+                request.put("credits", bundle.getString("credits"));
+                String post = Https.post("https://api.game.example/quote", request);
+                JSONObject result = new JSONObject(post);
+                result.put("approved", true);
+                result.put("method", "credits_mt");
                 // keep credentials out of the log
-                JSONObject logged = new JSONObject(obj.toString());
+                JSONObject logged = new JSONObject(result.toString());
                 logged.remove("passphrase");
                 logged.remove("keys");
                 Log.e("::_BullRunAlert", "obj " + logged.toString(2));
+                obj = result;
             } catch (Exception e) {
+                quoteFailed = true;
                 Log.e("::_BullRunAlert", "onCreate exception " + e.getMessage());
             }
         });
@@ -73,7 +77,7 @@ public class BullRunAlertActivity extends ActivityX
     @Override protected void onResume() { super.onResume(); getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING); }
     @Override protected void onPause() { super.onPause(); }
     @Override protected void onStop() { super.onStop(); }
-    @Override protected void onDestroy() { super.onDestroy(); }
+    @Override protected void onDestroy() { executorService.shutdownNow(); super.onDestroy(); }
     private void init()
     {
         activity = BullRunAlertActivity.this;
@@ -122,6 +126,15 @@ public class BullRunAlertActivity extends ActivityX
                     if(Objects.addressETH(this) == null)
                     {
                         finish();
+                        break;
+                    }
+                    if(!obj.has("approved"))
+                    {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle("Alert");
+                        builder.setMessage(quoteFailed ? "Unable to load request. Please try again later." : "Please wait, request in progress.");
+                        builder.setPositiveButton("Ok", null);
+                        builder.show();
                         break;
                     }
                     // --
