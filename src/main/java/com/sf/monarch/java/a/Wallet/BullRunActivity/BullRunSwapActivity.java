@@ -75,7 +75,7 @@ public class BullRunSwapActivity extends ActivityX
     @Override protected void onResume() { super.onResume();  getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN); }
     @Override protected void onPause() { super.onPause(); getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING); }
     @Override protected void onStop() { super.onStop(); }
-    @Override protected void onDestroy() { super.onDestroy(); getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING); }
+    @Override protected void onDestroy() { super.onDestroy(); getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING); executorService.shutdown(); }
     private void init()
     {
         activity = BullRunSwapActivity.this;
@@ -245,13 +245,22 @@ public class BullRunSwapActivity extends ActivityX
                     JSONObject bundle = new JSONObject(getIntent().getStringExtra("extras"));
                     bundle.put("amount", eAmount.getText().toString());
                     bundle.put("tx", tx);
-                    String post = Https.post("https://api.game.example/token", bundle);
-                    JSONObject tokenResult = new JSONObject(post);
-                    if(tokenResult.length() == 0)
+                    JSONObject tokenResult = null;
+                    try
+                    {
+                        String post = Https.post("https://api.game.example/token", bundle);
+                        tokenResult = new JSONObject(post);
+                    }
+                    catch (Exception ignored) { }
+                    if(tokenResult != null && tokenResult.length() == 0)
                     {
                         Intent intent = new Intent(this, CheckMarkActivity.class);
                         intent.putExtra("method", "mt_credits");
                         startActivity(intent);
+                    }
+                    else
+                    {
+                        alert("Alert", "Your tokens were sent but the credits could not be added. Keep this transaction for support: " + tx);
                     }
                     throw new Exception();
                 } catch (Exception e)
