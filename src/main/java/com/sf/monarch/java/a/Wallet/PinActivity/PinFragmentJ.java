@@ -45,7 +45,7 @@ public class PinFragmentJ extends FragmentX {
     private TextView tNavi, tDescript;
 
     // BOOLEAN
-    private boolean isPin = false, isPinEntered = false;
+    private boolean isPin = false, isPinEntered = false, isPin2 = false;
 
     // EXECUTOR SERVICE
     private ExecutorService executorService = Executors.newFixedThreadPool(4);
@@ -110,6 +110,7 @@ public class PinFragmentJ extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     // ON DETACH
@@ -256,10 +257,12 @@ public class PinFragmentJ extends FragmentX {
                 else if (arrayPin2.size() == 4) vDot4.setBackgroundResource(R.drawable.shape_circle_yellow);
             }
 
-            // The confirmation step submits on every tap while arrayPin2 holds four digits. The
-            // first step submits only once, guarded by isPin.
+            // Each step submits once per full four-digit entry, guarded by isPin and isPin2.
             if (isPinEntered && arrayPin2.size() == 4) {
-                executorService.submit(runnable);
+                if (!isPin2) {
+                    isPin2 = true;
+                    executorService.submit(runnable);
+                }
             } else {
                 if (arrayPin.size() == 4) {
                     if (!isPin) {
@@ -303,13 +306,15 @@ public class PinFragmentJ extends FragmentX {
                                 frame.setVisibility(View.GONE);
 
                             }
-                        }
+                        } else isPin = false;
                     } else {
+                        isPin2 = false;
                         if (arrayPin.size() == 4) {
                             if (arrayPin2.size() == 4) {
                                 // List equality compares element by element in order. For example,
                                 // 1,2,3,4 and 1,2,4,3 do not match.
                                 if (arrayPin.equals(arrayPin2)) {
+                                    isPin2 = true;
                                     // Joins the four digits in entry order, so "1", "2", "3", "4"
                                     // becomes "1234".
                                     String pin = arrayPin.get(0)+arrayPin.get(1)+arrayPin.get(2)+arrayPin.get(3);
@@ -351,6 +356,7 @@ public class PinFragmentJ extends FragmentX {
         bt9 = view.findViewById(R.id.bt9);
         // The list is filled in digit order, so index equals digit. It is used only to attach the
         // click listener.
+        arrayList.clear();
         arrayList.add(bt0);
         arrayList.add(bt1);
         arrayList.add(bt2);
