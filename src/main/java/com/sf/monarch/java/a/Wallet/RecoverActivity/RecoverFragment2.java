@@ -51,11 +51,12 @@ public class RecoverFragment2 extends FragmentX {
                 // Splitting on a single space means a double space gives an empty token, which
                 // still takes a "wordN" key and counts toward the twelve.
                 String[] array = scanResult.split(" ");
+                jsonScanned = new JSONObject();
                 int count = 0;
                 for (String i : array) {
                     count++;
-                    // Keys run word1, word2, ... in token order. put replaces an existing key, so
-                    // keys from a longer earlier scan stay when a shorter one follows.
+                    // Keys run word1, word2, ... in token order. Each scan starts from an empty
+                    // object, so no keys from an earlier scan remain.
                     jsonScanned.put("word"+String.valueOf(count),i);
                 }
                 // Always submitted; the runnable itself ignores any scan that did not yield
@@ -137,6 +138,7 @@ public class RecoverFragment2 extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
