@@ -54,6 +54,7 @@ public class RecoverFragmentJ extends FragmentX {
                 // Words must be separated by single spaces. Extra spaces produce empty tokens that
                 // still occupy "wordN" keys.
                 String[] array = scanResult.split(" ");
+                jsonScanned = new JSONObject();
                 int count = 0;
                 for (String i : array) {
                     count++;
@@ -113,14 +114,9 @@ public class RecoverFragmentJ extends FragmentX {
         for (String i : English.words) {
             arrayList.add(i);
         }
-        // Next turns touch focus off for these fields. This is the only place it is turned back
-        // on, including after a failed validation.
-        eWord1.setFocusableInTouchMode(true);
-        eWord2.setFocusableInTouchMode(true);
-        eWord3.setFocusableInTouchMode(true);
-        eWord4.setFocusableInTouchMode(true);
-        eWord5.setFocusableInTouchMode(true);
-        eWord6.setFocusableInTouchMode(true);
+        // Next turns touch focus off for these fields. It is turned back on here and after a
+        // failed validation.
+        enableWordFields();
     }
 
     @Override
@@ -143,6 +139,7 @@ public class RecoverFragmentJ extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
@@ -153,6 +150,15 @@ public class RecoverFragmentJ extends FragmentX {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    private void enableWordFields(){
+        eWord1.setFocusableInTouchMode(true);
+        eWord2.setFocusableInTouchMode(true);
+        eWord3.setFocusableInTouchMode(true);
+        eWord4.setFocusableInTouchMode(true);
+        eWord5.setFocusableInTouchMode(true);
+        eWord6.setFocusableInTouchMode(true);
     }
 
     private void setupLayout(View view){
@@ -292,6 +298,7 @@ public class RecoverFragmentJ extends FragmentX {
                             // The comparison is exact and case-sensitive against the English word
                             // list. Capitals or surrounding spaces make a word fail.
                             if (!arrayList.contains(wordA) || !arrayList.contains(wordB) || !arrayList.contains(wordC) || !arrayList.contains(wordD) || !arrayList.contains(wordE) || !arrayList.contains(wordF)) {
+                                enableWordFields();
                                 alert("Incorrect Words","Please verify and check the words you used are correct.");
                                 return;
                             }
@@ -351,6 +358,7 @@ public class RecoverFragmentJ extends FragmentX {
 
 
                         } else{
+                            enableWordFields();
                             alert("TextFields Empty","Please fill out all textfields before continuing.");
                         }
                     }catch (Exception e) {
