@@ -518,7 +518,7 @@ public class AdapterCache {
                         Double d1 = (Double.valueOf(amount) * Double.valueOf(jsonObject.getString("current_price")));
                         // updateWalletERC20 writes by contract, so every row holding that contract
                         // gets the result.
-                        cell.database.updateWalletERC20(cell.contract, jsonObject.getString("current_price"), d1.toString(), amount, jsonObject.getString("price_change_24h"));
+                        cell.database.updateWalletERC20(cell.contract, jsonObject.getString("current_price"), d1.toString(), amount, jsonObject.getString("price_change_percentage_24h"));
                     } else {
                         cell.database.updateWalletERC20(cell.contract, "0.00", "0.00", amount, "");
                     }
@@ -580,8 +580,8 @@ public class AdapterCache {
                         } else {
                             JSONObject jsonObject = new JSONObject(ticker);
                             Double d1 = (Double.valueOf(amount) * Double.valueOf(jsonObject.getString("current_price")));
-                            // This branch reads price_change_percentage_24h, while the others read
-                            // price_change_24h.
+                            // This branch and BEP20 read price_change_percentage_24h, while the
+                            // others read price_change_24h.
                             String change = jsonObject.getString("price_change_percentage_24h");
                             if (change == null) {
                                 change = "0.0";
