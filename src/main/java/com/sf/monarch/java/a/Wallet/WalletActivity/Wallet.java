@@ -182,6 +182,7 @@ public class Wallet {
                         Prefs.set(activity,"mw_wallets",body);
 
                         Database database = new Database(activity);
+                        try {
                         JSONArray jsonArrayNew = new JSONObject(Prefs.get(activity,"mw_wallets")).getJSONArray("wallets");
                         JSONArray jsonArray = database.getWallets();
                         for (int i = 0;i < jsonArrayNew.length();i++){
@@ -229,7 +230,9 @@ public class Wallet {
                             Fragment fragment = mainActivity.fragmentTag("WalletFragment");
                             if (fragment != null)((WalletFragmentJ)fragment).listener.onNotifyAdapter();
                         });
-                        database.close();
+                        } finally {
+                            database.close();
+                        }
                     }
                 }catch (Exception e){
                     Log.e("::_Wallet","walletAvailable " + e.getMessage());
