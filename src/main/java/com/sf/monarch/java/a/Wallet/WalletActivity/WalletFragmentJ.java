@@ -494,7 +494,7 @@ public class WalletFragmentJ extends FragmentX {
                     break;
                 case R.id.vHealthCare:
                     try {
-                        stopExtraClick(vPay, 1500);
+                        stopExtraClick(vHealthCare, 1500);
                         if (Prefs.get(getActivity(), "object_user") == null) {
                             Intent data = new Intent(MainActivityJ.activity, SendwyreActivity.class);
                             // Without "object_user", the first wallet row supplies the screen's
@@ -1039,8 +1039,10 @@ public class WalletFragmentJ extends FragmentX {
     }
 
     public void observerSLP() {
-        // The observer is tied to the activity's lifecycle and is attached from the UI thread.
-        slpWallet.getBalance().observe(getActivity(), balanceInfo -> {
+        // The observer is tied to this fragment's lifecycle, replaces any earlier one of this
+        // fragment, and is attached from the UI thread.
+        slpWallet.getBalance().removeObservers(this);
+        slpWallet.getBalance().observe(this, balanceInfo -> {
             try {
                 JSONArray array = new JSONArray();
 
