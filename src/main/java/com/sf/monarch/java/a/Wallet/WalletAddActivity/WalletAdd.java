@@ -15,6 +15,7 @@ public class WalletAdd {
      * pool.
      */
     public static void start(){
+        if (future != null) future.cancel(true);
         isUpdated = true;
         future = executorService.submit(runnable);
     }
