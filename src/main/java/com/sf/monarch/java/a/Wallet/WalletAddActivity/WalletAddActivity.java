@@ -655,11 +655,12 @@ public class WalletAddActivity extends ActivityX
 			{
 				// count is the number of characters inserted by this one change, not the text
 				// length. When it drops below the previous change's count, as with a deletion
-				// where count is 0, filtering restarts from the full stableJSON. Otherwise it
-				// narrows the already filtered jsonArray. Typing "e" then "t" gives counts 1 and
+				// where count is 0, or when any character is removed (before > 0), filtering
+				// restarts from the full stableJSON. Otherwise it narrows the already filtered
+				// jsonArray. Typing "e" then "t" gives counts 1 and
 				// 1, so "et" filters the "e" results. Deleting the "t" gives count 0 < 1, so "e"
 				// is matched against the full list again.
-				if (searchCount > count)
+				if (searchCount > count || before > 0)
 				{
 					searchCount = count;
 					jsonArray = stableJSON;
@@ -849,6 +850,7 @@ public class WalletAddActivity extends ActivityX
                             eName.setText("");
                             eSymbol.setText("");
                             eDecimal.setText("");
+                            object = new JSONObject();
                         }
 				        else
                         {
@@ -866,6 +868,7 @@ public class WalletAddActivity extends ActivityX
                                 eName.setText("");
                                 eSymbol.setText("");
                                 eDecimal.setText("");
+                                object = new JSONObject();
                             });
                             builder10.setNegativeButton("No", (dialog, which) ->
                             {
@@ -898,6 +901,7 @@ public class WalletAddActivity extends ActivityX
                             eName.setText("");
                             eSymbol.setText("");
                             eDecimal.setText("");
+                            object = new JSONObject();
                         }
                         else
                         {
@@ -915,6 +919,7 @@ public class WalletAddActivity extends ActivityX
                                 eName.setText("");
                                 eSymbol.setText("");
                                 eDecimal.setText("");
+                                object = new JSONObject();
                             });
                             builder10.setNegativeButton("No", (dialog, which) ->
                             {
@@ -943,6 +948,7 @@ public class WalletAddActivity extends ActivityX
                             eName.setText("");
                             eSymbol.setText("");
                             eDecimal.setText("");
+                            object = new JSONObject();
                         }
                         else
                         {
@@ -960,6 +966,7 @@ public class WalletAddActivity extends ActivityX
                                 eName.setText("");
                                 eSymbol.setText("");
                                 eDecimal.setText("");
+                                object = new JSONObject();
                             });
                             builder10.setNegativeButton("No", (dialog, which) ->
                             {
