@@ -95,10 +95,10 @@ public class WalletAddSubmitActivity extends ActivityX {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             }else{
                 // The switch to ADJUST_RESIZE lands on the UI thread 250 ms after focus is lost.
-                // It applies even if another field has since taken focus and set ADJUST_NOTHING.
+                // It is skipped if another field has since taken focus and set ADJUST_NOTHING.
                 executorService.submit(() -> {
                     sleep(250);
-                    runOnUiThread(() -> getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE));
+                    runOnUiThread(() -> { if (!(getCurrentFocus() instanceof EditText)) getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); });
                 });
             }
         });
@@ -111,7 +111,7 @@ public class WalletAddSubmitActivity extends ActivityX {
             }else{
                 executorService.submit(() -> {
                     sleep(250);
-                    runOnUiThread(() -> getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE));
+                    runOnUiThread(() -> { if (!(getCurrentFocus() instanceof EditText)) getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); });
                 });
             }
         });
@@ -124,7 +124,7 @@ public class WalletAddSubmitActivity extends ActivityX {
             }else{
                 executorService.submit(() -> {
                     sleep(250);
-                    runOnUiThread(() -> getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE));
+                    runOnUiThread(() -> { if (!(getCurrentFocus() instanceof EditText)) getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); });
                 });
             }
         });
@@ -140,7 +140,7 @@ public class WalletAddSubmitActivity extends ActivityX {
             } else {
                 executorService.submit(() -> {
                     sleep(250);
-                    runOnUiThread(() -> getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE));
+                    runOnUiThread(() -> { if (!(getCurrentFocus() instanceof EditText)) getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); });
                 });
             }
         });
@@ -193,7 +193,9 @@ public class WalletAddSubmitActivity extends ActivityX {
                 // The label is cleared so the progress bar shows in its place. Both paths below
                 // restore "SUBMIT TOKEN".
                 bSubmit.setText("");
+                bSubmit.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
+                final boolean slp = isSLPSelected;
                 executorService.submit(() -> {
                     try {
                         sleep(500);
@@ -202,9 +204,9 @@ public class WalletAddSubmitActivity extends ActivityX {
                         jsonPost.put("name",name);
                         jsonPost.put("symbol",symbol);
                         jsonPost.put("decimals",decimal);
-                        // isSLPSelected is read when the task runs, after the first sleep, so a
-                        // toggle during that wait changes the submitted type.
-                        jsonPost.put("token",isSLPSelected ? "SLP" : "ERC20");
+                        // The type is taken when submit is tapped, so a toggle during the wait
+                        // does not change the submitted type.
+                        jsonPost.put("token",slp ? "SLP" : "ERC20");
                         String body = API.post(API.tokens + "/i",jsonPost.toString());
                         if (body == null) throw new Exception();
                         sleep(500);
@@ -215,6 +217,7 @@ public class WalletAddSubmitActivity extends ActivityX {
                             alert("Alert",root.getString("error"));
                             runOnUiThread(() -> {
                                 bSubmit.setText("SUBMIT TOKEN");
+                                bSubmit.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
                             });
                             return;
@@ -227,6 +230,7 @@ public class WalletAddSubmitActivity extends ActivityX {
                         // activity.
                         runOnUiThread(() -> {
                             bSubmit.setText("SUBMIT TOKEN");
+                            bSubmit.setEnabled(true);
                             progressBar.setVisibility(View.GONE);
                             AlertDialog.Builder builder = alertBuilder();
                             builder.setCancelable(false);
