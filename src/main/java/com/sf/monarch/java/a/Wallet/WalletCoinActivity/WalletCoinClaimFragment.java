@@ -138,6 +138,7 @@ public class WalletCoinClaimFragment extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
