@@ -695,7 +695,7 @@ public class WalletCoinFragment extends FragmentX {
 
             // check for pending ETH transactions
 
-            if (argSymbol.equalsIgnoreCase("ETH") && argToken.isEmpty()) {
+            if (argSymbol.equalsIgnoreCase("ETH") && argToken.isEmpty() && jsonTransactions.length() > 0) {
                 JSONArray array_tx = jsonTransactions.getJSONObject(0).getJSONArray("tx");
                 for (int i = 0; i < array_tx.length(); ++i) {
                     if (array_tx.getJSONObject(i).getString("type").equalsIgnoreCase("pending")) {
@@ -706,7 +706,7 @@ public class WalletCoinFragment extends FragmentX {
 
             // check tx_pending array
 
-            if (jsonTransactions.getJSONObject(0).has("tx_pending")) {
+            if (jsonTransactions.length() > 0 && jsonTransactions.getJSONObject(0).has("tx_pending")) {
                 hasPendingETH = true;
                 JSONObject jsonObjectTxPending = jsonTransactions.getJSONObject(0).getJSONObject("tx_pending");
                 JSONArray jsonArrayTx = new JSONArray();
@@ -866,7 +866,7 @@ public class WalletCoinFragment extends FragmentX {
                         jsonObjectEth.put("tx", mArrayEth);
                         final JSONArray jsonArrayEth = new JSONArray();
                         jsonArrayEth.put(jsonObjectEth);
-                        Prefs.set(MainActivityJ.activity, "array_tx_" + argSymbol, jsonArrayEth.toString());
+                        Prefs.set(MainActivityJ.activity, "array_tx_ETH", jsonArrayEth.toString());
                         // jsonArray txs erc20
                         Prefs.set(MainActivityJ.activity, "array_tx_erc20", mArrayERC20.toString());
                         // set transactions list
@@ -1281,7 +1281,7 @@ public class WalletCoinFragment extends FragmentX {
                                 if (address.equalsIgnoreCase(funder) && address.equalsIgnoreCase(source_account)) {
                                     mObject.put("type", "self");
                                 }
-                                else if (address.equalsIgnoreCase("from")) {
+                                else if (!address.equalsIgnoreCase(funder)) {
                                     mObject.put("type", "received");
                                 }
                                 else {
@@ -1653,7 +1653,7 @@ public class WalletCoinFragment extends FragmentX {
                     }
                 });
             }
-            if (argSymbol.equalsIgnoreCase("BCH") && argToken.isEmpty()) {
+            else if (argSymbol.equalsIgnoreCase("BCH") && argToken.isEmpty()) {
                 executorService.submit(() -> {
                     try {
                         boolean isPage = false;
@@ -1872,20 +1872,25 @@ public class WalletCoinFragment extends FragmentX {
                                         "Please be patient. ETH transactions can take 1-5 mintues to be confirmed.\n\n" +
                                         "Do you agree?");
                                 builder.setPositiveButton("YES", (dialog, which) -> {
+                                    final CharSequence buyText = bBuy.getText();
                                     bBuy.setText("");
                                     progressBuy.setVisibility(View.VISIBLE);
                                     future = executorService.submit(() -> {
                                         sleep(500);
                                         String tx = Erc20.approve(address_private, address, "0xec13c00436cd912124404888c775ed33f2392fbb", address_contract);
                                         if (tx == null) {
-                                            getActivity().runOnUiThread(() -> alert("Approve Failed", "Please try again"));
+                                            getActivity().runOnUiThread(() -> {
+                                                alert("Approve Failed", "Please try again");
+                                                bBuy.setText(buyText);
+                                                progressBuy.setVisibility(View.GONE);
+                                            });
                                         }
                                         else {
                                             // wait until the allowance is set
                                             while (true) {
                                                 sleep(1000);
                                                 String currentAllowance = Erc20.callAllowance(address, "0xec13c00436cd912124404888c775ed33f2392fbb", address_contract);
-                                                if (currentAllowance.equalsIgnoreCase("0")) {
+                                                if (currentAllowance == null || currentAllowance.equalsIgnoreCase("0")) {
                                                     if (future.isCancelled()) {
                                                         break;
                                                     }
