@@ -128,6 +128,8 @@ public class WalletReceiveFragment extends FragmentX {
     public void onDestroy() {
         super.onDestroy();
 
+        executorService.shutdown();
+
         // Hide keyboard
         InputMethodManager imm =
                 (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -581,6 +583,11 @@ public class WalletReceiveFragment extends FragmentX {
                 } else if (argSymbol.equalsIgnoreCase("XLM") && argToken.isEmpty()) {
                     bitmap = Bitmaps.createQR(Objects.addressXLM(getActivity()) != null ? ids+":"+Objects.addressXLM(getActivity()) : "Generating Keys", 428);
                     getActivity().runOnUiThread(() -> tAddress.setText(Objects.addressXLM(getActivity()) == null ? "Generating Keys" : ids+":"+Objects.addressXLM(getActivity())));
+
+                    // ADA
+                } else if (argSymbol.equalsIgnoreCase("ADA") && argToken.isEmpty()) {
+                    bitmap = Bitmaps.createQR(Objects.addressADA(getActivity()) != null ? ids+":"+Objects.addressADA(getActivity()) : "Generating Keys", 428);
+                    getActivity().runOnUiThread(() -> tAddress.setText(Objects.addressADA(getActivity()) == null ? "Generating Keys" : ids+":"+Objects.addressADA(getActivity())));
 
                     // DGB
                 } else if (argSymbol.equalsIgnoreCase("DGB") && argToken.isEmpty()) {
@@ -1146,7 +1153,7 @@ public class WalletReceiveFragment extends FragmentX {
                     }
                 }
 
-                lastAmount = isSwap ? eAmount.getText().toString() : eAmount.getText().toString();
+                lastAmount = isSwap ? lastAmount : eAmount.getText().toString();
 
                 onButtonLit();
             } catch (Exception e) {
