@@ -129,6 +129,7 @@ public class WalletSendAmount extends FragmentX {
             vibrator.cancel();
             vibrator = null;
         }
+        executorService.shutdown();
     }
 
     @Override
@@ -998,9 +999,9 @@ public class WalletSendAmount extends FragmentX {
 
                                 BigInteger wei = Ethereum.Wei.integer(valueToWei.toPlainString());
 
-                                long walletBalance = Ethereum.Wei.integer(argCrypto).longValue();
-                                long fee2 = Ethereum.Wei.integer(feeS).longValue();
-                                long change = walletBalance - (wei.longValue() + fee2);
+                                BigInteger walletBalance = Ethereum.Wei.integer(argCrypto);
+                                BigInteger fee2 = Ethereum.Wei.integer(feeS);
+                                BigInteger change = walletBalance.subtract(wei.add(fee2));
 
                                 String result = "";
                                 if (argIsContractAddress)
@@ -1026,7 +1027,7 @@ public class WalletSendAmount extends FragmentX {
                                 bundle.putString("argAddressTo", argAddress);
                                 bundle.putString("argSending", valueToWei.toPlainString());
                                 bundle.putString("argFee", feeS);
-                                bundle.putString("argChange", Ethereum.Wei.formatS(change));
+                                bundle.putString("argChange", Ethereum.Wei.formatS(change.toString()));
                                 bundle.putString("argTx", result);
                                 bundle.putString("argMemo", argMemo);
                                 bundle.putString("argGasLimit", argGasLimit);
