@@ -273,7 +273,20 @@ public class WalletSendFragment extends FragmentX {
       // "x:y?a=b+c&d=1" gives "b+c".
       if ( scanned.contains ( "+" ) ) {
         /* Replace and get the substring. */
-        String replaced = scanned.split ( "\\?" )[1].split ( "\\=" )[1].split ( "\\=" )[0].split ( "\\&" )[0].replaceAll ( " ", "" );
+        String replaced;
+        try {
+          replaced = scanned.split ( "\\?" )[1].split ( "\\=" )[1].split ( "\\=" )[0].split ( "\\&" )[0].replaceAll ( " ", "" );
+        } catch ( ArrayIndexOutOfBoundsException e ) {
+          alert ( "Invalid Address", "Please scan a valid " + chain + " address." );
+          eAddress.setText ( "" );
+          return;
+        }
+        /* Validate. */
+        if ( !Bip21.isValid ( chain, replaced ) ) {
+          alert ( "Invalid Address", "Please scan a valid " + chain + " address." );
+          eAddress.setText ( "" );
+          return;
+        }
         /* Set the text. */
         eAddress.setText ( replaced );
       } else if ( scanned.contains ( ":" ) && scanned.contains ( "?" ) ) {
@@ -288,7 +301,7 @@ public class WalletSendFragment extends FragmentX {
         // Cash" matches "bitcoincash". ETH and ERC20 skip this comparison.
         String nameNoSpaces = argName.replaceAll ( " ","" );
         /* Check the symbol.*/
-        if ( !chain.equalsIgnoreCase ( "ETH" ) && !argToken.equalsIgnoreCase ( "ERC20" ) ) if ( !nameNoSpaces.equalsIgnoreCase ( symbol ) ) { alert ( "Invalid QR", "This appears to be a " + symbol + " address." ); return; }
+        if ( !chain.equalsIgnoreCase ( "ETH" ) && !argToken.equalsIgnoreCase ( "ERC20" ) ) if ( !nameNoSpaces.equalsIgnoreCase ( symbol ) ) { alert ( "Invalid QR", "This appears to be a " + symbol + " address." ); eAddress.setText ( "" ); return; }
         /* Validate. */
         if ( !Bip21.isValid ( chain, replaced ) ) {
           // A failed validation clears the field, so no unchecked address stays in it.
