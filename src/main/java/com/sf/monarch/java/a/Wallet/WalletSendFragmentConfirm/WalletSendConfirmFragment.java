@@ -183,6 +183,7 @@ public class WalletSendConfirmFragment extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
         if (database != null) {
             database.close();
             database = null;
@@ -447,7 +448,7 @@ public class WalletSendConfirmFragment extends FragmentX {
                     isUSD = false;
                     bUSD.setTextColor(Color.parseColor("#ffffff"));
                     tSending.setText(argSending + " " + argSymbol);
-                    tFee.setText(argFee + " " + (argContract.isEmpty() ? argSymbol : "ETH"));
+                    tFee.setText(argToken.equalsIgnoreCase("SLP") ? "0.00000546 BCH" : argFee + " " + (argToken.equalsIgnoreCase("BEP20") ? "BNB" : argContract.isEmpty() ? argSymbol : "ETH"));
                     tTotal.setText(total + " " + argSymbol);
                     tChange.setText(argChange + " " + argSymbol);
                     textMonarchFee.setText(0.0 + " " + argSymbol);
@@ -456,7 +457,7 @@ public class WalletSendConfirmFragment extends FragmentX {
                     bUSD.setTextColor(Color.parseColor("#ffb600"));
                     // SENDING AMOUNT FORMAT
                     BigDecimal bSending = (new BigDecimal(coinValueS)).multiply(new BigDecimal(argSending));
-                    String tokenSymbol = argContract.isEmpty() ? "ETH" : "ETH";
+                    String tokenSymbol = argToken.equalsIgnoreCase("BEP20") ? "BNB" : argToken.equalsIgnoreCase("SLP") ? "BCH" : "ETH";
                     String ethPrice = argContract.isEmpty() ? coinValueS : database.getCMCPrice(tokenSymbol);
                     BigDecimal bFee = (new BigDecimal(ethPrice))
                             .multiply(new BigDecimal(argFee));
@@ -1004,6 +1005,10 @@ public class WalletSendConfirmFragment extends FragmentX {
                         String sendResponse = BSC.send(argTx);
                         if (sendResponse == null) {
                             alert("Alert", "Node error connection");
+                            throw new Exception();
+                        }
+                        if (!sendResponse.startsWith("0x")) { // the node's error text in place of a hash
+                            alert("Node Error", sendResponse);
                             throw new Exception();
                         }
                         String hash = "0x" + HexUtils.toHex(KECCAK256.keccak256(HexUtils.fromHex(argTx)));
