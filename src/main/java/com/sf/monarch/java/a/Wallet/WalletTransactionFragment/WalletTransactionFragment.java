@@ -145,6 +145,7 @@ public class WalletTransactionFragment extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
         Log.e("::_WalletTransaction", "onDestroy ");
     }
 
