@@ -9,7 +9,7 @@ public class PortfolioAdd {
 
     public static ExecutorService executorService = Executors.newFixedThreadPool(4);
 
-    public static boolean updated = false;
+    public static volatile boolean updated = false;
     static Runnable runnable = () -> {
 
         try {
