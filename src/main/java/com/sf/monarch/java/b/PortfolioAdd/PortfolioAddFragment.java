@@ -142,6 +142,8 @@ public class PortfolioAddFragment extends FragmentX {
             internet.unregister(getActivity(), internet);
             internet = null;
         }
+
+        executorService.shutdown();
     }
 
     @Override
@@ -319,10 +321,15 @@ public class PortfolioAddFragment extends FragmentX {
                         // The market table is re-read after the insert, so the list shows stored
                         // rows rather than the raw response.
                         database.insertCMC(jsonArray);
-                        stableJSON = database.market();
-                        PortfolioAddFragment.jsonArray = stableJSON;
+                        JSONArray market = database.market();
 
-                        adapter.notifyDataSetChanged();
+                        getActivity().runOnUiThread(() -> {
+                            stableJSON = market;
+                            PortfolioAddFragment.jsonArray = stableJSON;
+
+                            adapter.notifyDataSetChanged();
+                            swipeRefreshLayout.setRefreshing(false);
+                        });
                     }
 
                     else {throw new Exception();}
@@ -365,7 +372,7 @@ public class PortfolioAddFragment extends FragmentX {
                     // A zero price becomes 0.00000001 so the divisions by price at 332 cannot
                     // throw ArithmeticException. Empty price text makes Double.valueOf throw,
                     // which ends the save in the catch at 513 with nothing written.
-                    String price = Strings.formatUSD(Double.valueOf(ePrice.getText().toString()) == 0 ? "0.00000001" : ePrice.getText().toString());
+                    String price = Strings.formatUSD(Double.valueOf(ePrice.getText().toString().replace(",", ".")) == 0 ? "0.00000001" : ePrice.getText().toString());
                     // Total cost is quantity × price. For example, 2 × 1.5 gives 3.0.
                     String cost = new BigDecimal(amount).multiply(new BigDecimal(price)).toPlainString();
                     // An empty fee is stored as 0.00.
