@@ -326,11 +326,11 @@ public class PortfolioDetails extends FragmentX {
                             String jsonCostTotal = jsonObject.getString("costTotal");
                             String jsonFee = jsonObject.getString("fee");
                             if(jsonObject.getString("trade").equalsIgnoreCase("SELL")) {
-                                // In this recalculation a SELL subtracts its quantity, its cost
-                                // total and its fee. Every other trade adds them.
+                                // In this recalculation a SELL subtracts its quantity and its cost
+                                // total, and adds its fee. Every other trade adds all three.
                                 quantity = quantity.subtract(new BigDecimal(jsonQuantity));
                                 costTotal = costTotal.subtract(new BigDecimal(jsonCostTotal));
-                                feeTotal = feeTotal.subtract(new BigDecimal(jsonFee));
+                                feeTotal = feeTotal.add(new BigDecimal(jsonFee));
                                 isSell = true;
                             } else {
                                 quantity = quantity.add(new BigDecimal(jsonQuantity));
@@ -360,9 +360,9 @@ public class PortfolioDetails extends FragmentX {
                         // The cost is written as a positive double, not as a BigDecimal string
                         // like the other amounts.
                         jObj.put("cost", Math.abs(amountCost.doubleValue()));
-                        // The stored performance is made positive unless it is negative and no
-                        // SELL row exists.
-                        jObj.put("performance", !isNegative||isSell ? Math.abs(performance.doubleValue()) : performance.doubleValue());
+                        // The stored performance is made positive unless it is negative while the
+                        // net cost is still positive.
+                        jObj.put("performance", !isNegative||(isSell && amountCost.signum() < 0) ? Math.abs(performance.doubleValue()) : performance.doubleValue());
                         database.portfolioUpdate(jObj);
 
                         // listeners
