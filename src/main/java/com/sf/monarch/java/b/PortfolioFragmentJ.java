@@ -129,6 +129,8 @@ public class PortfolioFragmentJ extends FragmentX {
     public void onDestroy() {
         super.onDestroy();
 
+        executorService.shutdown();
+
         if (database != null) {
 
             database.close();
@@ -293,11 +295,11 @@ public class PortfolioFragmentJ extends FragmentX {
 
         try {
             JSONArray array = database.portfolioGet();
+            jsonArray = array;
             if (array.length() == 0) throw new Exception();
 
-            // An empty database read throws before this line, so jsonArray and the totals keep
-            // their previous values instead of being cleared.
-            jsonArray = array;
+            // An empty database read throws before this line, so the totals keep their previous
+            // values instead of being cleared.
 
             BigDecimal total = new BigDecimal("0");
             BigDecimal costTotal = new BigDecimal("0");
