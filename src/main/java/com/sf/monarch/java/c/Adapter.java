@@ -114,6 +114,13 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             return iConvertView;
         } catch (Exception iE) {
             Log.e("::_", "Market adapter exception: " + iE.toString());
+            if (iConvertView != null) {
+                ((TextView) iConvertView.findViewById(R.id.tPrice)).setText("N/A");
+                ((TextView) iConvertView.findViewById(R.id.tMC)).setText("N/A");
+                TextView tPercent = iConvertView.findViewById(R.id.tPercent);
+                tPercent.setTextColor(Color.parseColor("#ffffff"));
+                tPercent.setText("N/A");
+            }
         }
         return iConvertView;
     }
