@@ -86,8 +86,10 @@ public class AdapterCache {
         try {
 
             // Skip urls that are already being loaded or have failed before
-            if ( arrayURL.contains(iImage.strURL) ) return null;
-            else arrayURL.add(iImage.strURL);
+            synchronized (arrayURL) {
+                if ( arrayURL.contains(iImage.strURL) ) return null;
+                else arrayURL.add(iImage.strURL);
+            }
             // Get file
             File file = cacheFile.getFile(iImage.strID);
             // Open https connection
@@ -136,7 +138,9 @@ public class AdapterCache {
             // Missing files and malformed URLs are treated as permanent and stay listed. Other
             // errors unlist the URL so a later setImage retries it.
             if ( !(iE.toString().contains("FileNotFoundException") || iE.toString().contains("MalformedURLException")) ) {
-                arrayURL.remove(iImage.strURL);
+                synchronized (arrayURL) {
+                    arrayURL.remove(iImage.strURL);
+                }
             }
             return null;
         }
