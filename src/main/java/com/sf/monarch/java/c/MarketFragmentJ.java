@@ -117,6 +117,7 @@ public class MarketFragmentJ extends FragmentX {
         // arrayIndex is static and outlives this instance, so it is emptied here. jsonArray is not
         // reset.
         arrayIndex.clear();
+        executorService.shutdown();
         if (database != null) {
             database.close();
             database = null;
@@ -318,13 +319,14 @@ public class MarketFragmentJ extends FragmentX {
                 JSONArray jsonArray = jsonObject.getJSONArray("market");
                 database.insertCMC(jsonArray);
                 // The local jsonArray above shadows the static field, so the field has to be named
-                // through the class. The field is assigned on the executor thread, and the adapter
-                // is notified on the UI thread afterwards.
-                MarketFragmentJ.jsonArray = database.market();
+                // through the class. The market is read on the executor thread, and the field is
+                // assigned and the adapter notified on the UI thread.
+                JSONArray market = database.market();
                 if (isTicker) {
                     isTicker = false;
                 }
                 getActivity().runOnUiThread(() -> {
+                    MarketFragmentJ.jsonArray = market;
                     listView.removeFooterView(vFooter);
                     adapter.notifyDataSetChanged();
                     bottomReached = false;
@@ -367,6 +369,7 @@ public class MarketFragmentJ extends FragmentX {
             }
         } catch (Exception e) {
             Log.e("::_market", "runnable exception " + e.toString());
+            isLoadingCMC = false;
             // Every path through this runnable, success or failure, ends here. This re-applies the
             // favourites filter over the freshly loaded full market list.
             getActivity().runOnUiThread(() -> {
