@@ -107,13 +107,13 @@ public class MonarchPayKycP2Fragment extends FragmentX
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
         {
-            // Any character, a space included, counts as filled; only an empty field clears the
-            // flag.
-            if(eAddress.getText().toString().length() > 0)
+            // Any character other than a space counts as filled; an empty or blank field clears
+            // the flag.
+            if(eAddress.getText().toString().trim().length() > 0)
             {
                 isAddress = true;
             }
-            else if(eAddress.getText().toString().isEmpty())
+            else
             {
                 isAddress = false;
             }
@@ -140,11 +140,11 @@ public class MonarchPayKycP2Fragment extends FragmentX
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
         {
-            if(eCity.getText().toString().length() > 0)
+            if(eCity.getText().toString().trim().length() > 0)
             {
                 isCity = true;
             }
-            else if(eCity.getText().toString().isEmpty())
+            else
             {
                 isCity = false;
             }
