@@ -132,12 +132,14 @@ public class AdapterCache {
 
         try {
             // each URL is downloaded only once
-            if (!arrayURL.contains(image.strURL)) {
-                arrayURL.add(image.strURL);
+            synchronized (arrayURL) {
+                if (!arrayURL.contains(image.strURL)) {
+                    arrayURL.add(image.strURL);
 
-            } else {
-                // A claimed URL returns null even while its first download is still running.
-                return null;
+                } else {
+                    // A claimed URL returns null even while its first download is still running.
+                    return null;
+                }
             }
 
             File file = cacheFile.getFile(image.strID);
@@ -176,7 +178,9 @@ public class AdapterCache {
             // Missing-file and malformed-URL errors keep the URL claimed so it is not retried. Any
             // other error, such as a timeout, releases it for a later setImage call.
             if (!e.toString().contains("FileNotFoundException") && !e.toString().contains("MalformedURLException")) {
-                arrayURL.remove(image.strURL);
+                synchronized (arrayURL) {
+                    arrayURL.remove(image.strURL);
+                }
             }
         }
         return null;
