@@ -425,8 +425,7 @@ public class NewsFragmentJ extends FragmentX {
      */
     private Handler handler = new Handler();
     Runnable runnable = () -> {
-        // Only ever set to true, so once a load has started the connectivity callbacks never queue
-        // another.
+        // The connectivity callbacks queue no other load while this is true.
         isLoadingCMC = true;
 
         if (isTicker) {
@@ -441,12 +440,13 @@ public class NewsFragmentJ extends FragmentX {
                 throw new Exception();
             }
 
-            jsonArray = new JSONArray(response);
+            JSONArray feed = new JSONArray(response);
             if (isTicker) {
                 isTicker = false;
             }
 
             getActivity().runOnUiThread(() -> {
+                jsonArray = feed;
                 adapter.notifyDataSetChanged();
                 bottomReached = false;
 
@@ -482,6 +482,7 @@ public class NewsFragmentJ extends FragmentX {
             throw new Exception();
         } catch (Exception e) {
             Log.e("::_", "MarketFragment runnable exception " + e.toString());
+            isLoadingCMC = false;
         }
     };
 
