@@ -256,7 +256,7 @@ public class ProfileFragmentJ extends FragmentX {
                     Anim.translationYWithFade(vAlert, 1.0f, 0.0f, 400, 0);
                     executorService.submit(()-> {
                         sleep(400);
-                        bAtm.setEnabled(true);
+                        getActivity().runOnUiThread(() -> bAtm.setEnabled(true));
                     });
                     break;
                 case R.id.bContest:
@@ -343,7 +343,7 @@ public class ProfileFragmentJ extends FragmentX {
                     Anim.translationYWithFade(vAlert, 0, screenHeight(), 400, 0);
                     executorService.submit(()->{
                         sleep(400);
-                        iExit.setEnabled(true);
+                        getActivity().runOnUiThread(() -> iExit.setEnabled(true));
                     });
                     break;
                 case R.id.tSupport:
