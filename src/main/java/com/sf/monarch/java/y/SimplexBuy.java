@@ -243,7 +243,7 @@ public class SimplexBuy extends FragmentX {
         }
         if(argSymbol.equalsIgnoreCase("XRP")){
             cryptoS = new BigDecimal(cryptoS).subtract(new BigDecimal("20")).toPlainString();
-            cryptoS = Double.valueOf(cryptoS) < 20 ? new BigDecimal("0.0").toPlainString() : cryptoS;
+            cryptoS = Double.valueOf(cryptoS) <= 0 ? new BigDecimal("0.0").toPlainString() : cryptoS;
             tAvailable.setText(cryptoS+" "+argSymbol+" Available");
         }else if(argSymbol.equalsIgnoreCase("XLM")){
             cryptoS = new BigDecimal(cryptoS).subtract(new BigDecimal("1")).toPlainString();
@@ -1040,7 +1040,7 @@ public class SimplexBuy extends FragmentX {
 
                                         value = Ethereum.Wei.integer(amountBDSending.toPlainString());
 
-                                        long crypto = Ethereum.Wei.integer(argCrypto).longValue(), fee = Ethereum.Wei.integer(feeFinal).longValue(), change = crypto - (value.longValue() + fee);
+                                        BigInteger change = Ethereum.Wei.integer(argCrypto).subtract(value.add(Ethereum.Wei.integer(feeFinal)));
                                         String hex;
                                         if(argIsContractAddress){
                                             hex = Ethereum.buildContractTransactionWithLimit(addressFrom, toAddressFinal, value, gasBI, gasLimit);
@@ -1069,7 +1069,7 @@ public class SimplexBuy extends FragmentX {
                                             bundle.putString("argAddressTo", toAddress);
                                             bundle.putString("argSending", amountBDSending.toPlainString());
                                             bundle.putString("argFee", feeFinal);
-                                            bundle.putString("argChange", Ethereum.Wei.formatS(change));
+                                            bundle.putString("argChange", Ethereum.Wei.formatS(change.toString()));
                                             bundle.putString("argTx", hex);
                                             bundle.putString("argMemo", argMemo);
                                             bundle.putString("argGasLimit", argGasLimit);
