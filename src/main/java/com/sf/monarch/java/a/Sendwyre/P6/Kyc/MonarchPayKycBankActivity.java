@@ -1,6 +1,7 @@
 package com.sf.monarch.java.a.Sendwyre.P6.Kyc;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class MonarchPayKycBankActivity extends ActivityX {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             webView.setWebContentsDebuggingEnabled(true);
         webView.addJavascriptInterface(new MonarchPayKycBankJavascript(activity), "MonarchPay");
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
