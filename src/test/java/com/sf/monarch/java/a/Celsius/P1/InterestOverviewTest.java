@@ -28,7 +28,11 @@ public class InterestOverviewTest {
     @Test
     public void balancesRatesBannerAndTermsFromTheStandIn() throws Exception {
         Server server = Server.start();
-        synchronized (server) { server.state.getJSONObject("config").getJSONObject("celsius").put("terms", true); }
+        synchronized (server) {
+            server.state.getJSONObject("config").getJSONObject("celsius").put("terms", true);
+            // a coin at a zero rate (BCH) must not blank the other coins' rates
+            server.state.getJSONObject("celsius").getJSONArray("rates").getJSONObject(2).put("rate", "0.0000");
+        }
         Launcher launcher = new Launcher();
         CelsiusWalletsActivity wallets = Interest.open(launcher);
 
