@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Jauntin.P4.JuantinActivity;
@@ -31,6 +32,7 @@ public class SignUpTest {
         // the stand-in's Stripe answers unpaid: nothing subscribed, still on the payment screen
         Steps.next(launcher, R.id.buttonPay);
         assertEquals(JuantinPayment.class, launcher.top().getClass());
+        assertEquals(View.VISIBLE, launcher.top().findViewById(R.id.textPay).getVisibility()); // the Pay button is back for another card
         JSONObject health = Steps.health();
         assertFalse(health.has("subscription"));
 
