@@ -51,7 +51,10 @@ public class CreatePlanTest {
         page.findViewById(R.id.bMonthly).performClick();
         launcher.settle();
         assertTrue(page.findViewById(R.id.eDay).isShown() && !page.findViewById(R.id.bMonthly).isShown());
-        ((EditText) page.findViewById(R.id.eDay)).setText("15");
+        ((EditText) page.findViewById(R.id.eDay)).setText("31");
+        ((EditText) page.findViewById(R.id.eAmount)).setText("1200"); // typed after the day: the day is still clamped
+        launcher.settle(Duration.ofSeconds(2));
+        assertEquals("28", ((EditText) page.findViewById(R.id.eDay)).getText().toString());
         page = next(launcher, page);
         for (int id : new int[] {R.id.switchDAI, R.id.switchETH, R.id.switchUSDC}) ((CompoundButton) page.findViewById(id)).setChecked(false);
         ((CompoundButton) page.findViewById(R.id.switchTUSD)).setChecked(true);
@@ -73,7 +76,7 @@ public class CreatePlanTest {
         assertEquals("0x00000000000000000000000000000000000b4e45", template.getString("payee"));
         assertEquals("0x0000000000085d4780b73119b644ae5ecd22b376", template.getString("token"));
         assertEquals("1200000000000000000000", template.getString("cost"));
-        assertEquals("15", template.getString("paymentDay"));
+        assertEquals("28", template.getString("paymentDay"));
         assertTrue(launcher.texts().contains(template.getString("hash")));
         assertEquals("Bakery Box", plans.getJSONObject(plans.length() - 1).getString("title"));
         assertEquals(template.getString("id"), plans.getJSONObject(plans.length() - 1).getString("id"));
