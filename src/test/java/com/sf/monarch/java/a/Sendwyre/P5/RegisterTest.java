@@ -1,9 +1,12 @@
 package com.sf.monarch.java.a.Sendwyre.P5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
@@ -16,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.Launcher;
 import stub.Server;
@@ -51,5 +55,20 @@ public class RegisterTest {
         Steps.typeSignIn(launcher, "grace@example.com", "cobol1959");
         assertTrue(launcher.texts().contains("Login Successful"));
         assertEquals("grace@example.com", new JSONObject(Prefs.get(main, "object_user")).getString("email"));
+    }
+
+    @Test
+    public void mismatchedPasswordsMakeNoAccount() throws Exception { // issue 36: only emptiness was checked
+        Server.start();
+        Launcher launcher = new Launcher();
+        View register = launcher.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).findViewById(android.R.id.content);
+        KycSteps.type(register, R.id.eFName, "Grace", R.id.eLName, "Hopper", R.id.eEmail, "grace.hopper@example.com", R.id.ePassword, "cobol1959", R.id.ePassword2, "cobol1960");
+        register.findViewById(R.id.bRegister).performClick();
+        launcher.settle();
+
+        assertTrue(launcher.texts().toString(), launcher.texts().contains("Passwords do not match."));
+        assertEquals(RegisterActivity.class, launcher.top().getClass());
+        JSONArray users = Server.start().state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) assertNotEquals("grace.hopper@example.com", users.getJSONObject(i).optString("email"));
     }
 }
