@@ -65,6 +65,20 @@ public class SellTest {
         assertListed(launcher, 3, "0.03 BTC");
     }
 
+    @Test
+    public void theChangeOfALargeEthSaleIsRight() throws Exception { // issue 36: kept as a long, the change went wrong once 9.22 ETH or more was left
+        JSONObject balances = Server.start().state.getJSONObject("evm").getJSONObject("eth").getJSONObject("balances");
+        String held = balances.getString("0x9858effd232b4033e47d90003d41ec34ecaeda94");
+        balances.put("0x9858effd232b4033e47d90003d41ec34ecaeda94", "20000000000000000000");
+        try {
+            Activity confirm = previewHalf(new Launcher(), 2); // 10 of 20 ETH
+            String change = new JSONObject(confirm.getIntent().getStringExtra("jsonObject")).getString("change");
+            assertTrue(change, change.startsWith("9.99")); // 10 ETH less the fee
+        } finally {
+            balances.put("0x9858effd232b4033e47d90003d41ec34ecaeda94", held);
+        }
+    }
+
     /** The recovered wallet holding the coin at that row (the home list fetched its balance); checking → sign in → history → Sell → half → Next: the sale's preview. */
     private static Activity previewHalf(Launcher launcher, int row) throws Exception {
         Server.start();
