@@ -18,11 +18,15 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
+import com.sf.monarch.java.x.Database;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /** J13: the Bitcoin screen's Receive shows the address and its QR, then a payment request for an amount. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,14 @@ public class ReceiveTest {
         wallet.tap("WalletReceiveFragment", R.id.bAdd);
         assertEquals("bitcoin:1LqBGSKuX5yYUonjxT5qGfpUsXKYYWeabA?amount=0.002", address.getText().toString());
         assertEquals(address.getText().toString(), qr((ImageView) wallet.view("WalletReceiveFragment", R.id.iQR)));
+
+        // an amount in dollars asks for the bitcoin it buys
+        wallet.tap("WalletReceiveFragment", R.id.iAdd);
+        assertTrue(wallet.view("WalletReceiveFragment", R.id.bUSD).isShown());
+        wallet.tap("WalletReceiveFragment", R.id.bUSD);
+        ((EditText) wallet.view("WalletReceiveFragment", R.id.eAmount)).setText("10");
+        wallet.tap("WalletReceiveFragment", R.id.bAdd);
+        BigDecimal bitcoin = new BigDecimal("10").divide(new BigDecimal(new Database(wallet.main).getCMCPrice("BTC")), 8, RoundingMode.UP);
+        assertEquals("bitcoin:1LqBGSKuX5yYUonjxT5qGfpUsXKYYWeabA?amount=" + bitcoin.toPlainString(), address.getText().toString());
     }
 }
