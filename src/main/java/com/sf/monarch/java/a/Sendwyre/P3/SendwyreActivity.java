@@ -843,7 +843,7 @@ public class SendwyreActivity extends FragmentActivityX
                                                 long miningFee = Ethereum.Wei.integer(gasAmount).longValue();
                                                 feeS = Ethereum.Wei.formatS(miningFee);
                                                 BigInteger remainingWei = totalSpendable.subtract(finalAmount.add(BigInteger.valueOf(miningFee)));
-                                                changeS = remainingWei.bitLength() < 64 ? Ethereum.Wei.formatS(remainingWei.longValue()) : String.valueOf(Ethereum.Wei.format(remainingWei.toString()));
+                                                changeS = Ethereum.Wei.formatS(remainingWei.toString());
 
                                                 txS = Ethereum.buildTransaction(fromAddress, toAddress, finalAmount, gweiBigInteger);
                                                 if (txS == null)
