@@ -44,6 +44,7 @@ import com.util.extensions.ActivityX;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -689,12 +690,7 @@ public class ExchangeActivity extends ActivityX {
                             httpsURLConnection.setUseCaches(true);
                             httpsURLConnection.connect();
 
-                            Bitmap bitmap;
-                            try (InputStream inputStream = httpsURLConnection.getInputStream()) {
-                                bitmap = BitmapFactory.decodeStream (inputStream);
-                            } finally {
-                                httpsURLConnection.disconnect();
-                            }
+                            Bitmap bitmap = decode(httpsURLConnection);
 
                             runOnUiThread(() -> {
                                 try {
@@ -794,12 +790,7 @@ public class ExchangeActivity extends ActivityX {
                     httpsURLConnection.setUseCaches(false);
                     httpsURLConnection.connect();
 
-                    Bitmap bitmap;
-                    try (InputStream inputStream = httpsURLConnection.getInputStream()) {
-                        bitmap = BitmapFactory.decodeStream (inputStream);
-                    } finally {
-                        httpsURLConnection.disconnect();
-                    }
+                    Bitmap bitmap = decode(httpsURLConnection);
 
                     runOnUiThread(() -> {
                         iSellLogo.setImageBitmap(bitmap);
@@ -844,12 +835,7 @@ public class ExchangeActivity extends ActivityX {
                     httpsURLConnection.setUseCaches(false);
                     httpsURLConnection.connect();
 
-                    Bitmap bitmap;
-                    try (InputStream inputStream = httpsURLConnection.getInputStream()) {
-                        bitmap = BitmapFactory.decodeStream (inputStream);
-                    } finally {
-                        httpsURLConnection.disconnect();
-                    }
+                    Bitmap bitmap = decode(httpsURLConnection);
 
                     runOnUiThread(() -> {
                         iReceiveLogo.setImageBitmap(bitmap);
@@ -1915,6 +1901,15 @@ public class ExchangeActivity extends ActivityX {
                     eReceive.setText("");
                 });
             }
+        }
+    }
+
+    /** Decodes the icon that the connection returns, then closes its stream and disconnects it. */
+    private static Bitmap decode(HttpsURLConnection httpsURLConnection) throws IOException {
+        try (InputStream inputStream = httpsURLConnection.getInputStream()) {
+            return BitmapFactory.decodeStream (inputStream);
+        } finally {
+            httpsURLConnection.disconnect();
         }
     }
 }
