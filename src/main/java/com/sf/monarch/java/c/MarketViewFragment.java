@@ -18,6 +18,7 @@ import com.util.extensions.FragmentX;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,11 +125,19 @@ public class MarketViewFragment extends FragmentX {
     public void onDestroy(){
         super.onDestroy();
 
-        // database is null if it was never opened or has already been closed. It is cleared after
-        // close so that a second call does nothing.
+        // database is null if it was never opened. It is closed once the pool's pending tasks have
+        // finished, and cleared after close.
+        executorService.shutdown();
         if(database != null){
-            database.close();
-            database = null;
+            Database databaseClose = database;
+            new Thread(() -> {
+                try {
+                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+                } catch(InterruptedException ignored){
+                }
+                databaseClose.close();
+                database = null;
+            }).start();
         }
     }
     //endregion
@@ -270,23 +279,25 @@ public class MarketViewFragment extends FragmentX {
     View.OnClickListener onClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            // This reset runs on every click, including back and star, before the switch
+            // This reset runs on every click except star, including back, before the switch
             // re-highlights the chosen range.
-            v1D.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
-            v7D.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
-            v1M.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
-            v3M.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
-            v1Y.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
-            vYTD.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
-            vALL.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
+            if(view.getId() != R.id.iStar){
+                v1D.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
+                v7D.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
+                v1M.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
+                v3M.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
+                v1Y.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
+                vYTD.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
+                vALL.setBackgroundResource(R.drawable.rectangle_black_49434c_rounded);
 
-            t1D.setTextColor(Color.WHITE);
-            t7D.setTextColor(Color.WHITE);
-            t1M.setTextColor(Color.WHITE);
-            t3M.setTextColor(Color.WHITE);
-            t1Y.setTextColor(Color.WHITE);
-            tYTD.setTextColor(Color.WHITE);
-            tAll.setTextColor(Color.WHITE);
+                t1D.setTextColor(Color.WHITE);
+                t7D.setTextColor(Color.WHITE);
+                t1M.setTextColor(Color.WHITE);
+                t3M.setTextColor(Color.WHITE);
+                t1Y.setTextColor(Color.WHITE);
+                tYTD.setTextColor(Color.WHITE);
+                tAll.setTextColor(Color.WHITE);
+            }
 
             switch(view.getId()){
                 case R.id.iBack:
@@ -337,13 +348,13 @@ public class MarketViewFragment extends FragmentX {
                 case R.id.v1D:
                     t1D.setTextColor(Color.BLACK);
 
-                    // vBlock stays visible while the chart loads. runnableChart hides it only
-                    // after a successful fetch.
+                    // vBlock stays visible while the chart loads. runnableChart hides it when
+                    // the load for the current range finishes or fails.
                     vBlock.setVisibility(View.VISIBLE);
                     v1D.setBackgroundResource(R.drawable.rectangle_gold_bf8900_rounded);
 
-                    // sDays is set before submit, and the runnable reads whatever value sDays
-                    // holds when it executes.
+                    // sDays is set before submit. The runnable reads sDays when it starts and
+                    // discards its result if sDays has changed by the time it finishes.
                     sDays = "1";
 
                     executorService.submit(runnableChart);
@@ -421,6 +432,7 @@ public class MarketViewFragment extends FragmentX {
 
     //region:runnableChart
     Runnable runnableChart = () -> {
+        String sDaysRun = sDays;
         try {
             //Pull up great chart for coin
             /*
@@ -434,16 +446,16 @@ public class MarketViewFragment extends FragmentX {
              * max = full range
              *
              * */
-            String sStart = "https://api.coingecko.com/api/v3/coins/"+sId+"/market_chart?vs_currency=usd&days="+sDays;
+            String sStart = "https://api.coingecko.com/api/v3/coins/"+sId+"/market_chart?vs_currency=usd&days="+sDaysRun;
 
             String result = Http.getSSL(sStart);
             // A null body is turned into an exception so that it is logged by the catch below.
             if(result == null) throw new Exception();
             JSONObject objectChart = new JSONObject(result);
 
-            // A response carrying an "error" key returns here, before the high/low labels and
-            // vBlock are touched.
-            if(objectChart.has("error")) return;
+            // A response carrying an "error" key is handled by the catch below, before the
+            // high/low labels are touched.
+            if(objectChart.has("error")) throw new Exception();
 
             double dLow = 0, dHigh = 0;
             JSONArray arrayPrices = objectChart.getJSONArray("prices");
@@ -472,6 +484,7 @@ public class MarketViewFragment extends FragmentX {
             double finalDLow = dLow, finalDHigh = dHigh;
 
             getActivity().runOnUiThread(() -> {
+                if(!sDaysRun.equals(sDays)) return;
                 // Values below 1 get eight decimals, so 0.00001234 shows as "$0.00001234". Larger
                 // values get two, so 1234.5 shows as "$1,234.50".
                 if(finalDHigh < 1){
@@ -490,6 +503,9 @@ public class MarketViewFragment extends FragmentX {
             });
         } catch(Exception exception){
             Log.e("::_MarketView", "runnableChart exception "+exception.toString());
+            getActivity().runOnUiThread(() -> {
+                if(sDaysRun.equals(sDays)) vBlock.setVisibility(View.GONE);
+            });
         }
     };
     //endregion
