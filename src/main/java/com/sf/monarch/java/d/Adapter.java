@@ -84,7 +84,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             // parts of the item last bound to it.
             View root = convertView.findViewById(R.id.root); //root
             root.setBackgroundColor(0); root.setPadding(0, 0, 0, 0);
-            root.getLayoutParams().height = root.getLayoutParams().height;
+            root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             View viewText = convertView.findViewById(R.id.viewText); //tekst
             viewText.setVisibility(View.GONE)
@@ -92,9 +92,9 @@ public class Adapter extends ArrayAdapter<JSONObject> {
 
             ImageView imageLeft = convertView.findViewById(R.id.imageLeft); imageLeft.setVisibility(View.GONE);
             ImageView imageRight = convertView.findViewById(R.id.imageRight); imageRight.setVisibility(View.GONE);
-            TextView txt = convertView.findViewById(R.id.text); txt.setPadding(dpToPx(20), 0, dpToPx(20), 0); txt.setVisibility(View.GONE); txt.setGravity(Gravity.LEFT);
+            TextView txt = convertView.findViewById(R.id.text); txt.setPadding(dpToPx(20), 0, dpToPx(20), 0); txt.setVisibility(View.GONE); txt.setGravity(Gravity.LEFT); txt.setLineSpacing(0, 1);
             View viewBanner = convertView.findViewById(R.id.viewBanner); viewBanner.setVisibility(View.GONE);
-            ImageView imageBanner = convertView.findViewById(R.id.imageBanner);
+            ImageView imageBanner = convertView.findViewById(R.id.imageBanner); imageBanner.setImageResource(0);
 
             // Throws when "type" is absent, which ends the bind with everything hidden.
             String type = getItem(position).getString("type");
@@ -187,7 +187,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
                 // Top and bottom paddings here are raw pixels, while the side paddings go through
                 // dpToPx.
                 viewText.setPadding(0, getItem(position).getInt("text_padding"), 0, getItem(position).getInt("text_padding"));
-                root.setPadding(dpToPx(getItem(position).getInt("paddingRight")), getItem(position).getInt("paddingTop"), dpToPx(getItem(position).getInt("paddingLeft")), getItem(position).getInt("paddingBottom"));
+                root.setPadding(dpToPx(getItem(position).getInt("paddingLeft")), getItem(position).getInt("paddingTop"), dpToPx(getItem(position).getInt("paddingRight")), getItem(position).getInt("paddingBottom"));
 
                 if (getItem(position).has("image")) {
                     imageLeft.setImageResource(0);
