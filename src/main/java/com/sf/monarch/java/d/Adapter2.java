@@ -80,7 +80,7 @@ public class Adapter2 extends ArrayAdapter<JSONObject> {
             // the "text" branch turns its parts back on.
             View root = convertView.findViewById(R.id.root); //root
             root.setBackgroundColor(0); root.setPadding(0, 0, 0, 0);
-            root.getLayoutParams().height = root.getLayoutParams().height;
+            root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             View viewText = convertView.findViewById(R.id.viewText); //tekst
             viewText.setVisibility(View.GONE)
@@ -88,7 +88,7 @@ public class Adapter2 extends ArrayAdapter<JSONObject> {
 
             ImageView imageLeft = convertView.findViewById(R.id.imageLeft); imageLeft.setVisibility(View.GONE);
             ImageView imageRight = convertView.findViewById(R.id.imageRight); imageRight.setVisibility(View.GONE);
-            TextView txt = convertView.findViewById(R.id.text); txt.setPadding(dpToPx(20), 0, dpToPx(20), 0); txt.setVisibility(View.GONE); txt.setGravity(Gravity.LEFT);
+            TextView txt = convertView.findViewById(R.id.text); txt.setPadding(dpToPx(20), 0, dpToPx(20), 0); txt.setVisibility(View.GONE); txt.setGravity(Gravity.LEFT); txt.setLineSpacing(0, 1);
 
             if (getItem(position).getString("type").equalsIgnoreCase("text")) {
                 viewText.setVisibility(View.VISIBLE); //tekst
