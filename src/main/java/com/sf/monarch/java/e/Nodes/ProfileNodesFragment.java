@@ -61,9 +61,10 @@ public class ProfileNodesFragment extends FragmentX {
                 if (str == null) {
                     throw new Exception();
                 } else {
-                    jsonArray = new JSONObject(str).getJSONArray("nodes");
-                    Log.e("::_ProfileNodes", "jsonArray " + jsonArray.toString(2));
+                    JSONArray nodes = new JSONObject(str).getJSONArray("nodes");
+                    Log.e("::_ProfileNodes", "jsonArray " + nodes.toString(2));
                     getActivity().runOnUiThread(() -> {
+                        jsonArray = nodes;
                         adapter.notifyDataSetChanged();
                     });
                 }
@@ -95,6 +96,7 @@ public class ProfileNodesFragment extends FragmentX {
     }
     @Override
     public void onDestroy() {
+        executorService.shutdownNow();
         super.onDestroy();
     }
     @Override
