@@ -160,6 +160,7 @@ public class ProfileKeysFragment extends FragmentX {
     // Init
 
     private void init() {
+        if (database != null) database.close();
         database = new Database(getActivity());
     }
 
@@ -421,8 +422,6 @@ public class ProfileKeysFragment extends FragmentX {
      * Same pattern as the other setup methods.
      */
     private void setupADA() {
-        vADA.setVisibility(View.GONE);
-
         while (true) {
             try {
                 if (isADA) return;
