@@ -90,6 +90,7 @@ public class ProfileSeedFragment extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdownNow();
     }
     @Override
     public void onDestroyView() {
@@ -178,7 +179,7 @@ public class ProfileSeedFragment extends FragmentX {
                     final Bitmap bitmap = Bitmaps.createQR(data.toString(), 288);
                     getActivity().runOnUiThread(() -> iQR.setImageBitmap(bitmap));
                 } catch (Exception e) {
-
+                    Log.e("",  "::_ ProfileSeedFragment : setupQR : Exception " + e.toString());
                 }
             }
         });
