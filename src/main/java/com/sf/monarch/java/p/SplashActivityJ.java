@@ -155,6 +155,7 @@ public class SplashActivityJ extends ActivityX {
       future.cancel(true);
       future = null;
     }
+    executorService.shutdown();
     
   }
   
