@@ -44,8 +44,8 @@ class SplashViewModel : ViewModel() {
     fun startScheduledBalanceRefresh() {
 
         // A live future is kept, so calling this twice does not start a second refresh loop; a
-        // cancelled one is replaced.
-        if (scheduledFuture != null && !scheduledFuture!!.isCancelled) {
+        // finished or cancelled one is replaced.
+        if (scheduledFuture != null && !scheduledFuture!!.isDone) {
             Log.e("::_", "Balance refresh was already scheduled.")
         } else {
             // Fixed delay counts 30 seconds from the end of each refresh, so a slow refresh never
@@ -92,6 +92,11 @@ class SplashViewModel : ViewModel() {
         Log.e("::_", "createMnemonicWallet ${_wallet.slpAddress}")
         Log.e("::_", "")
         return _wallet
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        scheduledPool.shutdownNow()
     }
 
     companion object {
