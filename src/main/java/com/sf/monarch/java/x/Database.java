@@ -115,7 +115,8 @@ public class Database {
     //all wallets, skipping coins that were removed
     public JSONArray getWallets(){
         JSONArray output = new JSONArray();
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets",null);
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject item = new JSONObject();
@@ -146,6 +147,8 @@ public class Database {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e){
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return output;
     }
@@ -155,8 +158,9 @@ public class Database {
      * an empty object on any error.
      */
     public JSONObject wallets(String ids, String contract){
+        Cursor cursor = null;
         try{ JSONObject item = new JSONObject();
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE ids = ? AND contract = ?",new String[] {ids, contract});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE ids = ? AND contract = ?",new String[] {ids, contract});
             if(cursor != null && cursor.moveToFirst()){
                 do{ item = new JSONObject();
                     item.put("id",cursor.getString(cursor.getColumnIndex("id")));
@@ -179,6 +183,8 @@ public class Database {
             return item;
         } catch (Exception e){
             return new JSONObject();
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
@@ -710,8 +716,10 @@ public class Database {
             // the delete statements run when the cursors are moved
             Cursor cursor = sqlDatabase.rawQuery(portfolioQuery,new String[] {id});
             cursor.moveToFirst();
+            cursor.close();
             Cursor cursor1 = sqlDatabase.rawQuery(portfolioTxQuery,new String[] {id});
             cursor1.moveToFirst();
+            cursor1.close();
             return true;
         } catch (Exception e){
             Log.e("::_database","portfolioDeleteAll exception " + e.toString());
@@ -779,11 +787,12 @@ public class Database {
 
     public JSONArray transactions(String symbol){
         JSONArray output = new JSONArray();
+        Cursor cursor = null;
         try{
             // timestamp is VARCHAR, so DESC compares text, not numbers. "9" sorts before "10"
             // here, and the order only follows numeric time while all timestamps have the same
             // length.
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM transactions WHERE symbol = ? ORDER BY timestamp DESC",new String[] {symbol});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM transactions WHERE symbol = ? ORDER BY timestamp DESC",new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject item = new JSONObject();
@@ -807,6 +816,8 @@ public class Database {
             Log.e("::_Database","transactions exception " + e.getMessage());
             // An error returns null, not an empty array, so callers must handle null.
             return null;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return output;
     }
@@ -940,7 +951,8 @@ public class Database {
                 output = market();
             }
             sqlDatabase.setTransactionSuccessful();
-        } catch (Throwable e){
+        } catch (Exception e){
+            Log.e("::_Database","insertCMC exception " + e.getMessage());
         } finally {
             sqlDatabase.endTransaction();
         }
@@ -1016,10 +1028,11 @@ public class Database {
     }
 
     public JSONArray marketFavs(){
+        Cursor cursor = null;
         try{ JSONArray output = new JSONArray();
             // rank is stored as text. The CAST makes "9" sort before "10", which plain text order
             // would not do.
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE favorites = 1 ORDER BY CAST(rank AS INTEGER) ASC",null);
+            cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE favorites = 1 ORDER BY CAST(rank AS INTEGER) ASC",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject json = new JSONObject();
@@ -1043,6 +1056,8 @@ public class Database {
             }
             return output;
         } catch (Exception e){
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return null;
     }
@@ -1199,6 +1214,7 @@ public class Database {
             return true;
         } catch (Exception e){
             Log.e("::_News","database insertNews exception " + e.getMessage());
+            if(sqlDatabase != null && sqlDatabase.inTransaction()){ sqlDatabase.endTransaction(); }
         }
         return false;
     }
@@ -1299,6 +1315,7 @@ public class Database {
             return true;
         } catch (Exception e){
             Log.e("::_database","insertBitcoinExchangeSymbol exception " + e.getMessage());
+            if(sqlDatabase != null && sqlDatabase.inTransaction()){ sqlDatabase.endTransaction(); }
         }
         return false;
     }
