@@ -162,6 +162,7 @@ public class PinActivity extends ActivityX
     @Override
     protected void onDestroy()
     {
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -380,10 +381,19 @@ public class PinActivity extends ActivityX
 
     public void freeze(int ms)
     {
-        // Called from onClick on the UI thread, so sleep runs there for ms.
+        // Called from onClick on the UI thread; the wait runs on the pool and the frame is hidden
+        // afterwards unless a full pin is being checked.
         frame.setVisibility(View.VISIBLE);
-        sleep(ms);
-        frame.setVisibility(View.GONE);
+        executorService.submit(
+                new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        sleep(ms);
+                        runOnUiThread(() -> { if (arrayPin.size() < 4) { frame.setVisibility(View.GONE); } });
+                    }
+                });
     }
 
     //
