@@ -25,7 +25,7 @@ public class Views
             {
                 view.setBackgroundResource(R.drawable.crypto_layer_bch_nonround);
             }
-            else if (coinName.equalsIgnoreCase("CEL") && assetOrHash.equalsIgnoreCase("ERC20"))
+            else if (coinName.equalsIgnoreCase("CEL") && standard.equalsIgnoreCase("ERC20"))
             {
                 view.setBackgroundResource(R.drawable.crypto_layer_cel_nonround);
             }
