@@ -5,6 +5,8 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Builds wallet list entries as JSONObjects that all share the same 14 keys. Every value is stored
  * as a string, including flags ("true"/"false") and numbers ("0", "18"). An entry built here and
@@ -57,8 +59,8 @@ public class Wallets {
                 // turns that into a null return. replaceAll takes a regex, but "/" is not special
                 // in one, so every slash is removed: "ETH/USD" becomes "ETHUSD".
                 name = name.replaceAll("/", "");
-                // toUpperCase() with no argument follows the device's default locale.
-                symbol = symbol.toUpperCase();
+                // toUpperCase(Locale.ROOT) gives the same result whatever the device's locale.
+                symbol = symbol.toUpperCase(Locale.ROOT);
 
                 JSONObject wallet = new JSONObject();
                 wallet.put("ids", id);
