@@ -1,6 +1,7 @@
 package com.sf.monarch.java.y;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -72,6 +73,7 @@ public class SimplexBuy extends FragmentX {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override
@@ -120,6 +122,7 @@ public class SimplexBuy extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
         if(vibrator != null) {
             vibrator.cancel();
             vibrator = null;
@@ -282,6 +285,7 @@ public class SimplexBuy extends FragmentX {
                 bMax.callOnClick();
             }
         }else{
+            usdTotal = new BigDecimal(coinValueS).multiply(new BigDecimal(cryptoS)).toPlainString();
             if(Double.valueOf(eAmount.getText().toString()) > Double.valueOf(usdTotal)){
                 bMax.callOnClick();
             }
@@ -484,6 +488,7 @@ public class SimplexBuy extends FragmentX {
                 vFast.setBackgroundResource(R.drawable.rectangle_black_rounded);
                 break;
             case R.id.bDollar:
+                if(new BigDecimal(coinValueS).signum() == 0) break;
                 BigDecimal bdCrypto = new BigDecimal("1.00").divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimals), RoundingMode.HALF_DOWN);
                 eAmount.removeTextChangedListener(textWatcher);
                 if(Double.valueOf(cryptoS) > 0){
