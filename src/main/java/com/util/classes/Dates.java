@@ -130,7 +130,7 @@ public class Dates {
 
         // Input is epoch seconds.
         long join = Long.parseLong(timestamp) * 1000L;
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss aa", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH);
         String formattedDate = format.format(Long.valueOf(join));
 
         return formattedDate;
