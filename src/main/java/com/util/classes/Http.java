@@ -38,10 +38,11 @@ public class Http {
     public static String get(String urlLink) {
 
         // try http connection and get string result
+        HttpURLConnection connection = null;
         try {
             Log.e("::_Http", "get request link " + urlLink);
             URL url = new URL(urlLink);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.setDoOutput(false);
@@ -83,6 +84,7 @@ public class Http {
             Log.e("::_Error", "http get exception " + ex.toString() + " "
                     + ex.getMessage() + " "
                     + ex.getCause());
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -91,11 +93,12 @@ public class Http {
     // method to get secured ssl tls connection result
     public static String getSSL(String urlLink) {
 
+        HttpsURLConnection connection = null;
         try {
             URL url = new URL(urlLink);
 
             TLS tls = new TLS();
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.setDoOutput(false);
@@ -131,6 +134,7 @@ public class Http {
             return stringBuilder.toString();
         } catch (Exception ex) {
             Log.e("::_Http", "getSSL exception " + ex.toString());
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -141,10 +145,11 @@ public class Http {
     public static String getSSL(String linkSrc, String UUID) {
         // try http connection and get string result
 
+        HttpsURLConnection connection = null;
         try {
             URL url = new URL(linkSrc);
             TLS tls = new TLS();
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
 
             // The token goes in the token-session header here. postJSON(String, String, String),
             // the request overloads and standardRequest send it as X-User-Token instead, so the
@@ -183,6 +188,7 @@ public class Http {
             return stringBuilder.toString();
         } catch (Exception ex) {
             Log.e("::_Http", "getSSL exception " + ex.toString());
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -193,9 +199,10 @@ public class Http {
     public static String post(String requestLink, JSONObject jsonObject) {
         // try http connection and get string result
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(requestLink);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             // Method, headers and flags have to be set before connect(); the connection throws on
             // these setters once it is connected.
@@ -248,6 +255,7 @@ public class Http {
             return stringBuilder.toString();
         } catch (Exception ex) {
             Log.e("::_Https", "post exception " + ex.getMessage());
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -376,9 +384,10 @@ public class Http {
         public static String postJSON(String linkSrc, String jsonObjStr, String UUID) {
 
             // Same as postJSON(String, String) but adds the token as the X-User-Token header.
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(linkSrc);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -420,6 +429,7 @@ public class Http {
                 return stringBuilder.toString();
             } catch (Exception ex) {
                 Log.e("::_Http", "postSessionObj exception " + ex.toString());
+                if (connection != null) connection.disconnect();
             }
 
             return null;
@@ -429,9 +439,10 @@ public class Http {
     public static String postJsonS(String linkSrc, String jsonObjStr, String UUID) {
         // Same as postJSON(String, String, String) except the token is sent in the token-session
         // header.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(linkSrc);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -474,6 +485,7 @@ public class Http {
             return stringBuilder.toString();
         } catch (Exception ex) {
             Log.e("::_Http", "postSessionObj exception " + ex.toString());
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -873,6 +885,8 @@ public class Http {
             }
         } catch (Exception ex) {
             Log.e("", "::_ JsonRPC exception p5 " + ex.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
@@ -882,12 +896,14 @@ public class Http {
                                           int connTimeout, int readTimeout,
                                           String UUID) {
 
+        HttpURLConnection connection = null;
+
         try // to build connection getter string object
         {
             // The cast is to HttpURLConnection, so both http and https links work here. There is
-            // no content-type, and a failure before disconnect leaves the connection open.
+            // no content-type.
             URL url = new URL(linkSrc);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.setDoOutput(false);
@@ -924,6 +940,7 @@ public class Http {
         catch (Exception ex)
         {
             Log.e("", "::_ Http exception p2: " + ex.toString());
+            if (connection != null) connection.disconnect();
             return null;
         }
     }
@@ -998,12 +1015,14 @@ public class Http {
     // request post http connection with JSON objects
     public static String requestPostHttpJSON(String main, JSONObject jsonParam)
     {
+        HttpURLConnection conn = null;
+
         try // to parse request content
         {
             // Nothing is logged on failure, so every error, including a non-2xx status, shows up
             // only as null.
             URL url = new URL(main);
-            HttpURLConnection conn = (HttpURLConnection ) url.openConnection();
+            conn = (HttpURLConnection ) url.openConnection();
 
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -1050,6 +1069,7 @@ public class Http {
         }
         catch (Exception ex)
         {
+            if (conn != null) conn.disconnect();
             return null;
         }
     }
