@@ -34,13 +34,15 @@ public class Https {
      */
     public static String get(String url) { // regular GET https
 
+        HttpsURLConnection connector = null;
+
         try {
 
             URL link= new URL(url);
 
             TLS SSL= new TLS(); // ssl
 
-            HttpsURLConnection connector = (HttpsURLConnection) link.openConnection();
+            connector = (HttpsURLConnection) link.openConnection();
 
             connector.setDoInput(true);
             connector.setDoOutput(false);
@@ -75,7 +77,9 @@ public class Https {
             connector.disconnect();
             return result.toString();
 
-        } catch (Exception exception) { Log.e("::_Http", "getSSL exception " + exception.toString());}
+        } catch (Exception exception) { Log.e("::_Http", "getSSL exception " + exception.toString());
+            if (connector != null) { connector.disconnect(); }
+        }
         return null;
     }
 
@@ -192,11 +196,13 @@ public class Https {
      */
     public static String post(String stringURL, String postData) { // POST
 
+        HttpsURLConnection connector = null;
+
         try {
 
             URL url = new URL(stringURL);
 
-            HttpsURLConnection connector = (HttpsURLConnection) url.openConnection();
+            connector = (HttpsURLConnection) url.openConnection();
 
             connector.setDoInput(true);
             // getOutputStream throws ProtocolException unless doOutput is true.
@@ -240,7 +246,9 @@ public class Https {
 
             return result.toString();
 
-        } catch (Exception exception) { Log.e("::_Https", "post(string, string)" + exception.getMessage());}
+        } catch (Exception exception) { Log.e("::_Https", "post(string, string)" + exception.getMessage());
+            if (connector != null) { connector.disconnect(); }
+        }
 
         return null;
 
@@ -453,7 +461,7 @@ public class Https {
             httpPost.addHeader("content-type", "application/json");
 
 
-            StringEntity entity= new StringEntity(resultObj.toString());
+            StringEntity entity= new StringEntity(resultObj.toString(), "UTF-8");
             httpPost.setEntity(entity);
 
             HttpResponse response= httpClient.execute(httpPost);
@@ -480,6 +488,9 @@ public class Https {
         } catch(Exception exception) {
 
             Log.e("::_Https", "jsonrpc catch " + exception.getMessage());
+        } finally {
+
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
