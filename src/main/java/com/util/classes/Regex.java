@@ -140,7 +140,7 @@ public class Regex {
                 regex = "^(\\d*\\.)?\\d{0,18}$";
             }
             Pattern ptr = Pattern.compile(regex);
-            Matcher match1 = ptr.matcher(input);
+            Matcher match1 = ptr.matcher(input.indexOf('.') < 0 ? input + "." : input);
             return match1.matches();
         } catch (Exception e) {
             match = false;
