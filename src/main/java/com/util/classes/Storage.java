@@ -24,10 +24,10 @@ public class Storage {
     }
 
     public static void savePdf(Activity activity, InputStream inputStream, String fileName) {
-        try {
-            // MODE_PRIVATE writes into app-internal storage and replaces any existing file of that
-            // name.
-            FileOutputStream fileOutputStream =  activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (InputStream input = inputStream;
+             // MODE_PRIVATE writes into app-internal storage and replaces any existing file of that
+             // name.
+             FileOutputStream fileOutputStream =  activity.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             byte[] buffer = new byte[1024];
             int bytesRead = 0;
             // Stops on -1 and also on a zero-length read.
