@@ -28,9 +28,9 @@ public class Strings {
                 // parse reads the longest valid prefix and ignores the rest, so trailing text does
                 // not throw.
                 number = numberFormater.parse(balance);
-                // BigDecimal(double) keeps the exact binary value, which may print many more
-                // digits than were typed.
-                BigDecimal decimal = new BigDecimal(number.doubleValue());
+                // Going through the Number's text avoids the binary expansion BigDecimal(double)
+                // would give.
+                BigDecimal decimal = new BigDecimal(number.toString());
                 return decimal.toPlainString();
             } else if(balance.indexOf(',')<balance.indexOf('.')){
                 // US
@@ -41,7 +41,7 @@ public class Strings {
                 NumberFormat numberFormater = NumberFormat.getNumberInstance(Locale.GERMANY);
                 number = numberFormater.parse(balance);
             }
-            BigDecimal decimal = new BigDecimal(number.doubleValue());
+            BigDecimal decimal = new BigDecimal(number.toString());
             return decimal.toPlainString();
         } catch (Exception e) { Log.e("::_Strings", "currency exception " + e.getMessage()); return null; }
     }
@@ -266,9 +266,10 @@ public class Strings {
     }
 
     public static String uriToPath(Uri imageUri, Context mContext) {
+        Cursor cursor = null;
         try {
             // The document id is taken after the last ':'
-            Cursor cursor = mContext.getContentResolver().query(imageUri, null, null, null, null);
+            cursor = mContext.getContentResolver().query(imageUri, null, null, null, null);
             // The text after the last ':' becomes the image _ID, e.g. "image:42" gives "42". No
             // row or a null cursor ends in null.
             cursor.moveToFirst(); String document_id = cursor.getString(0); document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
@@ -279,7 +280,7 @@ public class Strings {
             // returns null.
             String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             cursor.close(); return imagePath;
-        } catch (Exception e) { return null; }
+        } catch (Exception e) { if (cursor != null) { cursor.close(); } return null; }
     }
 
 }
