@@ -467,7 +467,6 @@ public class BCH {
             if (address.matches("^([13][a-km-zA-HJ-NP-Z1-9]{25,34})")) return true;
             if (address.matches("^((bitcoincash:)?(q|p)[a-z0-9]{41})")) return true;
             if (address.matches("^((BITCOINCASH:)?(Q|P)[A-Z0-9]{41})$")) return true;
-            if (address.matches("^((bitcoin-cash:)?(q|p|Q|P)[a-zA-Z0-9]{41})$")) return true;
         } catch (Exception e) {
         }
         return false;
