@@ -392,7 +392,7 @@ public class BTC {
 
 			try {
 
-				BigInteger pubKey = Sign.signedMessageToKey(message.getBytes(), signature);
+				BigInteger pubKey = Sign.signedPrefixedMessageToKey(message.getBytes(), signature);
                 Log.e("::_MainActivity", "pubKey " + pubKey.toString(16));
 
 			} catch (Exception e) {
@@ -401,6 +401,14 @@ public class BTC {
 
 			}
 			
+		}
+		
+		private static String firstOther(List<String> outputs, String address) {
+
+			for (String o : outputs) if (!address.equalsIgnoreCase(o)) return o;
+
+			return outputs.get(0);
+
 		}
 		
 		/**
@@ -483,10 +491,10 @@ public class BTC {
 
 					}
 
-					// Only the first input and first output decide the type. An empty vin or vout
+					// The first input and the outputs decide the type. An empty vin or vout
 					// throws here and ends the run. For a self transfer, only the fee is recorded
 					// as the amount.
-					if(address.equalsIgnoreCase(inputs.get(0)) && (address.equalsIgnoreCase(outputs.get(0)))) {
+					if(address.equalsIgnoreCase(inputs.get(0)) && (address.equalsIgnoreCase(firstOther(outputs, address)))) {
 
 						obj.put("type", "self");
 						obj.put("fromAddress", address);
@@ -511,7 +519,7 @@ public class BTC {
 							
 						} else {
 
-							String listTO = outputs.get(0);
+							String listTO = firstOther(outputs, address);
 							
 							// Sent amounts are all outputs not paying this address, plus the fee.
 							// For example, outputs 0.3 to another address and 0.7 back here with
