@@ -375,8 +375,8 @@ public class Bitcoin extends Activity {
         }
     }
 
-    public static long feePerByte;
-    public static boolean isFeePerByte;
+    public static volatile long feePerByte;
+    public static volatile boolean isFeePerByte;
     private static ExecutorService executorService = Executors.newFixedThreadPool(4);
     // Keeps the cached fee in use for 45 seconds before it is fetched again.
     static Runnable runnable = () -> {
@@ -389,10 +389,14 @@ public class Bitcoin extends Activity {
         }
     };
 
-    public static long feePerByte() {
+    public static synchronized long feePerByte() {
         if (!isFeePerByte) {
-            executorService.submit(runnable);
-            return feePerByteSync();
+            long result = feePerByteSync();
+            if (result == feePerByte) {
+                isFeePerByte = true;
+                executorService.submit(runnable);
+            }
+            return result;
         }
         return feePerByte;
     }
