@@ -5,6 +5,7 @@ import com.alrozo.slpwallet.Network
 import com.alrozo.slpwallet.SLPWallet
 import com.sf.monarch.java.a.Wallet.WalletSendFragmentConfirm.WalletSendConfirmFragment
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
@@ -27,12 +28,16 @@ class BitcoinCashSLP {
 
             // Only subscribeOn is set, so both callbacks run on an io thread, and the listener
             // must handle that.
-            slp.sendToken(tokenId, amount, toAddress).subscribeOn(Schedulers.io())
+            var disposable: Disposable? = null
+            val d = slp.sendToken(tokenId, amount, toAddress).subscribeOn(Schedulers.io())
+                    .doFinally { disposable?.let { compositeDisposable.delete(it) } }
                     .subscribe({ txId ->
                         frag.listener.onResponseSLP(txId)
                     }, { error ->
                         frag.listener.onResponseSLPError(error.message.toString())
                     }).addTo(compositeDisposable)
+            disposable = d
+            if (d.isDisposed) compositeDisposable.delete(d)
         }
 
     }
