@@ -87,9 +87,9 @@ public class DGB {
                 JSONObject obj = new JSONObject();
                 obj.put("privateKey", privateKey);
                 obj.put("to", to);
-                obj.put("amount", amount.intValue());
+                obj.put("amount", amount.longValue());
 
-                Log.e("::_DGB", "API sign to " + to + " amount " + amount.intValue());
+                Log.e("::_DGB", "API sign to " + to + " amount " + amount.longValue());
 
                 return Https.post("https://node.wallet-service.example/sign", obj);
 
