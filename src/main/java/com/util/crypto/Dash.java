@@ -53,7 +53,7 @@ public class Dash {
     }
 
     public static boolean isAddressValid(String address) {
-        Pattern pattern = Pattern.compile("^[LM3][a-km-zA-HJ-NP-Z1-9]{26,33}$");
+        Pattern pattern = Pattern.compile("^[X7][a-km-zA-HJ-NP-Z1-9]{26,33}$");
         if (pattern.matcher(address).matches()) {
             return true;
         } else {
@@ -63,7 +63,7 @@ public class Dash {
 
     public static String transactions(String address) {
 
-        String url = "https://api.blockcypher.com/v1/ltc/main/addrs/" + address + "/full";
+        String url = "https://api.blockcypher.com/v1/dash/main/addrs/" + address + "/full";
 
         String response = Http.getSSL(url);
 
