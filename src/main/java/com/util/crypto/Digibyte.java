@@ -50,6 +50,9 @@ public class Digibyte {
                 });
 
             } catch (Exception e) {
+
+                Log.e("::_Bitcoin", "keys exception" + e.toString());
+
             }
 
         });
@@ -112,7 +115,7 @@ public class Digibyte {
     }
 
     public static boolean isAddressValid(String address) {
-        Pattern pattern = Pattern.compile("^[LM3][a-km-zA-HJ-NP-Z1-9]{26,33}$");
+        Pattern pattern = Pattern.compile("^([DS3][a-km-zA-HJ-NP-Z1-9]{26,33}|dgb1[ac-hj-np-z02-9]{39,59})$");
         if (pattern.matcher(address).matches()) {
             return true;
         } else {
