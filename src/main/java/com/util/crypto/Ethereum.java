@@ -129,10 +129,10 @@ public class Ethereum {
 
         executorService.submit(() -> {
             try {
-                gas_low = (Long.valueOf(web3j.ethGasPrice().send().getGasPrice().toString()));
+                long wei = (Long.valueOf(web3j.ethGasPrice().send().getGasPrice().toString()));
                 // Integer division truncates wei to whole gwei. 1_500_000_000 wei becomes 1, and
                 // anything under 1 gwei becomes 0.
-                gas_low = gas_low / 1000000000;
+                gas_low = wei / 1000000000;
                 gas = new BigDecimal(gas_low);
                 return (int) (gas_low);
             } catch (Exception e) {
@@ -199,7 +199,7 @@ public class Ethereum {
 
     /**
      * PENDING also counts transactions still in the node's pool, so back-to-back sends get
-     * distinct nonces. On failure this returns 0, and a transaction built with it may collide.
+     * distinct nonces. On failure this throws.
      */
     public static long nonce(String address) {
         try {
@@ -208,7 +208,7 @@ public class Ethereum {
         }
         catch (Exception e){
             Log.e("::_Ethereum", "nonce " + e.getMessage());
-            return 0;
+            throw new IllegalStateException(e);
         }
     }
 
@@ -219,7 +219,7 @@ public class Ethereum {
         }
         catch (Exception e){
             Log.e("::_Ethereum", "nonce " + e.getMessage());
-            return new BigInteger("0");
+            throw new IllegalStateException(e);
         }
 
     }
@@ -250,13 +250,13 @@ public class Ethereum {
     }
 
     /**
-     * The nonce comes from LATEST, which counts only mined transactions. A second send before the
-     * first is mined reuses the same nonce.
+     * The nonce comes from PENDING, which also counts transactions still in the node's pool, so a
+     * second send before the first is mined gets the next nonce.
      */
     public static String buildTransaction(String from, String to, BigInteger amount, BigInteger gas) {
         try {
 
-            EthGetTransactionCount count = web3j.ethGetTransactionCount(from, DefaultBlockParameterName.LATEST).send();
+            EthGetTransactionCount count = web3j.ethGetTransactionCount(from, DefaultBlockParameterName.PENDING).send();
 
             BigInteger nonce = count.getTransactionCount();
 
@@ -347,12 +347,12 @@ public class Ethereum {
     }
 
     /**
-     * Uses the LATEST nonce and a fixed gas limit of 200000.
+     * Uses the PENDING nonce and a fixed gas limit of 200000.
      */
     public static String signContract(String from, String to, BigInteger amount, BigInteger gas) {
         try {
 
-            EthGetTransactionCount count = web3j.ethGetTransactionCount(from, DefaultBlockParameterName.LATEST).send();
+            EthGetTransactionCount count = web3j.ethGetTransactionCount(from, DefaultBlockParameterName.PENDING).send();
 
             BigInteger nonce = count.getTransactionCount();
 
@@ -386,7 +386,7 @@ public class Ethereum {
      */
     public static boolean isValidAddress(String address) {
 
-        String pattern = "^0x[0-9a-f-A-F]{40}$";
+        String pattern = "^0x[0-9a-fA-F]{40}$";
 
         if (address.matches(pattern)) {
             return true;
@@ -451,7 +451,7 @@ public class Ethereum {
             Credentials creds = Credentials.create(Objects.privateKeyETH(MainActivityJ.activity));
 
             Sign.SignatureData signatureData = Sign.signPrefixedMessage(message.getBytes(), creds.getEcKeyPair());
-            BigInteger bi = Sign.signedMessageToKey(message.getBytes(), signatureData);
+            BigInteger bi = Sign.signedPrefixedMessageToKey(message.getBytes(), signatureData);
             String details = bi.toString(16);
 
             JSONObject json = new JSONObject();
