@@ -68,8 +68,8 @@ public class GO extends Activity {
 
         executorService.submit(() -> {
             try {
-                gas_low = (Long.valueOf(web3j.ethGasPrice().send().getGasPrice().toString()));
-                gas_low = gas_low / 1000000000 + 4;
+                long price = (Long.valueOf(web3j.ethGasPrice().send().getGasPrice().toString()));
+                gas_low = price / 1000000000 + 4;
                 return (int) (gas_low);
             } catch (Exception e) {
                 return 8;
@@ -301,13 +301,13 @@ public class GO extends Activity {
     }
 
     /**
-     * privateKey must carry a two-character prefix followed by hex. The nonce comes from LATEST,
-     * so an unmined earlier send gets reused.
+     * privateKey must carry a two-character prefix followed by hex. The nonce comes from PENDING,
+     * so an unmined earlier send is counted.
      */
     public static String sign(String privateKey, String address, String to, BigInteger gas_price, BigInteger value) {
         try {
 
-            EthGetTransactionCount ethGetTransactionCount = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.LATEST).send();
+            EthGetTransactionCount ethGetTransactionCount = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.PENDING).send();
 
             if (ethGetTransactionCount == null) {
                 return null;
