@@ -53,8 +53,8 @@ public class Komodo {
     } // keys
 
     public static boolean isAddressValid(String address) {
-        // Litecoin-style address: begins with L, M or 3
-        if (address.matches("^[LM3][a-km-zA-HJ-NP-Z1-9]{26,33}$")) {
+        // Komodo address: begins with R
+        if (address.matches("^R[a-km-zA-HJ-NP-Z1-9]{26,33}$")) {
             return true;
         } else {
             return false;
