@@ -56,8 +56,8 @@ public class Ravencoin {
     } // keys
 
     public static boolean isAddressValid(String address) {
-        // Litecoin-style address: begins with L, M or 3
-        if (address.matches("^[LM3][a-km-zA-HJ-NP-Z1-9]{26,33}$")) {
+        // Ravencoin address: begins with R or r
+        if (address.matches("^[Rr][a-km-zA-HJ-NP-Z1-9]{26,33}$")) {
             return true;
         } else {
             return false;
