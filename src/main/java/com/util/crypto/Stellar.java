@@ -12,6 +12,7 @@ import com.util.classes.Prefs;
 import com.util.crypto.stellar.derivation.Ed25519Derivation;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -84,7 +85,7 @@ public class Stellar {
                     return Http.post("https://node.xlm.coinnode.example/create", "secretKey=" + secretKey + "&destination=" + publicKeyDestination + "&amount=" + amount + "&fee=" + fee);
                 }
             } else {
-                return Http.post("https://node.xlm.coinnode.example/send", "secretKey=" + secretKey + "&destination=" + publicKeyDestination + "&amount=" + amount + "&fee=" + fee + "&memo=" + memo);
+                return Http.post("https://node.xlm.coinnode.example/send", "secretKey=" + URLEncoder.encode(String.valueOf(secretKey), "UTF-8") + "&destination=" + URLEncoder.encode(String.valueOf(publicKeyDestination), "UTF-8") + "&amount=" + URLEncoder.encode(String.valueOf(amount), "UTF-8") + "&fee=" + URLEncoder.encode(String.valueOf(fee), "UTF-8") + "&memo=" + URLEncoder.encode(String.valueOf(memo), "UTF-8"));
             }
         } catch (Exception e) {
             Log.e("::_XLM", "a exception " + e.toString());
