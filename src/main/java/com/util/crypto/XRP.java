@@ -150,6 +150,7 @@ public class XRP {
     {
         URL url;
         HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try
         {
 
@@ -170,7 +171,7 @@ public class XRP {
             InputStream inputStream = connection.getInputStream();
             InputStreamReader streamReader = new InputStreamReader(inputStream);
 
-            BufferedReader reader = new BufferedReader(streamReader);
+            reader = new BufferedReader(streamReader);
             StringBuilder stringBuilder = new StringBuilder();
             String line;
 
@@ -186,6 +187,10 @@ public class XRP {
         }
         catch (Exception e) {
             Log.e("::_", "XRP request exception "+e.getMessage());
+        }
+        finally {
+            try { if (reader != null) reader.close(); } catch (Exception ignored) { }
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
@@ -235,6 +240,10 @@ public class XRP {
 
         }
         catch (Exception e) {
+            Log.e("::_", "XRP request exception "+e.getMessage());
+        }
+        finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
