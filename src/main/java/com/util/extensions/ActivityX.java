@@ -167,4 +167,10 @@ public class ActivityX extends Activity {
 	public float dpi() {
 		return getResources().getDisplayMetrics().density;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
 }
