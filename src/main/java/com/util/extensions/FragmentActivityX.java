@@ -215,4 +215,10 @@ public class FragmentActivityX extends FragmentActivity {
 	public float dpi() {
 		return getResources().getDisplayMetrics().density;
 	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdownNow();
+		super.onDestroy();
+	}
 }
