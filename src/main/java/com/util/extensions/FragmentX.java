@@ -52,12 +52,18 @@ public class FragmentX extends Fragment {
 		view.setEnabled(false);
 		executorService.submit(() -> {
 			sleep(time);
-			// The activity is looked up only after the sleep, so the fragment must still be
-			// attached time ms later.
-			getActivity().runOnUiThread(() -> {
+			// The view is re-enabled through its own message queue after the sleep, so the
+			// fragment does not have to be attached time ms later.
+			view.post(() -> {
 				view.setEnabled(true);
 			});
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		executorService.shutdownNow();
+		super.onDestroy();
 	}
 
 	public float dpToPx(final float dp) {
