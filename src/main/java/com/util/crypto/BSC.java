@@ -128,7 +128,7 @@ public class BSC extends Activity {
         try {
             // nonce of the sending address
             EthGetTransactionCount ethGetTransactionCount = binanceWeb3
-                    .ethGetTransactionCount(publicAddress, DefaultBlockParameterName.LATEST)
+                    .ethGetTransactionCount(publicAddress, DefaultBlockParameterName.PENDING)
                     .send();
 
             if (ethGetTransactionCount == null) return null;
@@ -158,7 +158,7 @@ public class BSC extends Activity {
         try {
             // nonce of the sending address
             final EthGetTransactionCount ethGetTransactionCount = binanceWeb3.ethGetTransactionCount(
-                    publicAddress, DefaultBlockParameterName.LATEST).send();
+                    publicAddress, DefaultBlockParameterName.PENDING).send();
 
             if (ethGetTransactionCount == null) return null;
 

@@ -49,13 +49,13 @@ public class Erc20 {
     private static String signedTx;
 
     /**
-     * Counts only transactions in the latest block, so two transactions signed before the first is
-     * mined get the same nonce. Returns null on any RPC failure, and callers check for null before
+     * Also counts transactions still in the node's pool, so two transactions signed before the first
+     * is mined get distinct nonces. Returns null on any RPC failure, and callers check for null before
      * signing.
      */
     public static BigInteger nonce(String from) {
         try {
-            return web3j.ethGetTransactionCount(from, DefaultBlockParameterName.LATEST).send().getTransactionCount();
+            return web3j.ethGetTransactionCount(from, DefaultBlockParameterName.PENDING).send().getTransactionCount();
         } catch (Exception e) {
             Log.e("::_Erc20","nonce exception "+e.getMessage());
         }
