@@ -111,7 +111,7 @@ public class Bip21 {
     }
 
     public static boolean eth(String uri) {
-      String regex = "^0x[0-9a-f-A-F]{40}$";
+      String regex = "^0x[0-9a-fA-F]{40}$";
       try {
         if (uri.matches(regex)) { return true; }
       } catch (Exception e) { }
