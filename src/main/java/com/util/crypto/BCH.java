@@ -167,9 +167,11 @@ public class BCH {
                         }
                         transactionAmount.add(vout.getJSONObject(i).getString("value"));
                     }
-                    // "self" means the first input and the first output are both this wallet; the
-                    // amount shown is the fee. An empty vin or vout throws here and ends paging.
-                    if (publicLegacyAddress.equalsIgnoreCase(fromAddresses.get(0)) && publicLegacyAddress.equalsIgnoreCase(toAddresses.get(0))) { // self
+                    // "self" means the first input and every output are this wallet; the amount
+                    // shown is the fee. An empty vin or vout throws here and ends paging.
+                    String other = toAddresses.get(0);
+                    for (String o : toAddresses) if (!publicLegacyAddress.equalsIgnoreCase(o)) { other = o; break; }
+                    if (publicLegacyAddress.equalsIgnoreCase(fromAddresses.get(0)) && publicLegacyAddress.equalsIgnoreCase(other)) { // self
                         action = "self";
                         fromAddress = publicAddress;
                         toAddress = publicAddress;
@@ -227,8 +229,9 @@ public class BCH {
                                 totalInputs = in.subtract(out);
                             }
                         } else {
-                            // Without OP_RETURN, the first output is shown as the recipient.
-                            toAddress = AddressConverter.toCashAddress(toAddresses.get(0));
+                            // Without OP_RETURN, the first output that is not ours is shown as the
+                            // recipient.
+                            toAddress = AddressConverter.toCashAddress(other);
                             // With two outputs, the amount is whatever did not come back to us
                             // plus the fee. For example, 0.2 out, 0.79 change and fee 0.01 give
                             // 0.21. With one output it is that output plus the fee; any other
