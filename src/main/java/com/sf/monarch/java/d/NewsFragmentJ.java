@@ -147,6 +147,8 @@ public class NewsFragmentJ extends FragmentX {
             internet = null;
         }
 
+        executorService.shutdown();
+
         System.gc();
     }
 
@@ -180,10 +182,17 @@ public class NewsFragmentJ extends FragmentX {
         adapter = new Adapter(getActivity());
         adapterP2 = new Adapter2(getActivity());
 
+        if (database != null) {
+            database.close();
+        }
         database = new Database(getActivity());
     }
 
     private void setupInternet() {
+        if (internet != null) {
+            internet.removeListener(internetListener);
+            internet.unregister(getActivity(), internet);
+        }
         internet = new Internet(getContext());
         internet.addListener(internetListener);
         internet.register(getActivity(), internet);
@@ -479,10 +488,12 @@ public class NewsFragmentJ extends FragmentX {
             });
 
             cmcTicker++;
-            throw new Exception();
         } catch (Exception e) {
             Log.e("::_", "MarketFragment runnable exception " + e.toString());
             isLoadingCMC = false;
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
+            }
         }
     };
 
