@@ -102,6 +102,7 @@ public class ProfileFragmentJ extends FragmentX {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
@@ -124,6 +125,8 @@ public class ProfileFragmentJ extends FragmentX {
         super.onHiddenChanged(hidden);
         if (Prefs.get(getActivity(), "pin") == null) {
             textView.setText("Log into Sample Wallet");
+            textView.setVisibility(View.VISIBLE);
+            vLogin.setVisibility(View.GONE);
         }
         else {
             textView.setVisibility(View.GONE);
