@@ -160,10 +160,15 @@ public class AdapterCache {
                 return null;
             }
 
+            // Written under another name and renamed when whole, so a load of the same ID meanwhile
+            // never decodes a half-written file.
             InputStream is = connection.getInputStream();
-            OutputStream os = new FileOutputStream(file);
+            File tmp = new File(file.getAbsolutePath() + ".tmp");
+            OutputStream os = new FileOutputStream(tmp);
             Storage.saveFile(is, os);
             os.close();
+            is.close();
+            tmp.renameTo(file);
 
             // The file is written first and then decoded, so the disk and memory caches hold the
             // same image under the same ID.
