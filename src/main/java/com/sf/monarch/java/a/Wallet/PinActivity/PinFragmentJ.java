@@ -240,7 +240,7 @@ public class PinFragmentJ extends FragmentX {
                     break;
             }
 
-            // This handler runs on the UI thread, so it blocks for 50 ms with the frame shown.
+            // The frame is shown for 50 ms; the wait runs on the pool, not on the UI thread.
             freeze(50);
 
             // Only the dot matching the current length is lit. After a delete from 3 to 2, vDot3
@@ -398,10 +398,12 @@ public class PinFragmentJ extends FragmentX {
 
     // FREEZE
     public void freeze(int time) {
-        // The frame stays visible while sleep runs. Called from the click handler, this blocks the
-        // UI thread for the given time.
+        // The frame stays visible while sleep runs on the pool, and is hidden on the UI thread
+        // afterwards.
         frame.setVisibility(View.VISIBLE);
-        sleep(time);
-        frame.setVisibility(View.GONE);
+        executorService.submit(() -> {
+            sleep(time);
+            if (getActivity() != null) getActivity().runOnUiThread(() -> frame.setVisibility(View.GONE));
+        });
     }
 }
