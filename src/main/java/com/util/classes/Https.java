@@ -146,11 +146,13 @@ public class Https {
      */
     public static String post(String stringURL) { // POST with no body, no postData
 
+        HttpsURLConnection connector = null;
+
         try {
 
             URL url = new URL(stringURL);
 
-            HttpsURLConnection connector = (HttpsURLConnection) url.openConnection();
+            connector = (HttpsURLConnection) url.openConnection();
             connector.setRequestMethod("POST");
             connector.setRequestProperty("Accept", "application/json, text/plain, */*");
             connector.setRequestProperty("content-type", "application/json;charset=UTF-8");
@@ -184,7 +186,9 @@ public class Https {
 
             return result.toString();
 
-        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());}
+        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());
+            if (connector != null) { connector.disconnect(); }
+        }
 
         return null;
 
@@ -261,11 +265,13 @@ public class Https {
      */
     public static String post(String stringURL, JSONObject postData) { // POST
 
+        HttpsURLConnection connector = null;
+
         try {
 
             URL url = new URL(stringURL);
 
-            HttpsURLConnection connector = (HttpsURLConnection) url.openConnection();
+            connector = (HttpsURLConnection) url.openConnection();
             connector.setRequestMethod("POST");
             connector.setRequestProperty("Accept", "application/json, text/plain, */*");
             connector.setRequestProperty("content-type", "application/json;charset=UTF-8");
@@ -305,7 +311,9 @@ public class Https {
 
             return result.toString();
 
-        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());}
+        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());
+            if (connector != null) { connector.disconnect(); }
+        }
 
         return null;
 
@@ -317,12 +325,14 @@ public class Https {
      */
     public static String postSession(String stringURL, String sessionObj) { // POST with X-User-Token, no body
 
+        HttpsURLConnection connector = null;
+
         try {
 
             URL url= new URL(stringURL);
             Log.e("::_postSession", "url " + url.toString());
 
-            HttpsURLConnection connector= (HttpsURLConnection) url.openConnection();
+            connector= (HttpsURLConnection) url.openConnection();
 
             connector.setRequestMethod("POST");
             connector.setRequestProperty("X-User-Token", sessionObj);
@@ -358,7 +368,9 @@ public class Https {
 
             return result.toString();
 
-        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());}
+        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());
+            if (connector != null) { connector.disconnect(); }
+        }
 
         return null;
 
@@ -369,11 +381,13 @@ public class Https {
      */
     public static String post(String stringURL, JSONObject postData, String sessionObj) { // POST with X-User-Token
 
+        HttpsURLConnection connector = null;
+
         try {
 
             URL url = new URL(stringURL);
 
-            HttpsURLConnection connector = (HttpsURLConnection) url.openConnection();
+            connector = (HttpsURLConnection) url.openConnection();
             connector.setRequestMethod("POST");
             connector.setRequestProperty("X-User-Token", sessionObj);
             connector.setRequestProperty("Accept", "application/json, text/plain, */*");
@@ -414,7 +428,9 @@ public class Https {
 
             return result.toString();
 
-        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());}
+        } catch (Exception exception) { Log.e("::_Https", "post exception " + exception.getMessage());
+            if (connector != null) { connector.disconnect(); }
+        }
 
         return null;
 
