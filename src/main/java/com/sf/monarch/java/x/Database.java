@@ -192,8 +192,9 @@ public class Database {
      * Same row mapping as wallets(), keyed by symbol and contract. The last matching row wins.
      */
     public JSONObject getWallet(String symbol, String contract){
+        Cursor cursor = null;
         try{ JSONObject output = new JSONObject();
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ? AND contract = ?",new String[] {symbol, contract});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ? AND contract = ?",new String[] {symbol, contract});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     output = new JSONObject();
@@ -217,6 +218,8 @@ public class Database {
             return output;
         } catch (Exception e){
             return new JSONObject();
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
@@ -225,8 +228,9 @@ public class Database {
      * nothing matches.
      */
     public JSONObject walletCoin(String symbol,String token){
+        Cursor cursor = null;
         try{ JSONObject output = new JSONObject();
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ? AND token = ?",new String[] {symbol, token});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ? AND token = ?",new String[] {symbol, token});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     output = new JSONObject();
@@ -250,15 +254,18 @@ public class Database {
             return output;
         } catch (Exception e){
             return new JSONObject();
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public String getWalletValue(String id){
+        Cursor cursor = null;
         try{
             // "0" when no wallet has this symbol, null on error. With several matches the last
             // row's value is returned.
             String output = "0";
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ?",new String[] {id});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ?",new String[] {id});
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     output = cursor.getString(cursor.getColumnIndex("value"));
@@ -268,12 +275,15 @@ public class Database {
             return output;
         } catch (Exception e){
             return null;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public String getWalletCrypto(String symbol){
+        Cursor cursor = null;
         try{ String output;
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ?",new String[] {symbol});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ?",new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     output = cursor.getString(cursor.getColumnIndex("crypto"));
@@ -286,11 +296,14 @@ public class Database {
             return output;
         } catch (Exception e){
             return null;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public String getWalletRemoval(String symbol){
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(symbol) = ?",new String[] {symbol.toLowerCase()});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(symbol) = ?",new String[] {symbol.toLowerCase()});
             // The symbol is compared case-insensitively. null means no row, otherwise the last
             // row's removed value, "0" or "1", is returned.
             String output = null;
@@ -303,11 +316,14 @@ public class Database {
             return output;
         } catch (Exception e){
             return null;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public JSONObject getWalletERC20(String symbol){
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {symbol.toLowerCase()});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {symbol.toLowerCase()});
             // All matching rows are written into this one object, so a later row overwrites an
             // earlier one key by key. null is returned only on error.
             JSONObject output = new JSONObject();
@@ -334,12 +350,15 @@ public class Database {
             return output;
         } catch (Exception e){
             return null;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public String getWalletCryptoERC20(String symbol){
+        Cursor cursor = null;
         try{ String output;
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {symbol.toLowerCase()});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {symbol.toLowerCase()});
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     output = cursor.getString(cursor.getColumnIndex("crypto"));
@@ -353,13 +372,16 @@ public class Database {
             return output;
         } catch (Exception e){
             return null;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public boolean isInWallet(String ticker,String contract){
         // Both sides are lower-cased. contract is NOT NULL, so any matching row makes walletName
         // non-null and the answer true.
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(symbol) = ? AND LOWER(contract) = ?",new String[] {ticker.toLowerCase(), contract.toLowerCase()});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(symbol) = ? AND LOWER(contract) = ?",new String[] {ticker.toLowerCase(), contract.toLowerCase()});
             String walletName = null;
             if(cursor != null && cursor.moveToFirst()){
                 do {
@@ -374,11 +396,14 @@ public class Database {
             }
         } catch (Exception e){
             return false;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public boolean isInWalletERC20(String abi){
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {abi.toLowerCase()});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {abi.toLowerCase()});
             String walletName = null;
             if(cursor != null && cursor.moveToFirst()){
                 do {
@@ -393,12 +418,15 @@ public class Database {
             }
         } catch (Exception e){
             return false;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
     public boolean hasIds(String contract){
+        Cursor cursor = null;
         try{
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {contract});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {contract});
             String ids = null;
             if(cursor != null && cursor.moveToFirst()){
                 do {
@@ -414,6 +442,8 @@ public class Database {
             else {return true;}
         } catch (Exception e){
             return false;
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
     }
 
@@ -567,7 +597,8 @@ public class Database {
     //collect all assets saved to portfolio table
     public JSONArray portfolioGet(){
         JSONArray output = new JSONArray();
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM portfolio",null);
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM portfolio",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject asset = new JSONObject();
@@ -582,6 +613,8 @@ public class Database {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e){
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return output;
     }
@@ -589,7 +622,8 @@ public class Database {
     //collect all assets saved to portfolio tx table
     public JSONArray portfolioGetTx(){
         JSONArray output = new JSONArray();
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM portfolioTx",null);
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM portfolioTx",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject asset = new JSONObject();
@@ -608,6 +642,8 @@ public class Database {
             }
         } catch (Exception e){
             Log.e("::_Database","portfolioGetTx exception " + e.toString());
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return output;
     }
@@ -618,7 +654,8 @@ public class Database {
         JSONArray output = new JSONArray();
         // The order text is appended straight after "ORDER BY id". ASC lists the oldest entries
         // for the symbol first and DESC the newest.
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM portfolioTx WHERE symbol = ? ORDER BY id " + order,new String[] {symbol});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM portfolioTx WHERE symbol = ? ORDER BY id " + order,new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject asset = new JSONObject();
@@ -637,13 +674,16 @@ public class Database {
             }
         } catch (Exception e){
             Log.e("::_Database","portfolioGetTx exception " + e.toString());
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return output;
     }
 
     //check if selected coins ticker exists in portfolio table
     public boolean portfolioExists(String symbol){
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM portfolio WHERE symbol = ?",new String[] {symbol});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM portfolio WHERE symbol = ?",new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     String coin = cursor.getString(cursor.getColumnIndex("symbol"));
@@ -655,6 +695,8 @@ public class Database {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e){
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return false;
     }
@@ -824,21 +866,25 @@ public class Database {
 
     //hash of the last inserted transaction
     public String getNewestTransaction(){
+        Cursor cursor = null;
         try{ String hash = null;
             // Highest id means the last row inserted or replaced, not the newest timestamp. A
             // replace in transactionsInsert gives an old hash a new, higher id.
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM transactions ORDER BY " + "ID DESC LIMIT 1",null);
+            cursor = sqlDatabase.rawQuery("SELECT * FROM transactions ORDER BY " + "ID DESC LIMIT 1",null);
             if(cursor != null && cursor.moveToFirst()){
                 hash = cursor.getString(cursor.getColumnIndex("hash"));
             }
             return hash;
         } catch (Exception e){
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return null;
     }
 
     public boolean transactionExists(String hash){
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM transactions WHERE hash = ?",new String[] {hash});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM transactions WHERE hash = ?",new String[] {hash});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     String hash2 = cursor.getString(cursor.getColumnIndex("hash"));
@@ -850,6 +896,8 @@ public class Database {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e){
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return false;
     }
@@ -960,13 +1008,14 @@ public class Database {
     }
 
     public JSONArray market(){
+        Cursor cursor = null;
         try{
             JSONArray output = new JSONArray();
             // When called from insertCMC this transaction nests inside the caller's. Its own
             // commit only marks the inner level, and the outer endTransaction decides whether
             // anything is kept.
             sqlDatabase.beginTransaction();
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM cmc",null);
+            cursor = sqlDatabase.rawQuery("SELECT * FROM cmc",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject json = new JSONObject();
@@ -993,6 +1042,9 @@ public class Database {
             return output;
         } catch (Exception e){
             Log.e("","getJSONArray exception " + e.toString());
+            if(sqlDatabase != null && sqlDatabase.inTransaction()){ sqlDatabase.endTransaction(); }
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return null;
     }
@@ -1001,7 +1053,8 @@ public class Database {
         JSONObject output = new JSONObject();
         // The symbol must match exactly. With several rows the later ones overwrite the earlier
         // keys in the same object.
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ?",new String[] {symbol});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ?",new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     output.put("id",cursor.getString(cursor.getColumnIndex("id")));
@@ -1023,6 +1076,8 @@ public class Database {
             }
         } catch (Exception e){
             Log.e("::_Database","marketGet exception " + e.toString());
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return output;
     }
@@ -1067,7 +1122,8 @@ public class Database {
         JSONObject output = new JSONObject();
         // Looks up by the cmc id, which is the "ids" value stored by insertCMC. An unknown id
         // gives an empty object.
-        try{ Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE id = ?",new String[] {coin});
+        Cursor cursor = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE id = ?",new String[] {coin});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     output.put("id",cursor.getString(cursor.getColumnIndex("id")));
@@ -1089,11 +1145,14 @@ public class Database {
             }
         } catch (Exception e){
             Log.e("::_Database","marketGet exception " + e.toString());
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return output;
     }
 
     public JSONArray marketSearch(String query,Integer favorites){
+        Cursor cursor = null;
         try{ sqlDatabase.beginTransaction();
             JSONArray output = new JSONArray();
             String Query;
@@ -1113,7 +1172,7 @@ public class Database {
             // or name. Any % or _ the user types acts as a wildcard, and SQLite LIKE ignores ASCII
             // case, so "btc" matches "BTC".
             args = new String[] {"%" + query + "%", "%" + query + "%"};
-            Cursor cursor = sqlDatabase.rawQuery(Query,args);
+            cursor = sqlDatabase.rawQuery(Query,args);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject json = new JSONObject();
@@ -1140,6 +1199,9 @@ public class Database {
             return output;
         }catch (Exception e){
             Log.e("::_database","marketSearch exception " + e.getMessage());
+            if(sqlDatabase != null && sqlDatabase.inTransaction()){ sqlDatabase.endTransaction(); }
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return new JSONArray();
     }
@@ -1159,10 +1221,11 @@ public class Database {
     }
 
     public String getCMCPrice(String ids){
+        Cursor cursor = null;
         try{
             // Here rank is compared as text, so "10" sorts before "9". The first row returned is
             // the lowest rank by text, not by number, when a symbol appears more than once.
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ? ORDER by rank ASC",new String[] {ids});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ? ORDER by rank ASC",new String[] {ids});
             if(cursor != null && cursor.moveToFirst()){
                 return cursor.getString(cursor.getColumnIndex("price"));
             }
@@ -1171,6 +1234,8 @@ public class Database {
             // An exception gives "0.00", while a symbol with no row falls through to null. Callers
             // must handle both results.
             return "0.00";
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return null;
     }
@@ -1178,12 +1243,15 @@ public class Database {
     public String marketPercentage(String symbol){
         // An unknown symbol or an error both return the empty string.
         String perc = "";
+        Cursor cursor = null;
         try{
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ? ORDER by rank ASC",new String[] {symbol});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ? ORDER by rank ASC",new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 perc = cursor.getString(cursor.getColumnIndex("percent_change_24h"));
             }
         } catch (Exception e){
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return perc;
     }
@@ -1223,10 +1291,11 @@ public class Database {
      * published is returned as stored, with no reformatting.
      */
     public JSONArray news(){
+        Cursor cursor = null;
         try{
             sqlDatabase.beginTransaction();
             JSONArray output = new JSONArray();
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM news",null);
+            cursor = sqlDatabase.rawQuery("SELECT * FROM news",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject news = new JSONObject();
@@ -1244,17 +1313,21 @@ public class Database {
             return output;
         } catch (Exception e){
             Log.e("::_News","database news exception " + e.getMessage());
+            if(sqlDatabase != null && sqlDatabase.inTransaction()){ sqlDatabase.endTransaction(); }
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return new JSONArray();
     }
 
     public JSONArray searchNews(String origin){
+        Cursor cursor = null;
         try{
             sqlDatabase.beginTransaction();
             JSONArray output = new JSONArray();
             // The argument is matched against title, not the origin column, with % on both sides
             // and at most 100 rows returned.
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM news WHERE title LIKE ? LIMIT 100",new String[] {"%" + origin + "%"});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM news WHERE title LIKE ? LIMIT 100",new String[] {"%" + origin + "%"});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject news = new JSONObject();
@@ -1274,6 +1347,9 @@ public class Database {
             return output;
         } catch (Exception e){
             Log.e("::_database","searchNews exception " + e.getMessage());
+            if(sqlDatabase != null && sqlDatabase.inTransaction()){ sqlDatabase.endTransaction(); }
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return new JSONArray();
     }
@@ -1321,10 +1397,11 @@ public class Database {
     }
 
     public JSONArray getBitcoinExchangeSymbol(){
+        Cursor cursor = null;
         try{
             JSONArray output = new JSONArray();
             sqlDatabase.beginTransaction();
-            Cursor cursor = sqlDatabase.rawQuery("SELECT * FROM bitcoin_exchange_symbol",null);
+            cursor = sqlDatabase.rawQuery("SELECT * FROM bitcoin_exchange_symbol",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject news = new JSONObject();
@@ -1345,6 +1422,9 @@ public class Database {
             return output;
         } catch (Exception e){
             Log.e("::_database","getBitcoinExchangeSymbol exception " + e.getMessage());
+            if(sqlDatabase != null && sqlDatabase.inTransaction()){ sqlDatabase.endTransaction(); }
+        } finally {
+            if(cursor != null){ cursor.close(); }
         }
         return null;
     }
