@@ -206,6 +206,11 @@ public class SendTest {
         for (int id : new int[]{R.id.vNoneXLM, R.id.vIdXLM, R.id.vTextXLM, R.id.vHashXLM, R.id.vReturnXLM}) assertTrue(send.findViewById(id).isShown());
         assertFalse(send.findViewById(R.id.eMemo).isShown());
         sendFrom(wallet, send, "xlm", "GAHK7EEG2WWHVKDNT4CEQFZGKF2LGDSW2IVM4S5DP42RBW3K6BTODB4A", "10");
+        send = toSend(wallet, 11); // a text memo reaches the node as typed, after its type
+        wallet.tap("WalletSendFragment", R.id.vTextXLM);
+        ((EditText) send.findViewById(R.id.eMemo)).setText("Rent & food");
+        sendFrom(wallet, send, "xlm", "GAHK7EEG2WWHVKDNT4CEQFZGKF2LGDSW2IVM4S5DP42RBW3K6BTODB4A", "5");
+        assertEquals("text=Rent & food", last(Server.start().state.getJSONObject("ledgers").getJSONObject("xlm").getJSONArray("txs")).getString("memo"));
     }
 
     @Test
