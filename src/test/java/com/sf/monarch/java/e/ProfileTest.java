@@ -20,8 +20,11 @@ import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Sendwyre.Steps;
 import com.sf.monarch.java.a.Wallet.TestPhraseWallet;
 import com.sf.monarch.java.a.Wallet.TermsActivity.TermsActivity;
+import com.sf.monarch.java.x.Database;
+import com.sf.monarch.java.x.Wallets;
 import com.util.classes.Prefs;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +61,15 @@ public class ProfileTest {
         eth.performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(eth.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        main.onBackPressed();
+        launcher.settle();
+
+        // with a Cardano wallet, its keys are shown too
+        new Database(main).insertWallets(new JSONArray().put(Wallets.Add.coin("cardano", "Cardano", "ADA", "0", "0", "0", "", "", "6")));
+        main.findViewById(R.id.bKeys).performClick();
+        launcher.settle();
+        TestPhraseWallet.typePin(launcher);
+        assertTrue(main.fragmentTag("ProfileKeysFragment").getView().findViewById(R.id.addressADA).isShown());
         main.onBackPressed();
         launcher.settle();
 
