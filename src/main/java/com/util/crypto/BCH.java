@@ -169,8 +169,7 @@ public class BCH {
                     }
                     // "self" means the first input and every output are this wallet; the amount
                     // shown is the fee. An empty vin or vout throws here and ends paging.
-                    String other = toAddresses.get(0);
-                    for (String o : toAddresses) if (!publicLegacyAddress.equalsIgnoreCase(o)) { other = o; break; }
+                    String other = BTC.Utils.firstOther(toAddresses, publicLegacyAddress);
                     if (publicLegacyAddress.equalsIgnoreCase(fromAddresses.get(0)) && publicLegacyAddress.equalsIgnoreCase(other)) { // self
                         action = "self";
                         fromAddress = publicAddress;

@@ -403,7 +403,7 @@ public class BTC {
 			
 		}
 		
-		private static String firstOther(List<String> outputs, String address) {
+		static String firstOther(List<String> outputs, String address) {
 
 			for (String o : outputs) if (!address.equalsIgnoreCase(o)) return o;
 
