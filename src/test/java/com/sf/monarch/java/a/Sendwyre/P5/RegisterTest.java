@@ -58,7 +58,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void mismatchedPasswordsMakeNoAccount() throws Exception { // issue 36: only emptiness was checked
+    public void mismatchedPasswordsMakeNoAccount() throws Exception { // the passwords must match, not only be filled in
         Server.start();
         Launcher launcher = new Launcher();
         View register = launcher.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).findViewById(android.R.id.content);

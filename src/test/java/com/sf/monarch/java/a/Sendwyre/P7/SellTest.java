@@ -66,7 +66,7 @@ public class SellTest {
     }
 
     @Test
-    public void theChangeOfALargeEthSaleIsRight() throws Exception { // issue 36: kept as a long, the change went wrong once 9.22 ETH or more was left
+    public void theChangeOfALargeEthSaleIsRight() throws Exception { // held as a long, the change went wrong once 9.22 ETH or more was left
         JSONObject balances = Server.start().state.getJSONObject("evm").getJSONObject("eth").getJSONObject("balances");
         String held = balances.getString("0x9858effd232b4033e47d90003d41ec34ecaeda94");
         balances.put("0x9858effd232b4033e47d90003d41ec34ecaeda94", "20000000000000000000");
