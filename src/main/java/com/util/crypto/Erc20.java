@@ -232,7 +232,7 @@ public class Erc20 {
             // protection, unlike the (byte)1 signing in approve and signTransaction.
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
-            EthSendTransaction reap=(EthSendTransaction) web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            EthSendTransaction reap=web3j.ethSendRawTransaction(signedHex).sendAsync().get();
             return reap.getTransactionHash();
         } catch (Exception e) {
             Log.e("::_Erc20","");
@@ -450,7 +450,7 @@ public class Erc20 {
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
 
-            EthSendTransaction reap = (EthSendTransaction) web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            EthSendTransaction reap = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
             return reap.getTransactionHash();
         } catch (Exception e) {
         }
@@ -477,7 +477,7 @@ public class Erc20 {
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, (byte)1, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
 
-            EthSendTransaction reap = (EthSendTransaction) web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            EthSendTransaction reap = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
             return reap.getTransactionHash();
         } catch (Exception e) {
         }
@@ -507,7 +507,7 @@ public class Erc20 {
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, (byte)1, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
 
-            EthSendTransaction reap = (EthSendTransaction) web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            EthSendTransaction reap = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
             return reap.getTransactionHash();
         } catch (Exception e) {
         }

@@ -171,7 +171,7 @@ public class PortfolioFragmentJ extends FragmentX {
 
     private void setupLayout(View v) {
 
-        vAdd = (View) v.findViewById(R.id.vAdd);
+        vAdd = v.findViewById(R.id.vAdd);
         vAdd.setOnClickListener(onClickListener);
 
         listView = (SwipeMenuListView) v.findViewById(R.id.listView);

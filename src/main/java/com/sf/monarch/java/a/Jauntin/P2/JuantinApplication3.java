@@ -317,26 +317,26 @@ public class JuantinApplication3 extends ActivityX {
 
         this.textButton = (TextView)findViewById(R.id.textButton);
 
-        this.view2 = (View)findViewById(R.id.view2);
-        this.view3 = (View)findViewById(R.id.view3);
-        this.view4 = (View)findViewById(R.id.view4);
-        this.view5 = (View)findViewById(R.id.view5);
-        this.view6 = (View)findViewById(R.id.view6);
+        this.view2 = findViewById(R.id.view2);
+        this.view3 = findViewById(R.id.view3);
+        this.view4 = findViewById(R.id.view4);
+        this.view5 = findViewById(R.id.view5);
+        this.view6 = findViewById(R.id.view6);
 
-        this.viewRelation2 = (View)findViewById(R.id.viewRelation2);
-        this.viewRelation3 = (View)findViewById(R.id.viewRelation3);
-        this.viewRelation4 = (View)findViewById(R.id.viewRelation4);
-        this.viewRelation5 = (View)findViewById(R.id.viewRelation5);
-        this.viewRelation6 = (View)findViewById(R.id.viewRelation6);
+        this.viewRelation2 = findViewById(R.id.viewRelation2);
+        this.viewRelation3 = findViewById(R.id.viewRelation3);
+        this.viewRelation4 = findViewById(R.id.viewRelation4);
+        this.viewRelation5 = findViewById(R.id.viewRelation5);
+        this.viewRelation6 = findViewById(R.id.viewRelation6);
 
-        this.viewDependent1 = (View)findViewById(R.id.viewDependent1);
-        this.viewDependent2 = (View)findViewById(R.id.viewDependent2);
-        this.viewDependent3 = (View)findViewById(R.id.viewDependent3);
-        this.viewDependent4 = (View)findViewById(R.id.viewDependent4);
-        this.viewDependent5 = (View)findViewById(R.id.viewDependent5);
-        this.viewDependent6 = (View)findViewById(R.id.viewDependent6);
+        this.viewDependent1 = findViewById(R.id.viewDependent1);
+        this.viewDependent2 = findViewById(R.id.viewDependent2);
+        this.viewDependent3 = findViewById(R.id.viewDependent3);
+        this.viewDependent4 = findViewById(R.id.viewDependent4);
+        this.viewDependent5 = findViewById(R.id.viewDependent5);
+        this.viewDependent6 = findViewById(R.id.viewDependent6);
 
-        vContinue = (View)findViewById(R.id.vContinue);
+        vContinue = findViewById(R.id.vContinue);
         // vContinue shares onClickListener with iBack, and the listener tells them apart by view
         // id.
         vContinue.setOnClickListener(onClickListener);

@@ -129,8 +129,8 @@ public class SmartWalletPay extends ActivityX {
         textview1 = (TextView)findViewById(R.id.textview1);
         textview1.setText(Html.fromHtml("A <b> Monarch Smart Wallet </b> allows you to take advantage of exciting features like: "));
 
-        viewAlert = (View)findViewById(R.id.viewAlert);
-        viewDone = (View)findViewById(R.id.viewDone);
+        viewAlert = findViewById(R.id.viewAlert);
+        viewDone = findViewById(R.id.viewDone);
         viewDone.setOnClickListener(onClickListener);
     }
 }

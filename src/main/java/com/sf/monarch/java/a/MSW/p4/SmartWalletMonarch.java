@@ -139,14 +139,14 @@ public class SmartWalletMonarch extends ActivityX {
         imageFAQ = (ImageView)findViewById(R.id.imageFAQ);
         imageFAQ.setOnClickListener(onClickListener);
 
-        viewWallet = (View)findViewById(R.id.viewWallet);
+        viewWallet = findViewById(R.id.viewWallet);
         viewWallet.setOnClickListener(onClickListener);
 
-        viewWalletPending = (View)findViewById(R.id.viewWalletPending);
-        viewPending = (View)findViewById(R.id.viewPending);
-        viewComplete = (View)findViewById(R.id.viewComplete);
+        viewWalletPending = findViewById(R.id.viewWalletPending);
+        viewPending = findViewById(R.id.viewPending);
+        viewComplete = findViewById(R.id.viewComplete);
 
-        viewAlert = (View)findViewById(R.id.viewAlert);
+        viewAlert = findViewById(R.id.viewAlert);
         viewAlert.setClickable(true);
     }
 }

@@ -85,8 +85,8 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             TextView tSymbol = (TextView)view.findViewById(R.id.tSymbol);
             TextView tPrice = (TextView)view.findViewById(R.id.tPrice);
             TextView tCrypto = (TextView)view.findViewById(R.id.tCrypto);
-            final View vHeader = (View)view.findViewById(R.id.vHeader);
-            final View vWallet = (View)view.findViewById(R.id.vWallet);
+            final View vHeader = view.findViewById(R.id.vHeader);
+            final View vWallet = view.findViewById(R.id.vWallet);
 
             tName.setText(sName);
             tSymbol.setText(sSymbol);

@@ -100,8 +100,8 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             TextView tPrice = (TextView) convertView.findViewById(R.id.tPrice);
             TextView tCrypto = (TextView) convertView.findViewById(R.id.tCrypto);
 
-            View vHeader = (View) convertView.findViewById(R.id.vHeader);
-            View vWallet = (View) convertView.findViewById(R.id.vWallet);
+            View vHeader = convertView.findViewById(R.id.vHeader);
+            View vWallet = convertView.findViewById(R.id.vWallet);
 
             tName.setText(name);
             tSymbol.setText(symbol);

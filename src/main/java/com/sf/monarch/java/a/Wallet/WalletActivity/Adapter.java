@@ -82,15 +82,15 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             TextView coinPrice = (TextView) convertView.findViewById(R.id.tCoin);
             TextView textVariance = (TextView) convertView.findViewById(R.id.textPercentage);
 
-            View vWallet = (View) convertView.findViewById(R.id.vWallet);
-            View vAmount = (View) convertView.findViewById(R.id.vAmount);
-            View vGenerate = (View) convertView.findViewById(R.id.vGenerate);
-            View vPartner = (View) convertView.findViewById(R.id.vPartner);
-            View vToken = (View) convertView.findViewById(R.id.vToken);
-            View vUnavailable = (View) convertView.findViewById(R.id.vUnavailable);
-            View vClaim = (View) convertView.findViewById(R.id.vClaim);
-            View vzksync = (View) convertView.findViewById(R.id.vzksync);
-            View vFreeHex = (View) convertView.findViewById(R.id.vFreeHex);
+            View vWallet = convertView.findViewById(R.id.vWallet);
+            View vAmount = convertView.findViewById(R.id.vAmount);
+            View vGenerate = convertView.findViewById(R.id.vGenerate);
+            View vPartner = convertView.findViewById(R.id.vPartner);
+            View vToken = convertView.findViewById(R.id.vToken);
+            View vUnavailable = convertView.findViewById(R.id.vUnavailable);
+            View vClaim = convertView.findViewById(R.id.vClaim);
+            View vzksync = convertView.findViewById(R.id.vzksync);
+            View vFreeHex = convertView.findViewById(R.id.vFreeHex);
 
             String id = getItem(position).getString("id");
             String ids = getItem(position).getString("ids");

@@ -250,15 +250,15 @@ public class WalletSendAmount extends FragmentX {
         bHalf.setOnClickListener(onClickListener);
         bMax = (Button) rootView.findViewById(R.id.bMax);
         bMax.setOnClickListener(onClickListener);
-        vFee = (View) rootView.findViewById(R.id.vFee);
-        vBlocker = (View) rootView.findViewById(R.id.vBlocker);
-        vNavi = (View) rootView.findViewById(R.id.vNavi);
-        vSpeed = (View) rootView.findViewById(R.id.vSpeed);
-        vSlow = (View) rootView.findViewById(R.id.vSlow);
-        vFast = (View) rootView.findViewById(R.id.vFast);
-        vUSD = (View) rootView.findViewById(R.id.vUSD);
-        vDollar = (View) rootView.findViewById(R.id.vDollar);
-        vRMB = (View) rootView.findViewById(R.id.vRMB);
+        vFee = rootView.findViewById(R.id.vFee);
+        vBlocker = rootView.findViewById(R.id.vBlocker);
+        vNavi = rootView.findViewById(R.id.vNavi);
+        vSpeed = rootView.findViewById(R.id.vSpeed);
+        vSlow = rootView.findViewById(R.id.vSlow);
+        vFast = rootView.findViewById(R.id.vFast);
+        vUSD = rootView.findViewById(R.id.vUSD);
+        vDollar = rootView.findViewById(R.id.vDollar);
+        vRMB = rootView.findViewById(R.id.vRMB);
 
         if (coinValueS.equalsIgnoreCase("0.00000000000000001")) {
             bUSD.setEnabled(false);
