@@ -199,7 +199,7 @@ public class MonarchPayPage3 extends ActivityX {
             switchEmail.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
             // setSplitTrack exists only from API 21, so the guard keeps older versions from
             // calling it. With split off, the track is drawn whole under the thumb.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchEmail.setSplitTrack(false);
             }
         });
@@ -213,7 +213,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchPhone.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchPhone.getTrackDrawable().clearColorFilter();
             switchPhone.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchPhone.setSplitTrack(false);
             }
         });
@@ -226,7 +226,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchAddress.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchAddress.getTrackDrawable().clearColorFilter();
             switchAddress.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchAddress.setSplitTrack(false);
             }
         });
@@ -239,7 +239,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchInfo.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchInfo.getTrackDrawable().clearColorFilter();
             switchInfo.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchInfo.setSplitTrack(false);
             }
         });
@@ -252,7 +252,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchCountry.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchCountry.getTrackDrawable().clearColorFilter();
             switchCountry.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchCountry.setSplitTrack(false);
             }
         });
@@ -265,7 +265,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchTUSD.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchTUSD.getTrackDrawable().clearColorFilter();
             switchTUSD.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchTUSD.setSplitTrack(false);
             }
         });
@@ -278,7 +278,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchDAI.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchDAI.getTrackDrawable().clearColorFilter();
             switchDAI.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchDAI.setSplitTrack(false);
             }
         });
@@ -291,7 +291,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchETH.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchETH.getTrackDrawable().clearColorFilter();
             switchETH.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchETH.setSplitTrack(false);
             }
         });
@@ -304,7 +304,7 @@ public class MonarchPayPage3 extends ActivityX {
         switchUSDC.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchUSDC.getTrackDrawable().clearColorFilter();
             switchUSDC.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 switchUSDC.setSplitTrack(false);
             }
         });

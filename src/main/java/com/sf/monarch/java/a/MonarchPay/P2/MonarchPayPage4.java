@@ -53,7 +53,7 @@ public class MonarchPayPage4 extends ActivityX {
 
         sSwitch.getTrackDrawable().clearColorFilter();
         sSwitch.getTrackDrawable().setColorFilter(Color.parseColor(isChecked ? "#00FFA3" : "#ffffff"), PorterDuff.Mode.SRC_IN);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 sSwitch.setSplitTrack(false);
             }
     };

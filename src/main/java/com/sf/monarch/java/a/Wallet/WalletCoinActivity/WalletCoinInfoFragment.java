@@ -79,7 +79,7 @@ public class WalletCoinInfoFragment extends Fragment {
                 switchS.getTrackDrawable().setColorFilter(!isChecked ? Color.WHITE : getResources().getColor(R.color.white_cc), PorterDuff.Mode.SRC_IN);
 
                 // setSplitTrack only exists from API 21, hence the guard.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     switchS.setSplitTrack(false);
                 }
             }
@@ -92,7 +92,7 @@ public class WalletCoinInfoFragment extends Fragment {
                 switchS.getThumbDrawable().setColorFilter(isChecked ? getResources().getColor(R.color.gold_af7902) : Color.BLACK, PorterDuff.Mode.SRC_IN);
                 switchS.getTrackDrawable().setColorFilter(isChecked ? getResources().getColor(R.color.white_cc) : Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     switchS.setSplitTrack(false);
                 }
             }
