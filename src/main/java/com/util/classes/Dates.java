@@ -23,8 +23,7 @@ public class Dates {
             SimpleDateFormat f1 = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
             // Seconds to milliseconds: "1700000000" becomes 1700000000000.
             long join = Long.parseLong(epoch) * 1000L;
-            String fmt = f1.format(Long.valueOf(join));
-            return fmt;
+            return f1.format(Long.valueOf(join));
         } catch (Exception ex) {
 
             // Any parse or format failure, including null input, yields null.
@@ -37,8 +36,7 @@ public class Dates {
         try {
             SimpleDateFormat f1 = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
             long join = Long.parseLong(epoch);
-            String fmt = f1.format(Long.valueOf(join));
-            return fmt;
+            return f1.format(Long.valueOf(join));
         } catch (Exception ex) {
 
             return null;
@@ -49,8 +47,7 @@ public class Dates {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
             long join = Long.parseLong(epoch) * 1000L;
-            String formatted = formatter.format(join);
-            return formatted;
+            return formatter.format(join);
         } catch (Exception ex) {
             return null;
         }
@@ -62,8 +59,7 @@ public class Dates {
             // Truncates now to whole seconds and scales back, e.g. 1700000000123 becomes
             // 1700000000000. The printed value is unchanged because only seconds are shown.
             long join = Long.parseLong(Long.toString(new Date().getTime() / 1000)) * 1000L;
-            String formatted = formatter.format(join);
-            return formatted;
+            return formatter.format(join);
         } catch (Exception ex) {
             return null;
         }
@@ -147,8 +143,7 @@ public class Dates {
 
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH);
         String formattedDate = format.format(Long.valueOf(u));
-        String d = formattedDate.toString();
-        return d;
+        return formattedDate.toString();
     }
 
     // Falls back to the current date and time if the input cannot be parsed

@@ -7,8 +7,7 @@ public class Ethplorer {
             try {
                 // The address and a page size of 500 are fixed in the query string.
                 String endpoint = "https://ethplorer.io/service/service.php?data=0x1111111111111111111111111111111111111111&page=pageSize%3D500&showTx=all";
-                String res = Https.get(endpoint);
-                return res;
+                return Https.get(endpoint);
             } catch (Exception ex) {
             }
 

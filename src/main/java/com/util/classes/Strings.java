@@ -104,15 +104,13 @@ public class Strings {
         try{
             // Two decimals with a dot and no grouping. Bad or null input returns null instead of
             // throwing.
-            String result = String.format(Locale.ENGLISH, "%.2f", Double.valueOf(value));
-            return result;
+            return String.format(Locale.ENGLISH, "%.2f", Double.valueOf(value));
         } catch (Exception e) { return null; }
     }
 
     public static String formatDefault(String value) {
         try{
-            String result = String.format(Locale.getDefault(), "%,.2f", Double.valueOf(value));
-            return result;
+            return String.format(Locale.getDefault(), "%,.2f", Double.valueOf(value));
         } catch (Exception e) { return null; }
     }
 

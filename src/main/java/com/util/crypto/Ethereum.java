@@ -398,8 +398,7 @@ public class Ethereum {
     public static JSONObject broadcastTx(final String signedTx) {
         try {
 
-            JSONObject result = Http.infuraJsonRPC("https://eth-node.example", "eth_sendRawTransaction", "0x" + signedTx);
-            return result;
+            return Http.infuraJsonRPC("https://eth-node.example", "eth_sendRawTransaction", "0x" + signedTx);
 
         } catch (Exception e) {
             return null;
@@ -411,25 +410,21 @@ public class Ethereum {
      */
     public static BigInteger getGas() {
         long lg = gas_low * 1000000000;
-        BigInteger in = new BigInteger(String.valueOf(lg));
-        return in;
+        return new BigInteger(String.valueOf(lg));
     }
 
     public static BigInteger getNonce() {
-        BigInteger in = new BigInteger(String.valueOf(nonce));
-        return in;
+        return new BigInteger(String.valueOf(nonce));
     }
 
     // ether transfers
     public static BigInteger getLimit() {
-        BigInteger gas = new BigInteger("21000");
-        return gas;
+        return new BigInteger("21000");
     }
 
     //contracts
     public static BigInteger getContractLimit() {
-        BigInteger gas = new BigInteger("200000");
-        return gas;
+        return new BigInteger("200000");
     }
 
     /**
@@ -460,8 +455,7 @@ public class Ethereum {
             json.put("r", HexUtils.toHex(signatureData.getR()));
             json.put("s", HexUtils.toHex(signatureData.getS()));
 
-            String application = json.toString();
-            return application;
+            return json.toString();
 
         } catch (Exception e) {
             Log.e("::_Ethereum", "sign exception " + e.toString());
@@ -477,8 +471,7 @@ public class Ethereum {
         BigDecimal decimal = new BigDecimal(gas_price);
         decimal = decimal.multiply(new BigDecimal("1000000000"));
 
-        BigInteger wei = decimal.toBigInteger();
-        return wei;
+        return decimal.toBigInteger();
     }
 
 
@@ -630,8 +623,7 @@ public class Ethereum {
                 // Asks the service for up to 500 transactions, per the pageSize value in the
                 // query.
                 String url = "https://ethplorer.io/service/service.php?data=" + account + "&page=pageSize%3D500&showTx=all";
-                String result = Https.get(url);
-                return result;
+                return Https.get(url);
             } catch (Exception e) {
                 return null;
             }
@@ -680,8 +672,7 @@ public class Ethereum {
         public static String gasWithLimit(long gas, boolean isStandard, boolean isContract) {
             try {
                 // Fee in ether = gwei / 1e9 * limit. 20 gwei * 21000 = 0.00042.
-                String price = Gwei.format(gas).multiply(new BigDecimal(((isContract) ? "200000" : "21000")).stripTrailingZeros()).toPlainString();
-                return price;
+                return Gwei.format(gas).multiply(new BigDecimal(((isContract) ? "200000" : "21000")).stripTrailingZeros()).toPlainString();
             }
             catch (Exception e) {
                 return null;

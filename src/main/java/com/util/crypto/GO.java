@@ -86,8 +86,7 @@ public class GO extends Activity {
         try {
             EthGasPrice price = web3j.ethGasPrice().send();
 
-            BigInteger bi = new BigInteger(price.getGasPrice().toString());
-            return bi;
+            return new BigInteger(price.getGasPrice().toString());
 
         } catch (Exception e) {
             return new BigInteger("0");
@@ -127,8 +126,7 @@ public class GO extends Activity {
 
         public static String gasWithLimit(long gas, boolean isStandard, boolean isContract) {
             try {
-                String price = Ethereum.Gwei.format(gas).multiply(new BigDecimal(((isContract) ? "200000" : "21000")).stripTrailingZeros()).toPlainString();
-                return price;
+                return Ethereum.Gwei.format(gas).multiply(new BigDecimal(((isContract) ? "200000" : "21000")).stripTrailingZeros()).toPlainString();
             }
             catch (Exception e) {
                 return null;
@@ -216,8 +214,7 @@ public class GO extends Activity {
     public static BigInteger getNonce(String from) {
 
         try {
-            BigInteger in = new BigInteger(String.valueOf(nonce));
-            return in;
+            return new BigInteger(String.valueOf(nonce));
         } catch (Exception e) {
             return null;
         }
@@ -228,24 +225,20 @@ public class GO extends Activity {
      */
     public static BigInteger getGasFee() {
         long lg = Ethereum.gas_low * 1000000000;
-        BigInteger in = new BigInteger(String.valueOf(lg));
-        return in;
+        return new BigInteger(String.valueOf(lg));
     }
 
     public static BigInteger getGasGwei() {
         long lg = gas_low * 1000000000;
-        BigInteger in = new BigInteger(String.valueOf(lg));
-        return in;
+        return new BigInteger(String.valueOf(lg));
     }
 
     public static BigInteger getNonce() {
-        BigInteger in = new BigInteger(String.valueOf(nonce));
-        return in;
+        return new BigInteger(String.valueOf(nonce));
     }
 
     public static BigInteger getLimit() {
-        BigInteger gas = new BigInteger("21000");
-        return gas;
+        return new BigInteger("21000");
     }
 
     /**
@@ -253,16 +246,14 @@ public class GO extends Activity {
      * NumberFormatException, which is not caught here.
      */
     public static String amountAfter(String available, String amount, String fee) {
-        String bamount = Strings.convertScientific(Double.valueOf(available) - (Double.valueOf(amount)) - Double.valueOf(fee));
-        return bamount;
+        return Strings.convertScientific(Double.valueOf(available) - (Double.valueOf(amount)) - Double.valueOf(fee));
     }
 
     public static String goToEther(String go) {
         try {
             // Divides wei by 1e18 and keeps 18 decimals. The decimal separator follows the default
             // Locale. "1000000000000000000" gives "1.000000000000000000".
-            String ether = String.format("%.18f", Double.valueOf(go) / new BigInteger("1000000000000000000").doubleValue());
-            return ether;
+            return String.format("%.18f", Double.valueOf(go) / new BigInteger("1000000000000000000").doubleValue());
         } catch (Exception e) {
             return null;
         }
@@ -273,8 +264,7 @@ public class GO extends Activity {
             // Converts USD to GO at the market price, then to wei units, rounded to a whole
             // number. 10 / 0.02 = 500 GO gives "500000000000000000000". Double keeps only about 16
             // significant digits.
-            String go = String.format("%.0f", (Double.valueOf(spend) / Double.valueOf(market)) * new BigInteger("1000000000000000000").doubleValue());
-            return go;
+            return String.format("%.0f", (Double.valueOf(spend) / Double.valueOf(market)) * new BigInteger("1000000000000000000").doubleValue());
         } catch (Exception e) {
             return null;
         }
@@ -365,8 +355,7 @@ public class GO extends Activity {
             try {
                 // Fetches only the first 25 transactions. skip=0 is fixed.
                 String url = "https://explorer.gochain.io/api/address/" + account + "/transactions?limit=25&skip=0";
-                String result = Https.get(url);
-                return result;
+                return Https.get(url);
             } catch (Exception e) {
                 return null;
             }

@@ -157,8 +157,7 @@ public class Stellar {
          */
         public static String transactions(String publicKeyXLM) {
             try {
-                String url = Https.get("https://horizon.stellar.org/accounts/" + publicKeyXLM + "/payments?order=desc&limit=200");
-                return url;
+                return Https.get("https://horizon.stellar.org/accounts/" + publicKeyXLM + "/payments?order=desc&limit=200");
             } catch (Exception e) {
                 return null;
             }

@@ -87,8 +87,7 @@ public class SimplexBuy extends FragmentX {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_simplex_buy, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_simplex_buy, container, false);
     }
 
     @Override
