@@ -181,17 +181,17 @@ public class Erc20 {
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, (byte)1, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
 
-            EthSendTransaction reap = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            EthSendTransaction response = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
 
             // On an RPC error the transaction hash is null, so after logging the method returns
             // null.
-            if(reap.hasError()){
-                Log.e("::_ERC20", "approve hasError message "+reap.getError().getMessage());
-                Log.e("::_ERC20", "approve hasError code "+reap.getError().getCode());
-                Log.e("::_ERC20", "approve hasError data "+reap.getError().getData());
+            if(response.hasError()){
+                Log.e("::_ERC20", "approve hasError message "+response.getError().getMessage());
+                Log.e("::_ERC20", "approve hasError code "+response.getError().getCode());
+                Log.e("::_ERC20", "approve hasError data "+response.getError().getData());
             }
 
-            return reap.getTransactionHash();
+            return response.getTransactionHash();
         } catch (Exception e) {
             Log.e("::_ERC20", "approve exception "+e.getMessage());
         }
@@ -232,8 +232,8 @@ public class Erc20 {
             // protection, unlike the (byte)1 signing in approve and signTransaction.
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
-            EthSendTransaction reap=web3j.ethSendRawTransaction(signedHex).sendAsync().get();
-            return reap.getTransactionHash();
+            EthSendTransaction response = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            return response.getTransactionHash();
         } catch (Exception e) {
             Log.e("::_Erc20","");
         }
@@ -279,20 +279,20 @@ public class Erc20 {
     /**
      * price is the gas price in gwei.
      */
-    public static String send(String fromAddress, String privateKey, String tokenAddress, String recipient, BigInteger usdt, long price) {
+    public static String send(String fromAddress, String privateKey, String tokenAddress, String recipient, BigInteger amount, long price) {
         try {
             nonce = nonce(fromAddress);
             if (nonce != null) {
-                List<Type>       address   = new ArrayList<>();
-                List<TypeReference<?>> typeAddress = new ArrayList<>();
+                List<Type>       params   = new ArrayList<>();
+                List<TypeReference<?>> castParams = new ArrayList<>();
 
                 Address address_t = new Address(recipient);
-                Uint256 uint256   = new Uint256(usdt);
-                address.add(address_t);
-                address.add(uint256);
-                typeAddress.add((TypeReference<?>) new TypeReference<Bool>() {});
+                Uint256 uint256   = new Uint256(amount);
+                params.add(address_t);
+                params.add(uint256);
+                castParams.add(new TypeReference<Bool>() {});
 
-                String data = FunctionEncoder.encode(new Function("transfer", address, typeAddress));
+                String data = FunctionEncoder.encode(new Function("transfer", params, castParams));
                 // Converts price from gwei to wei, e.g. price 30 gives 30,000,000,000. This
                 // overwrites the shared gasPrice field, and the shared gasLimit (200000) and value
                 // (zero) are used below.
@@ -309,21 +309,21 @@ public class Erc20 {
         return null;
     }
 
-    public static String sign(String privateKeyHex, String fromAddress, String recipient, String tokenAddress, BigInteger usdt, BigInteger cost) {
+    public static String sign(String privateKeyHex, String fromAddress, String recipient, String tokenAddress, BigInteger amount, BigInteger cost) {
         try {
             BigInteger nonce_ = nonce(fromAddress);
 
             if (nonce_ != null) {
                 Address address_t = new Address(recipient);
-                Uint256 uint256   = new Uint256(usdt);
+                Uint256 uint256   = new Uint256(amount);
                 TypeReference<Bool> booleanType = new TypeReference<Bool>() {
                 };
-                List<Type> address  = new ArrayList<Type>();
-                address.add(address_t);
-                address.add(uint256);
+                List<Type> params  = new ArrayList<Type>();
+                params.add(address_t);
+                params.add(uint256);
                 List<TypeReference<?>> castParams = new ArrayList<TypeReference<?>>();
-                castParams.add((TypeReference<?>) booleanType);
-                Function function = new Function("transfer", address, castParams);
+                castParams.add(booleanType);
+                Function function = new Function("transfer", params, castParams);
                 String data = FunctionEncoder.encode(function);
                 BigInteger gasLimit = new BigInteger("200000");
                 // cost is taken in gwei here, e.g. cost 20 gives 20,000,000,000 wei. The signS
@@ -341,21 +341,21 @@ public class Erc20 {
         return null;
     }
 
-    public static String signS(String privateKeyHex, String fromAddress, String recipient, String tokenAddress, BigInteger usdt, BigInteger cost) {
+    public static String signS(String privateKeyHex, String fromAddress, String recipient, String tokenAddress, BigInteger amount, BigInteger cost) {
         try {
             BigInteger nonce_ = nonce(fromAddress);
 
             if (nonce_ != null) {
                 Address address_t = new Address(recipient);
-                Uint256 uint256   = new Uint256(usdt);
+                Uint256 uint256   = new Uint256(amount);
                 TypeReference<Bool> booleanType = new TypeReference<Bool>() {
                 };
-                List<Type> address  = new ArrayList<Type>();
-                address.add(address_t);
-                address.add(uint256);
+                List<Type> params  = new ArrayList<Type>();
+                params.add(address_t);
+                params.add(uint256);
                 List<TypeReference<?>> castParams = new ArrayList<TypeReference<?>>();
-                castParams.add((TypeReference<?>) booleanType);
-                Function function = new Function("transfer", address, castParams);
+                castParams.add(booleanType);
+                Function function = new Function("transfer", params, castParams);
                 String data = FunctionEncoder.encode(function);
                 BigInteger gasLimit = new BigInteger("200000");
                 BigInteger value = BigInteger.ZERO;
@@ -374,21 +374,21 @@ public class Erc20 {
     /**
      * Same as the signS above, but the caller supplies the gas limit instead of the fixed 200000.
      */
-    public static String signS(String privateKeyHex, String fromAddress, String recipient, String tokenAddress, BigInteger usdt, BigInteger cost, BigInteger gasLimit) {
+    public static String signS(String privateKeyHex, String fromAddress, String recipient, String tokenAddress, BigInteger amount, BigInteger cost, BigInteger gasLimit) {
         try {
             BigInteger nonce_ = nonce(fromAddress);
 
             if (nonce_ != null) {
                 Address address_t = new Address(recipient);
-                Uint256 uint256   = new Uint256(usdt);
+                Uint256 uint256   = new Uint256(amount);
                 TypeReference<Bool> booleanType = new TypeReference<Bool>() {
                 };
-                List<Type> address  = new ArrayList<Type>();
-                address.add(address_t);
-                address.add(uint256);
+                List<Type> params  = new ArrayList<Type>();
+                params.add(address_t);
+                params.add(uint256);
                 List<TypeReference<?>> castParams = new ArrayList<TypeReference<?>>();
-                castParams.add((TypeReference<?>) booleanType);
-                Function function = new Function("transfer", address, castParams);
+                castParams.add(booleanType);
+                Function function = new Function("transfer", params, castParams);
                 String data = FunctionEncoder.encode(function);
                 BigInteger value = BigInteger.ZERO;
 
@@ -428,21 +428,21 @@ public class Erc20 {
 
         try {
             BigInteger nonce    = nonce(fromAddress);
-            BigInteger gasPric2 = Ethereum.getGas();
-            BigInteger gasLimi2 = new BigInteger("200000");
+            BigInteger gasPrice = Ethereum.getGas();
+            BigInteger gasLimit = new BigInteger("200000");
 
             // A zero allowance, sent as approve(spender, 0).
-            Uint256 address_t = new Uint256(new BigInteger("0"));
+            Uint256 amount = new Uint256(new BigInteger("0"));
             Address address  = new Address(spender);
             TypeReference<Bool> booleanType = new TypeReference<Bool>() {
             };
-            Function function = new Function("approve", Arrays.asList(address, address_t), Collections.singletonList(booleanType));
+            Function function = new Function("approve", Arrays.asList(address, amount), Collections.singletonList(booleanType));
 
             Credentials credentialsApprove = Credentials.create(ECKeyPair.create(new BigInteger(privateKey.startsWith("0x") ? privateKey.substring(2) : privateKey, 16)));
 
             RawTransaction transaction = RawTransaction.createTransaction(nonce, // nonce
-                    gasPric2, // gas price
-                    gasLimi2, // gas limit
+                    gasPrice, // gas price
+                    gasLimit, // gas limit
                     tokenAddress,
                     FunctionEncoder.encode(function));
             // Signed without a chain id, as in sendApproveTransaction, whereas approve(String,
@@ -450,8 +450,8 @@ public class Erc20 {
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
 
-            EthSendTransaction reap = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
-            return reap.getTransactionHash();
+            EthSendTransaction response = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            return response.getTransactionHash();
         } catch (Exception e) {
         }
         return null;
@@ -461,24 +461,24 @@ public class Erc20 {
 
         try {
             BigInteger nonce    = nonce(fromAddress);
-            BigInteger gasPric2 = Ethereum.getGas();
-            BigInteger gasLimi2 = new BigInteger("200000");
+            BigInteger gasPrice = Ethereum.getGas();
+            BigInteger gasLimit = new BigInteger("200000");
 
             // Uint256 rejects values above 2^256 - 1, so any larger amount here makes the method
             // return null through the catch.
-            Uint256 address_t = new Uint256(new BigInteger("10000000000000000000000000000000000000000000000000000000000000000000000000000"));
+            Uint256 amount = new Uint256(new BigInteger("10000000000000000000000000000000000000000000000000000000000000000000000000000"));
             Address address  = new Address(spender);
             TypeReference<Bool> booleanType = new TypeReference<Bool>() {};
-            Function function = new Function("approve", Arrays.asList(address, address_t), Collections.singletonList(booleanType));
+            Function function = new Function("approve", Arrays.asList(address, amount), Collections.singletonList(booleanType));
 
             Credentials credentialsApprove = Credentials.create(ECKeyPair.create(new BigInteger(privateKey.startsWith("0x") ? privateKey.substring(2) : privateKey, 16)));
 
-            RawTransaction transaction = RawTransaction.createTransaction( nonce, gasPric2, gasLimi2, tokenAddress, FunctionEncoder.encode(function));
+            RawTransaction transaction = RawTransaction.createTransaction( nonce, gasPrice, gasLimit, tokenAddress, FunctionEncoder.encode(function));
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, (byte)1, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
 
-            EthSendTransaction reap = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
-            return reap.getTransactionHash();
+            EthSendTransaction response = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            return response.getTransactionHash();
         } catch (Exception e) {
         }
         return null;
@@ -488,8 +488,8 @@ public class Erc20 {
 
         try {
             BigInteger nonce    = nonce(fromAddress);
-            BigInteger gasPric2 = Ethereum.getGas();
-            BigInteger gasLimi2 = new BigInteger("200000");
+            BigInteger gasPrice = Ethereum.getGas();
+            BigInteger gasLimit = new BigInteger("200000");
             // Calls a function with no arguments by name. The selector is derived from "name()",
             // so the contract must expose exactly that signature. No ether value is attached.
             Function function = new Function(function_,
@@ -499,16 +499,16 @@ public class Erc20 {
             Credentials credentialsApprove = Credentials.create(ECKeyPair.create(new BigInteger(privateKey.startsWith("0x") ? privateKey.substring(2) : privateKey, 16)));
 
             RawTransaction transaction = RawTransaction.createTransaction(nonce, // nonce
-                    gasPric2, // gas price
-                    gasLimi2, // gas limit
+                    gasPrice, // gas price
+                    gasLimit, // gas limit
                     tokenAddress,
                     FunctionEncoder.encode(function));
 
             byte[] signedBytes = TransactionEncoder.signMessage(transaction, (byte)1, credentialsApprove);
             String signedHex = Numeric.toHexString(signedBytes);
 
-            EthSendTransaction reap = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
-            return reap.getTransactionHash();
+            EthSendTransaction response = web3j.ethSendRawTransaction(signedHex).sendAsync().get();
+            return response.getTransactionHash();
         } catch (Exception e) {
         }
         return null;
