@@ -16,7 +16,7 @@ import java.util.Set;
 public interface SlpTokenDetailsDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void save(SlpTokenDetails... towns);
+    void save(SlpTokenDetails... details);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void save(Collection<? extends SlpTokenDetails> list);

@@ -64,10 +64,10 @@ public final class SlpTokenDetailsDao_Impl implements SlpTokenDetailsDao {
   }
 
   @Override
-  public void save(SlpTokenDetails... towns) {
+  public void save(SlpTokenDetails... details) {
     db.beginTransaction();
     try {
-      __insertionAdapterOfSlpTokenDetails.insert(towns);
+      __insertionAdapterOfSlpTokenDetails.insert(details);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();

@@ -15,7 +15,7 @@ import java.util.List;
 public interface SlpUtxoDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void save(SlpUtxo... towns);
+    void save(SlpUtxo... utxos);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void save(Collection<? extends SlpUtxo> list);

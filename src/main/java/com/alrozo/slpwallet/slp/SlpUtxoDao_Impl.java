@@ -92,10 +92,10 @@ public final class SlpUtxoDao_Impl implements SlpUtxoDao {
   }
 
   @Override
-  public void save(SlpUtxo... towns) {
+  public void save(SlpUtxo... utxos) {
     db.beginTransaction();
     try {
-      __insertionAdapterOfSlpUtxo.insert(towns);
+      __insertionAdapterOfSlpUtxo.insert(utxos);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
