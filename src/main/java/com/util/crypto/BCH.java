@@ -188,20 +188,20 @@ public class BCH {
                     } else {
 
                         if (toAddresses.contains("OP_RETURN")) {
-                            BigDecimal b = new BigDecimal("0");
-                            BigDecimal b1 = new BigDecimal("0");
+                            BigDecimal received = new BigDecimal("0");
+                            BigDecimal spent = new BigDecimal("0");
                             for (int i = 0; i < toAddresses.size(); i++) {
-                                if (publicLegacyAddress.equalsIgnoreCase(toAddresses.get(i))) b.add(new BigDecimal(transactionAmount.get(i)));
+                                if (publicLegacyAddress.equalsIgnoreCase(toAddresses.get(i))) received.add(new BigDecimal(transactionAmount.get(i)));
                             }
 
                             for (int i = 0; i < fromAddresses.size(); i++) {
                                 if (publicLegacyAddress.equalsIgnoreCase(fromAddresses.get(i))) {
                                     String amountIni = amountIn.get(i);
-                                    b1 = b1.add(new BigDecimal(amountIni));
+                                    spent = spent.add(new BigDecimal(amountIni));
                                 }
                             }
 
-                            totalInputs = b.subtract(b1);
+                            totalInputs = received.subtract(spent);
                             totalInputs = totalInputs.abs();
                             // The recipient is taken from the second output, so fewer than two
                             // outputs throws and ends paging.
@@ -480,18 +480,18 @@ public class BCH {
      */
     public static String fee(String rawTx) {
 
-        double a = rawTx.getBytes().length / 2;
+        double bytes = rawTx.getBytes().length / 2;
 
-        double b = 2e-8;
+        double ratio = 2e-8;
 
-        double c = a * b;
+        double fee = bytes * ratio;
 
-        // Built from a double, so c1 holds that double's exact binary value and may print many
-        // digits.
-        BigDecimal c1 = new BigDecimal(c);
+        // Built from a double, so decimal holds that double's exact binary value and may print
+        // many digits.
+        BigDecimal decimal = new BigDecimal(fee);
 
-        String d = c1.toPlainString();
+        String plain = decimal.toPlainString();
 
-        return Strings.formatUSD(d, "8");
+        return Strings.formatUSD(plain, "8");
     }
 }

@@ -124,7 +124,7 @@ public class BSC extends Activity {
         return null;
     }
 
-    public static String sign(String privateKey, String publicAddress, String receiver, BigInteger sendingGas, BigInteger fee) {
+    public static String sign(String privateKey, String publicAddress, String receiver, BigInteger amount, BigInteger gasPrice) {
         try {
             // nonce of the sending address
             EthGetTransactionCount ethGetTransactionCount = binanceWeb3
@@ -136,7 +136,7 @@ public class BSC extends Activity {
             BigInteger transactionCount = ethGetTransactionCount.getTransactionCount();
 
             RawTransaction rawTransaction =
-                    RawTransaction.createEtherTransaction(transactionCount, fee, new BigInteger("21000"), receiver, sendingGas);
+                    RawTransaction.createEtherTransaction(transactionCount, gasPrice, new BigInteger("21000"), receiver, amount);
 
             // Always drops the first two characters, so the key must carry a prefix such as "0x".
             ECKeyPair ecKeyPair = ECKeyPair.create(new BigInteger(privateKey.substring(2), 16));
@@ -154,7 +154,7 @@ public class BSC extends Activity {
         return null;
     }
 
-    public static String signBEP20(String privateKey, String publicAddress, String receiver, String token, BigInteger sendingGas, BigInteger fee, BigInteger gasLimit) {
+    public static String signBEP20(String privateKey, String publicAddress, String receiver, String token, BigInteger amount, BigInteger gasPrice, BigInteger gasLimit) {
         try {
             // nonce of the sending address
             final EthGetTransactionCount ethGetTransactionCount = binanceWeb3.ethGetTransactionCount(
@@ -166,14 +166,14 @@ public class BSC extends Activity {
 
             final Function function = new Function(
                     "transfer", // function we're calling
-                    Arrays.asList(new Address(receiver), new Uint256(sendingGas)),
+                    Arrays.asList(new Address(receiver), new Uint256(amount)),
                     Collections.singletonList(new TypeReference<Bool>() {}));
 
             // data
             String txData = FunctionEncoder.encode(function);
 
             RawTransaction rawTransaction = RawTransaction.createTransaction(
-                    nonce, fee, gasLimit, token, BigInteger.ZERO, txData);
+                    nonce, gasPrice, gasLimit, token, BigInteger.ZERO, txData);
 
             // Accepts keys with or without "0x".
             String tempKey = privateKey.startsWith("0x") ? privateKey.substring(2) : privateKey;

@@ -320,9 +320,9 @@ public class BTC {
 					String script = object.getString("script");
 					// The hash hex is reversed into the opposite byte order before it is used as
 					// the outpoint hash.
-					byte[] bytes_0 = BTCUtils.reverse(BTCUtils.fromHex(hash));
-					byte[] bytes_1 = BTCUtils.fromHex(script);
-					Transaction.Script out = new Transaction.Script(bytes_1);
+					byte[] txHash = BTCUtils.reverse(BTCUtils.fromHex(hash));
+					byte[] scriptBytes = BTCUtils.fromHex(script);
+					Transaction.Script out = new Transaction.Script(scriptBytes);
 					
 					// Only outputs paying the script built from fromAddress are spent. Others in
 					// the array are ignored.
@@ -332,7 +332,7 @@ public class BTC {
 						long n = object.getLong("tx_output_n");
 
 						list.add(new UnspentOutputInfo(keyPair,
-												       bytes_0,
+												       txHash,
 													   out,
 													   val,
 													   (int) n));
@@ -341,9 +341,9 @@ public class BTC {
 					
 				}
 
-				long x = BTCUtils.getMinerFee(list, toAddress, keyPair.address.addressString, sending, change, 0);
+				long fee = BTCUtils.getMinerFee(list, toAddress, keyPair.address.addressString, sending, change, 0);
 
-				return String.valueOf(x);
+				return String.valueOf(fee);
 
 			} catch (Exception e) {
 
@@ -482,9 +482,9 @@ public class BTC {
 
 						// Outputs without addresses still get an entry, so outputs and amountOut
 						// stay aligned by index.
-						boolean po = arrOut.getJSONObject(f).getJSONObject("scriptPubKey").has("addresses");
+						boolean hasAddresses = arrOut.getJSONObject(f).getJSONObject("scriptPubKey").has("addresses");
 
-						if(po) outputs.add(arrOut.getJSONObject(f).getJSONObject("scriptPubKey").getJSONArray("addresses").get(0).toString());
+						if(hasAddresses) outputs.add(arrOut.getJSONObject(f).getJSONObject("scriptPubKey").getJSONArray("addresses").get(0).toString());
 						else outputs.add("NO_ADDRESS");
 						
 						amountOut.add((new BigDecimal(arrOut.getJSONObject(f).getString("value"))).toPlainString());
@@ -567,7 +567,7 @@ public class BTC {
 				jsonObject.put("tx", database.transactions("BTC"));
 
 				int pg = page + 1;
-				JSONArray get = Objects.transactions(activity, "BTC");
+				JSONArray stored = Objects.transactions(activity, "BTC");
 				JSONArray arr = new JSONArray();
 				arr.put(jsonObject);
 				// The stored value is always a one-element array holding the latest page state.
@@ -576,12 +576,12 @@ public class BTC {
 				// Waits one second between page requests.
 				Thread.sleep(1000);
 
-				if(get != null) {
+				if(stored != null) {
 
-					int x = get.getJSONObject(0).has("page") ? get.getJSONObject(0).getInt("page") : 0;
+					int storedPage = stored.getJSONObject(0).has("page") ? stored.getJSONObject(0).getInt("page") : 0;
 
 					// After this page is stored, the paging stops through the catch.
-					if(x + 1 == pagesTotal) { // last page reached: store final state and stop paging
+					if(storedPage + 1 == pagesTotal) { // last page reached: store final state and stop paging
 
 						JSONObject object_ = Objects.transactions(activity, "BTC").getJSONObject(0);
 						object_.put("page", pagesTotal - 1);

@@ -46,16 +46,16 @@ public class Bitcoin extends Activity {
         executorService.submit(() -> {
                     try {
                         ExtendedKey masterKey = ExtendedKey.create(data);
-                        AddressIndex masterAddress = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
+                        AddressIndex addressIndex = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
 
-                        CoinPairDerive publicDerive = new CoinPairDerive(masterKey);
-                        ECKeyPair publicPair = publicDerive.derive(masterAddress);
+                        CoinPairDerive pairDerive = new CoinPairDerive(masterKey);
+                        ECKeyPair pair = pairDerive.derive(addressIndex);
 
                         if (MainActivityJ.activity == null) return;
 
-                        Prefs.set(MainActivityJ.activity, "privateKeyBTC", publicPair.getPrivateKey());
-                        Prefs.set(MainActivityJ.activity, "publicKeyBTC", publicPair.getPublicKey());
-                        Prefs.set(MainActivityJ.activity, "publicAddressBTC", publicPair.getAddress());
+                        Prefs.set(MainActivityJ.activity, "privateKeyBTC", pair.getPrivateKey());
+                        Prefs.set(MainActivityJ.activity, "publicKeyBTC", pair.getPublicKey());
+                        Prefs.set(MainActivityJ.activity, "publicAddressBTC", pair.getAddress());
                         ((MainActivityJ) MainActivityJ.activity).runOnUiThread(() -> {
                             WalletFragmentJ fragment = (WalletFragmentJ) ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                             if (fragment != null) {
@@ -73,16 +73,16 @@ public class Bitcoin extends Activity {
         executorService.submit(() -> {
                     try {
                         ExtendedKey masterKey = ExtendedKey.create(data);
-                        AddressIndex masterAddress = BIP44.m().purpose49().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
-                        CoinPairDerive publicDerive = new CoinPairDerive(masterKey);
-                        ECKeyPair publicPair = publicDerive.derive(masterAddress);
+                        AddressIndex addressIndex = BIP44.m().purpose49().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
+                        CoinPairDerive pairDerive = new CoinPairDerive(masterKey);
+                        ECKeyPair pair = pairDerive.derive(addressIndex);
 
-                        Log.e("::_KEYS", "BTC bip84 publicKeyBTC " + publicPair.getPublicKey());
-                        Log.e("::_KEYS", "BTC bip84 publicAddressBTC " + Address.publicKeyToP2wkhAddress(false, publicPair.getRawPublicKey()));
+                        Log.e("::_KEYS", "BTC bip84 publicKeyBTC " + pair.getPublicKey());
+                        Log.e("::_KEYS", "BTC bip84 publicAddressBTC " + Address.publicKeyToP2wkhAddress(false, pair.getRawPublicKey()));
 
-                        Prefs.set(MainActivityJ.activity, "privateKeyBTC", publicPair.getPrivateKey());
-                        Prefs.set(MainActivityJ.activity, "publicKeyBTC", publicPair.getPublicKey());
-                        Prefs.set(MainActivityJ.activity, "publicAddressBTC", Address.publicKeyToP2shP2wkhAddress(false, publicPair.getRawPublicKey()));
+                        Prefs.set(MainActivityJ.activity, "privateKeyBTC", pair.getPrivateKey());
+                        Prefs.set(MainActivityJ.activity, "publicKeyBTC", pair.getPublicKey());
+                        Prefs.set(MainActivityJ.activity, "publicAddressBTC", Address.publicKeyToP2shP2wkhAddress(false, pair.getRawPublicKey()));
                         ((MainActivityJ) MainActivityJ.activity).runOnUiThread(() -> {
                             WalletFragmentJ fragment = (WalletFragmentJ) ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                             if (fragment != null) {
@@ -100,16 +100,16 @@ public class Bitcoin extends Activity {
         executorService.submit(() -> {
                     try {
                         ExtendedKey masterKey = ExtendedKey.create(data);
-                        AddressIndex masterAddress = BIP44.m().purpose84().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
-                        CoinPairDerive publicDerive = new CoinPairDerive(masterKey);
-                        ECKeyPair publicPair = publicDerive.derive(masterAddress);
+                        AddressIndex addressIndex = BIP44.m().purpose84().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
+                        CoinPairDerive pairDerive = new CoinPairDerive(masterKey);
+                        ECKeyPair pair = pairDerive.derive(addressIndex);
 
-                        Log.e("::_KEYS", "BTC bip84 publicKeyBTC " + publicPair.getPublicKey());
-                        Log.e("::_KEYS", "BTC bip84 publicAddressBTC " + Address.publicKeyToP2wkhAddress(false, publicPair.getRawPublicKey()));
+                        Log.e("::_KEYS", "BTC bip84 publicKeyBTC " + pair.getPublicKey());
+                        Log.e("::_KEYS", "BTC bip84 publicAddressBTC " + Address.publicKeyToP2wkhAddress(false, pair.getRawPublicKey()));
 
-                        Prefs.set(MainActivityJ.activity, "privateKeyBTC", publicPair.getPrivateKey());
-                        Prefs.set(MainActivityJ.activity, "publicKeyBTC", publicPair.getPublicKey());
-                        Prefs.set(MainActivityJ.activity, "publicAddressBTC", Address.publicKeyToP2wkhAddress(false, publicPair.getRawPublicKey()));
+                        Prefs.set(MainActivityJ.activity, "privateKeyBTC", pair.getPrivateKey());
+                        Prefs.set(MainActivityJ.activity, "publicKeyBTC", pair.getPublicKey());
+                        Prefs.set(MainActivityJ.activity, "publicAddressBTC", Address.publicKeyToP2wkhAddress(false, pair.getRawPublicKey()));
                         ((MainActivityJ) MainActivityJ.activity).runOnUiThread(() -> {
                             WalletFragmentJ fragment = (WalletFragmentJ) ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                             if (fragment != null) {
@@ -229,11 +229,11 @@ public class Bitcoin extends Activity {
             BTCTransaction transaction = new BTCTransaction(inputs, outputs, 0);
 
             ExtendedKey masterKey = ExtendedKey.create(Seed.seed);
-            AddressIndex masterAddress = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
-            CoinPairDerive publicDerive = new CoinPairDerive(masterKey);
-            ECKeyPair publicPair = publicDerive.derive(masterAddress);
+            AddressIndex addressIndex = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
+            CoinPairDerive pairDerive = new CoinPairDerive(masterKey);
+            ECKeyPair pair = pairDerive.derive(addressIndex);
 
-            byte[] signedTransaction = transaction.sign(publicPair);
+            byte[] signedTransaction = transaction.sign(pair);
 
             return HexUtils.toHex(signedTransaction);
         } catch (Exception e) {
@@ -245,10 +245,10 @@ public class Bitcoin extends Activity {
     public static String minerFee(String sourceAddress, String destinationAddress, long satoshi, long fee, JSONArray unspentJSONArray) {
         try {
             ExtendedKey masterKey = ExtendedKey.create(Seed.seed);
-            AddressIndex masterAddress = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
-            CoinPairDerive publicDerive = new CoinPairDerive(masterKey);
-            ECKeyPair publicPair = publicDerive.derive(masterAddress);
-            BTCUtils.PrivateKeyInfo info = BTCUtils.decodePrivateKey(publicPair.getPrivateKey(), false);
+            AddressIndex addressIndex = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
+            CoinPairDerive pairDerive = new CoinPairDerive(masterKey);
+            ECKeyPair pair = pairDerive.derive(addressIndex);
+            BTCUtils.PrivateKeyInfo info = BTCUtils.decodePrivateKey(pair.getPrivateKey(), false);
             KeyPair keyPair = new KeyPair(info, 1);
 
             byte[] scriptSource = Transaction.Script.buildOutput(sourceAddress).bytes;
@@ -272,10 +272,10 @@ public class Bitcoin extends Activity {
     public static String buildTransactionFinal(String sourceAddress, String destinationAddress, long satoshi, long fee, JSONArray unspentJSONArray) {
         try {
             ExtendedKey masterKey = ExtendedKey.create(Seed.seed);
-            AddressIndex masterAddress = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
-            CoinPairDerive publicDerive = new CoinPairDerive(masterKey);
-            ECKeyPair publicPair = publicDerive.derive(masterAddress);
-            BTCUtils.PrivateKeyInfo info = BTCUtils.decodePrivateKey(publicPair.getPrivateKey(), false);
+            AddressIndex addressIndex = BIP44.m().purpose44().coinType(CoinTypes.Bitcoin).account(0).external().address(0);
+            CoinPairDerive pairDerive = new CoinPairDerive(masterKey);
+            ECKeyPair pair = pairDerive.derive(addressIndex);
+            BTCUtils.PrivateKeyInfo info = BTCUtils.decodePrivateKey(pair.getPrivateKey(), false);
             KeyPair keyPair = new KeyPair(info, 1);
 
             byte[] scriptSource = Transaction.Script.buildOutput(sourceAddress).bytes;

@@ -37,9 +37,9 @@ public class Cardano {
                 }
             }
 
-            JSONObject address = new JSONObject();
-            address.put("walletId", Objects.privateKeyADA(context));
-            str = Http.postJSON(serverIP + "/accounts", address.toString());
+            JSONObject request = new JSONObject();
+            request.put("walletId", Objects.privateKeyADA(context));
+            str = Http.postJSON(serverIP + "/accounts", request.toString());
             if (str == null) throw new Exception();
             result = new JSONObject(str);
             if (result.has("status")) {

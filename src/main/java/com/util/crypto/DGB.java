@@ -71,10 +71,7 @@ public class DGB {
 
             try {
 
-                String addr = Objects.addressDGB(activity);
-                String response = Https.get("https://digiexplorer.info/api/txs?address=" + addr);
-
-                return response;
+                return Https.get("https://digiexplorer.info/api/txs?address=" + Objects.addressDGB(activity));
 
             } catch (Exception e){ return null; }
 
@@ -148,9 +145,9 @@ public class DGB {
     // ::_ Utils ...
 
     public static class Utils extends Alerts {
-        public static String fee(String amount) {
+        public static String fee(String raw) {
             try {
-                double fee = ((amount.getBytes().length / 2) * 0.000001);
+                double fee = ((raw.getBytes().length / 2) * 0.000001);
 
                 return new BigDecimal(fee).toPlainString();
             } catch (Exception e) {

@@ -25,7 +25,7 @@ public class Dash {
 
     public static void keys(byte[] sbyte) {
 
-        executorService.submit((Runnable) () -> {
+        executorService.submit(() -> {
 
             try {
 
@@ -37,10 +37,10 @@ public class Dash {
 
                 MainActivityJ.activity.runOnUiThread(() -> {
 
-                    Fragment fragBTC = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
+                    Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
 
-                    if (fragBTC != null)
-                        ((WalletFragmentJ) fragBTC).listener.keysCompleted();
+                    if (fragment != null)
+                        ((WalletFragmentJ) fragment).listener.keysCompleted();
 
                 });
 
@@ -65,13 +65,7 @@ public class Dash {
 
         String url = "https://api.blockcypher.com/v1/dash/main/addrs/" + address + "/full";
 
-        String response = Http.getSSL(url);
-
-        if (response != null) {
-
-            return response;
-
-        } else return null;
+        return Http.getSSL(url);
 
     }
 

@@ -30,7 +30,7 @@ public class Digibyte {
 
     public static void keys(byte[] sbyte) {
 
-        executorService.submit((Runnable) () -> {
+        executorService.submit(() -> {
 
             try {
 
@@ -42,10 +42,10 @@ public class Digibyte {
 
                 MainActivityJ.activity.runOnUiThread(() -> {
 
-                    Fragment fragBTC = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
+                    Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
 
-                    if (fragBTC != null)
-                        ((WalletFragmentJ) fragBTC).listener.keysCompleted();
+                    if (fragment != null)
+                        ((WalletFragmentJ) fragment).listener.keysCompleted();
 
                 });
 
@@ -61,7 +61,7 @@ public class Digibyte {
 
     public static void bip84(byte[] sbyte) {
 
-        executorService.submit((Runnable) () -> {
+        executorService.submit(() -> {
 
             try {
 
@@ -81,10 +81,10 @@ public class Digibyte {
 
                 MainActivityJ.activity.runOnUiThread(() -> {
 
-                    Fragment fragBTC = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
+                    Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
 
-                    if (fragBTC != null)
-                        ((WalletFragmentJ) fragBTC).listener.keysCompleted();
+                    if (fragment != null)
+                        ((WalletFragmentJ) fragment).listener.keysCompleted();
 
                 });
 

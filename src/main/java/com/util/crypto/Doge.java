@@ -21,7 +21,7 @@ public class Doge {
 
     public static void keys(byte[] sbyte) {
 
-        executorService.submit((Runnable) () -> {
+        executorService.submit(() -> {
 
             try {
 
@@ -33,10 +33,10 @@ public class Doge {
 
                 MainActivityJ.activity.runOnUiThread(() -> {
 
-                    Fragment fragBTC = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
+                    Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
 
-                    if (fragBTC != null)
-                        ((WalletFragmentJ) fragBTC).listener.keysCompleted();
+                    if (fragment != null)
+                        ((WalletFragmentJ) fragment).listener.keysCompleted();
 
                 });
 

@@ -446,11 +446,11 @@ public class Ethereum {
             Credentials creds = Credentials.create(Objects.privateKeyETH(MainActivityJ.activity));
 
             Sign.SignatureData signatureData = Sign.signPrefixedMessage(message.getBytes(), creds.getEcKeyPair());
-            BigInteger bi = Sign.signedPrefixedMessageToKey(message.getBytes(), signatureData);
-            String details = bi.toString(16);
+            BigInteger publicKey = Sign.signedPrefixedMessageToKey(message.getBytes(), signatureData);
+            String publicKeyHex = publicKey.toString(16);
 
             JSONObject json = new JSONObject();
-            json.put("message", "0x" + details);
+            json.put("message", "0x" + publicKeyHex);
             json.put("v", signatureData.getV()[0]);
             json.put("r", HexUtils.toHex(signatureData.getR()));
             json.put("s", HexUtils.toHex(signatureData.getS()));

@@ -280,9 +280,7 @@ public class GO extends Activity {
             JSONObject object = new JSONObject(response);
 
             double price = object.getDouble("USD");
-            String usd = Strings.convertScientific(price);
-
-            return usd;
+            return Strings.convertScientific(price);
 
         } catch (Exception e) {
             Log.e("", "::_ GoMarketValue " + e.toString());
@@ -314,9 +312,7 @@ public class GO extends Activity {
             // Chain id 60 goes into the EIP-155 signature, so the signed transaction is valid only
             // on a chain with that id.
             final byte[] signedMessage = TransactionEncoder.signMessage(rawTransaction, (byte) 60, credentials);
-            final String signedData = Hex.toHexString(signedMessage);
-
-            return signedData;
+            return Hex.toHexString(signedMessage);
 
         } catch (Exception e) {
             return null;
@@ -342,8 +338,7 @@ public class GO extends Activity {
 
         public static String send(String signedTx) {
             try {
-                String signedHash = "0x"+ signedTx;
-                EthSendTransaction transaction = web3j.ethSendRawTransaction(signedHash).sendAsync().get();
+                EthSendTransaction transaction = web3j.ethSendRawTransaction("0x"+ signedTx).sendAsync().get();
                 return transaction.getTransactionHash();
 
             } catch (Exception e) {

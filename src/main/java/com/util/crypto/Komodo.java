@@ -34,9 +34,9 @@ public class Komodo {
                         .external()
                         .address(0);
 
-                CoinPairDerive testCoin = new CoinPairDerive(extendedKey);
+                CoinPairDerive pairDerive = new CoinPairDerive(extendedKey);
 
-                testCoin.derive(address_0);
+                pairDerive.derive(address_0);
 
                 MainActivityJ.activity.runOnUiThread(() -> {
 
@@ -63,13 +63,7 @@ public class Komodo {
 
     // TRANSACTIONS
     public static String transactions(String publicAddressKMD) {
-        String oneJSON;
-        oneJSON = Http.getSSL("https://api.blockcypher.com/v1/ltc/main/addrs/" + publicAddressKMD + "/full");
-        if (oneJSON == null) {
-            return null;
-        } else {
-            return oneJSON;
-        }
+        return Http.getSSL("https://api.blockcypher.com/v1/ltc/main/addrs/" + publicAddressKMD + "/full");
     }
 
     public static String fee(String raw) {

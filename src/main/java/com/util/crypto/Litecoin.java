@@ -44,9 +44,9 @@ public class Litecoin {
                         .external()
                         .address(0);
 
-                CoinPairDerive testCoin = new CoinPairDerive(extendedKey);
+                CoinPairDerive pairDerive = new CoinPairDerive(extendedKey);
 
-                ECKeyPair key = testCoin.derive(address_0);
+                ECKeyPair key = pairDerive.derive(address_0);
 
                 Prefs.set(MainActivityJ.activity, "privateKeyLTC", key.getPrivateKey());
                 Prefs.set(MainActivityJ.activity, "publicKeyLTC", key.getPublicKey());
@@ -91,13 +91,7 @@ public class Litecoin {
 
     // TRANSACTIONS
     public static String transactions(String publicAddressLTC) {
-        String oneJSON;
-        oneJSON = Http.getSSL("https://api.blockcypher.com/v1/ltc/main/addrs/" + publicAddressLTC + "/full");
-        if (oneJSON == null) {
-            return null;
-        } else {
-            return oneJSON;
-        }
+        return Http.getSSL("https://api.blockcypher.com/v1/ltc/main/addrs/" + publicAddressLTC + "/full");
     }
 
     public static String fee(String raw) {

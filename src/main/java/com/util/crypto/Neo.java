@@ -57,8 +57,6 @@ public class Neo {
             }
 
             JSONObject jsonObject = new JSONObject(transactions);
-            JSONArray all = null;
-
             if (jsonObject.has("entries")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("entries");
                 if (jsonArray.length() == 0) {
@@ -142,12 +140,10 @@ public class Neo {
                     Prefs.set(MainActivityJ.activity, "array_tx_NEO", array.toString());
                 }
             } else {
-                all = null;
-                return all;
+                return null;
             }
 
-            all = new JSONArray();
-            return all;
+            return new JSONArray();
         } catch (Exception e) {
             Log.e("::_Neo", "transactions exception " + e.getMessage());
         }

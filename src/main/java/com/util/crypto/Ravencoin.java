@@ -36,9 +36,9 @@ public class Ravencoin {
                         .address(0);
                 Log.e("::_RVN", "add " + address_0);
 
-                CoinPairDerive testCoin = new CoinPairDerive(extendedKey);
+                CoinPairDerive pairDerive = new CoinPairDerive(extendedKey);
 
-                ECKeyPair key = testCoin.derive(address_0);
+                ECKeyPair key = pairDerive.derive(address_0);
 
                 Log.e("::_RVN", "getPublicKey " + key.getPublicKey());
                 Log.e("::_RVN", "getAddress " + key.getAddress());
@@ -65,14 +65,8 @@ public class Ravencoin {
     }
 
     // TRANSACTIONS
-    public static String transactions(String publicAddressKMD) {
-        String oneJSON;
-        oneJSON = Http.getSSL("https://api.blockcypher.com/v1/ltc/main/addrs/" + publicAddressKMD + "/full");
-        if (oneJSON == null) {
-            return null;
-        } else {
-            return oneJSON;
-        }
+    public static String transactions(String publicAddressRVN) {
+        return Http.getSSL("https://api.blockcypher.com/v1/ltc/main/addrs/" + publicAddressRVN + "/full");
     }
 
     public static String fee(String raw) {

@@ -64,24 +64,21 @@ public class XRP {
     }
 
 
-    public static String balance(final String xrp)
+    public static String balance(final String address)
     {
-        return request("getBalance", xrp);
+        return request("getBalance", address);
     }
 
     public static String fee()
     {
         try
         {
-            String f = "0";
             if(fee.equalsIgnoreCase("0"))
             {
                 JSONObject jsonObject = new JSONObject(request("getFee"));
                 return jsonObject.getString("fee");
             }
-            else
-                f = fee;
-            return f;
+            return fee;
         }
         catch (Exception e) {
             return "0";
@@ -119,13 +116,7 @@ public class XRP {
 
     public static String transactions(final String account)
     {
-        String rate = Http.getSSL("https://data.ripple.com/v2/accounts/" + account + "/transactions?limit=1000&type=Payment&result=tesSUCCESS&limit=1000");
-        if(rate == null)
-        {
-            return null;
-        }
-        else
-            return rate;
+        return Http.getSSL("https://data.ripple.com/v2/accounts/" + account + "/transactions?limit=1000&type=Payment&result=tesSUCCESS&limit=1000");
     }
 
     public static String send(final String from,
@@ -136,14 +127,14 @@ public class XRP {
                               final String pubKey,
                               final String destTag)
     {
-        String x = "fromAddress=" + from;
-        x = x + "&toAddress=" + to;
-        x = x + "&amt=" + amt;
-        x = x + "&fee=" + fee;
-        x = x + "&privKey=" + privKey;
-        x = x + "&pubKey=" + pubKey;
-        x = x + "&destTag=" + destTag;
-        return Http.post("https://node.ripple.example/send", x);
+        String body = "fromAddress=" + from;
+        body = body + "&toAddress=" + to;
+        body = body + "&amt=" + amt;
+        body = body + "&fee=" + fee;
+        body = body + "&privKey=" + privKey;
+        body = body + "&pubKey=" + pubKey;
+        body = body + "&destTag=" + destTag;
+        return Http.post("https://node.ripple.example/send", body);
     }
 
     public static String request(String method)
