@@ -369,9 +369,9 @@ public class PortfolioAddFragment extends FragmentX {
                     String symbol2 = objZ.getString("symbol");
                     String marketValue = objZ.getString("price");
                     String amount = Strings.formatUSD(eQuantity.getText().toString());
-                    // A zero price becomes 0.00000001 so the divisions by price at 332 cannot
-                    // throw ArithmeticException. Empty price text makes Double.valueOf throw,
-                    // which ends the save in the catch at 513 with nothing written.
+                    // A zero price becomes 0.00000001 so the performanceDefaultBD division by price
+                    // cannot throw ArithmeticException. Empty price text makes Double.valueOf
+                    // throw, which ends the save in this case's catch with nothing written.
                     String price = Strings.formatUSD(Double.valueOf(ePrice.getText().toString().replace(",", ".")) == 0 ? "0.00000001" : ePrice.getText().toString());
                     // Total cost is quantity × price. For example, 2 × 1.5 gives 3.0.
                     String cost = new BigDecimal(amount).multiply(new BigDecimal(price)).toPlainString();
@@ -523,7 +523,7 @@ public class PortfolioAddFragment extends FragmentX {
 
                     // Net cost and gains for the whole holding. Example for the first branch:
                     // buying 1000 including fees, selling 400 and value 900 give cost 600, gains
-                    // 300 and, at 480, a performance of 50.
+                    // 300 and, in amountPerformanceBD, a performance of 50.
                     if (amountBuyingBD.doubleValue() > amountSellingBD.doubleValue()) {
                         Log.e("::_portfolioAdd", "1st ");
                         amountProfitCostBD = amountBuyingBD.subtract(amountSellingBD);
@@ -550,7 +550,7 @@ public class PortfolioAddFragment extends FragmentX {
                     Log.e("::_portfolioAdd", "amountGains " + amountGainsBD.toPlainString());
                     Log.e("::_portfolioAdd", "amountProfitCost " + amountProfitCostBD.toPlainString());
 
-                    // Keeps the division at 480 from throwing when the net cost works out to zero.
+                    // Keeps the amountPerformanceBD division from throwing on a net cost of zero.
                     if (amountProfitCostBD.doubleValue() == 0) amountProfitCostBD = new BigDecimal("0.00000001");
                     amountPerformanceBD = amountGainsBD.divide(amountProfitCostBD, 8, RoundingMode.DOWN).multiply(new BigDecimal("100"));
                     Log.e("::_portfolioAdd", "amountPerformance " + amountPerformanceBD.toPlainString());
