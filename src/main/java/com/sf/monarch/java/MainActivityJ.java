@@ -699,10 +699,10 @@ public class MainActivityJ extends FragmentActivityX {
         for (String currentTabs : managerTab) currentTab = currentTabs;
 
         // Wallet Nested
-        Fragment walletCoinClaim = fragmentTag("WalletCoinFragment");
-        if (walletCoinClaim != null) {
+        Fragment walletCoinCheck = fragmentTag("WalletCoinFragment");
+        if (walletCoinCheck != null) {
             if (currentTab.equalsIgnoreCase("tab1")) {//Verify, is wallet tab
-                WalletCoinFragment walletCoinFragment = (WalletCoinFragment) walletCoinClaim;
+                WalletCoinFragment walletCoinFragment = (WalletCoinFragment) walletCoinCheck;
                 if (walletCoinFragment.isGasClaim) {//while a gas claim is running, exit to login instead of going back
                     walletCoinFragment.listener.onExitToLogin();
                     return;
@@ -1270,8 +1270,8 @@ public class MainActivityJ extends FragmentActivityX {
                 });
 
                 //* Show *
-                AlertDialog alertWithProgressBar = builder.show();
-                Window window = alertWithProgressBar.getWindow();
+                AlertDialog dialog = builder.show();
+                Window window = dialog.getWindow();
                 window.setLayout((int) (screenWidth() * 0.90), WindowManager.LayoutParams.WRAP_CONTENT);
 
             }catch (Exception e) {

@@ -283,11 +283,11 @@ public class MarketFragmentJ extends FragmentX {
 
     Runnable runnableMC = () -> {
         try {
-            String cmc = Http.getSSL("https://api.coingecko.com/api/v3/global");
+            String response = Http.getSSL("https://api.coingecko.com/api/v3/global");
             // A null response is turned into an exception, so the failure is logged and tMarketCap
             // stays as it was.
-            if (cmc != null) {
-                JSONObject coingecko = new JSONObject(cmc);
+            if (response != null) {
+                JSONObject coingecko = new JSONObject(response);
                 BigDecimal dMarketCap = new BigDecimal(String.valueOf(coingecko.getJSONObject("data").getJSONObject("total_market_cap").getString("usd")));
                 getActivity().runOnUiThread(() -> {
                     tMarketCap.setAlpha(0f);
@@ -313,9 +313,9 @@ public class MarketFragmentJ extends FragmentX {
         }
 
         try {
-            String api = API.get(API.market);
-            if (api != null) {
-                JSONObject jsonObject = new JSONObject(api);
+            String response = API.get(API.market);
+            if (response != null) {
+                JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("market");
                 database.insertCMC(jsonArray);
                 // The local jsonArray above shadows the static field, so the field has to be named

@@ -446,9 +446,9 @@ public class MarketViewFragment extends FragmentX {
              * max = full range
              *
              * */
-            String sStart = "https://api.coingecko.com/api/v3/coins/"+sId+"/market_chart?vs_currency=usd&days="+sDaysRun;
+            String url = "https://api.coingecko.com/api/v3/coins/"+sId+"/market_chart?vs_currency=usd&days="+sDaysRun;
 
-            String result = Http.getSSL(sStart);
+            String result = Http.getSSL(url);
             // A null body is turned into an exception so that it is logged by the catch below.
             if(result == null) throw new Exception();
             JSONObject objectChart = new JSONObject(result);

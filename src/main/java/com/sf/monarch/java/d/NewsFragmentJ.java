@@ -62,7 +62,7 @@ public class NewsFragmentJ extends FragmentX {
     private Database database;
 
     private boolean isAdapterLoaded = false;
-    private boolean isLoadingCMC = false;
+    private boolean isLoadingNews = false;
 
     private boolean isTicker = false;
     public TextView textPercent;
@@ -427,7 +427,7 @@ public class NewsFragmentJ extends FragmentX {
     /**
      * Counts feed loads; it goes back to 1 on pull-to-refresh.
      */
-    private int cmcTicker = 1;
+    private int newsLoadCount = 1;
 
     /**
      * Bound to the constructing thread's looper; the search debounce posts to it.
@@ -435,10 +435,10 @@ public class NewsFragmentJ extends FragmentX {
     private Handler handler = new Handler();
     Runnable runnable = () -> {
         // The connectivity callbacks queue no other load while this is true.
-        isLoadingCMC = true;
+        isLoadingNews = true;
 
         if (isTicker) {
-            cmcTicker = 1;
+            newsLoadCount = 1;
         }
 
         try {
@@ -487,10 +487,10 @@ public class NewsFragmentJ extends FragmentX {
                 }
             });
 
-            cmcTicker++;
+            newsLoadCount++;
         } catch (Exception e) {
             Log.e("::_", "MarketFragment runnable exception " + e.toString());
-            isLoadingCMC = false;
+            isLoadingNews = false;
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
             }
@@ -506,7 +506,7 @@ public class NewsFragmentJ extends FragmentX {
 
                 // A load starts only while the list is still hidden, meaning no feed is shown yet.
                 if (listView.getVisibility() == View.GONE) {
-                    if (!isLoadingCMC) {
+                    if (!isLoadingNews) {
                         executorService.submit(() -> executorService.submit(runnable));
                     }
                 }
@@ -526,7 +526,7 @@ public class NewsFragmentJ extends FragmentX {
                         Anim.fade(getActivity(), progressBar, 0, 1, 1000, 0);
 
                         if (listView.getVisibility() == View.GONE) {
-                            if (!isLoadingCMC) {
+                            if (!isLoadingNews) {
                                 executorService.submit(runnable);
                             }
                         }

@@ -196,10 +196,10 @@ public class ProfileFragmentJ extends FragmentX {
 
                         WalletFragmentJ.jsonArrayWallets = new JSONArray();
 
-                        Fragment f2 = fragmentTag("WalletFragment");
+                        Fragment walletFragment = fragmentTag("WalletFragment");
 
                         // FIRST LOGOUT
-                        ((WalletFragmentJ) f2).listener.loggedOut();;
+                        ((WalletFragmentJ) walletFragment).listener.loggedOut();;
 
                         // WALLET_TAB - clear, reset wallet array
                         AdapterCache.arrayList.clear();
@@ -213,7 +213,7 @@ public class ProfileFragmentJ extends FragmentX {
                         Mnemonic.generateWords(getActivity());
 
                         WalletFragmentJ.slpWallet = null;
-                        ((WalletFragmentJ) f2).listener.bchSetup();
+                        ((WalletFragmentJ) walletFragment).listener.bchSetup();
                         if (Prefs.get(getActivity(), "pin") == null) {
                             textView.setText("Log into Sample Wallet");
                             textView.setVisibility(View.VISIBLE);

@@ -281,14 +281,14 @@ public class PinActivity extends ActivityX
                     // pin again. isPinComplete means the new pin is already held in arrayPin2.
                     if (isPinComplete)
                     {
-                        String newPin = arrayPin.get(0) + arrayPin.get(1) + arrayPin.get(2) + arrayPin.get(3);
-                        String existingPin = arrayPin2.get(0) + arrayPin2.get(1) + arrayPin2.get(2) + arrayPin2.get(3);
+                        String confirmPin = arrayPin.get(0) + arrayPin.get(1) + arrayPin.get(2) + arrayPin.get(3);
+                        String newPin = arrayPin2.get(0) + arrayPin2.get(1) + arrayPin2.get(2) + arrayPin2.get(3);
 
                         // Pins are digit strings, so the case-insensitive compare acts as a plain
                         // compare.
-                        if (newPin.equalsIgnoreCase(existingPin))
+                        if (confirmPin.equalsIgnoreCase(newPin))
                         {
-                            Prefs.set(this,"pin",newPin);
+                            Prefs.set(this,"pin",confirmPin);
                             finish();
                             // Thrown after finish only so the catch block still hides the frame.
                             throw new Exception();

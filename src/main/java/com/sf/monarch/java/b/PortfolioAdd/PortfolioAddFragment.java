@@ -312,10 +312,10 @@ public class PortfolioAddFragment extends FragmentX {
 
             executorService.submit(() -> {
                 try {
-                    String url = API.get(API.market);
+                    String response = API.get(API.market);
 
-                    if (url != null) {
-                        JSONObject jsonObject = new JSONObject(url);
+                    if (response != null) {
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("market");
 
                         // The market table is re-read after the insert, so the list shows stored
@@ -362,12 +362,12 @@ public class PortfolioAddFragment extends FragmentX {
                     // A symbol passed in through obj wins over the search text and is upper-cased.
                     // The symbol must exist in the market table for marketGet.
                     String symbol = obj.has("symbol") ? obj.getString("symbol").toUpperCase() : eSearch.getText().toString();
-                    JSONObject objZ = database.marketGet(symbol);
+                    JSONObject marketRow = database.marketGet(symbol);
 
                     String id = objTx.has("id") ? objTx.getString("id") : "";
-                    String name = objZ.getString("id"); // id is name
-                    String symbol2 = objZ.getString("symbol");
-                    String marketValue = objZ.getString("price");
+                    String name = marketRow.getString("id"); // id is name
+                    String symbol2 = marketRow.getString("symbol");
+                    String marketValue = marketRow.getString("price");
                     String amount = Strings.formatUSD(eQuantity.getText().toString());
                     // A zero price becomes 0.00000001 so the performanceDefaultBD division by price
                     // cannot throw ArithmeticException. Empty price text makes Double.valueOf
@@ -395,7 +395,7 @@ public class PortfolioAddFragment extends FragmentX {
 
                     // Prevents a sale if not enough amount in portfolio
                     if (!isBuySelected) {
-                        if (database.portfolioExists(objZ.getString("symbol"))) {
+                        if (database.portfolioExists(marketRow.getString("symbol"))) {
                             // Get symbol quantity and validate amount to sale
                             JSONArray jsonArray = database.portfolioGetTx(symbol2, "ASC");
                             BigDecimal quantityTotalBD = new BigDecimal("0");
@@ -440,19 +440,19 @@ public class PortfolioAddFragment extends FragmentX {
                         }
                     }
 
-                    JSONObject objZZ = new JSONObject();
-                    objZZ.put("id", id);
-                    objZZ.put("name", name);
-                    objZZ.put("symbol", symbol2);
-                    objZZ.put("quantity", amount);
-                    objZZ.put("cost", price);
-                    objZZ.put("fee", Strings.formatUSD(fee, "2", "2"));
-                    objZZ.put("costTotal", cost);
-                    objZZ.put("performance", performanceDefaultBD.toPlainString());
+                    JSONObject txRow = new JSONObject();
+                    txRow.put("id", id);
+                    txRow.put("name", name);
+                    txRow.put("symbol", symbol2);
+                    txRow.put("quantity", amount);
+                    txRow.put("cost", price);
+                    txRow.put("fee", Strings.formatUSD(fee, "2", "2"));
+                    txRow.put("costTotal", cost);
+                    txRow.put("performance", performanceDefaultBD.toPlainString());
                     // Stored in whole seconds since the epoch.
-                    objZZ.put("date", System.currentTimeMillis() / 1000);
-                    objZZ.put("trade", isBuySelected ? "BUY" : "SELL");
-                    Log.e("::_portfolioAdd", "obj " + objZZ.toString(2));
+                    txRow.put("date", System.currentTimeMillis() / 1000);
+                    txRow.put("trade", isBuySelected ? "BUY" : "SELL");
+                    Log.e("::_portfolioAdd", "obj " + txRow.toString(2));
 
                     // An existing row is updated only on the details screen, with a loaded
                     // transaction and a symbol already in the portfolio. Every other case inserts
@@ -460,21 +460,21 @@ public class PortfolioAddFragment extends FragmentX {
                     if (isDetails) {
                         if (objTx.length() > 0) {
                             if (database.portfolioExists(symbol2)) {
-                                database.portfolioUpdateTx(objZZ);
+                                database.portfolioUpdateTx(txRow);
                             }
 
                             else {
-                                database.portfolioInsertTx(objZZ);
+                                database.portfolioInsertTx(txRow);
                             }
                         }
 
                         else {
-                            database.portfolioInsertTx(objZZ);
+                            database.portfolioInsertTx(txRow);
                         }
                     }
 
                     else {
-                        database.portfolioInsertTx(objZZ);
+                        database.portfolioInsertTx(txRow);
                     }
 
                     // Aggregates are rebuilt from every stored transaction of the symbol after the
@@ -555,22 +555,22 @@ public class PortfolioAddFragment extends FragmentX {
                     amountPerformanceBD = amountGainsBD.divide(amountProfitCostBD, 8, RoundingMode.DOWN).multiply(new BigDecimal("100"));
                     Log.e("::_portfolioAdd", "amountPerformance " + amountPerformanceBD.toPlainString());
 
-                    JSONObject objZ2 = new JSONObject();
-                    objZ2.put("name", name);
-                    objZ2.put("symbol", symbol2);
-                    objZ2.put("quantity", amountTotalBD.toPlainString());
-                    objZ2.put("quantityPrice", amountValueBD.toPlainString());
-                    objZ2.put("cost", amountProfitCostBD.toPlainString());
-                    objZ2.put("performance", amountPerformanceBD.toPlainString());
-                    Log.e("::_portfolioDetails", "objz " + objZ2.toString(2));
+                    JSONObject holdingRow = new JSONObject();
+                    holdingRow.put("name", name);
+                    holdingRow.put("symbol", symbol2);
+                    holdingRow.put("quantity", amountTotalBD.toPlainString());
+                    holdingRow.put("quantityPrice", amountValueBD.toPlainString());
+                    holdingRow.put("cost", amountProfitCostBD.toPlainString());
+                    holdingRow.put("performance", amountPerformanceBD.toPlainString());
+                    Log.e("::_portfolioDetails", "objz " + holdingRow.toString(2));
 
                     // The holding row is created the first time a symbol is saved and overwritten
                     // afterwards.
                     if (!database.portfolioExists(symbol2))
-                        database.portfolioInsert(objZ2);
-                    else database.portfolioUpdate(objZ2);
+                        database.portfolioInsert(holdingRow);
+                    else database.portfolioUpdate(holdingRow);
 
-                    if (objZZ.has("id")) {
+                    if (txRow.has("id")) {
                         // The details list is refreshed only when this screen was opened from it.
                         if (isDetails) {
                             PortfolioDetails.jsonArray = database.portfolioGet();
@@ -672,10 +672,10 @@ public class PortfolioAddFragment extends FragmentX {
 
                 // Only the symbol decides whether a row matches, compared in lower case.
                 for (int a = 0; a < stableJSON.length(); a++) {
-                    String id = stableJSON.getJSONObject(a).getString("symbol").toLowerCase();
+                    String symbol = stableJSON.getJSONObject(a).getString("symbol").toLowerCase();
                     String name = stableJSON.getJSONObject(a).getString("id").toLowerCase();
 
-                    if (id.contains(charSequence.toString().toLowerCase())) {
+                    if (symbol.contains(charSequence.toString().toLowerCase())) {
                         if (name.contains(charSequence.toString().toLowerCase())) {
                             jsonArray2.put(stableJSON.getJSONObject(a));
                         }

@@ -299,8 +299,8 @@ public class PortfolioDetails extends FragmentX {
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             try {
                 String idTx = jsonArray.getJSONObject(position).getString("id");
-                String s = jsonArray.getJSONObject(position).getString("symbol");
-                String n = jsonArray.getJSONObject(position).getString("name");
+                String symbol = jsonArray.getJSONObject(position).getString("symbol");
+                String name = jsonArray.getJSONObject(position).getString("name");
 
                 AlertDialog.Builder alertBuilder = alertBuilder();
                 // The dialog can only be closed with YES or NO.
@@ -315,7 +315,7 @@ public class PortfolioDetails extends FragmentX {
                         jsonArray = database.portfolioGetTx(tSymbol.getText().toString(), "DESC");
                         // The price must be a numeric string, or the BigDecimal constructor throws
                         // and the recalculation is skipped.
-                        BigDecimal current = new BigDecimal(database.getCMCPrice(s));
+                        BigDecimal current = new BigDecimal(database.getCMCPrice(symbol));
                         BigDecimal quantity = new BigDecimal("0");
                         BigDecimal costTotal = new BigDecimal("0");
                         BigDecimal feeTotal = new BigDecimal("0");
@@ -353,8 +353,8 @@ public class PortfolioDetails extends FragmentX {
                         boolean isNegative = performance.doubleValue() < 0;
 
                         JSONObject jObj = new JSONObject();
-                        jObj.put("name", n);
-                        jObj.put("symbol", s);
+                        jObj.put("name", name);
+                        jObj.put("symbol", symbol);
                         jObj.put("quantity", quantity.toPlainString());
                         jObj.put("quantityPrice", currentTotal.toPlainString());
                         // The cost is written as a positive double, not as a BigDecimal string
@@ -372,8 +372,8 @@ public class PortfolioDetails extends FragmentX {
                         // positions index transactions again.
                         listener.onRefresh();
                         PortfolioFragmentJ.jsonArray = database.portfolioGet();
-                        PortfolioFragmentJ fragView = ((PortfolioFragmentJ) ((MainActivityJ)MainActivityJ.activity).fragmentTag("PortfolioFragment"));
-                        fragView.listener.onRefresh();
+                        PortfolioFragmentJ portfolioFragment = ((PortfolioFragmentJ) ((MainActivityJ)MainActivityJ.activity).fragmentTag("PortfolioFragment"));
+                        portfolioFragment.listener.onRefresh();
                     } catch (Exception exception) {
                         Log.e("::_portfolioDetails", "isPortfolioTxDeleted " + exception.toString());
                     }
@@ -385,10 +385,10 @@ public class PortfolioDetails extends FragmentX {
                     // Removing the last transaction deletes the coin's portfolio entry, refreshes
                     // the portfolio screen and leaves this screen.
                     if (jsonArray.length() == 0) {
-                        database.portfolioDeleteAll(s);
+                        database.portfolioDeleteAll(symbol);
                         PortfolioFragmentJ.jsonArray = database.portfolioGet();
-                        PortfolioFragmentJ fragView = ((PortfolioFragmentJ) ((MainActivityJ)MainActivityJ.activity).fragmentTag("PortfolioFragment"));
-                        fragView.listener.onRefresh();
+                        PortfolioFragmentJ portfolioFragment = ((PortfolioFragmentJ) ((MainActivityJ)MainActivityJ.activity).fragmentTag("PortfolioFragment"));
+                        portfolioFragment.listener.onRefresh();
                         iBack.callOnClick();
                     } else {
                         listener.onRefresh();
