@@ -259,13 +259,13 @@ public class Database {
         }
     }
 
-    public String getWalletValue(String id){
+    public String getWalletValue(String symbol){
         Cursor cursor = null;
         try{
             // "0" when no wallet has this symbol, null on error. With several matches the last
             // row's value is returned.
             String output = "0";
-            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ?",new String[] {id});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE symbol = ?",new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     output = cursor.getString(cursor.getColumnIndex("value"));
@@ -321,9 +321,9 @@ public class Database {
         }
     }
 
-    public JSONObject getWalletERC20(String symbol){
+    public JSONObject getWalletERC20(String contract){
         Cursor cursor = null;
-        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {symbol.toLowerCase()});
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {contract.toLowerCase()});
             // All matching rows are written into this one object, so a later row overwrites an
             // earlier one key by key. null is returned only on error.
             JSONObject output = new JSONObject();
@@ -355,10 +355,10 @@ public class Database {
         }
     }
 
-    public String getWalletCryptoERC20(String symbol){
+    public String getWalletCryptoERC20(String contract){
         Cursor cursor = null;
         try{ String output;
-            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {symbol.toLowerCase()});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {contract.toLowerCase()});
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     output = cursor.getString(cursor.getColumnIndex("crypto"));
@@ -378,18 +378,18 @@ public class Database {
     }
 
     public boolean isInWallet(String ticker,String contract){
-        // Both sides are lower-cased. contract is NOT NULL, so any matching row makes walletName
-        // non-null and the answer true.
+        // Both sides are lower-cased. contract is NOT NULL, so any matching row makes
+        // foundContract non-null and the answer true.
         Cursor cursor = null;
         try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(symbol) = ? AND LOWER(contract) = ?",new String[] {ticker.toLowerCase(), contract.toLowerCase()});
-            String walletName = null;
+            String foundContract = null;
             if(cursor != null && cursor.moveToFirst()){
                 do {
-                    walletName = cursor.getString(cursor.getColumnIndex("contract"));
+                    foundContract = cursor.getString(cursor.getColumnIndex("contract"));
                 }
                 while (cursor.moveToNext());
             }
-            if(walletName == null){
+            if(foundContract == null){
                 return false;
             } else {
                 return true;
@@ -401,17 +401,17 @@ public class Database {
         }
     }
 
-    public boolean isInWalletERC20(String abi){
+    public boolean isInWalletERC20(String contract){
         Cursor cursor = null;
-        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {abi.toLowerCase()});
-            String walletName = null;
+        try{ cursor = sqlDatabase.rawQuery("SELECT * FROM wallets WHERE LOWER(contract) = ?",new String[] {contract.toLowerCase()});
+            String foundContract = null;
             if(cursor != null && cursor.moveToFirst()){
                 do {
-                    walletName = cursor.getString(cursor.getColumnIndex("contract"));
+                    foundContract = cursor.getString(cursor.getColumnIndex("contract"));
                 }
                 while (cursor.moveToNext());
             }
-            if(walletName == null){
+            if(foundContract == null){
                 return false;
             } else {
                 return true;
@@ -751,15 +751,15 @@ public class Database {
         }
     }
 
-    public boolean portfolioDeleteAll(String id){
-        // id here is a symbol. Every portfolio and portfolioTx row for that symbol is removed.
+    public boolean portfolioDeleteAll(String symbol){
+        // Every portfolio and portfolioTx row for that symbol is removed.
         try{ String portfolioQuery = "DELETE FROM portfolio WHERE symbol = ?";
             String portfolioTxQuery = "DELETE FROM portfolioTx WHERE symbol = ?";
             // the delete statements run when the cursors are moved
-            Cursor cursor = sqlDatabase.rawQuery(portfolioQuery,new String[] {id});
+            Cursor cursor = sqlDatabase.rawQuery(portfolioQuery,new String[] {symbol});
             cursor.moveToFirst();
             cursor.close();
-            Cursor cursor1 = sqlDatabase.rawQuery(portfolioTxQuery,new String[] {id});
+            Cursor cursor1 = sqlDatabase.rawQuery(portfolioTxQuery,new String[] {symbol});
             cursor1.moveToFirst();
             cursor1.close();
             return true;
@@ -924,7 +924,7 @@ public class Database {
                     // compare symbol exactly, so they need an upper-case argument.
                     String symbol = asset.getString("symbol").toUpperCase();
                     String name = asset.getString("name");
-                    String today = asset.getString("current_price");
+                    String price = asset.getString("current_price");
                     String marketCap = asset.getString("market_cap");
                     String rank = asset.getString("market_cap_rank");
                     String volume = asset.getString("total_volume");
@@ -943,7 +943,7 @@ public class Database {
                     newRow.put("circulating_supply",circulatingSupply);
                     newRow.put("total_supply",totalSupply);
                     newRow.put("max_supply","");
-                    newRow.put("price",today);
+                    newRow.put("price",price);
                     newRow.put("volume_24h",volume);
                     newRow.put("market_cap",marketCap);
                     newRow.put("percent_change_1h","");
@@ -961,7 +961,7 @@ public class Database {
                     String ids = asset.getString("ids");
                     String symbol = asset.getString("symbol").toUpperCase();
                     String name = asset.getString("name");
-                    String today = asset.getString("current_price");
+                    String price = asset.getString("current_price");
                     String marketCap = asset.getString("market_cap");
                     String rank = asset.getString("market_cap_rank");
                     String volume = asset.getString("total_volume");
@@ -982,7 +982,7 @@ public class Database {
                             newRow.put("circulating_supply",circulatingSupply);
                             newRow.put("total_supply",totalSupply);
                             newRow.put("max_supply","");
-                            newRow.put("price",today);
+                            newRow.put("price",price);
                             newRow.put("volume_24h",volume);
                             newRow.put("market_cap",marketCap);
                             newRow.put("percent_change_1h","");
@@ -1209,9 +1209,9 @@ public class Database {
     // UPDATE TABLE
     public boolean updateFavs(String id,Integer favorite){
         try{
-            ContentValues name = new ContentValues();
-            name.put("favorites",favorite);
-            sqlDatabase.update("cmc",name,"id = ?",new String[] {id});
+            ContentValues values = new ContentValues();
+            values.put("favorites",favorite);
+            sqlDatabase.update("cmc",values,"id = ?",new String[] {id});
             // true is returned even when no cmc row had this id.
             return true;
         } catch (Exception e){
@@ -1220,12 +1220,12 @@ public class Database {
         return false;
     }
 
-    public String getCMCPrice(String ids){
+    public String getCMCPrice(String symbol){
         Cursor cursor = null;
         try{
             // Here rank is compared as text, so "10" sorts before "9". The first row returned is
             // the lowest rank by text, not by number, when a symbol appears more than once.
-            cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ? ORDER by rank ASC",new String[] {ids});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM cmc WHERE symbol = ? ORDER by rank ASC",new String[] {symbol});
             if(cursor != null && cursor.moveToFirst()){
                 return cursor.getString(cursor.getColumnIndex("price"));
             }
@@ -1320,14 +1320,14 @@ public class Database {
         return new JSONArray();
     }
 
-    public JSONArray searchNews(String origin){
+    public JSONArray searchNews(String query){
         Cursor cursor = null;
         try{
             sqlDatabase.beginTransaction();
             JSONArray output = new JSONArray();
             // The argument is matched against title, not the origin column, with % on both sides
             // and at most 100 rows returned.
-            cursor = sqlDatabase.rawQuery("SELECT * FROM news WHERE title LIKE ? LIMIT 100",new String[] {"%" + origin + "%"});
+            cursor = sqlDatabase.rawQuery("SELECT * FROM news WHERE title LIKE ? LIMIT 100",new String[] {"%" + query + "%"});
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     JSONObject news = new JSONObject();
@@ -1404,17 +1404,17 @@ public class Database {
             cursor = sqlDatabase.rawQuery("SELECT * FROM bitcoin_exchange_symbol",null);
             if(cursor != null && cursor.moveToFirst()){
                 do{
-                    JSONObject news = new JSONObject();
-                    news.put("id",cursor.getString(cursor.getColumnIndex("id")));
-                    news.put("pair",cursor.getString(cursor.getColumnIndex("pair")));
-                    news.put("baseCurrency",cursor.getString(cursor.getColumnIndex("baseCurrency")));
-                    news.put("quoteCurrency",cursor.getString(cursor.getColumnIndex("quoteCurrency")));
-                    news.put("quantityIncrement",cursor.getString(cursor.getColumnIndex("quantityIncrement")));
-                    news.put("tickSize",cursor.getString(cursor.getColumnIndex("tickSize")));
-                    news.put("takeLiquidityRate",cursor.getString(cursor.getColumnIndex("takeLiquidityRate")));
-                    news.put("provideLiquidityRate",cursor.getString(cursor.getColumnIndex("provideLiquidityRate")));
-                    news.put("feeCurrency",cursor.getString(cursor.getColumnIndex("feeCurrency")));
-                    output.put(news);
+                    JSONObject row = new JSONObject();
+                    row.put("id",cursor.getString(cursor.getColumnIndex("id")));
+                    row.put("pair",cursor.getString(cursor.getColumnIndex("pair")));
+                    row.put("baseCurrency",cursor.getString(cursor.getColumnIndex("baseCurrency")));
+                    row.put("quoteCurrency",cursor.getString(cursor.getColumnIndex("quoteCurrency")));
+                    row.put("quantityIncrement",cursor.getString(cursor.getColumnIndex("quantityIncrement")));
+                    row.put("tickSize",cursor.getString(cursor.getColumnIndex("tickSize")));
+                    row.put("takeLiquidityRate",cursor.getString(cursor.getColumnIndex("takeLiquidityRate")));
+                    row.put("provideLiquidityRate",cursor.getString(cursor.getColumnIndex("provideLiquidityRate")));
+                    row.put("feeCurrency",cursor.getString(cursor.getColumnIndex("feeCurrency")));
+                    output.put(row);
                 } while (cursor.moveToNext());
             }
             sqlDatabase.setTransactionSuccessful();
