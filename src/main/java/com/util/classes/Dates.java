@@ -20,10 +20,10 @@ public class Dates {
         try {
             // With three y's the year still prints in full, e.g. 2024. Month names and the AM/PM
             // marker follow the default locale.
-            SimpleDateFormat f1 = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
             // Seconds to milliseconds: "1700000000" becomes 1700000000000.
-            long join = Long.parseLong(epoch) * 1000L;
-            return f1.format(Long.valueOf(join));
+            long millis = Long.parseLong(epoch) * 1000L;
+            return formatter.format(Long.valueOf(millis));
         } catch (Exception ex) {
 
             // Any parse or format failure, including null input, yields null.
@@ -34,9 +34,9 @@ public class Dates {
     // Input is epoch milliseconds
     public static String dgb(String epoch) {
         try {
-            SimpleDateFormat f1 = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
-            long join = Long.parseLong(epoch);
-            return f1.format(Long.valueOf(join));
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
+            long millis = Long.parseLong(epoch);
+            return formatter.format(Long.valueOf(millis));
         } catch (Exception ex) {
 
             return null;
@@ -46,8 +46,8 @@ public class Dates {
     public static String eth(String epoch) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
-            long join = Long.parseLong(epoch) * 1000L;
-            return formatter.format(join);
+            long millis = Long.parseLong(epoch) * 1000L;
+            return formatter.format(millis);
         } catch (Exception ex) {
             return null;
         }
@@ -58,8 +58,8 @@ public class Dates {
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
             // Truncates now to whole seconds and scales back, e.g. 1700000000123 becomes
             // 1700000000000. The printed value is unchanged because only seconds are shown.
-            long join = Long.parseLong(Long.toString(new Date().getTime() / 1000)) * 1000L;
-            return formatter.format(join);
+            long millis = Long.parseLong(Long.toString(new Date().getTime() / 1000)) * 1000L;
+            return formatter.format(millis);
         } catch (Exception ex) {
             return null;
         }
@@ -115,9 +115,9 @@ public class Dates {
 
     public static String parseBeginning(String timestamp) throws ParseException {
         // Input is epoch seconds. There is no catch, so bad input throws.
-        long join = Long.parseLong(timestamp) * 1000L;
+        long millis = Long.parseLong(timestamp) * 1000L;
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
-        String formattedDate = format.format(Long.valueOf(join));
+        String formattedDate = format.format(Long.valueOf(millis));
 
         return formattedDate;
     }
@@ -125,9 +125,9 @@ public class Dates {
     public static String parseEnding(String timestamp) throws ParseException {
 
         // Input is epoch seconds.
-        long join = Long.parseLong(timestamp) * 1000L;
+        long millis = Long.parseLong(timestamp) * 1000L;
         SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH);
-        String formattedDate = format.format(Long.valueOf(join));
+        String formattedDate = format.format(Long.valueOf(millis));
 
         return formattedDate;
     }

@@ -834,7 +834,7 @@ public class Http {
     }
 
     // JSON-RPC 2.0 call with a single parameter
-    public static JSONObject infuraJsonRPC(String loc, String methodString, String doSendParam) {
+    public static JSONObject infuraJsonRPC(String url, String methodString, String doSendParam) {
         // create json object as result
         JSONObject result = new JSONObject();
 
@@ -844,7 +844,7 @@ public class Http {
         // apply to execute even though they are set after the client was created.
         HttpParams params = client.getParams();
 
-        HttpPost httpPost = new HttpPost(loc);
+        HttpPost httpPost = new HttpPost(url);
 
         try {
 
@@ -1013,7 +1013,7 @@ public class Http {
 
 
     // request post http connection with JSON objects
-    public static String requestPostHttpJSON(String main, JSONObject jsonParam)
+    public static String requestPostHttpJSON(String urlString, JSONObject jsonParam)
     {
         HttpURLConnection conn = null;
 
@@ -1021,7 +1021,7 @@ public class Http {
         {
             // Nothing is logged on failure, so every error, including a non-2xx status, shows up
             // only as null.
-            URL url = new URL(main);
+            URL url = new URL(urlString);
             conn = (HttpURLConnection ) url.openConnection();
 
             conn.setDoInput(true);

@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The last fix is kept in static fields. add is "" until the first fix arrives, and null if
+ * The last fix is kept in static fields. address is "" until the first fix arrives, and null if
  * reverse geocoding fails.
  */
 public class Locations extends Activity {
 
     private static Activity currentActivity;
-    public static String add= "";
+    public static String address= "";
     private static String latitude;
     private static String longitude;
     private static LocationRequest req;
@@ -81,7 +81,7 @@ public class Locations extends Activity {
 
                     if(locationResult == null) { return; } // update received
 
-                    // The loop keeps going through the rest of the batch after removal, so add
+                    // The loop keeps going through the rest of the batch after removal, so address
                     // ends up with the last location's address.
                     for(Location location: locationResult.getLocations()) {
 
@@ -91,7 +91,7 @@ public class Locations extends Activity {
                             longitude= String.valueOf(location.getLongitude());
 
                             // Geocoder lookups block, and this one runs on the callback's thread.
-                            add= reverseGeocode(activity, Double.valueOf(latitude), Double.valueOf(longitude));
+                            address= reverseGeocode(activity, Double.valueOf(latitude), Double.valueOf(longitude));
 
                             LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(locationCallback);
                             req= null;

@@ -15,9 +15,9 @@ public class Regex {
         boolean match = false;
         try {
             String regex = "(http|https)\\:\\/\\/[a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,3}(\\/\\S*)?";
-            Pattern ptr = Pattern.compile(regex);
-            Matcher match1 = ptr.matcher(URL);
-            match = match1.matches();
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(URL);
+            match = matcher.matches();
         } catch (Exception e) {
             match = false;
         }
@@ -45,9 +45,9 @@ public class Regex {
     public static boolean isNumberPadValid(String input){
         // Comma groups may have any length, so "1,2,3" passes as well as "1,234.5". Both "" and
         // ".5" fail.
-        String phoneRegex = "\\d+(,\\d+)*(\\.\\d+)?";
-        Pattern totalPatternRegex = Pattern.compile(phoneRegex);
-        return totalPatternRegex.matcher(input).matches();
+        String numberRegex = "\\d+(,\\d+)*(\\.\\d+)?";
+        Pattern numberPattern = Pattern.compile(numberRegex);
+        return numberPattern.matcher(input).matches();
     }
 
     public static boolean isBip21(String address) {
@@ -69,9 +69,9 @@ public class Regex {
         try{
             // The empty string, "12." and ".5" all match; "1.234" fails on the third decimal.
             String regex = "^\\d*\\.?\\d{0,2}$";
-            Pattern ptr = Pattern.compile(regex);
-            Matcher match1 = ptr.matcher(input);
-            return match1.matches();
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(input);
+            return matcher.matches();
         } catch (Exception e) {
             match = false;
         }
@@ -85,9 +85,9 @@ public class Regex {
             // three, the tail up to three: "12,345,678" passes and "1,2345" fails. Empty input
             // matches.
             String regex = "(\\d{0,3},)?(\\d{3},)?\\d{0,3}";
-            Pattern ptr = Pattern.compile(regex);
-            Matcher match1 = ptr.matcher(input);
-            return match1.matches();
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(input);
+            return matcher.matches();
         } catch (Exception e) {
             match = false;
         }
@@ -139,9 +139,9 @@ public class Regex {
             } else {
                 regex = "^(\\d*\\.)?\\d{0,18}$";
             }
-            Pattern ptr = Pattern.compile(regex);
-            Matcher match1 = ptr.matcher(input.indexOf('.') < 0 ? input + "." : input);
-            return match1.matches();
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(input.indexOf('.') < 0 ? input + "." : input);
+            return matcher.matches();
         } catch (Exception e) {
             match = false;
         }
