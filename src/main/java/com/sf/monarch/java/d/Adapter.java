@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -83,12 +84,12 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             // cleared first. Each type then turns on only what it uses; otherwise a row would keep
             // parts of the item last bound to it.
             View root = convertView.findViewById(R.id.root); //root
-            root.setBackgroundColor(0); root.setPadding(0, 0, 0, 0);
+            root.setBackgroundColor(Color.TRANSPARENT); root.setPadding(0, 0, 0, 0);
             root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             View viewText = convertView.findViewById(R.id.viewText); //tekst
             viewText.setVisibility(View.GONE)
-                    ; viewText.setBackgroundColor(0); viewText.setPadding(0, 0, 0, 0);
+                    ; viewText.setBackgroundColor(Color.TRANSPARENT); viewText.setPadding(0, 0, 0, 0);
 
             ImageView imageLeft = convertView.findViewById(R.id.imageLeft); imageLeft.setVisibility(View.GONE);
             ImageView imageRight = convertView.findViewById(R.id.imageRight); imageRight.setVisibility(View.GONE);
@@ -344,7 +345,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
      * Divides by densityDpi over the 160 dpi baseline: at 480 dpi, 90 px gives 30 dp.
      */
     public static float px2dp(float px) {
-        return px/ (MainActivityJ.activity.getResources().getDisplayMetrics().densityDpi / 160f);
+        return px/ (MainActivityJ.activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
     /**
      * Casts MainActivityJ.activity, so it must hold a MainActivityJ instance or this throws

@@ -79,12 +79,12 @@ public class Adapter2 extends ArrayAdapter<JSONObject> {
             // Recycled views keep state, so every section, padding and background is reset before
             // the "text" branch turns its parts back on.
             View root = convertView.findViewById(R.id.root); //root
-            root.setBackgroundColor(0); root.setPadding(0, 0, 0, 0);
+            root.setBackgroundColor(Color.TRANSPARENT); root.setPadding(0, 0, 0, 0);
             root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             View viewText = convertView.findViewById(R.id.viewText); //tekst
             viewText.setVisibility(View.GONE)
-            ; viewText.setBackgroundColor(0); viewText.setPadding(0, 0, 0, 0);
+            ; viewText.setBackgroundColor(Color.TRANSPARENT); viewText.setPadding(0, 0, 0, 0);
 
             ImageView imageLeft = convertView.findViewById(R.id.imageLeft); imageLeft.setVisibility(View.GONE);
             ImageView imageRight = convertView.findViewById(R.id.imageRight); imageRight.setVisibility(View.GONE);
