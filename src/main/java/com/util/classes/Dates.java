@@ -58,7 +58,7 @@ public class Dates {
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyy hh:mm:ss aa");
             // Truncates now to whole seconds and scales back, e.g. 1700000000123 becomes
             // 1700000000000. The printed value is unchanged because only seconds are shown.
-            long millis = Long.parseLong(Long.toString(new Date().getTime() / 1000)) * 1000L;
+            long millis = (new Date().getTime() / 1000) * 1000L;
             return formatter.format(millis);
         } catch (Exception ex) {
             return null;
@@ -133,7 +133,7 @@ public class Dates {
     }
 
     public static String unixToDate() throws ParseException {
-        long u = Long.parseLong(Long.toString(new Date().getTime() / 1000));
+        long u = new Date().getTime() / 1000;
 
         // Only a positive value is scaled to milliseconds.
         if (u > 0) {
@@ -143,7 +143,7 @@ public class Dates {
 
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH);
         String formattedDate = format.format(Long.valueOf(u));
-        return formattedDate.toString();
+        return formattedDate;
     }
 
     // Falls back to the current date and time if the input cannot be parsed

@@ -72,7 +72,7 @@ public class Strings {
             numFormat.setGroupingUsed(true);
             numFormat.setMinimumFractionDigits(min);
             numFormat.setMaximumFractionDigits(max);
-            return numFormat.format(decimal).toString();
+            return numFormat.format(decimal);
         } catch (Exception e) { Log.e("::_Strings", "currency exception " + e.getMessage()); return null; }
     }
 
@@ -84,7 +84,7 @@ public class Strings {
         numFormat.setMinimumFractionDigits(Integer.valueOf(digits));
         numFormat.setMaximumFractionDigits(Integer.valueOf(digits));
         BigDecimal decimal = new BigDecimal(value);
-        return numFormat.format(decimal).toString();
+        return numFormat.format(decimal);
     }
 
     public static String cryptoDefault(String value , String digits) {
@@ -97,7 +97,7 @@ public class Strings {
         numFormat.setMinimumFractionDigits(Integer.valueOf(digits));
         numFormat.setMaximumFractionDigits(Integer.valueOf(digits));
         BigDecimal decimal = new BigDecimal(value);
-        return numFormat.format(decimal).toString();
+        return numFormat.format(decimal);
     }
 
     public static String formatEnglish(String value) {
@@ -201,9 +201,8 @@ public class Strings {
         String format_value = value; if(value.contains(",")){ format_value = value.replace(",","."); }
         format_value = format_value.replaceAll("\\s",""); BigDecimal decimal = new BigDecimal(format_value);
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
-        // The expression reduces to digit equalling "0". Only then is the minimum zero; otherwise
-        // at least one decimal shows.
-        nf.setGroupingUsed(true); boolean max_digit_isZero = digit.equalsIgnoreCase("0") || false ? true : false;
+        // Only when digit is "0" is the minimum zero; otherwise at least one decimal shows.
+        nf.setGroupingUsed(true); boolean max_digit_isZero = digit.equalsIgnoreCase("0");
         nf.setMinimumFractionDigits(max_digit_isZero ? 0 : 1); nf.setMaximumFractionDigits(Integer.valueOf(digit)); return nf.format(decimal);
     }
 
@@ -220,7 +219,7 @@ public class Strings {
         format_value = format_value.replaceAll("\\s",""); BigDecimal decimal = new BigDecimal(format_value);
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
         // Rounding is HALF_EVEN on the exact decimal, so ("2.345","2") gives "2.34".
-        nf.setGroupingUsed(true); boolean max_digit_isZero = digit.equalsIgnoreCase("0") || false ? true : false;
+        nf.setGroupingUsed(true); boolean max_digit_isZero = digit.equalsIgnoreCase("0");
         nf.setMinimumFractionDigits(max_digit_isZero ? 0 : 1); nf.setMaximumFractionDigits(Integer.valueOf(digit)); return nf.format(decimal);
     }
 

@@ -288,7 +288,7 @@ public class MarketFragmentJ extends FragmentX {
             // stays as it was.
             if (response != null) {
                 JSONObject coingecko = new JSONObject(response);
-                BigDecimal dMarketCap = new BigDecimal(String.valueOf(coingecko.getJSONObject("data").getJSONObject("total_market_cap").getString("usd")));
+                BigDecimal dMarketCap = new BigDecimal(coingecko.getJSONObject("data").getJSONObject("total_market_cap").getString("usd"));
                 getActivity().runOnUiThread(() -> {
                     tMarketCap.setAlpha(0f);
                     tMarketCap.setVisibility(View.VISIBLE);

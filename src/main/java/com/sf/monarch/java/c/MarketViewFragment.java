@@ -162,8 +162,7 @@ public class MarketViewFragment extends FragmentX {
             // The database opened here is closed in onDestroy.
             database = new Database(getActivity());
 
-            String objectJson = getArguments().getString("objectApplicationInApp");
-            obj = new JSONObject(objectJson);
+            obj = new JSONObject(getArguments().getString("objectApplicationInApp"));
 
             sId = obj.getString("id");
             sSymbol = obj.getString("symbol");

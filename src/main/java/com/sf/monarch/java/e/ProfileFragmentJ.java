@@ -310,7 +310,7 @@ public class ProfileFragmentJ extends FragmentX {
                     builder.setNegativeButton("No", (dialog, which) -> {
                     });
                     AlertDialog dialog = builder.show();
-                    dialog.getWindow().setLayout((int) ((double) screenWidth() * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    dialog.getWindow().setLayout((int) (screenWidth() * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
                     break;
                 case R.id.bTech:
                     stopExtraClick(bTech,  300);
@@ -339,7 +339,7 @@ public class ProfileFragmentJ extends FragmentX {
                             .setNegativeButton("No", dialogClickListener)
                             .show()
                             .getWindow()
-                            .setLayout((int) ((double) screenWidth() * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+                            .setLayout((int) (screenWidth() * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
                     break;
                 case R.id.iExit:
                     iExit.setEnabled(false);
