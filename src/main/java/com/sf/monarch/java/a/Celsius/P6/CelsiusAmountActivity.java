@@ -744,7 +744,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
                     break;
                 case R.id.bDollar:
 
-                    BigDecimal price = new BigDecimal("1.00").divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimal), 5);
+                    BigDecimal price = new BigDecimal("1.00").divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimal), BigDecimal.ROUND_HALF_DOWN);
 
                     eAmount.removeTextChangedListener(textWatcher);
 

@@ -130,10 +130,9 @@ public class MonarchPayPage2 extends ActivityX {
             return;
 
         isBackPressed = true;
-        // While the schedule list is showing, Back closes the list instead of leaving the page. 8
-        // is the value of View.GONE.
+        // While the schedule list is showing, Back closes the list instead of leaving the page.
         if(vScheduleList.getVisibility() == View.VISIBLE)
-            Anim.fade(this, vScheduleList, 1, 0, 250, 8);
+            Anim.fade(this, vScheduleList, 1, 0, 250, View.GONE);
         else
             super.onBackPressed();
 

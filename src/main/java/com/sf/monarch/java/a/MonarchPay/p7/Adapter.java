@@ -60,7 +60,7 @@ public class Adapter extends ArrayAdapter<JSONObject> {
             }
 
             // Rows are recycled, so the background and enabled state are reset on every bind.
-            v.setBackgroundColor( 0 );
+            v.setBackgroundColor( Color.TRANSPARENT );
             v.setEnabled( false );
 
             TextView address = v.findViewById( R.id.address );

@@ -929,7 +929,7 @@ public class WalletReceiveFragment extends FragmentX {
                     } else {
                         // dollar
                         BigDecimal cryptoConvert = new BigDecimal("1.00")
-                                .divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimals), 5);
+                                .divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimals), BigDecimal.ROUND_HALF_DOWN);
 
                         lastAmount = cryptoConvert.toPlainString();
 
@@ -951,7 +951,7 @@ public class WalletReceiveFragment extends FragmentX {
 
                         // dollar
                         BigDecimal cryptoConvert = new BigDecimal("50.00")
-                                .divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimals), 5);
+                                .divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimals), BigDecimal.ROUND_HALF_DOWN);
                         lastAmount = cryptoConvert.toPlainString();
 
                         eAmount.setText(cryptoConvert.toPlainString());
@@ -970,7 +970,7 @@ public class WalletReceiveFragment extends FragmentX {
                     } else {
                         // dollar
                         BigDecimal cryptoConvert = new BigDecimal("100.00")
-                                .divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimals), 5);
+                                .divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimals), BigDecimal.ROUND_HALF_DOWN);
 
                         lastAmount = cryptoConvert.toPlainString();
 

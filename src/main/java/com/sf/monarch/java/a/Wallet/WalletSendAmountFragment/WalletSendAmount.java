@@ -445,7 +445,7 @@ public class WalletSendAmount extends FragmentX {
                     eAmount.addTextChangedListener(textWatcher);
                     break;
                 case R.id.bDollar:
-                    BigDecimal dollarS = new BigDecimal("1.00").divide(new BigDecimal(coinValueS),Integer.valueOf(argDecimals), 5);
+                    BigDecimal dollarS = new BigDecimal("1.00").divide(new BigDecimal(coinValueS),Integer.valueOf(argDecimals), BigDecimal.ROUND_HALF_DOWN);
                     eAmount.removeTextChangedListener(textWatcher);
                     if (Double.valueOf(cryptoS) > 0) {
                         if (isSwap) {
