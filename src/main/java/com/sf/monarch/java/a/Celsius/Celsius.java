@@ -1798,7 +1798,6 @@ public class Celsius {
                         } else if (apy.equalsIgnoreCase("0.1000")) {
                             rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.UP).toPlainString());
                         } else {
-                            String digitpoint = BigDecimal.valueOf(rounded_rate_result).movePointRight(4).toBigInteger().mod(BigInteger.TEN).toString();
                             // All other rates are truncated to two places, so 5.33484 is stored as
                             // "5.33".
                             rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.DOWN).toPlainString());

@@ -75,8 +75,6 @@ public class AdapterP3 extends ArrayAdapter<JSONObject> {
             view.setVisibility(View.GONE);
 
             final ImageView image = row.findViewById(R.id.image);
-            TextView textTitle = row.findViewById(R.id.text_title);
-            TextView textTitleII = row.findViewById(R.id.text_title_ii);
             final View viewHeader = row.findViewById(R.id.viewHeader);
 
             viewHeader.setBackgroundColor(Color.TRANSPARENT);
@@ -275,7 +273,7 @@ public class AdapterP3 extends ArrayAdapter<JSONObject> {
     }
 
     public int dpToPx(int intDp) {
-        float dp = (float) intDp;
+        float dp = intDp;
         return (int) (dp * MainActivityJ.activity.getResources().getDisplayMetrics().density);
     }
 

@@ -197,11 +197,6 @@ public class JuantinApplication1 extends ActivityX {
             } else if (start==6 && before == 1 && count == 0) {
                 ePhone.removeTextChangedListener(textWatcherPhone);
 
-                String str1 = ePhone.getText().toString().replace(" ","");
-                String str2 = ePhone.getText().toString().replace("(","");
-                String str3 = ePhone.getText().toString().replace(")","");
-                String str4 = ePhone.getText().toString().substring(2);
-
                 ePhone.setText(ePhone.getText().toString());
                 ePhone.setSelection(ePhone.getText().toString().length());
                 ePhone.addTextChangedListener(textWatcherPhone);

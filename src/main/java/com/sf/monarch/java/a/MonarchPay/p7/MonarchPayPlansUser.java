@@ -149,8 +149,6 @@ public class MonarchPayPlansUser extends ActivityX {
 
                     boolean hasPaid = obj.has("paid");
                     boolean hasPayEvent = obj.has("payEvent");
-                    boolean hasHasPaymentsLeft = obj.has("paymentsLeft");
-                    boolean hasPayments = obj.has("payments");
 
                     tStatus.setText(statusText);
                     tStatus.setTextColor(statusColors);

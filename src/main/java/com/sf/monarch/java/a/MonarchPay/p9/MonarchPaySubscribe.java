@@ -675,9 +675,8 @@ public class MonarchPaySubscribe extends ActivityX {
                                 String str2 = MonarchPay.subscribeToPlan(obj.getString("id"), email, phone, address, extra, country, Objects.mpSession(this));
                                 Log.e("::_MonarchPaySubscribe", "subscribeToPlan str2 " + str2);
 
-                                String STR = str;
                                 runOnUiThread(() -> { try {
-                                    tx.setText(STR);
+                                    tx.setText(str);
 
                                     Anim.fade(this, vAlert, 0f, 1f, 300, View.VISIBLE);
                                     Anim.fadeWithTransY(this, scrollViewAlert, 0f, 400);
@@ -739,8 +738,7 @@ public class MonarchPaySubscribe extends ActivityX {
                                 String str2 = MonarchPay.subscribeToPlan(obj.getString("id"), email, phone, address, extra, country, Objects.mpSession(this));
                                 Log.e("::_MonarchPaySubscribe", "!payNow subscribeToPlan str2 " + str2);
 
-                                String STR = str;
-                                runOnUiThread(() -> { tx.setText(STR);
+                                runOnUiThread(() -> { tx.setText(str);
 
                                     Anim.fade(this, vAlert, 0f, 1f, 300, View.VISIBLE);
                                     Anim.fadeWithTransY(this, scrollViewAlert, 0f, 400);

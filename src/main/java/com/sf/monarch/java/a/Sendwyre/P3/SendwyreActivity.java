@@ -822,7 +822,6 @@ public class SendwyreActivity extends FragmentActivityX
                                                 final long gweiAmount = isSlow ? Long.valueOf(feeObject.getString("medium")) : Long.valueOf(feeObject.getString("fast"));
                                                 final String gasAmount = Ethereum.Utils.gasWithCustomLimit(gweiAmount,isSlow, false, "21000");
                                                 final BigInteger gweiBigInteger = Ethereum.Gwei.integer(gweiAmount);
-                                                final BigInteger ethAmount = new BigInteger("21000");
 
                                                 // Refused when the fee alone exceeds the balance.
                                                 if(Double.valueOf(gasAmount) > Double.valueOf(cryptoS))

@@ -943,7 +943,6 @@ public class WalletFragmentJ extends FragmentX {
                         JSONObject object = new JSONObject(jsonArrayWallets.getJSONObject(i).toString());
                         String symbol = object.getString("symbol");
                         String token = object.getString("token");
-                        JSONObject extra = new JSONObject();
 
                         // a copy of the row: the upload leaves out "hex" and adds "address"
                         object.remove("hex");

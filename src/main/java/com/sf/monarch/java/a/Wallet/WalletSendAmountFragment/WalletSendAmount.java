@@ -1255,7 +1255,6 @@ public class WalletSendAmount extends FragmentX {
                             }
                             else { // SLP
                                 String toAddress = argAddress;
-                                String tokenID = argContract;
 
                                 if (Double.valueOf(database.getWalletCrypto("BCH")) < 0.00001092) {
                                     alert("Alert", "You currently do not have enough BitcoinCash to send this SLP transaction. Add more BitcoinCash to your Nimbus Vault.");

@@ -106,7 +106,6 @@ public class MonarchPayKycCameraActivity extends ActivityX {
 
                 @Override
                 public void onOrientationChanged(int orientation) {
-                    int oldMode = mOrientation;
                     // Maps the sensor's 0 to 359 degrees into four 90-degree buckets centred on 0,
                     // 90, 180 and 270. For example, 300 becomes LANDSCAPE_NORMAL and 100 becomes
                     // LANDSCAPE_INVERTED. The value -1, reported when the device lies flat, is

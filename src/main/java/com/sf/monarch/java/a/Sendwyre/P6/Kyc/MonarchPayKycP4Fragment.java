@@ -110,7 +110,6 @@ public class MonarchPayKycP4Fragment extends FragmentX {
         // later resume puts the same capture back into whichever slot is flagged until a new pick
         // or a removal starts.
         if (MonarchPayKycCameraActivity.bitmap != null) {
-            Bitmap bitmap_last = MonarchPayKycCameraActivity.bitmap;
             Bitmap bitmap = BitmapFactoryOptions.decode(new File(MonarchPayKycCameraActivity.string_path), 640);
             ByteArrayOutputStream imagebytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, imagebytes);
