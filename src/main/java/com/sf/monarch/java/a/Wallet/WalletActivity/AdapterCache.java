@@ -146,8 +146,8 @@ public class AdapterCache {
                     // leaves the row alone. Either way it redraws and returns.
                     if (response == null) {
                         if (isConnected) {
-                            BigDecimal d1 = new BigDecimal(cell.database.getCMCPrice("BTC"));
-                            cell.database.updateWalletById(cell.id, d1.toPlainString(), "0.00", "0.0", percentage);
+                            BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("BTC"));
+                            cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), "0.00", "0.0", percentage);
                         }
                         Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                         if (fragment != null) {
@@ -158,21 +158,20 @@ public class AdapterCache {
                     }
                     // Sums the "value" of every unspent output as a long. An empty array gives 0.
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("unspent_outputs");
-                    long d1 = 0;
+                    long satoshis = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         long amount = jsonArray.getJSONObject(i).getLong("value");
-                        d1 += amount;
+                        satoshis += amount;
                     }
-                    BigDecimal d2 = new BigDecimal(d1);
+                    BigDecimal satoshisDecimal = new BigDecimal(satoshis);
                     // Exact division by 10^8: 150000000 becomes 1.5, and with a price of 40000 the
                     // value is 1.5 × 40000 = 60000.
-                    BigDecimal d3 = d2.divide(new BigDecimal("100000000"));
-                    BigDecimal d4 = new BigDecimal(cell.database.getCMCPrice("BTC"));
-                    BigDecimal d5 = d3.multiply(d4);
-                    String d6 = d4.toPlainString();
+                    BigDecimal coinAmount = satoshisDecimal.divide(new BigDecimal("100000000"));
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("BTC"));
+                    BigDecimal fiatValue = coinAmount.multiply(coinPrice);
                     // Argument order for updateWalletById in every branch: id, price, fiat value,
                     // coin amount, 24h change.
-                    cell.database.updateWalletById(cell.id, d6, d5.toPlainString(), d3.toPlainString(), percentage);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -190,11 +189,10 @@ public class AdapterCache {
                     JSONObject jsonObject = new JSONObject(response);
                     // "balance" is parsed as a decimal string. A missing key or a non-numeric
                     // value throws and aborts the refresh.
-                    BigDecimal d1 = new BigDecimal(jsonObject.getString("balance"));
-                    BigDecimal d3 = new BigDecimal(cell.database.getCMCPrice("BCH"));
-                    BigDecimal d4 = d1.multiply(d3);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinAmount = new BigDecimal(jsonObject.getString("balance"));
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("BCH"));
+                    BigDecimal fiatValue = coinAmount.multiply(coinPrice);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -210,11 +208,10 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     JSONObject jsonObject = new JSONObject(response);
-                    BigDecimal d1 = new BigDecimal(jsonObject.getString("balance"));
-                    BigDecimal d3 = new BigDecimal(cell.database.getCMCPrice("LTC"));
-                    BigDecimal d4 = d1.multiply(d3);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinAmount = new BigDecimal(jsonObject.getString("balance"));
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("LTC"));
+                    BigDecimal fiatValue = coinAmount.multiply(coinPrice);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -230,11 +227,10 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     // The response is used as the coin amount with no scaling in this method.
-                    BigDecimal d1 = new BigDecimal(response);
-                    BigDecimal d3 = new BigDecimal(cell.database.getCMCPrice("ETH"));
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinAmount = new BigDecimal(response);
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("ETH"));
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -245,8 +241,8 @@ public class AdapterCache {
                     // row is first written with a zero balance so the price shows even if the
                     // balance lookup fails afterwards.
                     String ticker = Https.get("https://mobile.wallet-service.example/v1/market/asset/ripple");
-                    String d2 = new JSONObject(ticker).getString("current_price");
-                    cell.database.updateWalletById(cell.id, d2, "0.00", "0.0", new JSONObject(ticker).getString("price_change_24h"));
+                    String currentPrice = new JSONObject(ticker).getString("current_price");
+                    cell.database.updateWalletById(cell.id, currentPrice, "0.00", "0.0", new JSONObject(ticker).getString("price_change_24h"));
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -261,13 +257,12 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     JSONObject jsonObject = new JSONObject(balanceJson);
-                    BigDecimal d1 = new BigDecimal(jsonObject.getString("balance"));
+                    BigDecimal coinAmount = new BigDecimal(jsonObject.getString("balance"));
                     // The ticker is parsed again here, so the price matches the one written in the
                     // first step.
-                    BigDecimal d3 = new BigDecimal(new JSONObject(ticker).getString("current_price"));
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), new JSONObject(ticker).getString("price_change_24h"));
+                    BigDecimal coinPrice = new BigDecimal(new JSONObject(ticker).getString("current_price"));
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), new JSONObject(ticker).getString("price_change_24h"));
                     fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -284,11 +279,10 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     JSONObject jsonObject = new JSONObject(response);
-                    BigDecimal d1 = new BigDecimal(jsonObject.getString("balance"));
-                    BigDecimal d3 = new BigDecimal(cell.database.getCMCPrice("XLM"));
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinAmount = new BigDecimal(jsonObject.getString("balance"));
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("XLM"));
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -305,7 +299,7 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     String satoshis = new JSONObject(balance).getString("satoshis");
-                    BigDecimal d1 = BTC.Math.format(satoshis);
+                    BigDecimal coinAmount = BTC.Math.format(satoshis);
                     String price = cell.database.getCMCPrice("DGB");
                     String fallback = "0.00";
                     // This is the only branch that tolerates a missing price. A null price becomes
@@ -313,10 +307,9 @@ public class AdapterCache {
                     if (price == null) {
                         price = fallback;
                     }
-                    BigDecimal d3 = new BigDecimal(price);
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinPrice = new BigDecimal(price);
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -336,19 +329,18 @@ public class AdapterCache {
                     JSONObject jsonObject = new JSONObject(response);
                     // Starts at zero. If "assets" is empty or has no NEO entry, the amount stays 0
                     // and the row is still written. Unspent values "1" and "2.5" sum to 3.5.
-                    BigDecimal d1 = new BigDecimal("0");
+                    BigDecimal coinAmount = new BigDecimal("0");
                     if (jsonObject.getJSONObject("assets").length() != 0 && jsonObject.getJSONObject("assets").has("NEO")) {
                         JSONArray jsonArray = jsonObject.getJSONObject("assets").getJSONObject("NEO").getJSONArray("unspent");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String value = jsonArray.getJSONObject(i).getString("value");
                             BigDecimal value1 = new BigDecimal(value);
-                            d1 = d1.add(value1);
+                            coinAmount = coinAmount.add(value1);
                         }
                     }
-                    BigDecimal d3 = new BigDecimal(cell.database.getCMCPrice("NEO"));
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("NEO"));
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -365,19 +357,18 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     JSONObject jsonObject = new JSONObject(response);
-                    BigDecimal d1 = new BigDecimal("0");
+                    BigDecimal coinAmount = new BigDecimal("0");
                     if (jsonObject.getJSONObject("assets").length() != 0 && jsonObject.getJSONObject("assets").has("GAS")) {
                         JSONArray jsonArray = jsonObject.getJSONObject("assets").getJSONObject("GAS").getJSONArray("unspent");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String value = jsonArray.getJSONObject(i).getString("value");
                             BigDecimal value1 = new BigDecimal(value);
-                            d1 = d1.add(value1);
+                            coinAmount = coinAmount.add(value1);
                         }
                     }
-                    BigDecimal d3 = new BigDecimal(cell.database.getCMCPrice("GAS"));
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("GAS"));
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -415,11 +406,10 @@ public class AdapterCache {
                     if (balance == null) {
                         throw new Exception();
                     }
-                    BigDecimal d1 = new BigDecimal(balance);
-                    BigDecimal d3 = new BigDecimal(cell.database.getCMCPrice("ADA"));
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinAmount = new BigDecimal(balance);
+                    BigDecimal coinPrice = new BigDecimal(cell.database.getCMCPrice("ADA"));
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -437,11 +427,10 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     String ticker = Https.get("https://mobile.wallet-service.example/v1/market/asset/gochain");
-                    BigDecimal d1 = new BigDecimal(response);
-                    BigDecimal d3 = new BigDecimal(new JSONObject(ticker).getString("current_price"));
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), new JSONObject(ticker).getString("price_change_24h"));
+                    BigDecimal coinAmount = new BigDecimal(response);
+                    BigDecimal coinPrice = new BigDecimal(new JSONObject(ticker).getString("current_price"));
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), new JSONObject(ticker).getString("price_change_24h"));
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -459,11 +448,10 @@ public class AdapterCache {
                         throw new Exception();
                     }
                     String ticker = Https.get("https://mobile.wallet-service.example/v1/market/price/binancecoin");
-                    BigDecimal d1 = new BigDecimal(response);
-                    BigDecimal d3 = new BigDecimal(ticker);
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinAmount = new BigDecimal(response);
+                    BigDecimal coinPrice = new BigDecimal(ticker);
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -483,11 +471,10 @@ public class AdapterCache {
                     // "1000000", a raw 2500000 becomes 2.5.
                     String decimals = Erc20.decimals(cell.decimals);
                     String amount = new BigDecimal(response).divide(new BigDecimal(decimals)).toPlainString();
-                    BigDecimal d1 = new BigDecimal(amount);
-                    BigDecimal d3 = new BigDecimal(ticker);
-                    BigDecimal d4 = d3.multiply(d1);
-                    String d5 = d3.toPlainString();
-                    cell.database.updateWalletById(cell.id, d5, d4.toPlainString(), d1.toPlainString(), percentage);
+                    BigDecimal coinAmount = new BigDecimal(amount);
+                    BigDecimal coinPrice = new BigDecimal(ticker);
+                    BigDecimal fiatValue = coinPrice.multiply(coinAmount);
+                    cell.database.updateWalletById(cell.id, coinPrice.toPlainString(), fiatValue.toPlainString(), coinAmount.toPlainString(), percentage);
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
                     if (fragment != null) {
                         ((WalletFragmentJ) fragment).listener.onNotifyAdapter();
@@ -515,10 +502,10 @@ public class AdapterCache {
                         JSONObject jsonObject = new JSONObject(ticker);
                         // The value is computed in double: an amount of 2.5 at a price of 1.2
                         // gives 3.0.
-                        Double d1 = (Double.valueOf(amount) * Double.valueOf(jsonObject.getString("current_price")));
+                        Double fiatValue = (Double.valueOf(amount) * Double.valueOf(jsonObject.getString("current_price")));
                         // updateWalletERC20 writes by contract, so every row holding that contract
                         // gets the result.
-                        cell.database.updateWalletERC20(cell.contract, jsonObject.getString("current_price"), d1.toString(), amount, jsonObject.getString("price_change_percentage_24h"));
+                        cell.database.updateWalletERC20(cell.contract, jsonObject.getString("current_price"), fiatValue.toString(), amount, jsonObject.getString("price_change_percentage_24h"));
                     } else {
                         cell.database.updateWalletERC20(cell.contract, "0.00", "0.00", amount, "");
                     }
@@ -579,7 +566,7 @@ public class AdapterCache {
                             cell.database.updateWalletERC20(cell.contract, "0.00", "0.0", amount, "");
                         } else {
                             JSONObject jsonObject = new JSONObject(ticker);
-                            Double d1 = (Double.valueOf(amount) * Double.valueOf(jsonObject.getString("current_price")));
+                            Double fiatValue = (Double.valueOf(amount) * Double.valueOf(jsonObject.getString("current_price")));
                             // This branch and BEP20 read price_change_percentage_24h, while the
                             // others read price_change_24h.
                             String change = jsonObject.getString("price_change_percentage_24h");
@@ -598,9 +585,9 @@ public class AdapterCache {
                                 BigDecimal value = (new BigDecimal(zksyncBalance.toPlainString()).multiply(new BigDecimal(jsonObject.getString("current_price"))));
                                 cell.database.updateWalletById(cell.id, jsonObject.getString("current_price"), value.toPlainString(), zksyncBalance.toPlainString(), change);
                             } else if (cell.contract.equalsIgnoreCase("0x2b591e99afe9f32eaa6214f7b7629768c40eeb39")) {
-                                cell.database.updateWalletById(cell.id, jsonObject.getString("current_price"), d1.toString(), amount, change);
+                                cell.database.updateWalletById(cell.id, jsonObject.getString("current_price"), fiatValue.toString(), amount, change);
                             } else {
-                                cell.database.updateWalletERC20(cell.contract, jsonObject.getString("current_price"), d1.toString(), amount, change);
+                                cell.database.updateWalletERC20(cell.contract, jsonObject.getString("current_price"), fiatValue.toString(), amount, change);
                             }
                         }
                         Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
