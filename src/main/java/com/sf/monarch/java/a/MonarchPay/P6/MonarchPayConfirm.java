@@ -288,33 +288,33 @@ public class MonarchPayConfirm extends ActivityX {
                         String pk = Objects.privateKeyETH( this );
                         String ad = Objects.addressETH( this );
 
-                        String c = obj.getJSONObject( "coin" ).getString( "contract" );
+                        String contract = obj.getJSONObject( "coin" ).getString( "contract" );
 
-                        BigDecimal a = new BigDecimal( obj.getJSONObject( "payment" ).getString( "amount" ) );
+                        BigDecimal amountDecimal = new BigDecimal( obj.getJSONObject( "payment" ).getString( "amount" ) );
                         // Scales the decimal amount to integer base units: 6 decimal places for
                         // USDC, 18 for any other symbol. "2.5" USDC gives 2500000. Digits past
                         // those places are truncated by toBigInteger.
-                        BigDecimal m = ( obj.getJSONObject( "coin" ).getString( "symbol" ).equalsIgnoreCase( "USDC" ) ) ? new BigDecimal( "1000000" ) : new BigDecimal( "1000000000000000000" );
+                        BigDecimal unitScale = ( obj.getJSONObject( "coin" ).getString( "symbol" ).equalsIgnoreCase( "USDC" ) ) ? new BigDecimal( "1000000" ) : new BigDecimal( "1000000000000000000" );
 
-                        BigInteger amount = a.multiply( m ).toBigInteger();
+                        BigInteger amount = amountDecimal.multiply( unitScale ).toBigInteger();
                         // Gas is scaled by 10^9, so "20" becomes 20000000000. Fractions below that
                         // step are dropped.
                         BigInteger gas = new BigDecimal( obj.getJSONObject( "payment" ).getString( "gas" ) ).multiply( new BigDecimal( "1000000000" ) ).toBigInteger();
 
                         // An empty contract is sent as the all-zero address, the value
                         // MonarchPayPlans labels ETH.
-                        if ( c.isEmpty() ) {
-                            c = "0x0000000000000000000000000000000000000000";
+                        if ( contract.isEmpty() ) {
+                            contract = "0x0000000000000000000000000000000000000000";
                         }
 
                         String txS = null;
 
                         // Only WITHDRAW (any case) withdraws; every other action deposits.
                         if ( obj.getString( "action" ).equalsIgnoreCase( "WITHDRAW" ) ) {
-                            txS = MonarchPay.withdraw( pk, ad, c, amount, gas );
+                            txS = MonarchPay.withdraw( pk, ad, contract, amount, gas );
                         }
                         else {
-                            txS = MonarchPay.deposit( pk, ad, c, amount, gas );
+                            txS = MonarchPay.deposit( pk, ad, contract, amount, gas );
                         }
 
                         Log.e( "::_MonarchPayConfirm", "txS " + txS );

@@ -164,7 +164,7 @@ public class MonarchPaySubs extends ActivityX {
 
             boolean hasPaid = obj.getJSONObject("extra").has("paid");
             boolean hasPayEvent = obj.getJSONObject("extra").has("payEvent");
-            boolean hasHasPaymentsLeft = obj.getJSONObject("extra").has("paymentsLeft");
+            boolean hasPaymentsLeft = obj.getJSONObject("extra").has("paymentsLeft");
 
             // Unpaid subscription with a pending pay event is past due and suspended
             if (hasPaid && hasPayEvent && obj.getJSONObject("extra").getBoolean("paid") == false && obj.getJSONObject("extra").getBoolean("payEvent") == true) {
@@ -180,7 +180,7 @@ public class MonarchPaySubs extends ActivityX {
             } else {
                 // Ongoing plans, or plans that report paymentsLeft, show the next due date, which
                 // then must be present in "extra". All others read as fully paid.
-                if (obj.getString("payments").equalsIgnoreCase("0") == true || hasHasPaymentsLeft == true) {
+                if (obj.getString("payments").equalsIgnoreCase("0") == true || hasPaymentsLeft == true) {
                     dueDate.setText(Dates.unixToDate(obj.getJSONObject("extra").getString("nextDue")));
                 } else {
                     dueDate.setText("PAID IN FULL");

@@ -573,7 +573,7 @@ public class MonarchPaySubscribe extends ActivityX {
                 // Estimated fee in ETH for 200000 gas at gas_low. For example, gas_low 20 gives 20
                 // / 1e9 * 200000 = 0.004 ETH. Dividing by a power of ten always terminates, so
                 // BigDecimal.divide needs no MathContext here.
-                String ethWei = gasLow.divide(new BigDecimal("1000000000")).multiply(new BigDecimal("200000")).toPlainString();
+                String feeEth = gasLow.divide(new BigDecimal("1000000000")).multiply(new BigDecimal("200000")).toPlainString();
 
                 // This local shadows the ethFunds field and holds the wallet balance. The Pay
                 // Funds balance is reached through MonarchPaySubscribe.this.ethFunds.
@@ -581,7 +581,7 @@ public class MonarchPaySubscribe extends ActivityX {
                 // The ETH balance must cover the estimated fee before either the subscribe or the
                 // approve path runs. This check uses the wallet balance even when Pay Funds is
                 // selected.
-                if(Double.valueOf(ethFunds) < Double.valueOf(ethWei)) { alert("Alert", "Insufficient amount of Ethereum to pay for transaction fee."); return; }
+                if(Double.valueOf(ethFunds) < Double.valueOf(feeEth)) { alert("Alert", "Insufficient amount of Ethereum to pay for transaction fee."); return; }
 
                 // ETH plans are checked first, so the allowance text "ETH" never reaches
                 // Double.valueOf, which would throw on it. The null check also has to come before
@@ -620,10 +620,10 @@ public class MonarchPaySubscribe extends ActivityX {
 
                         String token = obj.getString("token").equalsIgnoreCase("0x89d24A6b4CcB1B6fAA2625fE562bDD9a23260359") ? "SAI" : (obj.getString("token").equalsIgnoreCase("0xa0b86991c6218b36c1d19d4a2e9eb0ce3606eb48") ? "USDC" : (obj.getString("token").equalsIgnoreCase("0x0000000000085d4780B73119b644AE5ecd22b376") ? "TUSD" : "ETH"));
 
-                        BigDecimal wei0 = new BigDecimal(obj.getString("price"));
+                        BigDecimal price = new BigDecimal(obj.getString("price"));
                         // Scales the price by 10^18 and truncates to an integer for tokenToFiat.
                         // For example, price 9.99 becomes 9990000000000000000.
-                        BigInteger wei = wei0.multiply(new BigDecimal("1000000000000000000")).toBigInteger();
+                        BigInteger wei = price.multiply(new BigDecimal("1000000000000000000")).toBigInteger();
                         String fiatToToken = MonarchPay.tokenToFiat(Objects.addressETH(this), obj.getString("token"), wei);
                         BigDecimal fiatToToken0 = new BigDecimal(fiatToToken);
 
@@ -635,7 +635,7 @@ public class MonarchPaySubscribe extends ActivityX {
                         // For ETH plans the balance must cover both the converted price and the
                         // gas estimate. The field is used when paying from Pay Funds, the wallet
                         // balance otherwise.
-                        if(token.equalsIgnoreCase("ETH")) { BigDecimal FT2 = fiatToToken0.divide(new BigDecimal("1000000000000000000")); String ethTotal = FT2.add(new BigDecimal(ethWei)).toPlainString();
+                        if(token.equalsIgnoreCase("ETH")) { BigDecimal FT2 = fiatToToken0.divide(new BigDecimal("1000000000000000000")); String ethTotal = FT2.add(new BigDecimal(feeEth)).toPlainString();
                             if(Double.valueOf(isSwitch ? MonarchPaySubscribe.this.ethFunds : ethFunds) < Double.valueOf(ethTotal)) { alert("INSUFFICIENT FUNDS", "Your Crest Pay Funds is not enough to cover the subscription cost. Please add more to funds or use your Crest Wallet to subscribe."); throw new Exception(); } }
 
                         // The schedule label picks the wording. Anything other than Monthly,
@@ -649,7 +649,7 @@ public class MonarchPaySubscribe extends ActivityX {
                         b.setCancelable(false); b.setTitle("SUBSCRIBE NOW!");
                         b.setMessage("You are about to enroll in a subscription for:\n" + title.getText().toString().trim() + "\n\n" +
                                 "$" + Strings.currency(fiatPrice, "2", "2") + " of " + token + " will be deducted from your " + (isSwitch ? "Crest Pay Funds. " : "Crest Wallet. ") + "" + fiatPriceStr +
-                                "My ETH:\n" + ethFunds + " ETH\n\n" + "Gas Fee:\n" + ethWei + " ETH\n\n" + "Crest Transaction Fee:\n1%\n\n");
+                                "My ETH:\n" + ethFunds + " ETH\n\n" + "Gas Fee:\n" + feeEth + " ETH\n\n" + "Crest Transaction Fee:\n1%\n\n");
                         b.setPositiveButton("Subscribe", (dialog, which) -> {
                             progressBarSub.setVisibility(View.VISIBLE);
                             subscribe.setText("");
@@ -714,7 +714,7 @@ public class MonarchPaySubscribe extends ActivityX {
 
                         AlertDialog.Builder b = alertBuilder(); b.setTitle("SUBSCRIBE NOW!");
                         b.setMessage("This merchant offers a Free Trial.\n\n" + fiatPriceStr + "If you have not deposited sufficient funds to pay the Plan\u2019s subscription, your enrollment will end.\n\n" +
-                                "My ETH:\n" + ethFunds + " ETH\n\n" + "Gas Fee:\n" + ethWei + " ETH\n\n" + "Crest Transaction Fee:\n1%\n\n" + "Continue?");
+                                "My ETH:\n" + ethFunds + " ETH\n\n" + "Gas Fee:\n" + feeEth + " ETH\n\n" + "Crest Transaction Fee:\n1%\n\n" + "Continue?");
                         b.setPositiveButton("Subscribe", (dialog, which) -> {
                             progressBarSub.setVisibility(View.VISIBLE);
                             subscribe.setText("");
