@@ -204,12 +204,12 @@ public class SendwyreCoins extends ActivityX {
         // spinner.
         if (!isRefresh) throw new Exception();
         isRefresh = false;
-        String rL = API.get(API.v1 + "?os=android&address=" + Objects.addressETH(this));
-        if (rL == null) {
+        String response = API.get(API.v1 + "?os=android&address=" + Objects.addressETH(this));
+        if (response == null) {
           throw new Exception();
         }
         // The raw response replaces the cached config that getWallets parses.
-        Prefs.set(this, "object_monarch_mobile", rL);
+        Prefs.set(this, "object_monarch_mobile", response);
         runOnUiThread(() -> {
           jsonArray = getWallets();
           adapter.notifyDataSetChanged();

@@ -1110,14 +1110,14 @@ public class SendwyreActivity extends FragmentActivityX
                             {
                                 // Rounded down so the result never exceeds half: 0.00500001 / 2 at
                                 // 8 decimals gives 0.00250000.
-                                String _2Crypto = new BigDecimal(cryptoS).divide(new BigDecimal("2"), Integer.valueOf(object.getString("decimals")), BigDecimal.ROUND_DOWN).toPlainString();
+                                String halfCrypto = new BigDecimal(cryptoS).divide(new BigDecimal("2"), Integer.valueOf(object.getString("decimals")), BigDecimal.ROUND_DOWN).toPlainString();
 
                                 if(isSwap) {
-                                    lastAmount = _2Crypto;
-                                    String crypto = new BigDecimal(coinValueS).multiply(new BigDecimal(lastAmount)).toPlainString();
-                                    eAmount.setText(Strings.formatEnglish(crypto));
+                                    lastAmount = halfCrypto;
+                                    String usd = new BigDecimal(coinValueS).multiply(new BigDecimal(lastAmount)).toPlainString();
+                                    eAmount.setText(Strings.formatEnglish(usd));
                                 }
-                                else{ eAmount.setText(Strings.cryptoDefault(_2Crypto, object.getString("decimals"))); }
+                                else{ eAmount.setText(Strings.cryptoDefault(halfCrypto, object.getString("decimals"))); }
                             }
                             else
                             {
@@ -1146,7 +1146,7 @@ public class SendwyreActivity extends FragmentActivityX
                         {
                             if(Double.valueOf(cryptoS) > 0)
                             {
-                                if(isSwap) { lastAmount = cryptoS; String crypto = new BigDecimal(coinValueS).multiply(new BigDecimal(cryptoS)).toPlainString(); eAmount.setText(Strings.formatEnglish(crypto)); }
+                                if(isSwap) { lastAmount = cryptoS; String usd = new BigDecimal(coinValueS).multiply(new BigDecimal(cryptoS)).toPlainString(); eAmount.setText(Strings.formatEnglish(usd)); }
                                 else { eAmount.setText(Strings.cryptoDefault(cryptoS, object.getString("decimals"))); }
                             }
                             else
