@@ -1774,15 +1774,15 @@ public class Celsius {
                         double r = new BigDecimal(apy).doubleValue();
                         // Worked example for apy "0.0520": 0.052 / 52 = 0.001, and 1.001^52 is
                         // about 1.0533484. Minus 1 and times 100 gives about 5.33484 percent.
-                        double rate_result = r/n+1;
-                        double rounded_rate_result = Math.pow(rate_result, 52)-1;
+                        double weeklyFactor = r/n+1;
+                        double compoundedRate = Math.pow(weeklyFactor, 52)-1;
                         // Turns the compounded fraction into a percentage, so 0.0533484 becomes
                         // 5.33484.
-                        rounded_rate_result *= 100;
+                        compoundedRate *= 100;
                         // Takes the third decimal of the double's decimal text, so 5.33484 gives 4
                         // and 10.50648 gives 6. A zero input rate gives 0.0, whose third decimal
                         // is 0.
-                        String digit = BigDecimal.valueOf(rounded_rate_result).movePointRight(3).toBigInteger().mod(BigInteger.TEN).toString();
+                        String digit = BigDecimal.valueOf(compoundedRate).movePointRight(3).toBigInteger().mod(BigInteger.TEN).toString();
                         // When the checked digit is above 4, the percentage is rounded up to two
                         // places; otherwise it is cut down. For example 5.33584 has a 5 at index 4
                         // and is stored as "5.34".
@@ -1791,16 +1791,16 @@ public class Celsius {
                                 // RoundingMode.UP raises any value whose discarded tail is
                                 // nonzero, so the result never falls below the computed
                                 // percentage.
-                                rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.UP).toPlainString());
+                                rate.put("rate", new BigDecimal(compoundedRate).setScale(2, RoundingMode.UP).toPlainString());
                             } else {
-                                rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.DOWN).toPlainString());
+                                rate.put("rate", new BigDecimal(compoundedRate).setScale(2, RoundingMode.DOWN).toPlainString());
                             }
                         } else if (apy.equalsIgnoreCase("0.1000")) {
-                            rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.UP).toPlainString());
+                            rate.put("rate", new BigDecimal(compoundedRate).setScale(2, RoundingMode.UP).toPlainString());
                         } else {
                             // All other rates are truncated to two places, so 5.33484 is stored as
                             // "5.33".
-                            rate.put("rate", new BigDecimal(rounded_rate_result).setScale(2, RoundingMode.DOWN).toPlainString());
+                            rate.put("rate", new BigDecimal(compoundedRate).setScale(2, RoundingMode.DOWN).toPlainString());
                         }
                         array.put(rate);
                     }

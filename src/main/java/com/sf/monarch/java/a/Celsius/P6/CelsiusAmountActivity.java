@@ -670,8 +670,8 @@ public class CelsiusAmountActivity extends FragmentActivityX
                 {
                     if(Regex.isCurrencyValid(s.toString()) && !Regex.containsTwoDots(s.toString()))
                     {
-                        BigDecimal price = new BigDecimal(s.toString()).divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimal), RoundingMode.UP);
-                        lastAmount = price.toPlainString();
+                        BigDecimal cryptoAmount = new BigDecimal(s.toString()).divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimal), RoundingMode.UP);
+                        lastAmount = cryptoAmount.toPlainString();
                         eAmount.removeTextChangedListener(textWatcher);
                         eAmount.setText(s.toString());
                         eAmount.setSelection(eAmount.getText().toString().length());
@@ -744,7 +744,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
                     break;
                 case R.id.bDollar:
 
-                    BigDecimal price = new BigDecimal("1.00").divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimal), BigDecimal.ROUND_HALF_DOWN);
+                    BigDecimal cryptoPerDollar = new BigDecimal("1.00").divide(new BigDecimal(coinValueS), Integer.valueOf(argDecimal), BigDecimal.ROUND_HALF_DOWN);
 
                     eAmount.removeTextChangedListener(textWatcher);
 
@@ -753,7 +753,7 @@ public class CelsiusAmountActivity extends FragmentActivityX
                         if(isSwap)
                         {
 
-                            if(price.doubleValue() > Double.valueOf(cryptoS)) //maxed
+                            if(cryptoPerDollar.doubleValue() > Double.valueOf(cryptoS)) //maxed
                             {
                                 lastAmount = cryptoS;
                                 String usd = new BigDecimal(coinValueS).multiply(new BigDecimal(lastAmount)).toPlainString();
@@ -761,20 +761,20 @@ public class CelsiusAmountActivity extends FragmentActivityX
                             }
                             else
                             {
-                                lastAmount = price.toPlainString();
+                                lastAmount = cryptoPerDollar.toPlainString();
                                 eAmount.setText("1.00");
                             }
 
                         }
                         else
                         {
-                          if(price.doubleValue() > Double.valueOf(cryptoS)) //maxed
+                          if(cryptoPerDollar.doubleValue() > Double.valueOf(cryptoS)) //maxed
                           {
                               eAmount.setText(cryptoS);
                           }
                           else
                           {
-                              eAmount.setText(price.toPlainString());
+                              eAmount.setText(cryptoPerDollar.toPlainString());
                           }
 
                         }
@@ -1051,9 +1051,9 @@ public class CelsiusAmountActivity extends FragmentActivityX
                                 }
                                 else
                                 {
-                                    JSONObject wi = BTC.Utils.sendingWithChange(amount, sendingL, feeL, change);
-                                    sendingL = wi.getLong("sending");
-                                    changeL = wi.getLong("change");
+                                    JSONObject split = BTC.Utils.sendingWithChange(amount, sendingL, feeL, change);
+                                    sendingL = split.getLong("sending");
+                                    changeL = split.getLong("change");
 
                                     dataHex = Bitcoin.buildTransactionFinal(address, addressTo, sendingL, rate, unspent);
                                     if(dataHex == null) throw new Exception();
