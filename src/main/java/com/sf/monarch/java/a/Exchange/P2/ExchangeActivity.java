@@ -936,8 +936,8 @@ public class ExchangeActivity extends ActivityX {
 
                         // Ether always uses 18 decimals. Any other sell token uses the decimals
                         // field of objSell.
-                        String result1 = isEthereumSelected ? "18" : objSell.getString("decimals");
-                        String decimals = Erc20.decimals(result1);
+                        String decimalPlaces = isEthereumSelected ? "18" : objSell.getString("decimals");
+                        String decimals = Erc20.decimals(decimalPlaces);
 
                         iBack.setEnabled(false);
                         tErc20.setEnabled(false);
@@ -1399,7 +1399,7 @@ public class ExchangeActivity extends ActivityX {
                 String cmcPriceSell = database.getCMCPrice (sTssy);
                 // The sell side in USD is the cached price times the typed amount. A missing sell
                 // price throws here, which resets the form.
-                String cmcPriceSum1 = new BigDecimal (cmcPriceSell).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
+                String sellValueUsd = new BigDecimal (cmcPriceSell).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
 
                 String dTamt = jArraySum.getJSONObject (0).getString("destinationAmount");
                 String dTadr = jArraySum.getJSONObject (0).getJSONObject ("destinationAsset").getString ("address");
@@ -1417,19 +1417,19 @@ public class ExchangeActivity extends ActivityX {
                 // used instead. Both sides then match, and the difference comes out as zero.
                 if (cmcPriceReceive == null) cmcPriceReceive = database.getCMCPrice (sTssy);
 
-                String cmcPriceSum2;
+                String receiveValueUsd;
                 if (database.getCMCPrice(dTssy) == null) {
-                    cmcPriceSum2 = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
+                    receiveValueUsd = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
                 } else {
-                    cmcPriceSum2 = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (tokens)).toPlainString();
+                    receiveValueUsd = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (tokens)).toPlainString();
                 }
 
-                String priceDiff = new BigDecimal (cmcPriceSum2).subtract (new BigDecimal (cmcPriceSum1)).toPlainString();
+                String priceDiff = new BigDecimal (receiveValueUsd).subtract (new BigDecimal (sellValueUsd)).toPlainString();
 
                 // The deviation between the two USD values, as a percentage, truncated to 8
                 // places. With sell 100 and receive 75 it is 25, which is above 20 and shows in
                 // red. A zero sell value makes the divide throw and resets the form.
-                Double percent = Math.abs (Double.valueOf (new BigDecimal (priceDiff).divide(new BigDecimal (cmcPriceSum1), 8, RoundingMode.DOWN).multiply (new BigDecimal ("100")).toPlainString()));
+                Double percent = Math.abs (Double.valueOf (new BigDecimal (priceDiff).divide(new BigDecimal (sellValueUsd), 8, RoundingMode.DOWN).multiply (new BigDecimal ("100")).toPlainString()));
 
                 runOnUiThread(() -> {
                     try {
@@ -1450,10 +1450,10 @@ public class ExchangeActivity extends ActivityX {
 
                         // Trade values under one dollar keep up to 8 decimals so small amounts
                         // don't display as zero.
-                        if (Double.valueOf (cmcPriceSum2) < 1) {
-                            tTradeValue.setText("$" + Strings.currency(cmcPriceSum2, "2", "8") + " USD");
+                        if (Double.valueOf (receiveValueUsd) < 1) {
+                            tTradeValue.setText("$" + Strings.currency(receiveValueUsd, "2", "8") + " USD");
                         } else {
-                            tTradeValue.setText("$" + Strings.currency(cmcPriceSum2, "2", "2") + " USD");
+                            tTradeValue.setText("$" + Strings.currency(receiveValueUsd, "2", "2") + " USD");
                         }
 
                         String cmcN = database.getCMCPrice (dTssy);
@@ -1585,7 +1585,7 @@ public class ExchangeActivity extends ActivityX {
                 // used instead.
                 if (cmcPriceSell == null) cmcPriceSell = database.getCMCPrice (tReceiveSymbol2.getText().toString());
 
-                String cmcPriceSum1 = new BigDecimal (cmcPriceSell).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
+                String sellValueUsd = new BigDecimal (cmcPriceSell).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
 
                 String dTamt = jArraySum.getJSONObject (0).getString("destinationAmount");
                 String dTadr = jArraySum.getJSONObject (0).getJSONObject ("destinationAsset").getString ("address");
@@ -1599,11 +1599,11 @@ public class ExchangeActivity extends ActivityX {
                 String cmcPriceReceive = database.getCMCPrice (dTssy);
                 // A missing receive price throws here and resets the form. There is no fallback in
                 // this direction.
-                String cmcPriceSum2 = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (tokens)).toPlainString();
+                String receiveValueUsd = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (tokens)).toPlainString();
 
-                String priceDiff = new BigDecimal (cmcPriceSum2).subtract (new BigDecimal (cmcPriceSum1)).toPlainString();
+                String priceDiff = new BigDecimal (receiveValueUsd).subtract (new BigDecimal (sellValueUsd)).toPlainString();
 
-                Double percent = Math.abs (Double.valueOf (new BigDecimal (priceDiff).divide (new BigDecimal (cmcPriceSum1), 8, RoundingMode.DOWN).multiply (new BigDecimal ("100")).toPlainString()));
+                Double percent = Math.abs (Double.valueOf (new BigDecimal (priceDiff).divide (new BigDecimal (sellValueUsd), 8, RoundingMode.DOWN).multiply (new BigDecimal ("100")).toPlainString()));
 
                 // The allowance is read on this pool thread, so the UI block below needs no
                 // network call.
@@ -1629,10 +1629,10 @@ public class ExchangeActivity extends ActivityX {
                         eReceive.setHint("0.0");
                         eReceive.setText(tokens);
 
-                        if (Double.valueOf(cmcPriceSum2) < 1) {
-                            tTradeValue.setText("$" + Strings.currency(cmcPriceSum2, "2", "8") + " USD");
+                        if (Double.valueOf(receiveValueUsd) < 1) {
+                            tTradeValue.setText("$" + Strings.currency(receiveValueUsd, "2", "8") + " USD");
                         } else {
-                            tTradeValue.setText("$" + Strings.currency(cmcPriceSum2, "2", "2") + " USD");
+                            tTradeValue.setText("$" + Strings.currency(receiveValueUsd, "2", "2") + " USD");
                         }
 
                         tTradeValue.setTextColor (Color.parseColor(percent > 20 ? "#FF8888" : "#ffffff"));
@@ -1773,7 +1773,7 @@ public class ExchangeActivity extends ActivityX {
                 String sTdec = jArraySum.getJSONObject (0).getJSONObject ("sourceAsset").getString ("decimals");
 
                 String cmcPriceSell = database.getCMCPrice (sTssy);
-                String cmcPriceSum1 = new BigDecimal (cmcPriceSell).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
+                String sellValueUsd = new BigDecimal (cmcPriceSell).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
 
                 String dTamt = jArraySum.getJSONObject (0).getString("destinationAmount");
                 String dTadr = jArraySum.getJSONObject (0).getJSONObject ("destinationAsset").getString ("address");
@@ -1790,18 +1790,18 @@ public class ExchangeActivity extends ActivityX {
                 // use the sell price and typed amount.
                 if (cmcPriceReceive == null) cmcPriceReceive = database.getCMCPrice (sTssy);
 
-                String cmcPriceSum2;
+                String receiveValueUsd;
                 if (database.getCMCPrice(dTssy) == null) {
-                    cmcPriceSum2 = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
+                    receiveValueUsd = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (eSell.getText().toString())).toPlainString();
                 } else {
-                    cmcPriceSum2 = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (tokens)).toPlainString();
+                    receiveValueUsd = new BigDecimal (cmcPriceReceive).multiply (new BigDecimal (tokens)).toPlainString();
                 }
 
-                String priceDiff = new BigDecimal (cmcPriceSum2).subtract (new BigDecimal (cmcPriceSum1)).toPlainString();
+                String priceDiff = new BigDecimal (receiveValueUsd).subtract (new BigDecimal (sellValueUsd)).toPlainString();
 
                 // Percentage deviation between the receive and sell USD values, truncated to 8
                 // places. Above 20 colors the trade value red.
-                Double percent = Math.abs (Double.valueOf (new BigDecimal (priceDiff).divide (new BigDecimal (cmcPriceSum1), 8, RoundingMode.DOWN).multiply (new BigDecimal ("100")).toPlainString()));
+                Double percent = Math.abs (Double.valueOf (new BigDecimal (priceDiff).divide (new BigDecimal (sellValueUsd), 8, RoundingMode.DOWN).multiply (new BigDecimal ("100")).toPlainString()));
 
                 // The allowance check applies to the sell token, as in SwapErcForEther.
                 String eResult1 = Erc20.callAllowance (
@@ -1826,10 +1826,10 @@ public class ExchangeActivity extends ActivityX {
                         eReceive.setHint("0.0");
                         eReceive.setText(tokens);
 
-                        if (Double.valueOf(cmcPriceSum2) < 1) {
-                            tTradeValue.setText("$" + Strings.currency(cmcPriceSum2, "2", "8") + " USD");
+                        if (Double.valueOf(receiveValueUsd) < 1) {
+                            tTradeValue.setText("$" + Strings.currency(receiveValueUsd, "2", "8") + " USD");
                         } else {
-                            tTradeValue.setText("$" + Strings.currency(cmcPriceSum2, "2", "2") + " USD");
+                            tTradeValue.setText("$" + Strings.currency(receiveValueUsd, "2", "2") + " USD");
                         }
 
                         tTradeValue.setTextColor (Color.parseColor(percent > 20 ? "#FF8888" : "#ffffff"));
