@@ -257,19 +257,19 @@ public class JuantinApplication1 extends ActivityX {
             case R.id.vContinue:
                 stopExtraClick(vContinue,1500);
                 try {
-                    String f = eFirst.getText().toString();
-                    String m = eMiddle.getText().toString();
-                    String l = eLast.getText().toString();
-                    String e = eEmail.getText().toString();
-                    String p = ePhone.getText().toString();
-                    String g = selected.getText().toString();
-                    String d = eBirthday.getText().toString();
-                    if (f.isEmpty()) return;
-                    if (l.isEmpty()) return;
-                    if (e.isEmpty()) return;
+                    String first = eFirst.getText().toString();
+                    String middle = eMiddle.getText().toString();
+                    String last = eLast.getText().toString();
+                    String email = eEmail.getText().toString();
+                    String phone = ePhone.getText().toString();
+                    String gender = selected.getText().toString();
+                    String birthday = eBirthday.getText().toString();
+                    if (first.isEmpty()) return;
+                    if (last.isEmpty()) return;
+                    if (email.isEmpty()) return;
                     if (spinner.getSelectedItemPosition() == 0) return;
-                    if (d.isEmpty()) return;
-                    if (!Regex.isValidEmail(e)) {
+                    if (birthday.isEmpty()) return;
+                    if (!Regex.isValidEmail(email)) {
                         alert("Invalid Email", "Please enter a valid email.");
                         return;
                     }
@@ -278,14 +278,14 @@ public class JuantinApplication1 extends ActivityX {
                     Jauntin.objectApplicationInApp.put("package","silver");
                     Jauntin.objectApplicationInApp.put("paymentTerm","monthly");
                     Jauntin.objectApplicationInApp.put("agreedToTerms",1);
-                    Jauntin.objectApplicationInApp.put("firstName", f);
-                    Jauntin.objectApplicationInApp.put("middleInitial", m);
-                    Jauntin.objectApplicationInApp.put("lastName", l);
-                    Jauntin.objectApplicationInApp.put("email", e);
-                    Jauntin.objectApplicationInApp.put("phone", p);
+                    Jauntin.objectApplicationInApp.put("firstName", first);
+                    Jauntin.objectApplicationInApp.put("middleInitial", middle);
+                    Jauntin.objectApplicationInApp.put("lastName", last);
+                    Jauntin.objectApplicationInApp.put("email", email);
+                    Jauntin.objectApplicationInApp.put("phone", phone);
                     // Anything other than "M" is stored as "F".
-                    Jauntin.objectApplicationInApp.put("gender", !g.equalsIgnoreCase("M") ? "F" : "M");
-                    Jauntin.objectApplicationInApp.put("dateOfBirth", d);
+                    Jauntin.objectApplicationInApp.put("gender", !gender.equalsIgnoreCase("M") ? "F" : "M");
+                    Jauntin.objectApplicationInApp.put("dateOfBirth", birthday);
                     // In edit mode the JuantinApplication4 screen is notified through its static
                     // activity and this screen closes. Otherwise the flow moves on to
                     // JuantinApplication2.

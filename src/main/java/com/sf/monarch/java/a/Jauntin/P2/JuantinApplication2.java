@@ -76,20 +76,20 @@ public class JuantinApplication2 extends ActivityX {
             case R.id.vContinue:
                 stopExtraClick(vContinue, 1500);
                 try {
-                    String a1 = eAddress1.getText().toString().trim();
-                    String a2 = eAddress2.getText().toString().trim();
-                    String c = eCity.getText().toString().trim();
-                    String s = eState.getText().toString().trim().toUpperCase();
-                    String z = eZip.getText().toString().trim();
-                    if (a1.isEmpty()) return;
-                    if (c.isEmpty()) return;
-                    if (s.length() != 2) return;
-                    if (!z.matches("[0-9]{5}")) return;
-                    Jauntin.objectApplicationInApp.put("address1", a1);
-                    Jauntin.objectApplicationInApp.put("address2", a2);
-                    Jauntin.objectApplicationInApp.put("city", c);
-                    Jauntin.objectApplicationInApp.put("state", s);
-                    Jauntin.objectApplicationInApp.put("zip", z);
+                    String address1 = eAddress1.getText().toString().trim();
+                    String address2 = eAddress2.getText().toString().trim();
+                    String city = eCity.getText().toString().trim();
+                    String state = eState.getText().toString().trim().toUpperCase();
+                    String zip = eZip.getText().toString().trim();
+                    if (address1.isEmpty()) return;
+                    if (city.isEmpty()) return;
+                    if (state.length() != 2) return;
+                    if (!zip.matches("[0-9]{5}")) return;
+                    Jauntin.objectApplicationInApp.put("address1", address1);
+                    Jauntin.objectApplicationInApp.put("address2", address2);
+                    Jauntin.objectApplicationInApp.put("city", city);
+                    Jauntin.objectApplicationInApp.put("state", state);
+                    Jauntin.objectApplicationInApp.put("zip", zip);
                     if (getIntent().getBooleanExtra("edit", false)) {
                         ((JuantinApplication4) JuantinApplication4.activity).listener.onLayoutChange();
                         finish();
