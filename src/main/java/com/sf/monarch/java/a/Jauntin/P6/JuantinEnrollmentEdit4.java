@@ -185,6 +185,7 @@ public class JuantinEnrollmentEdit4 extends ActivityX {
                 startActivity(new Intent(this, Pre.class));
                 break;
 
+            case R.id.viewAddCard:
             case R.id.viewChangeCard:
                 startActivity(new Intent(this, JuantinEnrollmentEdit4ChangeCard.class));
                 break;

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.MainActivityJ;
+import com.sf.monarch.java.a.Jauntin.Jauntin;
 import com.sf.monarch.java.a.Jauntin.P1.JuantinPre;
 import com.sf.monarch.java.a.Jauntin.P2.JuantinApplication1;
 import com.sf.monarch.java.a.Jauntin.P2.JuantinApplication2;
@@ -41,9 +42,12 @@ public class EnrollmentTest {
         assertTrue(launcher.texts().contains("Dallas, TX"));
         assertEquals("Dallas", health.getJSONObject("application").getString("city"));
 
-        // a new card: the stand-in's Stripe answers unpaid, then the test answers paid
+        // a new card, with none on file: the stand-in's Stripe answers unpaid, then the test answers paid
+        Jauntin.objectSubscribeJauntin.put("card", new JSONObject());
         Steps.next(launcher, R.id.viewEditPayment);
-        Steps.next(launcher, R.id.viewChangeCard);
+        assertTrue(launcher.texts().contains("No Card on File"));
+        assertTrue(launcher.top().findViewById(R.id.viewAddCard).isShown());
+        Steps.next(launcher, R.id.viewAddCard);
         Activity change = launcher.top();
         Steps.card(launcher, "5555 5555 5555 4444");
         Steps.next(launcher, R.id.buttonSave);
