@@ -33,6 +33,7 @@ import com.util.classes.Anim;
 import com.util.classes.Prefs;
 import com.util.crypto.BCH;
 import com.util.crypto.Cardano;
+import com.util.crypto.Litecoin;
 import com.util.crypto.Seed;
 import com.util.crypto.Stellar;
 import com.util.crypto.XRP;
@@ -1262,9 +1263,9 @@ public class WalletAddActivity extends ActivityX
                                 database.insertWallets(array);
 
 
-                                if (Objects.addressXLM(WalletAddActivity.this) == null)
+                                if (Objects.addressLTC(WalletAddActivity.this) == null)
                                 {
-                                    Stellar.keys(Seed.seed);
+                                    Litecoin.keys(Seed.seed);
                                 }
 
                                 Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.Server;
 
-/** J11: Cardano added from the add-coin screen (keys from the Cardano server, a new wallet row), then a token put up for review. */
+/** J11: Cardano added from the add-coin screen (keys from the Cardano server, a new wallet row), Litecoin with its keys, then a token put up for review. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCoinTest {
 
@@ -52,7 +52,21 @@ public class AddCoinTest {
         assertTrue(new Database(wallet.main).getWallets().toString().contains("\"symbol\":\"ADA\""));
         assertEquals(wallet.main, wallet.launcher.top());
 
-        // an unlisted ERC20 token put up for review from the list's header
+        // Litecoin added to a wallet made without it or its keys: they are made then
+        String ltc = Prefs.get(wallet.main, "publicAddressLTC");
+        Prefs.set(wallet.main, "publicAddressLTC", (String) null);
+        new Database(wallet.main).deleteWallet("LTC");
+        wallet.main.findViewById(R.id.vPlus).performClick();
+        wallet.launcher.settle();
+        add = (WalletAddActivity) wallet.launcher.top();
+        SendTest.touch(add.findViewById(R.id.eSearch));
+        ((EditText) add.findViewById(R.id.eSearch)).setText("litecoin");
+        ((ListView) add.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        wallet.launcher.settle();
+        add.findViewById(R.id.bAddLTC).performClick();
+        wallet.launcher.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ltc, Prefs.get(wallet.main, "publicAddressLTC"));
+
         wallet.main.findViewById(R.id.vPlus).performClick();
         wallet.launcher.settle();
         SendTest.touch(wallet.launcher.top().findViewById(R.id.eSearch));
