@@ -67,6 +67,14 @@ public class PortfolioTest {
         launcher.settle();
         assertEquals("$21,000,250.00", text(portfolio, R.id.tTotal));
 
+        // with no market row for the coin, its details still open
+        main.onBackPressed();
+        launcher.settle();
+        new Database(main).deleteCMC();
+        ((ListView) portfolio.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        launcher.settle();
+        assertTrue(main.fragmentTag("PortfolioDetailsFragment").isVisible());
+
         // swipe delete
         main.onBackPressed();
         launcher.settle();

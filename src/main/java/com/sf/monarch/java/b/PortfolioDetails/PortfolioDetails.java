@@ -433,8 +433,9 @@ public class PortfolioDetails extends FragmentX {
 
     // setup listener
     public PortfolioFragmentJ.listener listener = () -> {
-        // This runs outside the try, so tSymbol and database must already be set up before any
-        // refresh.
+        // This runs outside the try. When setupLayout stopped before binding tSymbol there is no
+        // list to refresh.
+        if (tSymbol == null) return;
         jsonArray = database.portfolioGetTx(tSymbol.getText().toString(), "DESC");
         this.adapter.notifyDataSetChanged();
 
