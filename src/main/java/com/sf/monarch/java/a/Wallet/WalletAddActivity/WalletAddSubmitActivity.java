@@ -197,6 +197,7 @@ public class WalletAddSubmitActivity extends ActivityX {
                 progressBar.setVisibility(View.VISIBLE);
                 final boolean slp = isSLPSelected;
                 executorService.submit(() -> {
+                    boolean accepted = false;
                     try {
                         sleep(500);
                         JSONObject jsonPost = new JSONObject();
@@ -222,16 +223,22 @@ public class WalletAddSubmitActivity extends ActivityX {
                             });
                             return;
                         }
-                        // Any response without "error", like a null body, continues in the catch
-                        // below.
+                        // Any other JSON response continues in the catch below.
+                        accepted = true;
                         throw new Exception();
                     }catch (Exception e){
-                        // Shows the submitted dialog. It cannot be cancelled, and Ok finishes the
-                        // activity.
+                        final boolean submitted = accepted;
+                        // Shows the submitted dialog, or an alert when the request failed or its
+                        // answer could not be read. The dialog cannot be cancelled, and Ok
+                        // finishes the activity.
                         runOnUiThread(() -> {
                             bSubmit.setText("SUBMIT TOKEN");
                             bSubmit.setEnabled(true);
                             progressBar.setVisibility(View.GONE);
+                            if (!submitted) {
+                                alert("Alert", "Your token could not be submitted. Please try again.");
+                                return;
+                            }
                             AlertDialog.Builder builder = alertBuilder();
                             builder.setCancelable(false);
                             builder.setTitle("SUCCESS");
