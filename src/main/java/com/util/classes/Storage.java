@@ -37,7 +37,10 @@ public class Storage {
             fileOutputStream.flush();
             fileOutputStream.close();
             inputStream.close();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            // A failed save leaves no truncated file behind.
+            activity.deleteFile(fileName);
+        }
     }
 
 }
