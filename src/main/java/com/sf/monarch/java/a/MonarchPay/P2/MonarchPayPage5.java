@@ -438,15 +438,20 @@ public class MonarchPayPage5 extends ActivityX {
                                                     object.put("checkedUserCountry", obj.getJSONObject("page3").getBoolean("country"));
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "DAI plansPost str " + postString);
+                                                    if (postString == null) {
+                                                        alert("Alert", "The DAI plan could not be registered with the server.");
+                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        return;
+                                                    }
                                                     throw new Exception();
                                                 }
                                                 catch (Exception e) {
                                                     Log.e("::_MonarchPayPage5", "DAI exception " + e.getMessage());
                                                     runOnUiThread(() -> {
-                                                        // Each currency's callback fades vConfirm in only
-                                                        // when no currency after it in the order DAI, TUSD,
-                                                        // ETH, USDC is selected. The USDC callback always
-                                                        // fades it in.
+                                                        // Each currency's callback whose plan was posted fades
+                                                        // vConfirm in only when no currency after it in the
+                                                        // order DAI, TUSD, ETH, USDC is selected. The USDC
+                                                        // callback always fades it in once posted.
                                                         if (!isTUSD && !isETH && !isUSDC) Anim.fade(this, vConfirm, 0, 1, 250, 0);
                                                     });
                                                 }
@@ -489,6 +494,11 @@ public class MonarchPayPage5 extends ActivityX {
                                                     object.put("checkedUserCountry", obj.getJSONObject("page3").getBoolean("country"));
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "TUSD plansPost str " + postString);
+                                                    if (postString == null) {
+                                                        alert("Alert", "The TUSD plan could not be registered with the server.");
+                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        return;
+                                                    }
                                                     throw new Exception();
                                                 }
                                                 catch (Exception e) {
@@ -536,6 +546,11 @@ public class MonarchPayPage5 extends ActivityX {
                                                     object.put("checkedUserCountry", obj.getJSONObject("page3").getBoolean("country"));
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "ETH plansPost str " + postString);
+                                                    if (postString == null) {
+                                                        alert("Alert", "The ETH plan could not be registered with the server.");
+                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        return;
+                                                    }
                                                     throw new Exception();
                                                 }
                                                 catch (Exception e) {
@@ -581,6 +596,11 @@ public class MonarchPayPage5 extends ActivityX {
                                                     object.put("checkedUserCountry", obj.getJSONObject("page3").getBoolean("country"));
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "USDC plansPost " + postString);
+                                                    if (postString == null) {
+                                                        alert("Alert", "The USDC plan could not be registered with the server.");
+                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        return;
+                                                    }
                                                     throw new Exception();
                                                 }
                                                 catch (Exception e) {

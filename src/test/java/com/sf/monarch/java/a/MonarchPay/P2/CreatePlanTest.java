@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.sf.monarch.R;
 import com.sf.monarch.java.a.MonarchPay.PaySteps;
+import com.util.classes.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import stub.Launcher;
 import stub.Server;
@@ -80,6 +82,35 @@ public class CreatePlanTest {
         assertTrue(launcher.texts().contains(template.getString("hash")));
         assertEquals("Bakery Box", plans.getJSONObject(plans.length() - 1).getString("title"));
         assertEquals(template.getString("id"), plans.getJSONObject(plans.length() - 1).getString("id"));
+    }
+
+    @Test
+    public void aPlanTheServerRefusesIsNotConfirmed() throws Exception {
+        Server server = Server.start();
+        Launcher launcher = new Launcher();
+        String session = Prefs.get(PaySteps.openPay(launcher), "mp_session");
+        Activity page = launcher.launch(new Intent(launcher.top(), MonarchPayPage1.class));
+        ((EditText) page.findViewById(R.id.eTitle)).setText("Bakery Box");
+        ((EditText) page.findViewById(R.id.eDesc)).setText("Bread every week");
+        page = next(launcher, page);
+        ((EditText) page.findViewById(R.id.eAmount)).setText("25");
+        page.findViewById(R.id.vSchedule).performClick();
+        page.findViewById(R.id.bWeekly).performClick();
+        launcher.settle();
+        page = next(launcher, page);
+        for (int id : new int[] {R.id.switchDAI, R.id.switchETH, R.id.switchUSDC}) ((CompoundButton) page.findViewById(id)).setChecked(false);
+        ((CompoundButton) page.findViewById(R.id.switchTUSD)).setChecked(true);
+        page = next(launcher, page);
+        ((CompoundButton) page.findViewById(R.id.checkBox1)).setChecked(true);
+        ((CompoundButton) page.findViewById(R.id.checkBox2)).setChecked(true);
+        page = next(launcher, page);
+        synchronized (server) { server.state.getJSONObject("pay").getJSONObject("sessions").remove(session); } // the backend forgets it
+        page.findViewById(R.id.vContinue).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String refused = "The TUSD plan could not be registered with the server.";
+        for (int seconds = 0; seconds < 30 && !page.findViewById(R.id.vConfirm).isShown() && !launcher.texts().contains(refused); seconds++) launcher.settle(Duration.ofSeconds(1));
+        assertFalse(page.findViewById(R.id.vConfirm).isShown());
+        assertTrue(launcher.texts().containsAll(List.of(refused, "CREATE PLAN")));
     }
 
     private static Activity next(Launcher launcher, Activity page) throws Exception {
