@@ -1,7 +1,9 @@
 package com.sf.monarch.java.a.Sendwyre.P6.Kyc;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -262,7 +264,16 @@ public class MonarchPayKycBankActivity extends ActivityX {
     WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (MonarchPayKycP5Fragment.isAssetUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception error) {
+                Log.e("", "::_ shouldOverrideUrlLoading exception " + error.toString());
+            }
             return true;
         }
 

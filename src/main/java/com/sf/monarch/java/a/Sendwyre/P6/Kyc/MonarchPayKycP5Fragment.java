@@ -295,7 +295,7 @@ public class MonarchPayKycP5Fragment extends FragmentX
         }
     };
 
-    private static boolean isAssetUrl(String url)
+    static boolean isAssetUrl(String url)
     {
         if(url == null) return false;
 
