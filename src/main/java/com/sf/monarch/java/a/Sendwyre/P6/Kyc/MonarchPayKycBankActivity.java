@@ -373,6 +373,16 @@ public class MonarchPayKycBankActivity extends ActivityX {
                                 }
                             } catch (Exception error) {
                                 isScreenEnabled = true;
+                                // a failure, not the finish() above, brings the button back and says so
+                                if (!isFinishing()) {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            alert("Error Message", "Unable to submit. Please try again.");
+                                            bSubmit.setText("SUBMIT");
+                                            progressBar.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }
                             }
                         }
                     });
