@@ -355,7 +355,7 @@ public class MonarchPayKycBankActivity extends ActivityX {
                                     }
 
                                     String session = new JSONObject(Prefs.get(activity, "object_user")).getString("session");
-                                    String password = new JSONObject(Prefs.get(activity, "object_user")).getString("password");
+                                    String password = new JSONObject(Prefs.get(activity, "object_user")).optString("password");
                                     JSONObject updatedUser = new JSONObject();
                                     updatedUser.put("session", session);
                                     updatedUser.put("fName", fName);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sf.monarch.R;
+import com.util.classes.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +84,9 @@ public class ReviewTest {
         launcher.settle();
         assertFalse(launcher.top().findViewById(R.id.vEdit).isShown()); // no bank to edit yet
         KycSteps.linkBank(launcher, launcher.top().findViewById(R.id.webView));
+        JSONObject user = new JSONObject(Prefs.get(review, "object_user"));
+        user.remove("password"); // as a sign-in stores the user
+        Prefs.set(review, "object_user", user.toString());
         launcher.top().findViewById(R.id.bSubmit).performClick();
         assertEquals(review, KycSteps.until(launcher, MonarchPayKycReviewActivity.class));
         assertTrue(launcher.texts().containsAll(List.of("Image Selected", "Bank Selected")));
