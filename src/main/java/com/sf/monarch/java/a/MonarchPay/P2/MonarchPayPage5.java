@@ -439,8 +439,7 @@ public class MonarchPayPage5 extends ActivityX {
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "DAI plansPost str " + postString);
                                                     if (postString == null) {
-                                                        alert("Alert", "The DAI plan could not be registered with the server.");
-                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        planNotPosted("DAI");
                                                         return;
                                                     }
                                                     throw new Exception();
@@ -495,8 +494,7 @@ public class MonarchPayPage5 extends ActivityX {
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "TUSD plansPost str " + postString);
                                                     if (postString == null) {
-                                                        alert("Alert", "The TUSD plan could not be registered with the server.");
-                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        planNotPosted("TUSD");
                                                         return;
                                                     }
                                                     throw new Exception();
@@ -547,8 +545,7 @@ public class MonarchPayPage5 extends ActivityX {
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "ETH plansPost str " + postString);
                                                     if (postString == null) {
-                                                        alert("Alert", "The ETH plan could not be registered with the server.");
-                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        planNotPosted("ETH");
                                                         return;
                                                     }
                                                     throw new Exception();
@@ -597,8 +594,7 @@ public class MonarchPayPage5 extends ActivityX {
                                                     String postString = MonarchPay.plansPost(object.toString(), Objects.mpSession(this));
                                                     Log.e("::_MonarchPayPage5", "USDC plansPost " + postString);
                                                     if (postString == null) {
-                                                        alert("Alert", "The USDC plan could not be registered with the server.");
-                                                        runOnUiThread(() -> { screenEnabled = true; continueT.setText("CREATE PLAN"); progressBar.setVisibility(View.GONE); });
+                                                        planNotPosted("USDC");
                                                         return;
                                                     }
                                                     throw new Exception();
@@ -669,6 +665,19 @@ public class MonarchPayPage5 extends ActivityX {
             }
         }
     };
+
+    /**
+     * A plan the server did not take: says so and brings the Create Plan button back, as the outer
+     * catch of the build does.
+     */
+    private void planNotPosted(String currency) {
+        alert("Alert", "The " + currency + " plan could not be registered with the server.");
+        runOnUiThread(() -> {
+            screenEnabled = true;
+            continueT.setText("CREATE PLAN");
+            progressBar.setVisibility(View.GONE);
+        });
+    }
 
     /**
      * Cleared while the confirm dialog is being prepared and while plans are built, then set again
