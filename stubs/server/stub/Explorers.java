@@ -14,6 +14,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.UnaryOperator;
 
 /**
@@ -26,6 +27,8 @@ class Explorers {
 
     static final int PAGE = 10;
     static final BigDecimal WEI = new BigDecimal("1000000000000000000");
+    // neoscan names an asset by its id
+    static final Map<String, String> NEO_ASSETS = Map.of("NEO", "c56f33fc6ecfcd0c225c4ab356fee59390af8560be0e930faebe74a6daff7c9b", "GAS", "602c79718b16e442de58778e148d0b1084e3b2dffd5de6b7b16cee7969282de7");
 
     static void routes(Server server) throws Exception {
         JSONObject ledgers = server.state.getJSONObject("ledgers"), evm = server.state.getJSONObject("evm");
@@ -59,7 +62,7 @@ class Explorers {
             for (JSONObject tx : all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE))) {
                 entries.put(new JSONObject().put("txid", tx.getString("txid")).put("time", Instant.parse(tx.getString("time")).getEpochSecond())
                         .put("address_from", tx.getString("from")).put("address_to", tx.getString("to"))
-                        .put("amount", tx.getString("amount")).put("asset", tx.getString("asset")));
+                        .put("amount", tx.getString("amount")).put("asset", NEO_ASSETS.get(tx.getString("asset"))));
             }
             return Server.Response.json(new JSONObject().put("entries", entries).put("page_number", page).put("total_pages", Math.max(1, (all.size() + PAGE - 1) / PAGE)));
         });

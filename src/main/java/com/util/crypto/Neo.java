@@ -66,7 +66,7 @@ public class Neo {
                 pageNumber = jsonObject.getInt("page_number");
                 totalPages = jsonObject.getInt("total_pages");
 
-                // amounts between 0 and 1 go to the GAS list, all others to the NEO list
+                // transfers of the GAS asset go to the GAS list, all others to the NEO list
                 JSONArray neo = new JSONArray();
                 JSONArray gas = new JSONArray();
 
@@ -102,7 +102,7 @@ public class Neo {
                         item.put("amount", amount.toPlainString());
                     }
 
-                    if (amount.doubleValue() < 1.0 && amount.doubleValue() > 0.0) {
+                    if (jsonArray.getJSONObject(i).optString("asset").equalsIgnoreCase("602c79718b16e442de58778e148d0b1084e3b2dffd5de6b7b16cee7969282de7")) {
                         item.put("hash", hash);
                         item.put("token", "");
                         item.put("contract", "");

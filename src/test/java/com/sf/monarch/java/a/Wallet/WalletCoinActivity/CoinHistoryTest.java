@@ -41,6 +41,7 @@ public class CoinHistoryTest {
         shows(wallet, 10, "+ 100 XRP", "From: faucet");
         shows(wallet, 11, "+ 250 XLM", "From: faucet");
         shows(wallet, 12, "+ 10 NEO", "From: faucet");
+        shows(wallet, 13, "+ 1.5 GAS", "From: faucet");
         shows(wallet, 14, "+ 1500 DGB", "From: faucet");
         shows(wallet, 15, "- 0.25 GO", "To: " + SHOP);
     }
