@@ -51,6 +51,10 @@ public class MonarchPayKycBankActivity extends ActivityX {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monarchpay_kyc_bank);
         portraitMode();
+        init();
+        setupLayout();
+        setupWebView();
+        setupWyre();
     }
 
     @Override
@@ -62,10 +66,6 @@ public class MonarchPayKycBankActivity extends ActivityX {
     public void onResume() {
         super.onResume();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        init();
-        setupLayout();
-        setupWebView();
-        setupWyre();
     }
 
     @Override

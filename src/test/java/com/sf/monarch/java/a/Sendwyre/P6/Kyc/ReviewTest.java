@@ -80,8 +80,14 @@ public class ReviewTest {
         assertEquals(review, KycSteps.until(launcher, MonarchPayKycReviewActivity.class));
         assertTrue(review.findViewById(R.id.vBankEdit).isEnabled());
 
+        Prefs.set(review, "object_wyre", Prefs.get(review, "object_wyre").replace("Payment method not yet submitted", "The bank was declined.")); // as the review notes a declined bank
         review.findViewById(R.id.vBankEdit).performClick();
         launcher.settle();
+        assertTrue(launcher.texts().contains("The bank was declined."));
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
+        launcher.stack.get(launcher.stack.size() - 1).pause().resume(); // left for a moment: not told again
+        launcher.settle();
+        assertFalse(launcher.texts().contains("The bank was declined."));
         assertFalse(launcher.top().findViewById(R.id.vEdit).isShown()); // no bank to edit yet
         KycSteps.linkBank(launcher, launcher.top().findViewById(R.id.webView));
         JSONObject user = new JSONObject(Prefs.get(review, "object_user"));
