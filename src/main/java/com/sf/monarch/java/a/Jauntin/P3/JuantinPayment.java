@@ -170,14 +170,16 @@ public class JuantinPayment extends ActivityX {
                 JSONObject jsonObject = new JSONObject(result);
 
                 // Both fields are filled on a worker thread and stay null until this request
-                // returns. Any failure is dropped without a log, leaving them unset.
+                // returns. A failure leaves them unset and says so, as no card can be taken.
                 setupIntentClientSecret = jsonObject.getString("clientSecret");
 
                 stripe = new Stripe(getApplicationContext(), jsonObject.getString("publishableKey"));
 
                 Log.e("::_MainActivity", "setupIntentClientSecret received");
                 Log.e("::_MainActivity", "stripe " + stripe);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                if (!isFinishing()) alert("Error", "Card payments could not be set up. Please go back and try again.");
+            }
         });
     }
 

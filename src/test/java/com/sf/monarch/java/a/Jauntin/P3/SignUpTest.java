@@ -12,12 +12,14 @@ import com.sf.monarch.java.a.Jauntin.P4.JuantinActivity;
 import com.sf.monarch.java.a.Jauntin.Steps;
 import com.util.classes.Prefs;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Launcher;
+import stub.Server;
 
 /** J43: sign up for the health plan from the wallet's HealthCare tile; the card is taken only when Stripe answers paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +49,14 @@ public class SignUpTest {
         assertEquals("spouse", application.getJSONArray("dependents").getJSONObject(0).getString("relationshipToAccountHolder"));
         assertEquals("4242", new JSONObject(Prefs.get(payment, "jauntin_healthcare_creditcard")).getJSONObject("card").getString("last4"));
         assertEquals(health.getString("memberId"), new JSONObject(Prefs.get(payment, "jauntin_healthcare_application_jauntin")).getJSONArray("cards").getJSONObject(2).getString("cardholderId"));
+    }
+
+    @Test
+    public void aCardSetupTheServerRefusesIsSaid() throws Exception {
+        Launcher launcher = new Launcher();
+        Steps.openTileSignedIn(launcher);
+        synchronized (Server.start()) { Server.start().state.getJSONArray("users").getJSONObject(0).put("sessions", new JSONArray()); } // the session expired
+        Steps.fillApplication(launcher);
+        assertTrue(launcher.texts().contains("Card payments could not be set up. Please go back and try again."));
     }
 }
