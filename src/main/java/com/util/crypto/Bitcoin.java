@@ -36,7 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Bitcoin extends Activity {
-    public static int unspentSatoshi, tx_output_n;
+    public static long unspentSatoshi;
+    public static int tx_output_n;
     private static final long SEND_MAX = -1;
     public static String alert_546 = "Please a at least 546 Satoshis which is equivalent to 0.00000546 BTC.";
     public static String alert_invalid = "Invalid Amount";
@@ -157,9 +158,9 @@ public class Bitcoin extends Activity {
             JSONArray jsonArray = jsonObject.getJSONArray("unspent_outputs");
             unspentSatoshi = 0;
             boolean _satoshi = false;
-            int value;
+            long value;
             for (int i = 0; i < jsonArray.length(); i++) {
-                value = jsonArray.getJSONObject(i).getInt("value");
+                value = jsonArray.getJSONObject(i).getLong("value");
                 if (unspentSatoshi < value && !_satoshi && value > satoshiPlusFee) {
                     unspentSatoshi = value;
                     tx_hash_big_endian = jsonArray.getJSONObject(i).getString("tx_hash_big_endian");
