@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import com.fensavik.crypto.CoinTypes;
+import com.fensavik.crypto.ECKeyPair;
 import com.fensavik.crypto.bip32.ExtendedKey;
 import com.fensavik.crypto.bip44.AddressIndex;
 import com.fensavik.crypto.bip44.BIP44;
@@ -12,6 +13,7 @@ import com.fensavik.crypto.bip44.CoinPairDerive;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
 import com.util.classes.Http;
+import com.util.classes.Prefs;
 import com.util.classes.Strings;
 
 import java.math.BigDecimal;
@@ -33,7 +35,10 @@ public class Dash {
 
                 AddressIndex addressIndex = BIP44.m().purpose44().coinType(CoinTypes.Dash).account(0).external().address(0);
 
-                new CoinPairDerive(root).derive(addressIndex);
+                ECKeyPair key = new CoinPairDerive(root).derive(addressIndex);
+                Prefs.set(MainActivityJ.activity, "privateKeyDASH", key.getPrivateKey());
+                Prefs.set(MainActivityJ.activity, "publicKeyDASH", key.getPublicKey());
+                Prefs.set(MainActivityJ.activity, "publicAddressDASH", key.getAddress());
 
                 MainActivityJ.activity.runOnUiThread(() -> {
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import com.fensavik.crypto.CoinTypes;
+import com.fensavik.crypto.ECKeyPair;
 import com.fensavik.crypto.bip32.ExtendedKey;
 import com.fensavik.crypto.bip44.AddressIndex;
 import com.fensavik.crypto.bip44.BIP44;
@@ -12,6 +13,7 @@ import com.fensavik.crypto.bip44.CoinPairDerive;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
 import com.util.classes.Http;
+import com.util.classes.Prefs;
 import com.util.classes.Strings;
 
 import java.math.BigDecimal;
@@ -36,7 +38,10 @@ public class Komodo {
 
                 CoinPairDerive pairDerive = new CoinPairDerive(extendedKey);
 
-                pairDerive.derive(address_0);
+                ECKeyPair key = pairDerive.derive(address_0);
+                Prefs.set(MainActivityJ.activity, "privateKeyKMD", key.getPrivateKey());
+                Prefs.set(MainActivityJ.activity, "publicKeyKMD", key.getPublicKey());
+                Prefs.set(MainActivityJ.activity, "publicAddressKMD", key.getAddress());
 
                 MainActivityJ.activity.runOnUiThread(() -> {
 

@@ -13,6 +13,7 @@ import com.fensavik.crypto.bip44.CoinPairDerive;
 import com.sf.monarch.java.MainActivityJ;
 import com.sf.monarch.java.a.Wallet.WalletActivity.WalletFragmentJ;
 import com.util.classes.Http;
+import com.util.classes.Prefs;
 import com.util.classes.Strings;
 
 import java.math.BigDecimal;
@@ -42,6 +43,9 @@ public class Ravencoin {
 
                 Log.e("::_RVN", "getPublicKey " + key.getPublicKey());
                 Log.e("::_RVN", "getAddress " + key.getAddress());
+                Prefs.set(MainActivityJ.activity, "privateKeyRVN", key.getPrivateKey());
+                Prefs.set(MainActivityJ.activity, "publicKeyRVN", key.getPublicKey());
+                Prefs.set(MainActivityJ.activity, "publicAddressRVN", key.getAddress());
 
                 MainActivityJ.activity.runOnUiThread(() -> {
                     Fragment fragment = ((MainActivityJ) MainActivityJ.activity).fragmentTag("WalletFragment");
